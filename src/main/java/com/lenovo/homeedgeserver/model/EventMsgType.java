@@ -1,0 +1,9 @@
+package com.lenovo.homeedgeserver.model;
+
+/**
+ * Event message kinds: unbind, user deletion and client deletion.
+ */
+public enum EventMsgType {
+
+    UNBIND, USER_DELETE, CLIENT_DELETE
+}

@@ -1,0 +1,9 @@
+package com.lenovo.homeedgeserver.model.networklistenner.core;
+
+public enum NetType {
+    AUTO,
+    WIFI,
+    CMNET,
+    CMWAP,
+    NONE
+}

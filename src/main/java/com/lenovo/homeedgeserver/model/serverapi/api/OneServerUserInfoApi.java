@@ -1,0 +1,77 @@
+package com.lenovo.homeedgeserver.model.serverapi.api;
+
+import com.lenovo.homeedgeserver.http.OnHttpListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the profile of the account that owns token.
+ */
+public class OneServerUserInfoApi extends OneServerBaseApi {
+
+    private static final String TAG = "OneServerUserInfoApi";
+    private OnUserInfoListener listener;
+    private String url;
+    private String token;
+
+    public OneServerUserInfoApi(String token) {
+        this.token = token;
+    }
+
+    public void getInfo() {
+        // The token travels in the query string as is, without URL encoding.
+        url = "https://cloud.example/oneserver/api/v1/user/info?token=" + token;
+        // onStart fires before the request, and only if a listener is already set.
+        if (listener != null) {
+            listener.onStart(url);
+        }
+        httpUtils.get(url, new OnHttpListener<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if (listener != null) {
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        boolean isSuccess = object.getBoolean("result");
+                        if (isSuccess) {
+                            JSONObject data = object.getJSONObject("data");
+                            // The account name comes from the nested "oauth" object. Every field
+                            // is required, and a missing one ends in the catch with no callback.
+                            String account = data.getJSONObject("oauth").getString("plat_username");
+                            String nickname = data.getString("nickname");
+                            String avatar = data.getString("avatar");
+                            // A JSON null here comes back as the text "null", not as a Java null.
+                            String phone = data.getString("phone");
+                            listener.onSuccess(url, account, nickname, avatar,phone);
+                        } else {
+                            String message = object.getJSONObject("error").getString("msg");
+                            int code = object.getJSONObject("error").getInt("code");
+                            listener.onFailure(url, code, message);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (listener != null) {
+                    listener.onFailure(url, errorNo, strMsg);
+                }
+            }
+        });
+    }
+
+    public void setListener(OnUserInfoListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnUserInfoListener {
+        void onStart(String requestUrl);
+
+        void onSuccess(String requestUrl, String account, String nickname, String avatar,String phone);
+
+        void onFailure(String requestUrl, int code, String message);
+    }
+}

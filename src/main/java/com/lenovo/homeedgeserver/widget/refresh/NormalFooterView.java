@@ -1,0 +1,96 @@
+package com.lenovo.homeedgeserver.widget.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.lenovo.homeedgeserver.R;
+import com.ybao.pullrefreshview.layout.BaseFooterView;
+
+/***
+ * Description：
+ * 默认样式的footer
+ *
+ ***/
+
+public class NormalFooterView extends BaseFooterView {
+
+    private ImageView mStateIv;
+    private TextView mTipsTv;
+
+    public NormalFooterView(Context context) {
+        this(context, null);
+    }
+
+    public NormalFooterView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public NormalFooterView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        LayoutInflater.from(getContext()).inflate(R.layout.view_header_footer_normal, this, true);
+        mTipsTv = (TextView) findViewById(R.id.tips_info);
+        mStateIv = (ImageView) findViewById(R.id.iv_state);
+    }
+
+    @Override
+    public int getLayoutType() {
+        return 0;
+    }
+
+    @Override
+    protected void onStateChange(int state) {
+        // Visibility is reset on every state, including values the switch does not handle.
+        mTipsTv.setVisibility(VISIBLE);
+        mStateIv.setVisibility(VISIBLE);
+        switch (state) {
+            // pull to refresh
+            case 1:
+                mTipsTv.setText(R.string.pull_up_to_refresh_pull_label);
+                mStateIv.setImageResource(R.drawable.ic_pull_arrow_up);
+                break;
+            // refreshing
+            case 3:
+                mTipsTv.setText(R.string.loading);
+                // The loading GIF replaces the arrow; the same drawable doubles as the error
+                // image.
+                Glide.with(getContext())
+                        .asGif()
+                        .load(R.drawable.loading)
+                        .apply(new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .fitCenter()
+                                .error(R.drawable.loading))
+                        .into(mStateIv);
+                break;
+            // release to refresh
+            case 2:
+                mTipsTv.setText(R.string.pull_up_to_refresh_release_label);
+                // Arrows run opposite to the header's: up while pulling, down once releasing will
+                // refresh.
+                mStateIv.setImageResource(R.drawable.ic_pull_arrow_down);
+                break;
+            // refresh completed
+            case 4:
+                // Only the text changes here; the icon keeps whatever the previous state set, such
+                // as the loading GIF.
+                mTipsTv.setText(R.string.pull_up_to_refresh_refreshing_completed);
+                break;
+        }
+    }
+
+    @Override
+    public float getSpanHeight() {
+        // Span is the full current height, so it is 0 before layout.
+        return getHeight();
+    }
+}

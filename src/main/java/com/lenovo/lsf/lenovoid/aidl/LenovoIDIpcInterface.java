@@ -1,0 +1,6 @@
+package com.lenovo.lsf.lenovoid.aidl;
+
+import android.os.IInterface;
+
+public interface LenovoIDIpcInterface extends IInterface {
+}

@@ -1,0 +1,30 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
+
+/**
+ * Captcha callback for real-name authentication. Cancel clears the stored token and sign so old
+ * values are not reused.
+ */
+class RealnameAuthCallback2 implements CaptchaCallback {
+    final CheckImgCodeTask task;
+
+    RealnameAuthCallback2(CheckImgCodeTask checkImgCodeTask) {
+        this.task = checkImgCodeTask;
+    }
+
+    @Override
+    public void onCancel() {
+        this.task.activity.captchaToken = null;
+        this.task.activity.captchaSign = null;
+        this.task.activity.captchaView.reset();
+    }
+
+    @Override
+    public void onVerified(String str, String str2) {
+        // Token and sign are stored before startRealnameAuth is called.
+        this.task.activity.captchaToken = str;
+        this.task.activity.captchaSign = str2;
+        RealnameAuthSecondActivity.startRealnameAuth(this.task.activity);
+    }
+}

@@ -1,0 +1,29 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
+
+/**
+ * Captcha callback for the account-name step. Cancel clears the token and sign, and verify stores
+ * them before startCaptchaCheck.
+ */
+class UpdateAccountNameStepCallback implements CaptchaCallback {
+    final UpdateAccountCaptchaTask task;
+
+    UpdateAccountNameStepCallback(UpdateAccountCaptchaTask updateAccountCaptchaTask) {
+        this.task = updateAccountCaptchaTask;
+    }
+
+    @Override
+    public void onCancel() {
+        this.task.activity.captchaToken = null;
+        this.task.activity.captchaSign = null;
+        this.task.activity.captchaView.reset();
+    }
+
+    @Override
+    public void onVerified(String str, String str2) {
+        this.task.activity.captchaToken = str;
+        this.task.activity.captchaSign = str2;
+        this.task.activity.startCaptchaCheck();
+    }
+}
