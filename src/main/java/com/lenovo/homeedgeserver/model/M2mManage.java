@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lenovo.homeedgeserver.MyApplication;
 import com.lenovo.homeedgeserver.model.eventbus.EventZenviVioMsg;
-import com.lenovo.homeedgeserver.model.orbweb.utils.M2mStatusReceiver;
+import com.lenovo.homeedgeserver.model.zenvivio.utils.M2mStatusReceiver;
 import com.lenovo.homeedgeserver.model.orbweb.utils.network.NetUtils;
 import com.lenovo.homeedgeserver.model.orbweb.utils.network.NetworkStatusReceiver;
 import com.zenvivio.libm2m.common.CameraInfo;

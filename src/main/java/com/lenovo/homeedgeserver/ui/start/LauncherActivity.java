@@ -402,9 +402,9 @@ public class LauncherActivity extends MyBaseActivity {
      * 初始化
      */
     final void init() {
-        // Constants.UUID is set before the privacy branch, so it is available on both paths.
-        Constants.UUID = UUIDUtils.getUuid();
-        Log.d(TAG, "init: uuid is " + Constants.UUID);
+        // Constants.DEVICE_UUID is set before the privacy branch, so it is available on both paths.
+        Constants.DEVICE_UUID = UUIDUtils.getUuid();
+        Log.d(TAG, "init: uuid is " + Constants.DEVICE_UUID);
 
         // 如果是第一次进来，显示隐私政策页
         if (SharedPreferencesHelper.get("isNeedPrivateGuide", true)) {

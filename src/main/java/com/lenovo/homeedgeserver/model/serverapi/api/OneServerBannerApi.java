@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -25,8 +26,8 @@ public class OneServerBannerApi extends OneServerBaseApi {
      * result/error wrapper that the other APIs here expect.
      */
     public void config() {
-        String path = "https://homeedge.example/banner/config.json";
-        url = "https://homeedge.example/oneserver/api/v1/user/devices";
+        String path = Constants.SERVER_HOST + "/banner/config.json";
+        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/devices";
 
         // The listener is read here and again in each callback, so set it before calling config()
         // to receive onStart.

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -37,7 +38,7 @@ public class OneServerBindApi extends OneServerBaseApi{
      * Posts token and sn to the bind endpoint. onStart is reported before the request is issued.
      */
     public void bind(){
-        String path = "https://homeedge.example/oneserver/api/v1/user/bind";
+        String path = Constants.SERVER_HOST + "/oneserver/api/v1/user/bind";
         url = path;
 
         if(onBindListener != null){

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -34,7 +35,7 @@ public class OneServerCodeJoinApi extends OneServerBaseApi{
      * post() has returned.
      */
     public void join(){
-        String path= "https://homeedge.example/oneserver/api/v1/user/invite/code/join";
+        String path= Constants.SERVER_HOST + "/oneserver/api/v1/user/invite/code/join";
         url = path;
         Map<String, String> params = new HashMap<>();
         params.put("token", token);

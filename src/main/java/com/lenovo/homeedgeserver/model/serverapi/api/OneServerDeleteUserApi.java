@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -117,7 +118,7 @@ public class OneServerDeleteUserApi extends OneServerBaseApi {
      * the device step carry the device's url instead.
      */
     private void deleteServerUser() {
-        String path = "https://homeedge.example/oneserver/api/v1/user/remove";
+        String path = Constants.SERVER_HOST + "/oneserver/api/v1/user/remove";
         url = path;
         Map<String, String> params = new HashMap<>();
         params.put("token", token);

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -30,7 +31,7 @@ public class OneServerDeviceNameApi extends OneServerBaseApi{
      * Posts the new name for device sn. Success carries no data, only the result/error envelope.
      */
     public void setDeviceName() {
-        String path = "https://homeedge.example/oneserver/api/v1/device/info";
+        String path = Constants.SERVER_HOST + "/oneserver/api/v1/device/info";
 
         url = path;
         Map<String, String> params = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 import com.lenovo.homeedgeserver.model.serverapi.bean.BoxTerminalBean;
@@ -32,7 +33,7 @@ public class OneServerGetBoxTerminalListApi extends OneServerBaseApi{
      * "data" of the result/error envelope.
      */
     public void getTerminalList() {
-        String path = "https://homeedge.example/oneserver/api/v2/device/user/safebox";
+        String path = Constants.SERVER_HOST + "/oneserver/api/v2/device/user/safebox";
         url = path;
         // onStart is reported before the request is issued.
         if (listener != null) {

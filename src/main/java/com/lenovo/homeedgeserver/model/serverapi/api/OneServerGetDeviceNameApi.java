@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -28,7 +29,7 @@ public class OneServerGetDeviceNameApi extends OneServerBaseApi{
      * GET with token and sn. Only the first element of the "data" array supplies the name.
      */
     public void getDeviceName(){
-        String path = "https://homeedge.example/oneserver/api/v1/device";
+        String path = Constants.SERVER_HOST + "/oneserver/api/v1/device";
         url = path;
         Map<String, String> params = new HashMap<>();
         params.put("token", accessToken);

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -28,7 +29,7 @@ public class OneServerGetDeviceStatusApi extends OneServerBaseApi{
      * GET keyed by sn alone; no token is sent.
      */
     public void getState() {
-        String path = "https://homeedge.example/oneserver/api/v2/device/status";
+        String path = Constants.SERVER_HOST + "/oneserver/api/v2/device/status";
         url = path;
         Map<String, String> params = new HashMap<>(1);
         params.put("sn", sn);

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -40,7 +41,7 @@ public class OneServerGetInviteCodeApi extends OneServerBaseApi {
      * arrives, so a listener set after this call still gets the result.
      */
     public void getInviteCode() {
-        url = "https://server.example/oneserver/api/v1/user/invite/code"; // Get device by invite code
+        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/invite/code"; // Get device by invite code
         Map<String, String> params = new HashMap<>();
         params.put("token", this.accessToken);
         params.put("code", this.code);

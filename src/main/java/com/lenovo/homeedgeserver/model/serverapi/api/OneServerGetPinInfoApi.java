@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -40,7 +41,7 @@ public class OneServerGetPinInfoApi extends OneServerBaseApi {
      * arrives, not when the request is sent.
      */
     public void getPin() {
-        url = "https://server.example/oneserver/api/v2/device/pin";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/device/pin";
         Map<String, String> params = new HashMap<>(2);
         params.put("token", this.token);
         params.put("sn", this.sn);

@@ -36,7 +36,7 @@ public class OneServerGetSafePinApi extends OneServerBaseApi {
     }
 
     public void getPin() {
-        url = "https://server.example/oneserver/api/v2/client/safebox/pin";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/client/safebox/pin";
         // onStart is raised before the request is handed to httpUtils, ahead of any success or
         // failure for this call.
         if (listener != null) {

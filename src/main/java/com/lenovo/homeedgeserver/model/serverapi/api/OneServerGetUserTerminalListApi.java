@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 import com.lenovo.homeedgeserver.model.serverapi.bean.BoxTerminalBean;
@@ -46,7 +47,7 @@ public class OneServerGetUserTerminalListApi extends OneServerBaseApi {
      * constructor.
      */
     public void getTerminalList(final String uid) {
-        url = "https://server.example/oneserver/api/v2/device/user/clients";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/device/user/clients";
         if (listener != null) {
             listener.onStart(url);
         }

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -42,7 +43,7 @@ public class OneServerInviteGenCodeApi extends OneServerBaseApi {
      * map.
      */
     public void genCode() {
-        url = "https://server.example/oneserver/api/v1/user/invite/gen/code";
+        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/invite/gen/code";
         Map<String, String> params = new HashMap<>();
         params.put("token", this.token);
         params.put("sn", this.sn);

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 
 import org.json.JSONArray;
@@ -30,7 +31,7 @@ public class OneServerListDeviceApi extends OneServerBaseApi {
     }
 
     public void list() {
-        url = "https://server.example/oneserver/api/v1/user/devices";
+        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/devices";
         if (onListDeviceListener != null) {
             onListDeviceListener.onStart(url);
         }

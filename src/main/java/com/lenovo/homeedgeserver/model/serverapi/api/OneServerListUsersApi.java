@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +43,7 @@ public class OneServerListUsersApi extends OneServerBaseApi {
     public void list() {
         // Token and sn are part of the url string, so unlike OneServerListDeviceApi, the url
         // passed to every callback includes the token.
-        url = "https://server.example/oneserver/api/v1/user/device/members?token=" + this.token + "&sn=" + this.sn; // List server users
+        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/device/members?token=" + this.token + "&sn=" + this.sn; // List server users
         // The url carries the access token, so only the serial number is logged
         Log.d(TAG, "###### List server users: sn = " + this.sn);
         if (onListUserListener != null) {

@@ -101,7 +101,7 @@ public class OneServerLoginApi extends  OneServerBaseApi {
      */
     public void doLogin (String platId,String phone,String nickName){
         // url is a field, so the handler reports whichever request was started last.
-        url = "https://cloud.example/oneserver/api/v2/oauth/lenovo";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/oauth/lenovo";
         Map<String, String> map = new HashMap<>();
         String nonce = VerifyUtils.random();
         map.put("appid", "YOUR_APP_ID");
@@ -121,7 +121,7 @@ public class OneServerLoginApi extends  OneServerBaseApi {
      * Same login sent as a GET, adding this device's identity and an optional code.
      */
     public void doLogin (String platId,String phone,String nickName,String code){
-        url = "https://cloud.example/oneserver/api/v2/oauth/lenovo";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/oauth/lenovo";
         Map<String, String> map = new HashMap<>();
         String nonce = VerifyUtils.random();
         map.put("appid", "YOUR_APP_ID");

@@ -35,7 +35,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
     public void closeSafe(String pin) {
         // Same endpoint as modifySafePin. This request is told apart by carrying no "salt" or
         // "key", and it uses this device's uuid.
-        url = "https://cloud.example/oneserver/api/v2/client/safebox/pin/modify";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/client/safebox/pin/modify";
         Map<String, String> map = new HashMap<>(3);
         map.put("token", token);
         map.put("sn", sn);
@@ -79,7 +79,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
         // Same arguments as the verify calls, including 128000, so a PIN set here yields the key
         // they send.
         String sha256Str = EncryptUtils.getSha256Str(pin, salt, 128000);
-        url = "https://cloud.example/oneserver/api/v2/client/safebox/pin/modify";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/client/safebox/pin/modify";
         Map<String, String> map = new HashMap<>(5);
         map.put("token", token);
         map.put("sn", this.sn);

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class OneServerRefreshTokenApi extends OneServerBaseApi {
 
 
     public void refresh() {
-        url = "https://cloud.example/oneserver/api/v1/user/refresh/token";
+        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/refresh/token";
         // onStart fires before the request is sent, and only if a listener is already set.
         if (listener != null) {
             listener.onStart(url);

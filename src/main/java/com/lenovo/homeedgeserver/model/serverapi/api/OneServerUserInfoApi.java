@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class OneServerUserInfoApi extends OneServerBaseApi {
 
     public void getInfo() {
         // The token travels in the query string as is, without URL encoding.
-        url = "https://cloud.example/oneserver/api/v1/user/info?token=" + token;
+        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/info?token=" + token;
         // onStart fires before the request, and only if a listener is already set.
         if (listener != null) {
             listener.onStart(url);

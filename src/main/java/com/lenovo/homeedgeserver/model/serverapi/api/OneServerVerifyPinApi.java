@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -37,7 +38,7 @@ public class OneServerVerifyPinApi extends OneServerBaseApi {
         // The salt only feeds the derivation and is not sent. The key matches only if pin, salt
         // and 128000 equal those used when the PIN was set.
         String sha256Str = EncryptUtils.getSha256Str(pin, salt, 128000);
-        url = "https://cloud.example/oneserver/api/v2/device/pin/verify";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/device/pin/verify";
         Map<String, String> map = new HashMap<>(3);
         map.put("token", token);
         map.put("sn", sn);

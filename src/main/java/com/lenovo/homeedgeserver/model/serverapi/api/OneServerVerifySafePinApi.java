@@ -39,7 +39,7 @@ public class OneServerVerifySafePinApi extends OneServerBaseApi {
         // Same derivation as modifySafePin, so pin, salt and 128000 must all match the ones used
         // when the PIN was set.
         String sha256Str = EncryptUtils.getSha256Str(pin, salt,128000);
-        url = "https://cloud.example/oneserver/api/v2/client/safebox/pin/verify";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/client/safebox/pin/verify";
         Map<String, String> map = new HashMap<>(2);
         map.put("token", token);
         map.put("sn", sn);

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.serverapi.api;
 
+import com.lenovo.homeedgeserver.constant.Constants;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -33,7 +34,7 @@ public class OneServerWakeUpDeviceApi extends OneServerBaseApi {
      * 唤醒设备
      */
     public void wakeUp() {
-        url = "https://cloud.example/oneserver/api/v2/device/wakeup";
+        url = Constants.SERVER_HOST + "/oneserver/api/v2/device/wakeup";
         Map<String, String> map = new HashMap<>(2);
         map.put("token", token);
         map.put("sn", sn);

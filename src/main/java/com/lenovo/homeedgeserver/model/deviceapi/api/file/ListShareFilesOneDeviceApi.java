@@ -45,7 +45,7 @@ public class ListShareFilesOneDeviceApi extends BaseOneDeviceApi {
      */
     public void list(boolean mine) {
         // The url field is overwritten on each call, and the callbacks below read that field.
-        url = genOneOSAPIUrl("/oneapi/v1/file");
+        url = genOneDeviceApiUrl("/oneapi/v1/file");
         if (onListShareListener != null) {
             onListShareListener.onStart(url);
         }

@@ -46,7 +46,7 @@ public class ListStarOneDeviceApi extends BaseOneDeviceApi {
     }
 
     public void list() {
-        url = genOneOSAPIUrl("/oneapi/v1/file");
+        url = genOneDeviceApiUrl("/oneapi/v1/file");
         Map<String, Object> maps = new HashMap<>();
         maps.put("page", page);
         maps.put("num", num);
