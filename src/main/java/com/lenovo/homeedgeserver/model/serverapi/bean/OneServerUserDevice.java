@@ -14,7 +14,7 @@ public class OneServerUserDevice {
     private String platName;
     @SerializedName("admin")
     private int admin;
-    @SerializedName("deleted")
+    @SerializedName("delete")
     private int deleted;
     @SerializedName("create_at")
     private long createAt;
