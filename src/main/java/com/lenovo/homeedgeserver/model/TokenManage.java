@@ -89,7 +89,7 @@ public class TokenManage {
                         Log.d(TAG, "session is not null, refresh token...");
                         loginSession.setSession(accessToken);
                         loginSession.setTime(System.currentTimeMillis());
-                        Map<String, String> map = new HashMap<>();
+                        Map<String, Object> map = new HashMap<>();
                         map.put("token", accessToken);
                         map.put("uuid", Constants.DEVICE_UUID);
                         HttpRequest<String> tokenRequest = new HttpRequest<>();

@@ -145,7 +145,7 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         mAdapter.setOnItemClickListener((adapter, view1, position) -> {
-            TransferSection section = adapter.getItem(position);
+            TransferSection section = (TransferSection) adapter.getItem(position);
             // Headers carry no element, so clicks on them do nothing.
             if (section.isHeader()) {
                 return;

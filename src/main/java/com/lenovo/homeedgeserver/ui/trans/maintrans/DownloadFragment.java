@@ -178,7 +178,7 @@ public class DownloadFragment extends BaseNavFragment {
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         mAdapter.setOnItemClickListener((adapter, view1, position) -> {
-            TransferSection item = adapter.getItem(position);
+            TransferSection item = (TransferSection) adapter.getItem(position);
             if (item == null || item.isHeader()) {
                 return;
             }
@@ -211,7 +211,7 @@ public class DownloadFragment extends BaseNavFragment {
             if (view1.getId() != R.id.tv_status_action && view1.getId() != R.id.icon_status) {
                 return;
             }
-            TransferSection item = adapter.getItem(position);
+            TransferSection item = (TransferSection) adapter.getItem(position);
             BaseTransferElement transferElement = null;
             if (item != null) {
                 transferElement = item.getTransferElement();

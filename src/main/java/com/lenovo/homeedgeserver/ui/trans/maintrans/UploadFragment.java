@@ -109,7 +109,7 @@ public class UploadFragment extends BaseNavFragment {
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            TransferSection section = adapter.getItem(position);
+            TransferSection section = (TransferSection) adapter.getItem(position);
             if(null != section){
                 if(section.isHeader()){
                     return;
@@ -141,7 +141,7 @@ public class UploadFragment extends BaseNavFragment {
         mAdapter.addChildClickViewIds(R.id.icon_status);
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.tv_status_action || view.getId() == R.id.icon_status) {
-                TransferSection section = adapter.getItem(position);
+                TransferSection section = (TransferSection) adapter.getItem(position);
                 BaseTransferElement el = section != null ? section.getTransferElement() : null;
                 if(null != el){
                     if (el.isDownload()) {

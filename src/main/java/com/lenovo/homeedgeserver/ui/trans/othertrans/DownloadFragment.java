@@ -191,7 +191,7 @@ public class DownloadFragment extends BaseNavFragment {
         mAdapter.notifyDataSetChanged();
 
         mAdapter.setOnItemClickListener((baseQuickAdapter, view1, i) -> {
-            TransferSection section = baseQuickAdapter.getItem(i);
+            TransferSection section = (TransferSection) baseQuickAdapter.getItem(i);
             if (section != null && section.isHeader()) {
                 return;
             }
@@ -231,7 +231,7 @@ public class DownloadFragment extends BaseNavFragment {
         mAdapter.setOnItemChildClickListener((baseQuickAdapter, view1, i) -> {
             if (view1.getId() == R.id.tv_status_action
                     || view1.getId() == R.id.icon_status) {
-                TransferSection section = baseQuickAdapter.getItem(i);
+                TransferSection section = (TransferSection) baseQuickAdapter.getItem(i);
                 BaseTransferElement element = null;
                 if (section != null) {
                     element = section.getTransferElement();
