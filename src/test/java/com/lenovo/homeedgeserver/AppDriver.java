@@ -1,0 +1,350 @@
+package com.lenovo.homeedgeserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.homeedgeserver.service.OneSpaceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Plays the part of the system around the app under Robolectric: starts the manifest's launcher
+ * activity, starts every activity the app asks for (handing results back), runs the main looper
+ * and lets background work finish, and reads or acts on what is on screen. Used by the tests and
+ * by the start command (StartApp).
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int toastsSeen;
+    private ShadowActivity.PermissionsRequest answered;
+    private ServiceController<OneSpaceService> service;
+
+    /** Binds OneSpaceService the way the system does for the app's bindService call. */
+    public AppDriver() {
+        service = Robolectric.buildService(OneSpaceService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OneSpaceService.class), service.get().onBind(new Intent()));
+    }
+
+    /** Starts the activity the manifest names as MAIN/LAUNCHER, as the home screen does. */
+    public AppDriver launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        ResolveInfo info = found.get(0);
+        return start(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    /** Starts one activity from an intent, on top of the stack. */
+    public AppDriver start(Intent intent) {
+        push(intent, -1);
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity activity = top();
+        if (!type.isInstance(activity)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, but it is "
+                    + (activity == null ? "nothing" : activity.getClass().getSimpleName()) + "\n" + screen());
+        }
+        return (T) activity;
+    }
+
+    private void push(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                    c.get().finish();
+                }
+                reap();
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            requestCodes.add(requestCode);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no activity for " + intent, e);
+        }
+    }
+
+    /** Destroys finished activities, hands their results back and resumes the new top. */
+    private boolean reap() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            ShadowActivity finished = shadowOf(c.get());
+            c.pause().stop().destroy();
+            changed = true;
+            if (requestCode >= 0 && i > 0) {
+                shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(),
+                        finished.getResultCode(), finished.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    private boolean startRequested() {
+        Activity activity = top();
+        ShadowActivity.IntentForResult next = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+        if (next == null || next.intent.getComponent() == null) {
+            return false;
+        }
+        push(next.intent, next.requestCode);
+        return true;
+    }
+
+    /** Runs the app until it is quiet: main-looper work (advancing its clock) and background replies. */
+    public AppDriver settle() {
+        return settle(4000);
+    }
+
+    public AppDriver settle(long fakeMillis) {
+        int quiet = 0;
+        for (long t = 0; t < fakeMillis || quiet < 10; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean changed = reap() | startRequested();
+            quiet = changed ? 0 : quiet + 1;
+            if (t > fakeMillis + 60000) {
+                break;
+            }
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return this;
+    }
+
+    /** Waits, settling, until the named activity is on top (at most about 30 s of app time). */
+    public <T extends Activity> T waitFor(Class<T> type) {
+        for (int i = 0; i < 30 && !type.isInstance(top()); i++) {
+            settle(1000);
+        }
+        return top(type);
+    }
+
+    // ---- what the user sees and does ----
+
+    /** Window root views, the topmost last: activities, dialogs and pop-ups that are showing. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The text of the screen: each window's visible texts, fields and buttons, top window last. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity activity = top();
+        sb.append("== ").append(activity == null ? "(no screen)" : activity.getClass().getSimpleName()).append(" ==\n");
+        for (View root : windows()) {
+            if (activity == null || root != activity.getWindow().getDecorView()) {
+                sb.append("-- window --\n");
+            }
+            describe(root, sb, "  ");
+        }
+        ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            sb.append("(asks for permission: ").append(String.join(", ", request.requestedPermissions)).append(")\n");
+        }
+        int toasts = ShadowToast.shownToastCount();
+        if (toasts > toastsSeen) {
+            sb.append("(toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            toastsSeen = toasts;
+        }
+        return sb.toString();
+    }
+
+    private void describe(View view, StringBuilder sb, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? "#" + idName(view.getId()) + " " : "";
+        if (view instanceof EditText) {
+            EditText edit = (EditText) view;
+            sb.append(indent).append("[field ").append(id).append('"').append(edit.getText()).append("\"")
+                    .append(edit.getHint() != null && edit.length() == 0 ? " hint: " + edit.getHint() : "").append("]\n");
+        } else if (view instanceof CompoundButton || view instanceof Checkable) {
+            sb.append(indent).append("[").append(((Checkable) view).isChecked() ? "x" : " ").append("] ").append(id)
+                    .append(view instanceof TextView ? ((TextView) view).getText() : "").append('\n');
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                sb.append(indent).append(view.isClickable() ? "[" + text + "]" : text).append('\n');
+            }
+        } else if (view instanceof ImageView && view.isClickable()) {
+            CharSequence desc = view.getContentDescription();
+            sb.append(indent).append("[image ").append(desc != null ? desc : id.trim()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    private String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return Integer.toHexString(id);
+        }
+    }
+
+    /** Taps the visible view showing this text (or with this id name), in the topmost window that has one. */
+    public AppDriver click(String textOrId) {
+        View view = find(textOrId);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap named \"" + textOrId + "\"\n" + screen());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** Types text into the field with this id name (or showing this hint). */
+    public AppDriver type(String idOrHint, String text) {
+        View view = find(idOrHint);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no field \"" + idOrHint + "\"\n" + screen());
+        }
+        ((EditText) view).setText(text);
+        return settle();
+    }
+
+    /** Presses Back: closes the top dialog if one shows, else goes back from the top activity. */
+    public AppDriver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        return settle();
+    }
+
+    public View find(String textOrId) {
+        List<View> roots = windows();
+        int id = app.getResources().getIdentifier(textOrId, "id", app.getPackageName());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = id != 0 ? roots.get(i).findViewById(id) : null;
+            if (found == null || !found.isShown()) {
+                found = findText(roots.get(i), textOrId);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (text.equalsIgnoreCase(tv.getText().toString().trim())
+                    || (tv instanceof EditText && tv.getHint() != null && text.equalsIgnoreCase(tv.getHint().toString()))) {
+                return view;
+            }
+        }
+        if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers the permission prompt of the top screen, as the user would in the system's dialog. */
+    public AppDriver answerPermissions(boolean allow) {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new AssertionError("no permission is being asked for\n" + screen());
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return settle();
+    }
+
+    /** True when some showing window has a visible text equal to this. */
+    public boolean shows(String text) {
+        for (View root : windows()) {
+            if (findText(root, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
