@@ -317,7 +317,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                         uploadLen += buf.length;
                         bufLen = buf.length;
                         uploadElement.setLength(uploadLen);
-                        listener.onTransmission(url, uploadElement);
+                        if (null != listener) listener.onTransmission(url, uploadElement);
                         String result = (String) httpUtils.uploadFile(url, kvMap, uploadFileName, buf);
 
                         LogUtils.p(LogLevel.DEBUG, TAG, "doHttpUpload: result is " + result);
@@ -330,7 +330,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                                 // Clearing the count makes the retry limit apply to consecutive
                                 // failures only.
                                 retryCount = 0;
-                                listener.onTransmission(url, uploadElement);
+                                if (null != listener) listener.onTransmission(url, uploadElement);
                                 // the time of one block
                                 long elapsed1 = System.currentTimeMillis() - startTime;
                                 // speed
