@@ -35,7 +35,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
     INSTANCE = new DownloadManager();
   }
 
-  private DownloadManager() {
+  protected DownloadManager() {
     super(true, 3);
     // The queue thread keeps this same list object, so transferList is also the monitor it waits
     // on. Every add, remove or change to WAIT needs notifyNewDownloadTask before the queue thread

@@ -66,7 +66,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
         }
     };
 
-    private UploadBoxManager() {
+    protected UploadBoxManager() {
         super(false, 3);
 
         handlerQueueThread = new HandlerQueueThread(transferList, mUploadResultListener);
