@@ -59,6 +59,10 @@ public class DropPopMenu {
         mListView.setDivider(null);
         content.addView(mListView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mPopupWindow = new PopupWindow(content, activity.getResources().getDimensionPixelSize(R.dimen.widget_menu_width),
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mPopupWindow.setOutsideTouchable(true);
         mListView.setOnItemClickListener((parent, view, position, id) -> {
             MenuItem item = mMenuList.get(position);
             if (mIsShowConfirm && item.confirmShow && mMarkedPosition != position) {
@@ -71,10 +75,6 @@ public class DropPopMenu {
                 mListener.onItemClick(parent, view, position, id, item);
             }
         });
-        mPopupWindow = new PopupWindow(content, activity.getResources().getDimensionPixelSize(R.dimen.widget_menu_width),
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mPopupWindow.setOutsideTouchable(true);
     }
 
     /**
