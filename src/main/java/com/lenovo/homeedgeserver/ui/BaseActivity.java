@@ -21,8 +21,8 @@ import com.lenovo.homeedgeserver.widget.TipView;
  * tip helpers shared by subclasses.
  */
 public class BaseActivity extends FragmentActivity {
-    protected LoginSession mLoginSession;
-    protected View mRootView;
+    public LoginSession mLoginSession;
+    public View mRootView;
     private LoadingView mLoadingView;
     private TipView mTipView;
 
