@@ -97,7 +97,7 @@ public abstract class LenovoIDIpcStub extends Binder implements LenovoIDIpcInter
             case 6: {
                 // 获取错误信息
                 data.enforceInterface(descriptor);
-                String errorCode = ErrorManager.getInstance().getErrorMsg();
+                String errorCode = ErrorManager.getInstance().getErrorMessage();
                 reply.writeNoException();
                 reply.writeString(errorCode);
                 return true;  
@@ -106,7 +106,7 @@ public abstract class LenovoIDIpcStub extends Binder implements LenovoIDIpcInter
                 // 查询SN
                 data.enforceInterface(descriptor);
                 final LenovoIDIpcService context = ((LenovoIDIpcBinder) this).service;
-                String snCode = DeviceIdentifier.getImeiAndSNCode(context.appContext);
+                String snCode = DeviceIdentifier.getDeviceId(context.appContext);
                 reply.writeNoException();
                 reply.writeString(snCode);
                 return true;
@@ -356,7 +356,7 @@ public abstract class LenovoIDIpcStub extends Binder implements LenovoIDIpcInter
                 if (AppUtil.isAutoOneKeyLoginDisabled(context)) {
                     options.putBoolean("auto_onekey_login", false);
                 }
-                SingleUserAuth.getStData(context, appId, listener, isOneKeyLogin, options);
+                SingleUserAuth.fetchSTInfoAsync(context, appId, listener, isOneKeyLogin, options);
                
                 reply.writeNoException();
                 // 原路输出bundle_reply

@@ -3,7 +3,7 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 
 /**
  * Switches the wrapping layout between the focused and normal edit backgrounds as the field inside

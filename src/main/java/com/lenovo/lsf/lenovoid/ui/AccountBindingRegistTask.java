@@ -38,7 +38,7 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void avoid[]) {
 		// stInfo is fetched before binding and stored on the activity. onPostExecute reads it only
 		// when rid is set.
-		this.activity.stInfo = SingleUserAuth.fetchSTInfoForAccount(
+		this.activity.mSTInfo = SingleUserAuth.fetchSTInfoForAccount(
 				activity, "realm_example.account.example", false);
 		// This is the same realm string used for the ST fetch above.
 		String s = "realm_example.account.example";
@@ -48,7 +48,7 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 	}
 
 	protected void onPostExecute(String s) {
-		this.activity.registerTask = null;
+		this.activity.registNewTask = null;
 		ProgressDialogUtil.dismiss();
 		// Only the part before the first colon is compared. For example, "USS-0101:detail" gives
 		// "USS-0101", and a result without a colon is used whole.
@@ -59,25 +59,25 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 		// finish.
 		if (data.substring(0, 3).equalsIgnoreCase("USS")) {
 			if (data.equalsIgnoreCase("USS-0100")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error7"));
 			} else if (data.equalsIgnoreCase("USS-0101")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error2"));
 			} else if (data.equalsIgnoreCase("USS-0103")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error1"));
 			} else if (data.equalsIgnoreCase("USS-0151")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error6"));
 			} else if (data.equalsIgnoreCase("USS-0111")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error8"));
 			} else if (data.equalsIgnoreCase("USS-0105")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error3"));
 			} else if (data.equalsIgnoreCase("USS-0135")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error10"));
 			} else if (data.equalsIgnoreCase("USS-0110")) {
 				// USS-0110 and USS-0999 show a short toast instead of the activity's error
@@ -107,34 +107,34 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 								0).show();
 			} else if (data.contains("USS-0191")) {
 				// USS-0191 matches with contains, unlike the other codes, which need equality.
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"account_link_third_accout_timeout"));
 			} else if (data.equalsIgnoreCase("USS-0193")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"account_binding_error"));
 			} else if (data.equalsIgnoreCase("USS-0194")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"account_has_binding_antheor"));
 			} else if (data.equalsIgnoreCase("USS-0195")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"thirdaccount_has_binding_antheor_lenovoid"));
 			} else if (data.equalsIgnoreCase("USS-0170")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_register_error3"));
 			} else if (data.equalsIgnoreCase("USS-0210")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error11"));
 			} else if (data.equalsIgnoreCase("USS-0220")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error12"));
 			} else if (data.equalsIgnoreCase("USS-0126")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"error_hadbind"));
 			} else if (data.equalsIgnoreCase("USS-0128")) {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error23"));
 			} else {
-				activity.showErrorMessage(ResourceUtil.getIdentifier(activity, "string",
+				AccountBindingRegistActivity.showToast(activity, ResourceUtil.getIdentifier(activity, "string",
 								"lenovouser_login_error20"));
 			}
 			return;
@@ -146,10 +146,10 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 			String stResult = "";
 			// stResult holds the ST on success and the error code otherwise, so the checks below
 			// test either one.
-			if(this.activity.stInfo.isStinfo())
-				stResult = this.activity.stInfo.getSt();
+			if(this.activity.mSTInfo.isStinfo())
+				stResult = this.activity.mSTInfo.getSt();
 			else
-				stResult = this.activity.stInfo.getErrorCode();
+				stResult = this.activity.mSTInfo.getErrorCode();
 			
 			// USS-0195 from the ST fetch still gives RESULT_OK. The code is passed as "st", with
 			// no ttl, and the user name is not saved.
@@ -174,7 +174,7 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 				Intent intentSuccess = new Intent();
 				intentSuccess.putExtra("username", activity.account);
 				intentSuccess.putExtra("st", stResult);
-				intentSuccess.putExtra("ttl", this.activity.stInfo
+				intentSuccess.putExtra("ttl", this.activity.mSTInfo
 						.getStTTL());
 				this.activity.setResult(-1, intentSuccess);
 			}

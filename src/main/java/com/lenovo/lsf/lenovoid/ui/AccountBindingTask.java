@@ -38,7 +38,7 @@ public class AccountBindingTask extends AsyncTask<String, Void, Integer> {
                 return;
             }
             if (!com.lenovo.lsf.lenovoid.resource.ResourceUtil.isValid(activity.password)) {
-                activity.showMessage(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(activity, "string", "findpwd_subtitle3"));
+                AccountBindingActivity.showToast(activity, com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(activity, "string", "findpwd_subtitle3"));
                 return;
             }
             break;
@@ -51,6 +51,6 @@ public class AccountBindingTask extends AsyncTask<String, Void, Integer> {
             return;
         }
         // Reached only from 0, or from 103 once both checks pass.
-        activity.startBinding(false);
+        AccountBindingActivity.startBinding(activity, false);
     }
 }

@@ -32,36 +32,36 @@ class AccountBindingVoiceCodeTask extends AsyncTask<String, Void, Integer> {
 
 	protected void onPostExecute(Integer resultCode) {
 		String key;
-		// The field cleared here is accountCheckTask, on every outcome.
-		activity.accountCheckTask = null;
+		// The field cleared here is mAccountCheckTask, on every outcome.
+		activity.mAccountCheckTask = null;
 		Logger.info("AccountBindingRegistActivity", "voicecode:" + resultCode);
 		int result = resultCode.intValue();
 		switch (result) {
 		// Result 0 shows a tip and does not count as sent. Only result 1 starts resendCountdown
 		// and hides the voice-code link.
 		case 0:
-			activity.captchaManager.dismiss();
+			activity.tipView.dismiss();
 			key = "avatartoo_often";
-			activity.captchaManager.setTip(2, key);
-			activity.captchaManager.show();
+			activity.tipView.setTip(2, key);
+			activity.tipView.show();
 			break;
 		case 1:
-			activity.captchaManager.dismiss();
-			activity.captchaManager.setTip(2,
+			activity.tipView.dismiss();
+			activity.tipView.setTip(2,
 					"string_voice_code_subtitle");
-			activity.captchaManager.show();
+			activity.tipView.show();
 			activity.resendCountdown.start();
 			activity.voiceCodeView.setVisibility(View.INVISIBLE);
 			break;
 		// 20020 re-opens the image captcha with code 140.
 		case 20020:
-			activity.captchaManager.showCaptcha(140);
+			activity.tipView.showCaptcha(140);
 			break;
 		default:
-			activity.captchaManager.dismiss();
+			activity.tipView.dismiss();
 			key = "string_voice_code_fail_msg";
-			activity.captchaManager.setTip(2, key);
-			activity.captchaManager.show();
+			activity.tipView.setTip(2, key);
+			activity.tipView.show();
 			break;
 		}
 	}

@@ -15,7 +15,7 @@ class AccountCallback implements CaptchaCallback {
 
     @Override
     public void onCancel() {
-        this.task.activity.captchaView.reset();
+        this.task.activity.tipView.reset();
     }
 
     @Override

@@ -412,7 +412,7 @@ public class AccountInfoActivity extends BaseActivity implements
 
 			else if (id == ResourceUtil.getViewId(this, "id", "bt_logout"))
 			{
-				DialogUtil.showConfirmDialog(
+				DialogUtil.showCustomDialogForced(
 						this,
 						"myaccount_string_logout",
 						ResourceUtil.getResourceId(this, "string",

@@ -83,15 +83,14 @@ class AccountInfoLoadTask extends AsyncTask {
 							.setText(ResourceUtil.getResourceId(activity, "string", "info_modify"));
 
 					activity.safePhoneSubtitle.setText(activity
-							.formatAccountName(activity, activity.userInfo
+							.hideAccount(activity.userInfo
 									.getSafeInfo().getMobile()));
 					activity.safePhoneState
 							.setText(ResourceUtil.getResourceId(activity, "string", "info_modify"));
 
 				} else { // mobiles
 					activity.safePhoneSubtitle.setText(activity
-							.formatAccountName(activity,
-									activity.currentAccount));
+							.hideAccount(activity.currentAccount));
 					activity.safePhoneState
 							.setText(ResourceUtil.getResourceId(activity, "string", "info_modify"));
 
@@ -123,8 +122,7 @@ class AccountInfoLoadTask extends AsyncTask {
 					activity.safeMailState
 							.setText(ResourceUtil.getResourceId(activity, "string", "info_unbind"));
 					activity.safePhoneSubtitle.setText(activity
-							.formatAccountName(activity,
-									activity.currentAccount));
+							.hideAccount(activity.currentAccount));
 					activity.safePhoneState
 							.setText(ResourceUtil.getResourceId(activity, "string", "info_modify"));
 
@@ -159,7 +157,7 @@ class AccountInfoLoadTask extends AsyncTask {
 				activity.finish();
 			}
 		}
-		activity.updateViews();
+		activity.updateSafeRate();
 
 	}
 

@@ -1,8 +1,8 @@
 package com.lenovo.lsf.lenovoid.ui;
 
 import com.lenovo.lsf.lenovoid.LenovoIdSdk;
-import com.lenovo.lsf.lenovoid.common.UploadResult;
-import com.lenovo.lsf.lenovoid.utility.AccountUtil;
+import com.lenovo.lsf.lenovoid.resource.UploadResult;
+import com.lenovo.lsf.lenovoid.utility.StringUtil;
 
  class AccountInfoPhotoSaveRunnable implements Runnable {
 
@@ -19,7 +19,7 @@ import com.lenovo.lsf.lenovoid.utility.AccountUtil;
     public void run() {
         // Nothing is saved or refreshed when no avatar is loaded.
         if (owner.activity.avatarDrawable != null) {
-            AccountUtil.savePortrait(owner.activity,
+            StringUtil.savePortrait(owner.activity,
                     owner.activity.avatarDrawable.getBitmap(),
                     owner.activity.currentAccount);
             // The portrait version is stored after the bitmap, under the key "protrait_version" as

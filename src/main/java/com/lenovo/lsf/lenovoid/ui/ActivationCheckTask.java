@@ -34,7 +34,7 @@ class ActivationCheckTask extends VerifyTask {
                     .append(result).toString()) <= 0) {
             ResourceUtil.showNetworkError(activity);
         } else if (180 == result.intValue()) {
-            DialogUtil.showDialog(activity, null, ResourceUtil.getIdentifier(activity, "string",
+            DialogUtil.showCustomDialog(activity, null, ResourceUtil.getIdentifier(activity, "string",
                 (new StringBuilder()).append("error_uss_0").append(result)
                     .toString()), null, -1, ResourceUtil.getIdentifier(activity, "string",
                 "lenovouser_btn_ok"), true, new ErrorDialogCallback(this), false);

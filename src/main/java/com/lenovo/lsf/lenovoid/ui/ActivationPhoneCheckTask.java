@@ -5,7 +5,7 @@ import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 
-class ActivationPhoneCheckTask extends com.lenovo.lsf.lenovoid.userauth.task.ContextTask {
+class ActivationPhoneCheckTask extends com.lenovo.lsf.lenovoid.userauth.verify.VerifyTask {
 
 	final ActivationbyPhoneActivity activity;
 
@@ -35,7 +35,7 @@ class ActivationPhoneCheckTask extends com.lenovo.lsf.lenovoid.userauth.task.Con
 			// on any action. If no string is found, the network error is shown.
 			if (errorMessageId > 0) {
 				if(resultCode == 180){
-					DialogUtil.showDialog(
+					DialogUtil.showCustomDialog(
 							this.activity, 
 							null, 
 							ResourceUtil.getIdentifier(this.activity, "string", "error_uss_0"+ resultCode), 

@@ -2,7 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.widget.Toast;
 
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 
 /**
@@ -91,7 +91,7 @@ class BindingErrorToast implements Runnable
         errorMsgId = ResourceUtil
             .getResourceId(owner.activity, "string", "lenovouser_login_error20");
       }
-      AccountBindingActivity.showErrorToast(owner.activity, errorMsgId);
+      AccountBindingActivity.showToast(owner.activity, errorMsgId);
     }
   }
   final AccountBindingThread owner;

@@ -2,8 +2,8 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.os.AsyncTask;
 
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
-import com.lenovo.lsf.lenovoid.net.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 
@@ -17,14 +17,14 @@ class CaptchaCheckTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voidArr) {
         // Only a return value of 0 counts as a valid captcha. Any other value shows the
         // wrong-captcha error.
-        return AccountRequest.verifyCaptcha(this.step, step.accountName, 4, step.captchaCode, StringUtil.getAreaCode()) == 0 ? Boolean.TRUE : Boolean.FALSE;
+        return AccountRequest.verifyCaptcha(this.step, step.newAccountName, 4, step.verifyCode, StringUtil.getAreaCode()) == 0 ? Boolean.TRUE : Boolean.FALSE;
     }
 
     protected void onPostExecute(Boolean bool) {
         ProgressDialogUtil.dismiss();
-        this.step.checkTask = null;
+        this.step.verifyTask = null;
         if (bool.booleanValue()) {
-            UpdateAccountNameActivityStepThird.onVerifySuccess(this.step);
+            UpdateAccountNameActivityStepThird.startStepForth(this.step);
         } else {
             ResourceUtil.showError(this.step, "string_wrong_captcha");
         }
@@ -36,6 +36,6 @@ class CaptchaCheckTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialogUtil.show(this.step, ResourceUtil.getIdentifier(updateAccountNameActivityStepThird, "string", "com_lenovo_lsf_string_captcha_checking"));
         updateAccountNameActivityStepThird = this.step;
         // The captcha code is read and trimmed on the UI thread before doInBackground uses it.
-        this.step.captchaCode = updateAccountNameActivityStepThird.codeInput.getText().toString().trim();
+        this.step.verifyCode = updateAccountNameActivityStepThird.codeInput.getText().toString().trim();
     }
 }

@@ -25,7 +25,7 @@ class ChangePasswordTask extends AsyncTask<Void, Void, Object> {
 
 	protected Object doInBackground(Void[] nuls) {
         // password is captured in onPreExecute, because views are read only on the UI thread.
-        int resultCode=AccountRequest.changePassword(this.activity, this.activity.userName,password,this.activity.accountName);
+        int resultCode=AccountRequest.changePassword(this.activity, this.activity.oldPassword,password,this.activity.accountName);
 		if(resultCode==0)
 		{
 			String signinTypeStr=AccountDataCache.getInstance().getValue(activity,"Signintype", this.activity.accountName);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
-import com.lenovo.lsf.lenovoid.helper.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 
 /**

@@ -24,6 +24,6 @@ class ConfirmClickListener implements View.OnClickListener {
             ResourceUtil.showNetworkError(activity);
             return;
         }
-        activity.confirm();
+        activity.showVoiceCodeTip();
     }
 }

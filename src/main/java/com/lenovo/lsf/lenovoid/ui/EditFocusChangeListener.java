@@ -3,7 +3,7 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.lenovo.lsf.lenovoid.net.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 
 /**
  * Swaps the background of the wrapped layout between focused and unfocused drawables.

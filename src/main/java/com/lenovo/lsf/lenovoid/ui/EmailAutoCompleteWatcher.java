@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

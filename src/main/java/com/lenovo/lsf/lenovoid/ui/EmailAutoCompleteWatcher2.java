@@ -59,6 +59,6 @@ class EmailAutoCompleteWatcher2 implements TextWatcher {
         }
 
         // access$4100 receives every change, including the empty string.
-        RegistByEmailActivity.access$4100(this.activity, s.toString());
+        this.activity.updateRegisterButton();
     }
 }

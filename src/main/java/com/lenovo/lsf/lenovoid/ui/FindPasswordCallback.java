@@ -15,7 +15,7 @@ class FindPasswordCallback implements CaptchaCallback {
 
     @Override
     public void onCancel() {
-        this.activity.captchaView.reset();
+        this.activity.tipView.reset();
     }
 
     @Override

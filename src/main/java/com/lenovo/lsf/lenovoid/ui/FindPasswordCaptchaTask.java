@@ -3,9 +3,9 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.lenovo.lsf.lenovoid.common.AccountRequest;
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
+import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 
  /**
   * execute needs at least two strings. They are passed on as the last two request arguments for
@@ -32,7 +32,7 @@ import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
     protected void onPostExecute(final Integer result) {
         // The loading dialog is not dismissed once the activity is finishing.
         if (!activity.isFinishing()) {
-            LoadingDialog.dismiss();
+            ProgressDialogUtil.dismiss();
         }
         // Cleared before the result is handled, so a new request can start whatever the outcome.
         activity.captchaTask = null;
@@ -40,7 +40,7 @@ import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
         case 0:
             // Success restarts the countdown and hides the resend link until it ends.
             activity.countDownTimer.start();
-            activity.loadingHelper.dismiss();
+            activity.tipView.dismiss();
             activity.resendView.setVisibility(View.INVISIBLE);
             break;
         case 135:
@@ -52,12 +52,12 @@ import com.lenovo.lsf.lenovoid.utility.LoadingDialog;
                             "com_lenovo_lsf_string_invalid_param_request"));
             break;
         case 140:
-            activity.loadingHelper.showError(140);
+            activity.tipView.showError(140);
             break;
         case 160:
-            activity.loadingHelper.show();
+            activity.tipView.show();
 
-            activity.loadingHelper.setListener(new AccountCallback(FindPasswordCaptchaTask.this));
+            activity.tipView.setListener(new AccountCallback(FindPasswordCaptchaTask.this));
             break;
         // Any unlisted result falls back to the generic captcha-failure toast.
         default:

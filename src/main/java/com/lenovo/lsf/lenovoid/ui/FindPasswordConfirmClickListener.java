@@ -2,7 +2,7 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.view.View;
 
-import com.lenovo.lsf.lenovoid.net.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 
 class FindPasswordConfirmClickListener implements View.OnClickListener {
     final FindPasswordConfirmActivity activity;
@@ -17,9 +17,9 @@ class FindPasswordConfirmClickListener implements View.OnClickListener {
         // instead of the captcha.
         if (!activity.isBusy()) {
             if (ResourceUtil.isNetworkAvailable(activity)) {
-                activity.captchaView.show();
+                activity.tipView.show();
                 // Each click installs a new callback bound to this activity.
-                activity.captchaView.setCallback(new FindPasswordCallback(activity));
+                activity.tipView.setCallback(new FindPasswordCallback(activity));
                 return;
             }
             ResourceUtil.showNetworkError(activity);

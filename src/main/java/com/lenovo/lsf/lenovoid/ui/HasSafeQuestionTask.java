@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
-import com.lenovo.lsf.lenovoid.net.HttpException;
-import com.lenovo.lsf.lenovoid.net.HttpMethod;
-import com.lenovo.lsf.lenovoid.net.HttpResponse;
-import com.lenovo.lsf.lenovoid.net.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.HttpException;
+import com.lenovo.lsf.lenovoid.resource.HttpMethod;
+import com.lenovo.lsf.lenovoid.resource.HttpResponse2;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 
@@ -31,7 +31,7 @@ class HasSafeQuestionTask extends AsyncTask<Void, Void, String> {
         STInfo stInfo = SingleUserAuth.fetchSTInfoForAccount(this.activity, "lenovoid_example.lenovo.com", true);
         String[] params = {"lpsust", stInfo.getSt(), "realm", "lenovoid_example.lenovo.com"};
         String serverUrl = ResourceUtil.getServerUrl(this.activity);
-        HttpResponse response;
+        HttpResponse2 response;
         try {
             response = AccountRequest.request(this.activity, HttpMethod.POST, serverUrl,
                     "user/authen/safe/hasSafeQuestion", params, null);

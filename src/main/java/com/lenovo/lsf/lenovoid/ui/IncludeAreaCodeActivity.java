@@ -352,4 +352,14 @@ public class IncludeAreaCodeActivity extends BaseActivity implements View.OnClic
 	        }
 	}
 
+
+	/** The account exists: asks for the captcha, then sends the reset code with it. */
+	static void showCaptcha(final IncludeAreaCodeActivity activity, String captcha, String account) {
+		activity.utilHelper.show(new com.lenovo.lsf.lenovoid.utility.CaptchaCallback() {
+			@Override
+			public void onVerified(String key, String code) {
+				activity.startAccountLookup(activity.currentAccount, code);
+			}
+		});
+	}
 }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.common.ApiResult;
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ApiResult;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;

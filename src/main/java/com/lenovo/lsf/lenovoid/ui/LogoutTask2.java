@@ -3,7 +3,7 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.lenovo.lsf.lenovoid.net.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
@@ -42,6 +42,6 @@ class LogoutTask2 extends AsyncTask<Void, Integer, Integer> {
     protected void onPreExecute() {
         // The dialog is created on the UI thread before the background logout starts.
         this.progressDialog = new ProgressDialog(this.activity);
-        DialogUtil.showProgressDialog(this.activity.getBaseContext(), this.progressDialog, this.activity.getString(ResourceUtil.getResId(this.activity, "string", "lenovouser_userinfo_logouting")));
+        DialogUtil.showLoadingDialog(this.activity.getBaseContext(), this.progressDialog, this.activity.getString(ResourceUtil.getResId(this.activity, "string", "lenovouser_userinfo_logouting")));
     }
 }

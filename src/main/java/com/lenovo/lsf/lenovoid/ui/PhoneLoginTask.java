@@ -36,7 +36,7 @@ class PhoneLoginTask extends AsyncTask<String, Void, String> {
         final String data = this.ret.getData();
         Logger.error("PsLoginPhoneCodeActivity", "ret data:" + data);
         String result;
-        if (!this.ret.isError) {
+        if (!this.ret.failed) {
             // If the activity has already cancelled this task, no success handling runs, but the
             // result is still "".
             if (!this.activity.phoneLoginTask.isCancelled()) {
@@ -58,20 +58,20 @@ class PhoneLoginTask extends AsyncTask<String, Void, String> {
                         // running.
                         this.activity.phoneLoginTask.cancel(true);
                         this.activity.phoneLoginTask = null;
-                        this.activity.finishWithResult(true, true, stInfo);
+                        PsLoginPhoneCodeActivity.finishFromTask(this.activity, true, true, stInfo);
                     }
                     else {
                         Logger.error("PsLoginPhoneCodeActivity", "st failed:" + stInfo.getErrorCode());
                         this.activity.phoneLoginTask.cancel(true);
                         this.activity.phoneLoginTask = null;
-                        this.activity.finishWithResult(false, false, stInfo);
+                        PsLoginPhoneCodeActivity.finishFromTask(this.activity, false, false, stInfo);
                     }
                 }
                 else {
                     ProgressDialogUtil.dismiss();
                     this.activity.phoneLoginTask.cancel(true);
                     this.activity.phoneLoginTask = null;
-                    this.activity.finishWithResult(true, true, SingleUserAuth2.makeStInfo(true, null, null));
+                    PsLoginPhoneCodeActivity.finishFromTask(this.activity, true, true, SingleUserAuth2.makeStInfo(true, null, null));
                 }
             }
             // Also "" when the activity cancelled the task before success handling.

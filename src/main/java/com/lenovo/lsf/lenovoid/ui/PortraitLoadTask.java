@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.LenovoIdSdk;
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.common.AccountRequest;
-import com.lenovo.lsf.lenovoid.common.UploadResult;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.UploadResult;
 import com.lenovo.lsf.lenovoid.ui.circle.RoundedBitmapDrawable;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;

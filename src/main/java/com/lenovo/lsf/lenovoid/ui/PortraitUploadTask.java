@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.common.AccountRequest;
-import com.lenovo.lsf.lenovoid.common.HttpException;
-import com.lenovo.lsf.lenovoid.common.HttpMethod;
-import com.lenovo.lsf.lenovoid.common.HttpResponse2;
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
-import com.lenovo.lsf.lenovoid.common.UploadResult;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.HttpException;
+import com.lenovo.lsf.lenovoid.resource.HttpMethod;
+import com.lenovo.lsf.lenovoid.resource.HttpResponse2;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.UploadResult;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
@@ -44,7 +44,7 @@ class PortraitUploadTask extends AsyncTask<Bitmap,Void,UploadResult>
     Logger.info("AccountInfoActivity","setPortrait");
     STInfo stInfo=SingleUserAuth.fetchSTInfoForAccount(activity,"accounts.example",true);
     Bitmap bitmap=params[0];
-    String photodata=activity.encodeBitmap(bitmap);
+    String photodata=activity.bitmapToBase64(bitmap);
     // A null encoding skips the request, and onPostExecute then shows the generic error toast.
     if(photodata!=null)
     {
@@ -140,7 +140,7 @@ class PortraitUploadTask extends AsyncTask<Bitmap,Void,UploadResult>
       }
 
       // Reached after every failure path, including the null result.
-      AccountInfoActivity.refreshAfterPhotoSave(activity);
+      activity.loadCachePortrait();
     }
   }
 

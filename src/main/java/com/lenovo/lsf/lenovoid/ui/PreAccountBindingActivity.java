@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.lsf.lenovoid.userauth.SdkAccountHelper;
-import com.lenovo.lsf.lenovoid.userauth.UserAccountHelper;
+import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
+import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 
@@ -149,10 +149,10 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         this.setContentView(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getResourceId(this,
                 "layout", "common_layout"));
         
-        // In the com.lenovo.lsf.user package the account name comes from UserAccountHelper,
-        // otherwise from SdkAccountHelper.
-        curAccountName = "com.lenovo.lsf.user".equals(getPackageName()) ? UserAccountHelper.getCurrentAccountName
-      			(this) : SdkAccountHelper.getCurrentAccountName(this);
+        // In the com.lenovo.lsf.user package the account name comes from SingleUserAuth2,
+        // otherwise from SingleUserAuth.
+        curAccountName = "com.lenovo.lsf.user".equals(getPackageName()) ? SingleUserAuth2.getAccountName
+      			(this) : SingleUserAuth.getAccountName(this);
         // With no current account, close before reading extras or binding views.
         if (curAccountName == null) {
   			Logger.debug("RealnameAuthActivity", "curAccountName == null");

@@ -8,7 +8,7 @@ class PrivacyLinkClickListener implements View.OnClickListener {
     public void onClick(View view)
     { 
         // Rapid repeat taps are ignored.
-        if(activity.isRapidClick())
+        if(activity.isDoubleClick())
         {
             return;
         } else

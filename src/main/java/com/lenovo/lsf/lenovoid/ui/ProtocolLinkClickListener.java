@@ -8,7 +8,7 @@ class ProtocolLinkClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
         // Rapid repeat taps are dropped, so one tap opens one screen.
-        if(activity.isRapidClick())
+        if(activity.isDoubleClick())
         {
             return;
         } else

@@ -134,11 +134,11 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 	    Logger.debug("PsLoginActivity", "show account info apk:  " +"com.lenovo.lsf.user".equals(this.getPackageName()));
 		if( "com.lenovo.lsf.user".equals(this.getPackageName())){
 	            if (TextUtils.isEmpty(email)) {
-	                email = SingleUserAuth.getCurrentAccount(this);
+	                email = SingleUserAuth.getAccountName(this);
 	            }
 	            final Intent intent = new Intent();
 	            if (ret) {
-	                Account account = SingleUserAuth2.findAccount(this, email);
+	                Account account = SingleUserAuth2.getAccountByName(this, email);
 	                if (account != null) {
 	                    intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
 	                } else {

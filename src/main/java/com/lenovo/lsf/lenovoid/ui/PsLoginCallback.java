@@ -24,9 +24,9 @@ class PsLoginCallback implements CaptchaCallback {
     
     @Override
     public void onResult(final String pendingAccount, final String pendingSmsCode) {
-        // Both values are stored before requestPhoneCode runs.
+        // Both values are stored before the code is requested again.
         this.presenter.activity.pendingAccount = pendingAccount;
         this.presenter.activity.pendingSmsCode = pendingSmsCode;
-        this.presenter.activity.requestPhoneCode();
+        PsLoginPhoneCodeActivity.startSmsCodeTask(this.presenter.activity);
     }
 }

@@ -18,7 +18,7 @@ import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
-import com.lenovo.lsf.lenovoid.utility.ColorClickableSpan;
+import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
@@ -128,7 +128,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
 
     static void showVoiceCodeTip(PsLoginPhoneCodeActivity activity) {
         activity.voiceCodeHelper.show();
-        activity.voiceCodeHelper.setCallback(new VoiceTipCallback(activity));
+        activity.voiceCodeHelper.setCallback(new PhoneCodeVoiceCallback(activity));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
             // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not included.
             SpannableString styled = new SpannableString(noCodeText + voiceCodeText);
             // Only the voice code part is coloured and clickable.
-            styled.setSpan(new ColorClickableSpan(clickListener, "#2196F3"), noCodeText.length(),
+            styled.setSpan(new ClickableColorSpan(clickListener, "#2196F3"), noCodeText.length(),
                     styled.length(), 33);
             voiceCodeView.setText(styled);
         }

@@ -25,7 +25,7 @@ class PsLoginTextWatcher2 implements TextWatcher {
      */
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         if (!"".equals(charSequence.toString())) {
-            if (RegionUtil.isOverseas(this.activity) && "".equals(this.activity.accountInput.getText().toString().trim())) {
+            if (RegionUtil.isOverseas(this.activity) && "".equals(this.activity.accountEdit.getText().toString().trim())) {
                 return;
             }
             this.activity.loginButton.setEnabled(true);

@@ -34,7 +34,7 @@ class RealNameAuthTask extends AsyncTask<Void, Void, Integer> {
         int code = result.intValue();
         if(code == 0) {
             // Code 0 returns result 3 with the credentials only when returnResult is set;
-            // otherwise access$3900 takes over and the activity is not finished here.
+            // otherwise the new password signs in and the activity is not finished here.
             if(this.activity.returnResult) {
                 Intent intent = new Intent();
                 intent.putExtra("UserName", this.activity.accountName);
@@ -42,37 +42,37 @@ class RealNameAuthTask extends AsyncTask<Void, Void, Integer> {
                 this.activity.setResult(3, intent);
             }
             else {
-                FindPasswordFinalActivity.access$3900(this.activity);
+                this.activity.loginWithNewPassword();
                 return;
             }
         }
         else if(code == 103) {
             messageKey = "com_lenovo_lsf_string_no_account";
-            // Error codes show their message through access$3700 and keep the activity open;
+            // Error codes show their message and keep the activity open;
             // unlisted codes use the generic "failed" message.
-            FindPasswordFinalActivity.access$3700(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
+            ResourceUtil.showToast(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
             return;
         }
         else if(code == 151) {
             messageKey = "com_lenovo_lsf_string_repeated_request_failed";
-            FindPasswordFinalActivity.access$3700(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
+            ResourceUtil.showToast(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
             return;
         }
         else if(code == 135) {
             messageKey = "com_lenovo_lsf_string_invalid_param_request";
-            FindPasswordFinalActivity.access$3700(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
+            ResourceUtil.showToast(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
             return;
         }
         else if(code == 111) {
             messageKey = "com_lenovo_lsf_string_invalid_account";
-            FindPasswordFinalActivity.access$3700(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
+            ResourceUtil.showToast(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
             return;
         }
         else if(code == 0x8c) {
             this.activity.setResult(140, new Intent().putExtra("pwd", this.activity.password));
         }
         else {
-            FindPasswordFinalActivity.access$3700(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
+            ResourceUtil.showToast(this.activity, ResourceUtil.getResourceIdByType(this.activity, "string", messageKey));
             return;
         }
 

@@ -15,7 +15,7 @@ class RealnameAuthCallback implements CaptchaCallback {
 
     @Override
     public void onRefresh() {
-        activity.captchaManager.refresh();
+        activity.loadingHelper.refresh();
     }
 
     @Override

@@ -15,16 +15,16 @@ class RealnameAuthCallback2 implements CaptchaCallback {
 
     @Override
     public void onCancel() {
-        this.task.activity.captchaToken = null;
-        this.task.activity.captchaSign = null;
-        this.task.activity.captchaView.reset();
+        this.task.activity.imgCodeKey = null;
+        this.task.activity.imgCode = null;
+        this.task.activity.loadingHelper.reset();
     }
 
     @Override
     public void onVerified(String str, String str2) {
         // Token and sign are stored before startRealnameAuth is called.
-        this.task.activity.captchaToken = str;
-        this.task.activity.captchaSign = str2;
-        RealnameAuthSecondActivity.startRealnameAuth(this.task.activity);
+        this.task.activity.imgCodeKey = str;
+        this.task.activity.imgCode = str2;
+        RealnameAuthSecondActivity.submitRealname(this.task.activity);
     }
 }

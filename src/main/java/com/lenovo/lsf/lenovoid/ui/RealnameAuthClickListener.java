@@ -15,7 +15,7 @@ class RealnameAuthClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Rapid repeat taps are dropped before the network check, so they neither show an error
 		// nor submit again.
-		if (activity.isRapidClick())
+		if (activity.isDoubleClick())
 			return;
 
 		if (!ResourceUtil.isNetworkAvailable(activity)) {

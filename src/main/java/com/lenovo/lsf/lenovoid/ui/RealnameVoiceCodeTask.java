@@ -3,8 +3,8 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.lenovo.lsf.lenovoid.common.AccountRequest;
-import com.lenovo.lsf.lenovoid.utility.LogUtil;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.utility.Logger;
 
 class RealnameVoiceCodeTask extends
         AsyncTask<String, Void, Integer> {
@@ -35,7 +35,7 @@ class RealnameVoiceCodeTask extends
     protected void onPostExecute(Integer result) {
         // Cleared first so a later tap can start a new request.
         activity.voiceCodeTask = null;
-        LogUtil.d(
+        Logger.debug(
                 "RealnameAuthSecondActivity",
                 "voicecode:" + result);
         switch (result.intValue()) {

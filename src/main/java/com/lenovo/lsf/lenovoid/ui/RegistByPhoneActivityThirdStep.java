@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.LoadingDialogUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
+import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 
 /**
@@ -63,11 +63,11 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity
     if (state != 0)
     {
       if (state == 1)
-        LoadingDialogUtil.dismiss();
+        ProgressDialogUtil.dismiss();
     }
     else
     {
-      LoadingDialogUtil.show(step, ResourceUtil.getResourceId(step, "string", messageName));
+      ProgressDialogUtil.show(step, ResourceUtil.getResourceId(step, "string", messageName));
     }
   }
 

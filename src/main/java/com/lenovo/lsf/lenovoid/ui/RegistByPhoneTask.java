@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.net.ApiResult;
-import com.lenovo.lsf.lenovoid.net.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ApiResult;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
@@ -69,7 +69,7 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
     protected void onCancelled() {
         this.activity.submitTask = null;
         RegistByPhoneActivityThirdStep registByPhoneActivityThirdStep = this.activity;
-        RegistByPhoneActivityThirdStep.showStatus(registByPhoneActivityThirdStep, 1, "colse");
+        RegistByPhoneActivityThirdStep.updateLoading(registByPhoneActivityThirdStep, 1, "colse");
         if (!TextUtils.isEmpty(this.errorCode)) {
             // The error code becomes a resource name, e.g. "USS-0140" gives "uss_0140" and then
             // "com_lenovo_lsf_error_uss_0140". If no such string exists (id 0), the generic
@@ -99,11 +99,11 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
 
     protected void onPreExecute() {
         this.password = this.activity.passwordInput.getText().toString();
-        RegistByPhoneActivityThirdStep.showStatus(this.activity, 0, "string_is_registing");
+        RegistByPhoneActivityThirdStep.updateLoading(this.activity, 0, "string_is_registing");
     }
 
     protected void onProgressUpdate(Boolean... boolArr) {
-        RegistByPhoneActivityThirdStep.showStatus(this.activity, 0, "string_regist_sucess_and_login_with_point");
+        RegistByPhoneActivityThirdStep.updateLoading(this.activity, 0, "string_regist_sucess_and_login_with_point");
     }
 
     @Override
@@ -111,7 +111,7 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
         String string;
         this.activity.submitTask = null;
         RegistByPhoneActivityThirdStep registByPhoneActivityThirdStep = this.activity;
-        RegistByPhoneActivityThirdStep.showStatus(registByPhoneActivityThirdStep, 1, "colse");
+        RegistByPhoneActivityThirdStep.updateLoading(registByPhoneActivityThirdStep, 1, "colse");
         if (result != null) {
             if (result.isStinfo()) {
                 string = result.getSt();

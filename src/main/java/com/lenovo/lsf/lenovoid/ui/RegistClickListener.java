@@ -16,13 +16,13 @@ class RegistClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.isClickThrottled()) {
+        if (activity.isFastClick()) {
             return;
         }
         if (!ResourceUtil.isNetworkAvailable(activity)) {
             ResourceUtil.showNetworkError(activity);
             return;
         }
-        activity.confirm();
+        AccountBindingRegistActivity.showVoiceCodeTip(activity);
     }
 }

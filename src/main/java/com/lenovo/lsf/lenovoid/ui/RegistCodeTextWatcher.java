@@ -28,14 +28,14 @@ class RegistCodeTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
         // Any edit that leaves six characters, such as replacing one digit, submits again.
         if (!"".equals(charsequence.toString().trim()))
-            if (activity.codeInput.getText().toString().trim().length()
+            if (activity.accountInput.getText().toString().trim().length()
                     == 6) {
                 // When offline an error is shown and nothing is sent.
                 if (!ResourceUtil.isNetworkAvailable(activity)) {
                     ResourceUtil.showNetworkError(activity);
                     return;
                 }
-                activity.submitCode();
+                AccountBindingRegistActivity.startRegistFinal(activity);
             }
     }
 }

@@ -29,17 +29,17 @@ class RegistTextWatcher implements TextWatcher {
         if (!"".equals(charsequence.toString()))
         {
             // leave the button unchanged while the code field is still empty
-            if ("".equals(activity.codeInput.getText().toString().trim()))
+            if ("".equals(activity.accountInput.getText().toString().trim()))
             {
                 return;
             }
-            activity.submitButton.setEnabled(true);
-            activity.submitButton.setTextColor(Color.parseColor("#ffffff"));
+            activity.submitBtn.setEnabled(true);
+            activity.submitBtn.setTextColor(Color.parseColor("#ffffff"));
         }
         else
         {
-            activity.submitButton.setEnabled(false);
-            activity.submitButton.setTextColor(Color.parseColor("#42000000"));
+            activity.submitBtn.setEnabled(false);
+            activity.submitBtn.setTextColor(Color.parseColor("#42000000"));
         }
     }
 }

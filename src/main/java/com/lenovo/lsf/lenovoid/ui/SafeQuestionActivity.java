@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.DeviceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
+import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
@@ -60,8 +60,8 @@ public class SafeQuestionActivity extends BaseActivity
         builder.append(baseUrl);
         builder.append("select=").append(activity.select);
         builder.append("&lpsust=").append(activity.stInfo.getSt());
-        builder.append("&realm=").append("id-realm.example");
-        builder.append("&lang=").append(DeviceUtil.getLanguage(activity));
+        builder.append("&realm=").append("account.example");
+        builder.append("&lang=").append(DeviceIdentifier.getLocale(activity));
         builder.append("&oversea=").append(oversea);
         builder.append("&packagename=").append(activity.getPackageName());
         builder.append("&secret=").append(secret);
@@ -81,7 +81,7 @@ public class SafeQuestionActivity extends BaseActivity
      * SafeQuestionCallback.
      */
     final void showErrorDialog(String paramString, boolean paramBoolean) {
-        DialogUtil.showDialog(this, null,
+        DialogUtil.showCustomDialogForced(this, null,
                 ResourceUtil.getResourceId(this, "string", paramString), null,
                 ResourceUtil.getResourceId(this, "string", "lenovouser_btn_ok"), -1,
                 false, new SafeQuestionCallback(this, paramBoolean), false, true);
@@ -216,5 +216,14 @@ public class SafeQuestionActivity extends BaseActivity
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
+    }
+
+    /** The page needs the network; without it the screen says so and closes. */
+    private boolean checkEnvironment() {
+        if (ResourceUtil.isNetworkAvailable(this)) {
+            return true;
+        }
+        ResourceUtil.showNetworkError(this);
+        return false;
     }
 }

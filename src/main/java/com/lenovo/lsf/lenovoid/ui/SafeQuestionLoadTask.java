@@ -2,8 +2,8 @@ package com.lenovo.lsf.lenovoid.ui;
 
 import android.os.AsyncTask;
 
-import com.lenovo.lsf.lenovoid.helper.AccountRequest;
-import com.lenovo.lsf.lenovoid.helper.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 
@@ -19,8 +19,8 @@ class SafeQuestionLoadTask extends AsyncTask<String, Void, String> {
         SafeQuestionActivity activity = this.activity;
         // The fetched STInfo is stored on the activity, and its ST is then read back from there
         // for the token request.
-        activity.qid = SingleUserAuth.fetchSTInfoForAccount(activity, "account.example", false);
-        return AccountRequest.requestSafeQuestionToken(this.activity, this.activity.qid.getSt());
+        activity.stInfo = SingleUserAuth.fetchSTInfoForAccount(activity, "account.example", false);
+        return AccountRequest.requestSafeQuestionToken(this.activity, this.activity.stInfo.getSt());
     }
 
     @Override
@@ -29,7 +29,7 @@ class SafeQuestionLoadTask extends AsyncTask<String, Void, String> {
         activity.loadTask = null;
         String str;
         if (paramString != null) {
-            str = SafeQuestionActivity.buildSafeQuestionUrl(this.activity, paramString);
+            str = SafeQuestionActivity.buildSelectUrl(this.activity, paramString);
             activity.webView.setWebViewClient(activity.webViewClient);
             activity.webView.loadUrl(str);
         } else {

@@ -38,7 +38,7 @@ class SafeQuestionWebViewClient extends WebViewClient {
             if (!str.startsWith("http")) {
                 // non-http URLs carry the page's result back to the activity
                 Logger.debug("SafeQuestionActivity", "返回的:" + str);
-                SafeQuestionActivity.handleRedirectUrl(activity, str);
+                SafeQuestionActivity.handleResultUrl(activity, str);
                 return true;
             }
         } catch (Exception exception) {

@@ -44,7 +44,7 @@ class SendPhoneCodeTask extends AsyncTask<String, Void, String> {
 		// both.
 		pendingAccount=activity.pendingAccount;
 		pendingSmsCode=activity.pendingSmsCode;
-		language=DeviceIdentifier.getLanguage(localContext);
+		language=DeviceIdentifier.getLocale(localContext);
 		aParams=new String[]{"mobile", mobile, "realm", realm,"deviceId",deviceId,"t",pendingAccount,"code",pendingSmsCode,"lang",language};
 		try {
 			HttpResponse2 localHttpResponse = AccountRequest.sendRequest(

@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.DeviceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
+import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 
 /**
@@ -40,7 +40,7 @@ public class ServiceProtocolActivity extends BaseActivity
         // This server URL remains only if protocolType matches neither case. Both values assigned
         // in onCreate do match.
         activity.url = ResourceUtil.getServerUrl(activity);
-        String language = DeviceUtil.getLanguage(activity.getApplicationContext());
+        String language = DeviceIdentifier.getLocale(activity.getApplicationContext());
         String languageMessage = "ServiceProtocolActivity:language--" + language;
         if (Logger.debugEnabled) {
             Logger.debug("AccountSdk", languageMessage);

@@ -15,7 +15,7 @@ class ServiceProtocolLoadTask extends AsyncTask<Void,Void,String>
   protected String doInBackground(Void[] params)
   {
     // The URL is resolved on the worker thread; the WebView is only touched in onPostExecute.
-    return activity.getProtocolUrl();
+    return ServiceProtocolActivity.buildUrl(activity);
   }
   
   protected void onPostExecute(String url){

@@ -26,7 +26,7 @@ class SetSafemailCallback implements CaptchaCallback {
     public void onSuccess(String account, String subtitleKey) {
         this.owner.activity.pendingAccount = account;
         this.owner.activity.subtitleKey = subtitleKey;
-        // The values are set before access$4000 runs.
-        SetSafemailOrBindPhoneNumActivity.access$4000(this.owner.activity);
+        // The values are set before the captcha task starts.
+        this.owner.activity.startSafemailCaptchaTask();
     }
 }

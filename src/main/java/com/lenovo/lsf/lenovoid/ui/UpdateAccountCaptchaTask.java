@@ -3,8 +3,8 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.os.AsyncTask;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
-import com.lenovo.lsf.lenovoid.helper.AccountRequest;
-import com.lenovo.lsf.lenovoid.helper.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 
 /**

@@ -14,9 +14,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.DialogHelper;
-import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
+import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 
 /**
@@ -51,7 +51,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
      * until it is set back to null.
      */
     AccountNameCaptchaTask captchaTask;
-    DialogHelper loadingHelper;
+    TipView2 loadingHelper;
 
     // Opens the verification code step for the new account name.
     static void startStepThird(UpdateAccountNameActivityStepSecond second) {
@@ -125,7 +125,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(inputView, 0);
 
-        loadingHelper = new DialogHelper(UpdateAccountNameActivityStepSecond.this);
+        loadingHelper = new TipView2(UpdateAccountNameActivityStepSecond.this);
         inputView.addTextChangedListener(new AccountNameInputWatcher(
                 UpdateAccountNameActivityStepSecond.this));
     }
@@ -166,7 +166,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
                     progressDialog.show();
                 } else {
                     progressDialog = new ProgressDialog(UpdateAccountNameActivityStepSecond.this);
-                    ProgressDialogUtil.show(getBaseContext(), progressDialog,
+                    DialogUtil.showLoadingDialog(getBaseContext(), progressDialog,
                             getString(ResourceUtil.getIdentifier(UpdateAccountNameActivityStepSecond.this, "string",
                                     "com_lenovo_lsf_string_getting_captcha_with_point")));
                 }

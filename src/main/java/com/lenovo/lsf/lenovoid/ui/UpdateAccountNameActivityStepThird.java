@@ -14,13 +14,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.common.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.AccountUtil;
-import com.lenovo.lsf.lenovoid.utility.ColorClickableSpan;
-import com.lenovo.lsf.lenovoid.utility.DialogHelper;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
+import com.lenovo.lsf.lenovoid.utility.StringUtil;
+import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
+import com.lenovo.lsf.lenovoid.utility.TipView2;
 import com.lenovo.lsf.lenovoid.utility.OnCountDownFinishListener;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
-import com.lenovo.lsf.lenovoid.utility.ResendCountDownTimer;
+import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
 
 /**
  * 更新账号输入验证码界面
@@ -41,8 +41,8 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
     String currentAccount;
     String verifyCode;
 
-    ResendCountDownTimer countDownTimer;
-    DialogHelper loadingHelper;
+    ResendCountdownTimer countDownTimer;
+    TipView2 loadingHelper;
 
     /**
      * Each task field is null while idle and acts as a guard against sending the same request
@@ -98,7 +98,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
      */
     static void showVerifyOftenDialog(UpdateAccountNameActivityStepThird third) {
         third.loadingHelper.show();
-        third.loadingHelper.setListener(new VerifyOftenListener(third));
+        third.loadingHelper.setListener(new UpdateAccountNameCallback(third));
     }
 
     @Override
@@ -134,12 +134,12 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
 
         // Runs 60000 ms with 1000 ms ticks, which gives 60 ticks before onCountDownFinish is
         // called on this activity.
-        countDownTimer = new ResendCountDownTimer(resendView, 60000L, 1000L, false,
+        countDownTimer = new ResendCountdownTimer(resendView, 60000L, 1000L, false,
                 UpdateAccountNameActivityStepThird.this);
         countDownTimer.start();
         countDownTimer.setOnFinishListener(this);
 
-        loadingHelper = new DialogHelper(UpdateAccountNameActivityStepThird.this);
+        loadingHelper = new TipView2(UpdateAccountNameActivityStepThird.this);
         TextView textView = subtitleView;
 
         // The same "@" rule as the previous step picks the e-mail or phone wording.
@@ -233,11 +233,11 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
         }
         if(!RegionUtil.isOversea(
                 UpdateAccountNameActivityStepThird.this) &&
-                    AccountUtil.getCountryCode().equals("+86")) {
+                    StringUtil.getCountryCode().equals("+86")) {
             voiceCodeView.setVisibility(View.VISIBLE);
             voiceCodeView.setMovementMethod(LinkMovementMethod.getInstance());
             TextView textView = voiceCodeView;
-            VoiceCodeClickListener callback = new VoiceCodeClickListener(this);
+            UpdateAccountNameClickListener callback = new UpdateAccountNameClickListener(this);
             String string = getString(ResourceUtil.getResId(this, "string", "no_getverifycode"));
             String common_msg_voicecode = getString(ResourceUtil.getResId(this, "string", "common_msg_voicecode"));
             SpannableString spannableString = new SpannableString(string+common_msg_voicecode);
@@ -245,7 +245,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
             // 6-char suffix give a span of 10..16.
             int start = string.length();
             int end = spannableString.length();
-            spannableString.setSpan(new ColorClickableSpan(callback,
+            spannableString.setSpan(new ClickableColorSpan(callback,
                     "#2196F3"), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
         }

@@ -15,11 +15,11 @@ class UpdateAccountNameCallback implements CaptchaCallback {
 
     @Override
     public void onCancel() {
-        this.activity.captchaView.reset();
+        this.activity.loadingHelper.reset();
     }
 
     @Override
     public void onVerified(String str, String str2) {
-        UpdateAccountNameActivityStepThird.handleCaptchaResult(this.activity, str, str2);
+        UpdateAccountNameActivityStepThird.requestVoiceCode(this.activity, str, str2);
     }
 }

@@ -20,7 +20,7 @@ class UpdateAccountNameClickListener implements View.OnClickListener {
 		if (!ResourceUtil.isNetworkAvailable(third)) {
 			ResourceUtil.showNetworkError(third);
 		} else {
-			UpdateAccountNameActivityStepThird.submitAccountName(third);
+			UpdateAccountNameActivityStepThird.showVerifyOftenDialog(third);
 		}
 	}
 }

@@ -15,15 +15,15 @@ class UpdateAccountNameStepCallback implements CaptchaCallback {
 
     @Override
     public void onCancel() {
-        this.task.activity.captchaToken = null;
-        this.task.activity.captchaSign = null;
-        this.task.activity.captchaView.reset();
+        this.task.activity.unusedFirst = null;
+        this.task.activity.unusedSecond = null;
+        this.task.activity.loadingHelper.reset();
     }
 
     @Override
     public void onVerified(String str, String str2) {
-        this.task.activity.captchaToken = str;
-        this.task.activity.captchaSign = str2;
-        this.task.activity.startCaptchaCheck();
+        this.task.activity.unusedFirst = str;
+        this.task.activity.unusedSecond = str2;
+        this.task.activity.requestCaptcha();
     }
 }

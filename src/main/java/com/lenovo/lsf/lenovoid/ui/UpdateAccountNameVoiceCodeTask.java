@@ -3,8 +3,8 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.lenovo.lsf.lenovoid.common.AccountRequest;
-import com.lenovo.lsf.lenovoid.utility.LogUtil;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.utility.Logger;
 
  class UpdateAccountNameVoiceCodeTask extends
 AsyncTask<String, Void, Integer> {
@@ -33,7 +33,7 @@ AsyncTask<String, Void, Integer> {
     protected void onPostExecute(final Integer result) {
         // Cleared first so a later tap can start a new request.
         activity.voiceCodeTask = null;
-        LogUtil.d("UpdateAccountNameActivityStepThird", "voicecode:" + result);
+        Logger.debug("UpdateAccountNameActivityStepThird", "voicecode:" + result);
         switch (result) {
         case 0:
             activity.loadingHelper.dismiss();

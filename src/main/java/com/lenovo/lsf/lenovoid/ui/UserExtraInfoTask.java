@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.lenovo.lsf.lenovoid.UserExtraInfo;
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
@@ -27,7 +27,7 @@ class UserExtraInfoTask extends AsyncTask<Void, Void, UserExtraInfo> {
 
     public void onPostExecute(UserExtraInfo extraInfo) {
         String areaCode;
-        this.activity.userExtraInfoTask = null;
+        this.activity.guardLoadTask = null;
         if (extraInfo != null) {
             Logger.info("AccountInfoActivity", "userExtraInfo:" + extraInfo.toString());
             // Any error in the reply leaves the stored area code unchanged.

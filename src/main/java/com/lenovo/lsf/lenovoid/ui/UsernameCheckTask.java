@@ -25,12 +25,12 @@ class UsernameCheckTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         this.activity.checkAccountTask = null;
-        // Code 103 continues through access$4000 and leaves the progress dialog open; other codes
+        // Code 103 continues to the captcha task and leaves the progress dialog open; other codes
         // close it first: 0 name taken, 100 bad pattern, anything else a generic error.
         int code = result.intValue();
         // 103: the account is not registered yet and can be used
         if(code == 103) {
-            SetSafemailOrBindPhoneNumActivity.access$4000(this.activity);
+            this.activity.startSafemailCaptchaTask();
         }
         else {
             ProgressDialogUtil.dismiss();

@@ -3,7 +3,7 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.lenovo.lsf.lenovoid.common.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 
 /**
@@ -23,7 +23,7 @@ class VoiceCodeTask extends AsyncTask<String,Void,Integer>
   @Override
   protected Integer doInBackground(String[] params)
   {
-    return AccountRequest.sendVoiceCode(activity,activity.accountName,params[0],params[1],2);
+    return AccountRequest.sendVoiceCode(activity,activity.account,params[0],params[1],2);
   }
 
   protected void onPostExecute(Integer result){

@@ -66,7 +66,7 @@ class VoiceCodeTask4 extends AsyncTask {
     }
 
     protected void onPreExecute() {
-        phoneNumber = StringUtil.formatPhone(step.phoneInput
+        phoneNumber = StringUtil.formatPhone(step.accountEdit
                 .getText().toString().trim());
     }
 }

@@ -19,6 +19,6 @@ class ActivityTokenCallback
   }
 
   public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture) {
-    SingleUserAuth2.handleAuthTokenResult(paramAccountManagerFuture, this.request.listener, this.request.authTokenType, this.request.context);
+    SingleUserAuth2.parseBundleResult(paramAccountManagerFuture, this.request.listener, this.request.authTokenType, this.request.context);
   }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lenovo.lsf.lenovoid.OnUkiInfoListener;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.UkiInfo;
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.net.ProfileResult;
 
 /**

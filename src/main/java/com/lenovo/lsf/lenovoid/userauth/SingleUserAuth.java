@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.lenovo.lsf.lenovoid.OnSTInfoListener;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
-import com.lenovo.lsf.lenovoid.helper.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;

@@ -16,8 +16,8 @@ import android.util.Log;
 import com.lenovo.lsf.lenovoid.OnSTInfoListener;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
-import com.lenovo.lsf.lenovoid.net.UserAccountInfo;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.UserAccountInfo;
 import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
@@ -295,7 +295,7 @@ public class SingleUserAuth2
         // Only failures are recorded with ErrorManager.
         if (!isStSuccess)
         {
-            ErrorManager.getInstance().recordError(result, errorMessage);
+            ErrorManager.getInstance().setError(result, errorMessage);
         }
         if (listener != null)
         {

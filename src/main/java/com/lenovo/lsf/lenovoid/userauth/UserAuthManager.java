@@ -16,9 +16,9 @@ import com.lenovo.lsf.lenovoid.OnSTInfoListener;
 import com.lenovo.lsf.lenovoid.OnUkiInfoListener;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.net.BindingInfo;
-import com.lenovo.lsf.lenovoid.net.UserAccountInfo;
+import com.lenovo.lsf.lenovoid.resource.UserAccountInfo;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
@@ -259,6 +259,12 @@ public class UserAuthManager
         }
         // Any status other than 2 maps to OFFLINE.
         return (status == 2)?LOGIN_STATUS.ONLINE : LOGIN_STATUS.OFFLINE;
+    }
+
+    /** The id the app knows the account by: the account's user id. */
+    public String getOpenID(Context ctx, String appId, String accountName)
+    {
+        return AccountDataCache.getInstance().getValue(ctx, "Userid", accountName);
     }
 
     public String getAccountName(Context context)

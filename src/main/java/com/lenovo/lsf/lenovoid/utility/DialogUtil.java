@@ -276,7 +276,7 @@ public class DialogUtil {
 
 		dialog.setCancelable(cancelable);
 		if (cancelable) {
-			dialog.setOnCancelListener(new DismissCancelListener(callback));
+			dialog.setOnCancelListener(new CancelCallbackListener(callback));
 		}
 		// Set regardless of cancelable, so BACK calls onBack and dismisses even a non-cancelable
 		// dialog.

@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.STInfo;
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
-import com.lenovo.lsf.lenovoid.net.HttpException;
-import com.lenovo.lsf.lenovoid.net.HttpMethod;
-import com.lenovo.lsf.lenovoid.net.HttpResponse;
-import com.lenovo.lsf.lenovoid.net.ResourceUtil;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.HttpException;
+import com.lenovo.lsf.lenovoid.resource.HttpMethod;
+import com.lenovo.lsf.lenovoid.resource.HttpResponse2;
+import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
-import com.lenovo.lsf.lenovoid.utility.DeviceUtil;
+import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 
@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * Submits real-name authentication. The result is either the server's "result" field or an error
  * code, and onPostExecute maps it to a message.
  */
-class RealnameAuthTask extends AsyncTask<String, Void, String> {
+class RealnameAuthSubmitTask extends AsyncTask<String, Void, String> {
     final RealnameAuthSecondActivity activity;
 
-    RealnameAuthTask(RealnameAuthSecondActivity realnameAuthSecondActivity) {
+    RealnameAuthSubmitTask(RealnameAuthSecondActivity realnameAuthSecondActivity) {
         this.activity = realnameAuthSecondActivity;
     }
 
@@ -34,10 +34,10 @@ class RealnameAuthTask extends AsyncTask<String, Void, String> {
         if (strArr != null && strArr.length >= 2) {
             STInfo stInfo = SingleUserAuth.fetchSTInfoForAccount(this.activity, "lenovoid_example.lenovo.com", true);
             // Parameters are flat key/value pairs, and the area code is always "+86".
-            String[] params = {"realm", "lenovoid_example.lenovo.com", "deviceId", DeviceUtil.getDeviceId(this.activity),
+            String[] params = {"realm", "lenovoid_example.lenovo.com", "deviceId", DeviceIdentifier.getDeviceId(this.activity),
                     "lpsust", stInfo.getSt(), "RealMobile", strArr[0], "verifyCode", strArr[1], "areacode", "+86"};
             String serverUrl = ResourceUtil.getServerUrl(this.activity);
-            HttpResponse response;
+            HttpResponse2 response;
             try {
                 response = AccountRequest.request(this.activity, HttpMethod.POST, serverUrl,
                         "user/userRealNameAuthenticate", params, null);
