@@ -10,8 +10,9 @@ import java.lang.reflect.Method;
 
 /**
  * The SDK has no R class of its own: every resource is found by type and name in the host
- * package. Its resources carry the com_lenovo_lsf_ prefix, so a name is tried as given and then
- * with the prefix added (or removed). A missing name gives 0.
+ * package. Its resources carry the com_lenovo_lsf_ prefix, so that the host's own names never
+ * shadow them: a name is tried with the prefix first, then as given (view ids are not prefixed).
+ * A missing name gives 0.
  */
 public final class ResourceUtil {
     private static final String PREFIX = "com_lenovo_lsf_";
@@ -21,12 +22,8 @@ public final class ResourceUtil {
 
     public static int getIdentifier(Context ctx, String type, String name) {
         String pkg = ctx.getPackageName();
-        int id = ctx.getResources().getIdentifier(name, type, pkg);
-        if (id == 0) {
-            String other = name.startsWith(PREFIX) ? name.substring(PREFIX.length()) : PREFIX + name;
-            id = ctx.getResources().getIdentifier(other, type, pkg);
-        }
-        return id;
+        int id = name.startsWith(PREFIX) ? 0 : ctx.getResources().getIdentifier(PREFIX + name, type, pkg);
+        return id != 0 ? id : ctx.getResources().getIdentifier(name, type, pkg);
     }
 
     public static int getResourceId(Context ctx, String type, String name) { return getIdentifier(ctx, type, name); }

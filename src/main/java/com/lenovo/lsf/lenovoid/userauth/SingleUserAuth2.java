@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.util.Log;
 
 import com.lenovo.lsf.lenovoid.OnSTInfoListener;
@@ -320,11 +319,9 @@ public class SingleUserAuth2
                 long soldttlLong = Long.valueOf(ttl).longValue();
                 // a cached token is only reused until 7200 seconds before it expires
                 long impolTime = (soldttlLong + soldtimeLong) - 7200L;
-                Time time = new Time();
-                time.setToNow();
                 // Converts milliseconds to seconds so the value can be compared with the cached
                 // numbers.
-                long timeTemp = time.toMillis(false) / 1000;
+                long timeTemp = System.currentTimeMillis() / 1000;
                 // A clock earlier than the issue time means the clock was moved back, so the token
                 // is rejected.
                 if (timeTemp < soldtimeLong)
