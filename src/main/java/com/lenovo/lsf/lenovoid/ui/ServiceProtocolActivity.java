@@ -66,10 +66,10 @@ public class ServiceProtocolActivity extends BaseActivity
         }
         switch (activity.protocolType) {
             case "protocol":
-                activity.url = "https://passport.example/staticid/" + activity.region + "/rule.html";
+                activity.url = ResourceUtil.getServerUrl(activity) + "staticid/" + activity.region + "/rule.html";
                 break;
             case "privacy":
-                activity.url = "https://passport.example/staticid/" + activity.region + "/privacy.html";
+                activity.url = ResourceUtil.getServerUrl(activity) + "staticid/" + activity.region + "/privacy.html";
                 break;
         }
         Logger.info("ServiceProtocolActivity", activity.url);
