@@ -10,14 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.util.Log;
 
 import com.lenovo.lsf.lenovoid.OnSTInfoListener;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
-import com.lenovo.lsf.lenovoid.net.AccountRequest;
-import com.lenovo.lsf.lenovoid.net.UserAccountInfo;
+import com.lenovo.lsf.lenovoid.resource.AccountRequest;
+import com.lenovo.lsf.lenovoid.resource.UserAccountInfo;
 import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
@@ -295,7 +294,7 @@ public class SingleUserAuth2
         // Only failures are recorded with ErrorManager.
         if (!isStSuccess)
         {
-            ErrorManager.getInstance().recordError(result, errorMessage);
+            ErrorManager.getInstance().setError(result, errorMessage);
         }
         if (listener != null)
         {
@@ -320,11 +319,9 @@ public class SingleUserAuth2
                 long soldttlLong = Long.valueOf(ttl).longValue();
                 // a cached token is only reused until 7200 seconds before it expires
                 long impolTime = (soldttlLong + soldtimeLong) - 7200L;
-                Time time = new Time();
-                time.setToNow();
                 // Converts milliseconds to seconds so the value can be compared with the cached
                 // numbers.
-                long timeTemp = time.toMillis(false) / 1000;
+                long timeTemp = System.currentTimeMillis() / 1000;
                 // A clock earlier than the issue time means the clock was moved back, so the token
                 // is rejected.
                 if (timeTemp < soldtimeLong)
