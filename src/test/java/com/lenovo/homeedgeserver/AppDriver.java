@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,15 +49,22 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** Whether the activity below each stack entry was stopped (false when the entry is translucent). */
+    private final List<Boolean> stoppedBelow = new ArrayList<>();
     private int toastsSeen;
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<OneSpaceService> service;
 
-    /** Binds OneSpaceService the way the system does for the app's bindService call. */
+    /** Creates OneSpaceService and connects the app's bindService call to it, as the system does. */
     public AppDriver() {
         service = Robolectric.buildService(OneSpaceService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OneSpaceService.class), service.get().onBind(new Intent()));
+        ComponentName name = new ComponentName(app, OneSpaceService.class);
+        IBinder binder = service.get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(name, binder);
+        }
     }
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER, as the home screen does. */
@@ -93,13 +105,21 @@ public class AppDriver {
                 }
                 reap();
             }
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) {
+                below.pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             requestCodes.add(requestCode);
             controller.setup();
+            TypedArray a = controller.get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            boolean translucent = a.getBoolean(0, false);
+            a.recycle();
+            stoppedBelow.add(below != null && !translucent);
+            if (below != null && !translucent) {
+                below.stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity for " + intent, e);
         }
@@ -116,6 +136,7 @@ public class AppDriver {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             int requestCode = requestCodes.remove(i);
+            boolean belowStopped = stoppedBelow.remove(i);
             ShadowActivity finished = shadowOf(c.get());
             c.pause().stop().destroy();
             changed = true;
@@ -124,7 +145,11 @@ public class AppDriver {
                         finished.getResultCode(), finished.getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
+                ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+                if (belowStopped) {
+                    top.restart();
+                }
+                top.resume();
             }
         }
         return changed;
@@ -149,7 +174,7 @@ public class AppDriver {
         int quiet = 0;
         for (long t = 0; t < fakeMillis || quiet < 10; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean changed = reap() | startRequested();
+            boolean changed = startRequested() | reap();
             quiet = changed ? 0 : quiet + 1;
             if (t > fakeMillis + 60000) {
                 break;
@@ -173,17 +198,26 @@ public class AppDriver {
 
     // ---- what the user sees and does ----
 
-    /** Window root views, the topmost last: activities, dialogs and pop-ups that are showing. */
+    /** The showing windows of the top activity (its own, its dialogs and pop-ups), topmost last. */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown()) {
+            if (root != null && root.isShown() && top() != null
+                    && (root == top().getWindow().getDecorView() || owner(root) == top())) {
                 roots.add(root);
             }
         }
         return roots;
+    }
+
+    private static Activity owner(View root) {
+        Context context = root.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The text of the screen: each window's visible texts, fields and buttons, top window last. */
