@@ -329,30 +329,38 @@ public class AppDriver {
         return null;
     }
 
-    private View findText(View view, String text) {
+    /** The view showing this text (or hint, or description), preferring one that takes taps itself. */
+    private View findText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        collect(root, text, found);
+        for (View view : found) {
+            if (view.isClickable()) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void collect(View view, String text, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             if (text.equalsIgnoreCase(tv.getText().toString().trim())
                     || (tv instanceof EditText && tv.getHint() != null && text.equalsIgnoreCase(tv.getHint().toString()))) {
-                return view;
+                found.add(view);
             }
         }
         if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                collect(group.getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     /** Answers the permission prompt of the top screen, as the user would in the system's dialog. */
