@@ -10,7 +10,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,13 +27,14 @@ import standin.StandIns;
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
  * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
- * Not a test: surefire runs it only when asked for by name.
+ * The app's log goes to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @BeforeClass
-    public static void standIns() {
+    public static void standIns() throws IOException {
+        ShadowLog.stream = new PrintStream(new FileOutputStream("target/start-log.txt"), true);
         StandIns.get();
     }
 

@@ -3,7 +3,8 @@ package com.lenovo.homeedgeserver.utils;
 import android.os.SystemClock;
 
 /**
- * Guards against double taps: a click within 500 ms of the last accepted one is "fast".
+ * Filters repeated taps: isFastClick() is true for a tap that may go ahead, and false for one that
+ * comes within 500 ms of the last tap that went ahead.
  */
 public class ClickUtils {
     private static final long MIN_INTERVAL = 500;
@@ -12,9 +13,9 @@ public class ClickUtils {
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastClickTime < MIN_INTERVAL) {
-            return true;
+            return false;
         }
         lastClickTime = now;
-        return false;
+        return true;
     }
 }
