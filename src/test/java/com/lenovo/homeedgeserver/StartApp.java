@@ -27,7 +27,7 @@ import standin.StandIns;
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
  * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
- * The app's log goes to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
+ * The app's log and error output go to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,6 +35,7 @@ public class StartApp {
     @BeforeClass
     public static void standIns() throws IOException {
         ShadowLog.stream = new PrintStream(new FileOutputStream("target/start-log.txt"), true);
+        System.setErr(ShadowLog.stream);
         StandIns.get();
     }
 
