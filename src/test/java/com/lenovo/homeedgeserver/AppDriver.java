@@ -51,7 +51,7 @@ public class AppDriver {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** Whether the activity below each stack entry was stopped (false when the entry is translucent). */
     private final List<Boolean> stoppedBelow = new ArrayList<>();
-    private int toastsSeen;
+    private int toastsSeen = ShadowToast.shownToastCount();
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<OneSpaceService> service;
 
@@ -125,7 +125,10 @@ public class AppDriver {
         }
     }
 
-    /** Destroys finished activities, hands their results back and resumes the new top. */
+    /**
+     * Destroys finished activities (from the state each is in), hands their results back and
+     * resumes the new top, unless it is finishing too.
+     */
     private boolean reap() {
         boolean changed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -138,13 +141,13 @@ public class AppDriver {
             int requestCode = requestCodes.remove(i);
             boolean belowStopped = stoppedBelow.remove(i);
             ShadowActivity finished = shadowOf(c.get());
-            c.pause().stop().destroy();
+            c.close();
             changed = true;
             if (requestCode >= 0 && i > 0) {
-                shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(),
+                shadowOf(stack.get(i - 1).get()).receiveResult(c.getIntent(),
                         finished.getResultCode(), finished.getResultIntent());
             }
-            if (wasTop && !stack.isEmpty()) {
+            if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
                 ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
                 if (belowStopped) {
                     top.restart();
