@@ -26,7 +26,8 @@ import standin.StandIns;
  * README's start command: starts the cloud and device stand-ins on this machine, launches the app
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
- * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
+ * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen, restart (the
+ * next start: the launcher again, with what the app has stored).
  * The app's log goes to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,11 @@ public class StartApp {
             }
             System.out.println("> " + step);
             try {
-                perform(app, step);
+                if (step.equals("restart")) {
+                    app = new AppDriver().launch();
+                } else {
+                    perform(app, step);
+                }
             } catch (AssertionError | RuntimeException e) {
                 System.out.println("!! " + e.getMessage());
             }
