@@ -187,7 +187,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
                 showLoading(R.string.tip_closing_plugin);
             }
         });
-        String stData = LenovoIDApi.getStData(this, "account.realm.example");
+        String stData = LenovoIDApi.getStData(this, "smart.storage.pcsd.com");
         api.closeSafe(stData);
     }
 
@@ -331,10 +331,10 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
         new AsyncTask<Void, Void, AccountInfo>(){
             @Override
             protected AccountInfo doInBackground(Void... params) {
-                String stData = LenovoIDApi.getStData(BoxTerminalsManageActivity.this, "account.realm.example");
+                String stData = LenovoIDApi.getStData(BoxTerminalsManageActivity.this, "smart.storage.pcsd.com");
                 //read userID to auth.
-                AccountInfo userInfo = LenovoIDApi.getUserId(BoxTerminalsManageActivity.this, stData, "account.realm.example");
-                AccountInfo accountInfo = LenovoIDApi.getAccountInfo(BoxTerminalsManageActivity.this, stData, "account.realm.example");
+                AccountInfo userInfo = LenovoIDApi.getUserId(BoxTerminalsManageActivity.this, stData, "smart.storage.pcsd.com");
+                AccountInfo accountInfo = LenovoIDApi.getAccountInfo(BoxTerminalsManageActivity.this, stData, "smart.storage.pcsd.com");
                 userInfo.setPhoneNumber(accountInfo.getPhoneNumber());
                 return userInfo;
             }
@@ -361,7 +361,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
     }
 
     private void updateViews(){
-        String stData = LenovoIDApi.getStData(BoxTerminalsManageActivity.this, "account.realm.example");
+        String stData = LenovoIDApi.getStData(BoxTerminalsManageActivity.this, "smart.storage.pcsd.com");
         Intent intent = new Intent(this,SafeBoxPwdActivity.class);
         intent.putExtra("isInitialized",false);
         intent.putExtra("salt","");
@@ -378,7 +378,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
         isRelogin = true;
         // The current account is logged out before the account page is shown.
         LenovoIDApi.setLogout(this);
-        LenovoIDApi.showAccountPage( BoxTerminalsManageActivity.this, "account.realm.example", null);
+        LenovoIDApi.showAccountPage( BoxTerminalsManageActivity.this, "smart.storage.pcsd.com", null);
     }
 
     @Override
