@@ -180,6 +180,9 @@ public class CloudServer {
             }
             devices.put(sn, d);
             setDevicePin(sn, seed(k + "pin"));
+            if (seed(k + "invite") != null) {
+                invites.put(seed(k + "invite"), new String[]{sn, "", ""});
+            }
         }
     }
 

@@ -215,7 +215,7 @@ public class DeviceServer {
         }
     }
 
-    /** Empties root, forgets users, backups, operations, tasks and uploads, and writes the sample files. */
+    /** Empties root, forgets users, backups, operations, tasks and uploads, sets the seed version, and writes the sample files. */
     public synchronized void reset() throws IOException {
         File[] old = root.listFiles();
         for (File f : old == null ? new File[0] : old) {
@@ -229,6 +229,8 @@ public class DeviceServer {
         tasks.clear();
         capacity = -1;
         backupRootMoving = false;
+        version = "2.0.5";
+        verno = 2000005;
         try {
             clients.put("sample-phone", obj("uid", "", "uuid", "sample-phone", "client_name", "Android",
                     "display_name", "Sample Phone", "name", "", "create_at", 1706776200L, "update_at", 1718020800L,
@@ -261,7 +263,8 @@ public class DeviceServer {
 
     private MockResponse handle(RecordedRequest rq) throws Exception {
         HttpUrl url = rq.getRequestUrl();
-        String path = url.encodedPath();
+        // The older user path (OneDeviceApi.USER) still answers; TokenManage re-accesses there after a token refresh.
+        String path = url.encodedPath().equals("/oneapi/user") ? "/oneapi/v1/user" : url.encodedPath();
         switch (path) {
             case "/oneapi/v1/event/ws/sub":
                 String s = url.queryParameter("session");
@@ -357,9 +360,6 @@ public class DeviceServer {
     }
 
     private JSONObject access(JSONObject p) throws JSONException {
-        if (backupRootMoving) {
-            throw new Fail(ERR_ROOT_MOVING, "backup root is moving");
-        }
         String token = p.optString("token");
         JSONObject me = user(token);
         if (me == null) {
@@ -409,6 +409,9 @@ public class DeviceServer {
                 c.put("udelete", 1).put("update_at", now());
             }
         }
+        // The "user" channel tells the phones: this phone's terminals removed, the user left, or removed by the admin.
+        publishEvent("user", wholeUser ? del.equals(me.optString("uid")) ? "unbind" : "del_user" : "del_uuid",
+                obj("uid", del, "uuid", new JSONArray(uuids)));
         return new JSONObject();
     }
 
