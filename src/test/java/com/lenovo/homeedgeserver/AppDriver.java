@@ -296,6 +296,20 @@ public class AppDriver {
         return settle();
     }
 
+    /** Taps the view showing this text (or with this id name) in the row or group that also shows rowText. */
+    public AppDriver clickIn(String rowText, String textOrId) {
+        int id = app.getResources().getIdentifier(textOrId, "id", app.getPackageName());
+        for (View view = find(rowText); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            View target = id != 0 ? view.findViewById(id) : null;
+            target = target != null && target.isShown() ? target : findText(view, textOrId);
+            if (target != null) {
+                target.performClick();
+                return settle();
+            }
+        }
+        throw new AssertionError("nothing named \"" + textOrId + "\" beside \"" + rowText + "\"\n" + screen());
+    }
+
     /** Types text into the field with this id name (or showing this hint). */
     public AppDriver type(String idOrHint, String text) {
         View view = find(idOrHint);
