@@ -49,6 +49,7 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     /** Whether the activity below each stack entry was stopped (false when the entry is translucent). */
     private final List<Boolean> stoppedBelow = new ArrayList<>();
     private int toastsSeen;
@@ -112,6 +113,7 @@ public class AppDriver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             requestCodes.add(requestCode);
+            intents.add(intent);
             controller.setup();
             TypedArray a = controller.get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
             boolean translucent = a.getBoolean(0, false);
@@ -136,12 +138,13 @@ public class AppDriver {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             int requestCode = requestCodes.remove(i);
+            Intent intent = intents.remove(i);
             boolean belowStopped = stoppedBelow.remove(i);
             ShadowActivity finished = shadowOf(c.get());
             c.pause().stop().destroy();
             changed = true;
             if (requestCode >= 0 && i > 0) {
-                shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(),
+                shadowOf(stack.get(i - 1).get()).receiveResult(intent,
                         finished.getResultCode(), finished.getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) {
@@ -291,6 +294,20 @@ public class AppDriver {
         }
         view.performClick();
         return settle();
+    }
+
+    /** Taps the view showing this text (or with this id name) in the row or group that also shows rowText. */
+    public AppDriver clickIn(String rowText, String textOrId) {
+        int id = app.getResources().getIdentifier(textOrId, "id", app.getPackageName());
+        for (View view = find(rowText); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            View target = id != 0 ? view.findViewById(id) : null;
+            target = target != null && target.isShown() ? target : findText(view, textOrId);
+            if (target != null) {
+                target.performClick();
+                return settle();
+            }
+        }
+        throw new AssertionError("nothing named \"" + textOrId + "\" beside \"" + rowText + "\"\n" + screen());
     }
 
     /** Types text into the field with this id name (or showing this hint). */

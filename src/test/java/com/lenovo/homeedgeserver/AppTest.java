@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.lenovo.homeedgeserver.db.SharedPreferencesHelper;
+import com.lenovo.homeedgeserver.model.EventMsgManager;
+import com.lenovo.homeedgeserver.model.M2mManage;
+import com.lenovo.homeedgeserver.model.TokenManage;
 import com.lenovo.homeedgeserver.ui.MainActivity;
 import com.lenovo.homeedgeserver.ui.start.DeviceListActivity;
+import com.lenovo.homeedgeserver.utils.ClickUtils;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +43,25 @@ public abstract class AppTest {
         StandIns.get().reset();
         app = new AppDriver();
         shadowOf(app.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The app's singletons outlive a test, as they outlive screens in one process, while Robolectric
+     * starts each test afresh: the fake clock (the tap filter's last tap would lie ahead), the
+     * receivers (the P2P receivers belong to the last test) and the event listeners (of its screens).
+     */
+    @Before
+    public void singletonsForgetEarlierTests() throws ReflectiveOperationException {
+        set(ClickUtils.class, null, "lastClickTime", Long.MIN_VALUE / 2);
+        set(M2mManage.class, M2mManage.getInstance(), "isAddedReceiver", false);
+        EventMsgManager.getInstance().onDestroy();
+        TokenManage.getInstance().stop();
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Starts the app after an earlier privacy consent and signs in with the SDK's own screen. */

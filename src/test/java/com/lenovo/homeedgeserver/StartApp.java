@@ -26,7 +26,7 @@ import standin.StandIns;
  * README's start command: starts the cloud and device stand-ins on this machine, launches the app
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
- * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
+ * click TEXT|ID, click TEXT|ID @ ROWTEXT (in the row showing ROWTEXT), type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
  * The app's log goes to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,12 @@ public class StartApp {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "click":
-                app.click(rest);
+                String[] in = rest.split(" @ ", 2);
+                if (in.length > 1) {
+                    app.clickIn(in[1], in[0]);
+                } else {
+                    app.click(rest);
+                }
                 break;
             case "type":
                 String[] field = rest.split("\\s+", 2);
