@@ -208,6 +208,14 @@ public class CloudServer {
         d.pinKey = d.pinSalt.isEmpty() ? null : key(pin, d.pinSalt);
     }
 
+    /** Another terminal (uuid, shown as name) of user uid sets its safe-box PIN on the device, building the box there. */
+    public synchronized void setSafeBoxPin(String sn, String uid, String uuid, String name, String pin) {
+        accounts.get(uid).clients.put(uuid, map("uuid", uuid, "client", "android", "display_name", name, "uid", uid,
+                "create_at", now()));
+        String salt = hex(8);
+        devices.get(sn).boxes.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(uuid, new String[]{salt, key(pin, salt)});
+    }
+
     /** Makes every access token issued so far invalid, as after its expiry. */
     public synchronized void expireAccessTokens() {
         tickets.values().stream().filter(t -> t.kind.equals("AT")).forEach(t -> t.expires = 0);
