@@ -328,7 +328,7 @@ public class DeviceServer {
             case "file manage":
                 return reply(manage(me, p));
             case "file star":
-                return reply(star(p));
+                return reply(star(me, p));
             case "file/task list":
             case "file/task count":
                 JSONArray found = new JSONArray();
@@ -640,7 +640,9 @@ public class DeviceServer {
         boolean dir = f.isDirectory();
         Meta m = meta(rel);
         long t = f.lastModified() / 1000;
-        return obj("id", m.id, "uid", m.uid, "uuid", m.uuid, "name", f.getName(), "path", dir ? rel + "\\" : rel,
+        JSONObject client = dir && parent(rel).equals(area(rel) == 0 ? "backup" : "safebox") ? clients.get(f.getName()) : null;
+        String name = client != null ? client.optString("display_name", f.getName()) : f.getName();
+        return obj("id", m.id, "uid", m.uid, "uuid", m.uuid, "name", name, "path", dir ? rel + "\\" : rel,
                 "type", dir ? "dir" : type(f.getName()), "size", dir ? 0 : f.length(),
                 "hidden", f.getName().startsWith(".") ? 1 : 0, "md5", "", "duration", m.duration, "cttime", t,
                 "modtime", t, "uptime", t, "sttime", t, "star", m.star, "udelete", 0, "srcdir", "", "fdelete", 0);
@@ -733,7 +735,7 @@ public class DeviceServer {
         String cmd = p.optString("cmd");
         List<String> paths = strs(p, "path");
         if (cmd.equals("attributes")) {
-            String r = norm(p.optString("path"));
+            String r = norm(me, p.optString("path"));
             File f = exists(r);
             JSONObject a = oneFile(r);
             if (f.isDirectory()) {
@@ -746,7 +748,7 @@ public class DeviceServer {
             return a;
         } else if (cmd.equals("delete")) {
             for (String s : paths) {
-                String r = norm(s);
+                String r = norm(me, s);
                 if (r.isEmpty() || r.equals("backup") || r.equals("safebox")) {
                     throw new Fail(ERR_PERMISSION, "cannot delete " + r);
                 }
@@ -758,7 +760,7 @@ public class DeviceServer {
             }
             return new JSONObject();
         } else if (cmd.equals("rename")) {
-            String r = norm(p.optString("path")), name = p.optString("newname");
+            String r = norm(me, p.optString("path")), name = p.optString("newname");
             File f = exists(r);
             if (name.isEmpty() || name.contains("\\") || name.contains("/") || r.isEmpty()) {
                 throw new Fail(ERR_PARAM, "bad name");
@@ -768,11 +770,11 @@ public class DeviceServer {
             record(me.optString("uid"), "android", "rename", walkAll(dest));
             return new JSONObject();
         } else if (cmd.equals("move")) {
-            String to = norm(p.optString("todir"));
+            String to = norm(me, p.optString("todir"));
             List<String> moved = new ArrayList<>(), from = new ArrayList<>();
             long size = 0;
             for (String s : paths) {
-                String r = norm(s);
+                String r = norm(me, s);
                 File f = exists(r);
                 if (to.equals(r) || to.startsWith(r + "\\")) {
                     throw new Fail(ERR_PARAM, "cannot move a folder into itself");
@@ -843,12 +845,12 @@ public class DeviceServer {
         }
     }
 
-    private JSONObject star(JSONObject p) throws JSONException {
+    private JSONObject star(JSONObject me, JSONObject p) throws JSONException {
         int flag = "remove".equals(p.optString("cmd")) ? 0 : 1;
         List<String> fids = strs(p, "fid");
         for (String s : strs(p, "path")) {
-            exists(norm(s));
-            meta(norm(s)).star = flag;
+            exists(norm(me, s));
+            meta(norm(me, s)).star = flag;
         }
         for (Meta m : meta.values()) {
             if (fids.contains(String.valueOf(m.id))) {
@@ -909,7 +911,7 @@ public class DeviceServer {
         if (pid == null || pid.isEmpty()) {
             JSONObject me = need(f.get("session"));
             u = new Upload();
-            u.dir = norm(f.get("todir"));
+            u.dir = norm(me, f.get("todir"));
             u.name = f.getOrDefault("name", "");
             u.size = Long.parseLong(f.getOrDefault("size", "-1"));
             if (u.name.isEmpty() || u.name.contains("\\") || u.name.contains("/") || u.size < 0 || offset != 0) {
@@ -981,8 +983,7 @@ public class DeviceServer {
 
     private JSONObject uploadThumb(Form form) throws Exception {
         Map<String, String> f = form.fields();
-        need(f.get("session"));
-        String dir = norm(f.get("todir")), name = f.getOrDefault("name", "");
+        String dir = norm(need(f.get("session")), f.get("todir")), name = f.getOrDefault("name", "");
         if (name.isEmpty() || name.contains("\\") || name.contains("/")) {
             throw new Fail(ERR_PARAM, "bad name");
         }
@@ -1098,6 +1099,17 @@ public class DeviceServer {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * A phone names its own backup and safe-box folders from the area's root ("backup\Pictures\"); the device
+     * keeps them in a folder named by the phone's uuid, unless the path already names an existing or own folder.
+     */
+    private String norm(JSONObject me, String p) {
+        String rel = norm(p), uuid = me.optString("uuid"), top = area(rel) == 0 ? "backup" : "safebox";
+        String first = rel.contains("\\") ? rel.split("\\\\")[1] : "";
+        boolean named = first.isEmpty() || first.equals(uuid) || file(join(top, first)).exists();
+        return area(rel) == 1 || uuid.isEmpty() || named ? rel : top + "\\" + uuid + rel.substring(top.length());
     }
 
     private File file(String rel) {

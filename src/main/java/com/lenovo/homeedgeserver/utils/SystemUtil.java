@@ -4,12 +4,8 @@ import android.os.Build;
 
 import com.lenovo.homeedgeserver.constant.Constants;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * The phone's model and an MD5 of its client id.
+ * The phone's model and the hash that names it on the storage device.
  */
 public class SystemUtil {
 
@@ -17,12 +13,11 @@ public class SystemUtil {
         return Build.MODEL;
     }
 
+    /**
+     * The phone's client id, a hash of its build (UUIDUtils); the device keeps this phone's own
+     * backup and safe-box folders under it, as OneFileManage's ownership check also reads paths.
+     */
     public static String getDeviceMd5() {
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(Constants.DEVICE_UUID.getBytes(StandardCharsets.UTF_8));
-            return VerifyUtils.toHex(md5);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return Constants.DEVICE_UUID;
     }
 }
