@@ -1,13 +1,18 @@
 package com.lenovo.homeedgeserver.ui.main.cloud.safebox;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.lenovo.homeedgeserver.AppTest;
+import com.lenovo.homeedgeserver.constant.Constants;
+import com.lenovo.homeedgeserver.model.LoginManage;
 import com.lenovo.homeedgeserver.ui.MainActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import standin.StandIns;
 
@@ -48,6 +54,39 @@ public class SafeBoxTest extends AppTest {
         app.type("password_edit", "abc124").click("btn_confirm");
         assertEquals("Wrong password", tip());
         app.type("password_edit", PIN).click("btn_confirm").waitFor(SafeBoxFileActivity.class);
+    }
+
+    @Test
+    public void aFileGoesIntoTheBoxComesBackAndMovesOut() throws Exception {
+        File note = new File(Environment.getExternalStorageDirectory(), "secret-note.txt");
+        Files.write(note.toPath(), "for my eyes only".getBytes(UTF_8));
+        toMainScreen();
+        setPin(PIN);
+        openBox(PIN);
+        app.click("ibtn_title_upload").click("Other").click(note.getParentFile().getName()).click(note.getName());
+        app.click("Upload to safe box").click("OK");
+        // This phone's part of the box is kept under its uuid.
+        File boxed = new File(StandIns.get().device().root(), "safebox/" + Constants.DEVICE_UUID + "/Documents/" + note.getName());
+        for (int i = 0; i < 20 && !boxed.isFile(); i++) {
+            app.settle(1000);
+        }
+        assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(boxed.toPath()));
+
+        app.back();
+        openBox(PIN);
+        app.click(Build.MODEL).click("Documents").clickIn(note.getName(), "ibtn_select");
+        app.click("Download").click("OK");
+        File back = new File(LoginManage.getInstance().getLoginSession().getDownloadPath(), note.getName());
+        for (int i = 0; i < 20 && back.length() < note.length(); i++) {
+            app.settle(1000);
+        }
+        assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(back.toPath()));
+
+        app.clickIn(note.getName(), "ibtn_select");
+        app.click("Out of safe box").click("Move 1 files");
+        assertFalse(boxed.exists());
+        assertTrue(new File(StandIns.get().device().root(), "backup/" + Constants.DEVICE_UUID + "/Documents/" + note.getName()).isFile());
+        assertTrue(app.shows("This folder is empty"));
     }
 
     @Test
