@@ -208,7 +208,7 @@ public class CloudServer {
         d.pinKey = d.pinSalt.isEmpty() ? null : key(pin, d.pinSalt);
     }
 
-    /** Another terminal (uuid, shown as name) of user uid sets its safe-box PIN on the device, building the box there. */
+    /** Another terminal (uuid, shown as name) of user uid has set its safe-box PIN on the device (the cloud's side of the box). */
     public synchronized void setSafeBoxPin(String sn, String uid, String uuid, String name, String pin) {
         accounts.get(uid).clients.put(uuid, map("uuid", uuid, "client", "android", "display_name", name, "uid", uid,
                 "create_at", now()));
