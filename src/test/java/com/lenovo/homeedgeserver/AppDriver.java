@@ -15,9 +15,13 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +60,18 @@ public class AppDriver {
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<OneSpaceService> service;
 
-    /** Creates OneSpaceService and connects the app's bindService call to it, as the system does. */
+    /**
+     * Creates OneSpaceService and connects the app's bindService call to it, as the system does;
+     * the phone's storage keeps its path across tests and the system's media index answers from it
+     * (Phone).
+     */
     public AppDriver() {
+        try {
+            Phone.keepStorage();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.buildContentProvider(Phone.Media.class).create(MediaStore.AUTHORITY);
         service = Robolectric.buildService(OneSpaceService.class).create();
         ComponentName name = new ComponentName(app, OneSpaceService.class);
         IBinder binder = service.get().onBind(new Intent());
@@ -284,12 +299,35 @@ public class AppDriver {
     public AppDriver click(String textOrId) {
         View view = find(textOrId);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list or grid: the list takes the tap as an item click.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             view = (View) view.getParent();
         }
         if (view == null) {
             throw new AssertionError("nothing to tap named \"" + textOrId + "\"\n" + screen());
         }
         view.performClick();
+        return settle();
+    }
+
+    /**
+     * Taps the view with a finger: touch down and up on its middle, as the system delivers a tap.
+     * For views that tell a user's tap from a change made in code (switches checking isPressed).
+     */
+    public AppDriver tap(String textOrId) {
+        View view = find(textOrId);
+        if (view == null) {
+            throw new AssertionError("nothing to tap named \"" + textOrId + "\"\n" + screen());
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return settle();
     }
 

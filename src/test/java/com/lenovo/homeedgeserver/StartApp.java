@@ -26,7 +26,9 @@ import standin.StandIns;
  * README's start command: starts the cloud and device stand-ins on this machine, launches the app
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
- * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
+ * click TEXT|ID, tap TEXT|ID (a finger's touch, for switches), type ID|HINT TEXT, back, wait SECONDS,
+ * allow, deny, scan TEXT, put PATH (a sample file of the kind its name tells, at PATH of the
+ * phone's storage), screen.
  * The app's log goes to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +61,19 @@ public class StartApp {
         }
     }
 
-    private static void perform(AppDriver app, String step) {
+    private static void perform(AppDriver app, String step) throws IOException {
         String[] words = step.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "click":
                 app.click(rest);
+                break;
+            case "tap":
+                app.tap(rest);
+                break;
+            case "put":
+                Phone.put(rest, 0);
+                app.settle();
                 break;
             case "type":
                 String[] field = rest.split("\\s+", 2);

@@ -388,6 +388,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                 }
                 if (!mark) {
                     mFileObserverList.add(observer);
+                    observer.startWatching();
                 }
             }
             // Each call builds a new scan thread over all stored folders.

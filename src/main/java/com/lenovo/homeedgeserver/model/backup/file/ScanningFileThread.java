@@ -2,6 +2,9 @@ package com.lenovo.homeedgeserver.model.backup.file;
 
 import com.lenovo.homeedgeserver.constant.Constants;
 import com.lenovo.homeedgeserver.db.bean.BackupFile;
+import com.lenovo.homeedgeserver.db.dao.BackupFileDao;
+import com.lenovo.homeedgeserver.model.LoginManage;
+import com.lenovo.homeedgeserver.model.LoginSession;
 import com.lenovo.homeedgeserver.model.transfer.TransferState;
 import com.lenovo.homeedgeserver.model.transfer.UploadElement;
 
@@ -28,13 +31,15 @@ public class ScanningFileThread extends Thread {
     }
 
     /**
-     * Scans a folder that was just added for backup, on the calling thread.
+     * Scans a folder that was just added for backup, on the calling thread, from its stored record
+     * (a folder added again keeps its last backup time).
      */
     public void setBackupFile(String path) {
-        BackupFile backupFile = new BackupFile();
-        backupFile.setPath(path);
-        backupFile.setTime(0L);
-        scan(Collections.singletonList(backupFile));
+        LoginSession session = LoginManage.getInstance().getLoginSession();
+        BackupFile backupFile = BackupFileDao.getBackupInfo(session.getUserInfo().getUid(), session.getDeviceInfo().getSn(), path, mType);
+        if (backupFile != null) {
+            scan(Collections.singletonList(backupFile));
+        }
     }
 
     @Override
