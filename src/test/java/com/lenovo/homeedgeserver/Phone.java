@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -24,8 +26,6 @@ import java.util.Locale;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
-
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The phone around the app under Robolectric: its shared storage, where files are put as a camera,

@@ -36,7 +36,8 @@ public class ScanningFileThread extends Thread {
      */
     public void setBackupFile(String path) {
         LoginSession session = LoginManage.getInstance().getLoginSession();
-        BackupFile backupFile = BackupFileDao.getBackupInfo(session.getUserInfo().getUid(), session.getDeviceInfo().getSn(), path, mType);
+        BackupFile backupFile = BackupFileDao.getBackupInfo(session.getUserInfo().getUid(),
+                session.getDeviceInfo().getSn(), path, mType);
         if (backupFile != null) {
             scan(Collections.singletonList(backupFile));
         }

@@ -39,6 +39,7 @@ public class WeChatBackupTest extends BackupTestBase {
         awaitOnDevice("safebox\\WeChat\\Pictures\\wx_2.jpg");
         assertFalse(onDevice("safebox\\WeChat\\Documents\\report.pdf").exists());
 
+        // Turned off, it leaves new files on the phone.
         app.tap("switch_auto_backup");
         Phone.put("tencent/MicroMsg/WeiXin/wx_3.jpg", 0);
         runFor(3);
