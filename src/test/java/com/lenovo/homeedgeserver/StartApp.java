@@ -26,9 +26,10 @@ import standin.StandIns;
  * README's start command: starts the cloud and device stand-ins on this machine, launches the app
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
- * click TEXT|ID, click TEXT|ID @ ROWTEXT (in the row showing ROWTEXT), type ID|HINT TEXT, back,
- * wait SECONDS, allow, deny, scan TEXT, screen, restart (the next start: the launcher again, with
- * what the app has stored).
+ * click TEXT|ID, click TEXT|ID @ ROWTEXT (in the row showing ROWTEXT), tap TEXT|ID (a finger's
+ * touch, for switches), type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, put PATH (a
+ * sample file of the kind its name tells, at PATH of the phone's storage), screen, restart (the
+ * next start: the launcher again, with what the app has stored).
  * The app's log and error output go to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class StartApp {
         }
     }
 
-    private static void perform(AppDriver app, String step) {
+    private static void perform(AppDriver app, String step) throws IOException {
         String[] words = step.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -77,6 +78,13 @@ public class StartApp {
                 } else {
                     app.click(rest);
                 }
+                break;
+            case "tap":
+                app.tap(rest);
+                break;
+            case "put":
+                Phone.put(rest, 0);
+                app.settle();
                 break;
             case "type":
                 String[] field = rest.split("\\s+", 2);
