@@ -18,7 +18,7 @@ import com.lenovo.homeedgeserver.db.bean.OneServerUserInfo;
 import com.lenovo.homeedgeserver.db.dao.BackupFileDao;
 import com.lenovo.homeedgeserver.db.dao.SafeBoxTransferDao;
 import com.lenovo.homeedgeserver.db.dao.TransferHistoryDao;
-import com.lenovo.homeedgeserver.db.dao.WechatDao;
+import com.lenovo.homeedgeserver.db.dao.WechatBackupDao;
 import com.lenovo.homeedgeserver.model.EventMsgManager;
 import com.lenovo.homeedgeserver.model.LoginManage;
 import com.lenovo.homeedgeserver.model.LoginSession;
@@ -91,7 +91,7 @@ public class MyBaseActivity extends BaseActivity {
             String sn = mLoginSession.getDeviceInfo().getSn();
             TransferHistoryDao.clear(uid, sn);          //清空数据库
             BackupFileDao.clearBackupFile(uid, sn);          //清空备份数据库
-            WechatDao.clear(uid, sn);          //清空微信数据库
+            WechatBackupDao.clear(uid, sn);          //清空微信数据库
             SafeBoxTransferDao.clear(uid, sn);          //清空保险箱传输数据库
         }
         LenovoDialog.Builder builder = new LenovoDialog.Builder(MyBaseActivity.this);
@@ -125,7 +125,7 @@ public class MyBaseActivity extends BaseActivity {
             String sn = mLoginSession.getDeviceInfo().getSn();
             TransferHistoryDao.clear(uid, sn);          //清空数据库
             BackupFileDao.clearBackupFile(uid, sn);          //清空备份数据库
-            WechatDao.clear(uid, sn);          //清空微信数据库
+            WechatBackupDao.clear(uid, sn);          //清空微信数据库
             SafeBoxTransferDao.clear(uid, sn);          //清空保险箱传输数据库
         }
 

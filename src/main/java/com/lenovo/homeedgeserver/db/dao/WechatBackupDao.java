@@ -51,6 +51,17 @@ public class WechatBackupDao {
         return list;
     }
 
+    /** Deletes the rows of uid and sn. */
+    public static boolean clear(long uid, String sn) {
+        try {
+            dao().delete(query(uid, sn));
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
     /** The row of one kind, or null. */
     public static WechatBackup query(long uid, String sn, int type) {
         try {

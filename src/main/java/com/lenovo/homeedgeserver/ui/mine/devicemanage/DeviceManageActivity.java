@@ -19,7 +19,7 @@ import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.lenovo.homeedgeserver.db.dao.BackupFileDao;
 import com.lenovo.homeedgeserver.db.dao.SafeBoxTransferDao;
 import com.lenovo.homeedgeserver.db.dao.TransferHistoryDao;
-import com.lenovo.homeedgeserver.db.dao.WechatDao;
+import com.lenovo.homeedgeserver.db.dao.WechatBackupDao;
 import com.lenovo.homeedgeserver.model.LoginManage;
 import com.lenovo.homeedgeserver.model.serverapi.api.OneServerDeleteUserApi;
 import com.lenovo.homeedgeserver.service.OneSpaceService;
@@ -80,7 +80,7 @@ public class DeviceManageActivity extends MyBaseActivity implements View.OnClick
                     //清除本地缓存
                     TransferHistoryDao.clear(uid, deviceSn);
                     BackupFileDao.clearBackupFile(uid, deviceSn);
-                    WechatDao.clear(uid, deviceSn);
+                    WechatBackupDao.clear(uid, deviceSn);
                     SafeBoxTransferDao.clear(uid, deviceSn);
                     // Logout is announced only after the four local stores for this user and
                     // device are cleared.
