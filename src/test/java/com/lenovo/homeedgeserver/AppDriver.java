@@ -54,6 +54,8 @@ public class AppDriver {
     private int toastsSeen;
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<OneSpaceService> service;
+    /** The app's last request for a result from another app (a picker, the camera), not yet answered. */
+    private ShadowActivity.IntentForResult requestToOtherApp;
 
     /** Creates OneSpaceService and connects the app's bindService call to it, as the system does. */
     public AppDriver() {
@@ -138,13 +140,13 @@ public class AppDriver {
             int requestCode = requestCodes.remove(i);
             boolean belowStopped = stoppedBelow.remove(i);
             ShadowActivity finished = shadowOf(c.get());
-            c.pause().stop().destroy();
+            c.close();
             changed = true;
             if (requestCode >= 0 && i > 0) {
-                shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(),
+                shadowOf(stack.get(i - 1).get()).receiveResult(c.get().getIntent(),
                         finished.getResultCode(), finished.getResultIntent());
             }
-            if (wasTop && !stack.isEmpty()) {
+            if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
                 ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
                 if (belowStopped) {
                     top.restart();
@@ -158,6 +160,9 @@ public class AppDriver {
     private boolean startRequested() {
         Activity activity = top();
         ShadowActivity.IntentForResult next = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() == null) {
+            requestToOtherApp = next;
+        }
         if (next == null || next.intent.getComponent() == null) {
             return false;
         }
@@ -377,6 +382,16 @@ public class AppDriver {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return settle();
+    }
+
+    /** Answers the app's last request to another app (a picker, the camera) as that app would. */
+    public AppDriver answerOtherApp(int resultCode, Intent data) {
+        if (requestToOtherApp == null) {
+            throw new AssertionError("the app asked no other app for a result\n" + screen());
+        }
+        shadowOf(top()).receiveResult(requestToOtherApp.intent, resultCode, data);
+        requestToOtherApp = null;
         return settle();
     }
 
