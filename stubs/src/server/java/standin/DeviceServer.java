@@ -409,6 +409,9 @@ public class DeviceServer {
                 c.put("udelete", 1).put("update_at", now());
             }
         }
+        // Tells the connected phones: a user who leaves unbinds, one removed by the admin is deleted.
+        publishEvent("user", !wholeUser ? "del_uuid" : del.equals(me.optString("uid")) ? "unbind" : "del_user",
+                obj("uid", del, "uuid", new JSONArray(uuids)));
         return new JSONObject();
     }
 
@@ -993,15 +996,14 @@ public class DeviceServer {
 
     private JSONObject setAvatar(Form form) throws Exception {
         JSONObject me = need(form.fields().get("session"));
-        String uid = me.optString("uid"), e = ext(form.fields().getOrDefault("name", ""));
-        File dir = file("backup\\.avatar");
+        String uid = me.optString("uid"), name = new File(form.fields().getOrDefault("name", "")).getName();
+        File dir = file("backup\\.avatar\\" + uid);
         dir.mkdirs();
         for (File old : children(dir)) {
-            if (old.getName().startsWith(uid + ".")) {
-                old.delete();
-            }
+            old.delete();
         }
-        String rel = "backup\\.avatar\\" + uid + "." + (e.isEmpty() ? "png" : e);
+        // Kept under the name it was uploaded with, so the phone can tell which avatar it is.
+        String rel = "backup\\.avatar\\" + uid + "\\" + (name.isEmpty() ? "avatar.png" : name);
         Files.write(file(rel).toPath(), form.file());
         me.put("avatar", rel);
         return obj("avatar", rel);
