@@ -327,7 +327,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String requestId, String nickName, String userName, String phone, String email) {
+            public void onSuccess(String requestId, String userName, String nickName, String avatar, String phone) {
                 // The display name falls back to userName when the nickname is empty.
                 if (!EmptyUtils.isEmpty(nickName)) {
                     nickNameShow = nickName;
