@@ -12,8 +12,10 @@ import com.bosphere.filelogger.FL;
 import com.bosphere.filelogger.FLConfig;
 import com.bosphere.filelogger.FLConst;
 import com.lenovo.homeedgeserver.constant.Constants;
+import com.lenovo.homeedgeserver.db.SharedPreferencesHelper;
 import com.lenovo.homeedgeserver.db.helper.DatabaseHelper;
 import com.lenovo.homeedgeserver.service.OneSpaceService;
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.tencent.bugly.Bugly;
 import com.zenvivio.libm2m.manager.M2MDeviceManager;
 
@@ -73,6 +75,7 @@ public class MyApplication extends Application {
         DatabaseHelper.getInstance(this);
         M2MDeviceManager.initializeSDKWithChina();
         Bugly.init(this, getString(R.string.bugly_app_id), false);
+        if (SharedPreferencesHelper.get("ludp", false)) AnalyticsTracker.getInstance().enableReport();
         Intent intent = new Intent(this, OneSpaceService.class);
         startService(intent);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
