@@ -59,6 +59,8 @@ public class AppDriver {
     private int toastsSeen = ShadowToast.shownToastCount();
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<OneSpaceService> service;
+    /** The app's last request for a result from another app (a picker, the camera), not yet answered. */
+    private ShadowActivity.IntentForResult requestToOtherApp;
 
     /**
      * Creates OneSpaceService and connects the app's bindService call to it, as the system does;
@@ -176,6 +178,9 @@ public class AppDriver {
     private boolean startRequested() {
         Activity activity = top();
         ShadowActivity.IntentForResult next = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() == null) {
+            requestToOtherApp = next;
+        }
         if (next == null || next.intent.getComponent() == null) {
             return false;
         }
@@ -432,6 +437,16 @@ public class AppDriver {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return settle();
+    }
+
+    /** Answers the app's last request to another app (a picker, the camera) as that app would. */
+    public AppDriver answerOtherApp(int resultCode, Intent data) {
+        if (requestToOtherApp == null) {
+            throw new AssertionError("the app asked no other app for a result\n" + screen());
+        }
+        shadowOf(top()).receiveResult(requestToOtherApp.intent, resultCode, data);
+        requestToOtherApp = null;
         return settle();
     }
 
