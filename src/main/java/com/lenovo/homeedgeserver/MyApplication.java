@@ -75,7 +75,9 @@ public class MyApplication extends Application {
         DatabaseHelper.getInstance(this);
         M2MDeviceManager.initializeSDKWithChina();
         Bugly.init(this, getString(R.string.bugly_app_id), false);
-        if (SharedPreferencesHelper.get("ludp", false)) AnalyticsTracker.getInstance().enableReport();
+        if (SharedPreferencesHelper.get("ludp", false)) {
+            AnalyticsTracker.getInstance().enableReport();
+        }
         Intent intent = new Intent(this, OneSpaceService.class);
         startService(intent);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
