@@ -30,7 +30,7 @@ public class ProgressResponseBody extends ResponseBody {
         if (url.contains("path")) {
             // This reassigns only the parameter: the listener is looked up by the path part, but
             // this.url keeps the full URL, which onProgress receives.
-            url = url.split("path=")[1];
+            url = url.split("path=", 2)[1];
             listener = ProgressInterceptor.LISTENER_MAP.get(url);
         } else {
             listener = ProgressInterceptor.LISTENER_MAP.get(url);
