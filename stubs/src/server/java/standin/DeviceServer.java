@@ -558,7 +558,7 @@ public class DeviceServer {
     /** Files the media database holds: not hidden, outside the safe box unless asked for, filtered by uuid, client and ftype. */
     private List<String> dbFiles(JSONObject p, String base) throws Exception {
         List<String> out = new ArrayList<>();
-        String uuid = p.optString("uuid");
+        String uuid = p.isNull("uuid") ? "" : p.optString("uuid"); // null: every device, as when absent
         List<String> clientsWanted = strs(p, "client");
         for (String r : walk(base)) {
             Meta m = metaOf(r);
@@ -652,7 +652,8 @@ public class DeviceServer {
         String uid = me.optString("uid"), cmd = p.optString("cmd");
         List<Op> mine = new ArrayList<>();
         for (Op op : ops) {
-            if (uid.equals(op.rec.optString("uid")) && !live(op).isEmpty()) {
+            // A group whose files are all gone stays listed (empty) until the client removes it.
+            if (uid.equals(op.rec.optString("uid"))) {
                 mine.add(op);
             }
         }
