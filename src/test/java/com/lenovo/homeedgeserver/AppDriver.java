@@ -15,9 +15,11 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -49,6 +51,8 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intent that started each stack entry: a result goes back matched to it. */
+    private final List<Intent> intents = new ArrayList<>();
     /** Whether the activity below each stack entry was stopped (false when the entry is translucent). */
     private final List<Boolean> stoppedBelow = new ArrayList<>();
     private int toastsSeen;
@@ -112,6 +116,7 @@ public class AppDriver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             requestCodes.add(requestCode);
+            intents.add(intent);
             controller.setup();
             TypedArray a = controller.get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
             boolean translucent = a.getBoolean(0, false);
@@ -136,12 +141,13 @@ public class AppDriver {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             int requestCode = requestCodes.remove(i);
+            Intent intent = intents.remove(i);
             boolean belowStopped = stoppedBelow.remove(i);
             ShadowActivity finished = shadowOf(c.get());
             c.pause().stop().destroy();
             changed = true;
             if (requestCode >= 0 && i > 0) {
-                shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(),
+                shadowOf(stack.get(i - 1).get()).receiveResult(intent,
                         finished.getResultCode(), finished.getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) {
@@ -284,6 +290,13 @@ public class AppDriver {
     public AppDriver click(String textOrId) {
         View view = find(textOrId);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list or menu: tapped through its list, as a touch on it would be.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             view = (View) view.getParent();
         }
         if (view == null) {
@@ -300,6 +313,17 @@ public class AppDriver {
             throw new AssertionError("no field \"" + idOrHint + "\"\n" + screen());
         }
         ((EditText) view).setText(text);
+        return settle();
+    }
+
+    /** Presses the keyboard's Enter key in the field with this id name (or showing this hint). */
+    public AppDriver enter(String idOrHint) {
+        View view = find(idOrHint);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no field \"" + idOrHint + "\"\n" + screen());
+        }
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         return settle();
     }
 

@@ -26,7 +26,7 @@ import standin.StandIns;
  * README's start command: starts the cloud and device stand-ins on this machine, launches the app
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
- * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
+ * click TEXT|ID, type ID|HINT TEXT, enter ID|HINT, back, wait SECONDS, allow, deny, scan TEXT, screen.
  * The app's log and error output go to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,9 @@ public class StartApp {
             case "type":
                 String[] field = rest.split("\\s+", 2);
                 app.type(field[0], field.length > 1 ? field[1] : "");
+                break;
+            case "enter":
+                app.enter(rest);
                 break;
             case "back":
                 app.back();
