@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -54,6 +55,7 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intent that started each stack entry: a result goes back matched to it. */
     /** Whether the activity below each stack entry was stopped (false when the entry is translucent). */
     private final List<Boolean> stoppedBelow = new ArrayList<>();
     private int toastsSeen = ShadowToast.shownToastCount();
@@ -360,6 +362,17 @@ public class AppDriver {
             throw new AssertionError("no field \"" + idOrHint + "\"\n" + screen());
         }
         ((EditText) view).setText(text);
+        return settle();
+    }
+
+    /** Presses the keyboard's Enter key in the field with this id name (or showing this hint). */
+    public AppDriver enter(String idOrHint) {
+        View view = find(idOrHint);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no field \"" + idOrHint + "\"\n" + screen());
+        }
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         return settle();
     }
 

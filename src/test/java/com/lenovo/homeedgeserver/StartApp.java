@@ -27,7 +27,7 @@ import standin.StandIns;
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
  * click TEXT|ID, click TEXT|ID @ ROWTEXT (in the row showing ROWTEXT), tap TEXT|ID (a finger's
- * touch, for switches), type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, put PATH (a
+ * touch, for switches), type ID|HINT TEXT, enter ID|HINT, back, wait SECONDS, allow, deny, scan TEXT, put PATH (a
  * sample file of the kind its name tells, at PATH of the phone's storage), screen, restart (the
  * next start: the launcher again, with what the app has stored).
  * The app's log and error output go to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
@@ -89,6 +89,9 @@ public class StartApp {
             case "type":
                 String[] field = rest.split("\\s+", 2);
                 app.type(field[0], field.length > 1 ? field[1] : "");
+                break;
+            case "enter":
+                app.enter(rest);
                 break;
             case "back":
                 app.back();
