@@ -67,6 +67,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The logger makes only the last folder of its path, and logs each failure to make it, to a file.
+        new File(Constants.LOG_DIR).mkdirs();
         FL.init(new FLConfig.Builder(this).logToFile(true).dir(new File(Constants.LOG_DIR))
                 .minLevel(FLConst.Level.V).build());
         FL.setEnabled(true);
