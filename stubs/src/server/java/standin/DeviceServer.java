@@ -116,6 +116,7 @@ public class DeviceServer {
     private String version = "2.0.5";
     private int verno = 2000005, seq;
     private long capacity = -1;
+    private volatile long slow;
     private boolean backupRootMoving;
     private int port = -1;
 
@@ -146,6 +147,11 @@ public class DeviceServer {
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 // MockWebServer keeps every request for takeRequest(); drop them so upload blocks don't pile up.
                 while (server.takeRequest(0, TimeUnit.MILLISECONDS) != null) {
+                }
+                long bps = slow;
+                if (bps > 0 && request.getRequestUrl().encodedPath().equals("/oneapi/v1/file/upload")) {
+                    // A slow link: the block takes its time to arrive before it is written.
+                    Thread.sleep(request.getBodySize() * 1000 / bps);
                 }
                 synchronized (DeviceServer.this) {
                     try {
@@ -193,6 +199,11 @@ public class DeviceServer {
         capacity = totalBytes;
     }
 
+    /** Makes uploads and downloads move about bytesPerSecond (0: as fast as the link goes). */
+    public synchronized void setSlow(long bytesPerSecond) {
+        slow = bytesPerSecond;
+    }
+
     public void setBackupRootMoving(boolean moving) {
         synchronized (this) {
             backupRootMoving = moving;
@@ -228,6 +239,7 @@ public class DeviceServer {
         ops.clear();
         tasks.clear();
         capacity = -1;
+        slow = 0;
         backupRootMoving = false;
         try {
             clients.put("sample-phone", obj("uid", "", "uuid", "sample-phone", "client_name", "Android",
@@ -1047,7 +1059,7 @@ public class DeviceServer {
         if (from == 0 && ("download".equals(action) || "open".equals(action))) {
             record(me.optString("uid"), url.queryParameter("client") == null ? "android" : url.queryParameter("client"), action, List.of(r));
         }
-        return resp.setBody(body);
+        return slow > 0 ? resp.setBody(body).throttleBody(slow / 10, 100, TimeUnit.MILLISECONDS) : resp.setBody(body);
     }
 
     private MockResponse thumbnail(RecordedRequest rq, HttpUrl url) throws Exception {

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -284,12 +285,32 @@ public class AppDriver {
     public AppDriver click(String textOrId) {
         View view = find(textOrId);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list or grid: the tap goes to the list's item listener, as on a device.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             view = (View) view.getParent();
         }
         if (view == null) {
             throw new AssertionError("nothing to tap named \"" + textOrId + "\"\n" + screen());
         }
         view.performClick();
+        return settle();
+    }
+
+    /** Touches and holds the visible view showing this text (or with this id name). */
+    public AppDriver longClick(String textOrId) {
+        View view = find(textOrId);
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to hold named \"" + textOrId + "\"\n" + screen());
+        }
+        view.performLongClick();
         return settle();
     }
 

@@ -26,7 +26,7 @@ import standin.StandIns;
  * README's start command: starts the cloud and device stand-ins on this machine, launches the app
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
- * click TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
+ * click TEXT|ID, hold TEXT|ID, type ID|HINT TEXT, back, wait SECONDS, allow, deny, scan TEXT, screen.
  * The app's log goes to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +65,9 @@ public class StartApp {
         switch (words[0]) {
             case "click":
                 app.click(rest);
+                break;
+            case "hold":
+                app.longClick(rest);
                 break;
             case "type":
                 String[] field = rest.split("\\s+", 2);
