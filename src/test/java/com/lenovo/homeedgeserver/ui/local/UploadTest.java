@@ -1,0 +1,50 @@
+package com.lenovo.homeedgeserver.ui.local;
+
+import static com.lenovo.homeedgeserver.ui.local.PhoneFiles.onDevice;
+import static com.lenovo.homeedgeserver.ui.local.PhoneFiles.progress;
+import static com.lenovo.homeedgeserver.ui.local.PhoneFiles.until;
+import static com.lenovo.homeedgeserver.ui.local.PhoneFiles.upload;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.lenovo.homeedgeserver.AppTest;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.StandIns;
+
+/** Uploading photos and a document from the phone through the "+" pop-up. */
+public class UploadTest extends AppTest {
+
+    @Test
+    public void photosAndADocumentStandOnTheDeviceAndTheListShowsProgressThenHistory() throws Exception {
+        PhoneFiles.photo("DCIM/Camera/IMG_1.jpg", 1000);
+        PhoneFiles.photo("DCIM/Camera/IMG_2.jpg", 60);
+        File doc = PhoneFiles.write("Documents/plan.txt", 1_500_000);
+        PhoneFiles.onWifi();
+        toMainScreen();
+        StandIns.get().device().setSlow(512 * 1024);
+
+        upload(app, "Photos", "Camera", "Select all");
+        upload(app, "Documents", "plan.txt");
+        app.click("Transfers").click("Upload");
+        until(app, () -> progress(app) > 0 && progress(app) < 100);
+        assertTrue(app.shows("Uploading"));
+
+        until(app, () -> !app.shows("Uploading"));
+        assertTrue(app.shows("Uploaded"));
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
+            assertTrue(app.shows(name));
+            assertArrayEquals(Files.readAllBytes(new File(camera, name).toPath()),
+                    Files.readAllBytes(onDevice("backup\\Pictures\\" + name).toPath()));
+        }
+        assertTrue(app.shows("plan.txt"));
+        assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(onDevice("backup\\Documents\\plan.txt").toPath()));
+    }
+}
