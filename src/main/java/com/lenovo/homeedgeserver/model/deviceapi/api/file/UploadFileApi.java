@@ -402,6 +402,8 @@ public class UploadFileApi extends BaseOneDeviceApi {
                                             service.pauseBackupWechat();
                                             service.pauseBackupDoc();
                                         }
+                                        // The pause above stops this upload too; it still ends FAILED, so its reason shows.
+                                        isInterrupt = false;
 
                                         uploadElement.setException(TransferException.SERVER_SPACE_INSUFFICIENT);
                                         uploadElement.setLength(0L);
