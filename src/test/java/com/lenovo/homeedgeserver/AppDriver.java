@@ -339,12 +339,32 @@ public class AppDriver {
         List<View> roots = windows();
         int id = app.getResources().getIdentifier(textOrId, "id", app.getPackageName());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (found == null || !found.isShown()) {
+            View found = id != 0 ? findShown(roots.get(i), id) : null;
+            if (found == null) {
                 found = findText(roots.get(i), textOrId);
             }
             if (found != null) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with this id (a hidden screen part may hold another with the same id). */
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
