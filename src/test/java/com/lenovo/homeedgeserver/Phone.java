@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.lenovo.homeedgeserver.constant.Constants;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
@@ -58,6 +60,8 @@ public class Phone {
                 }
             }
             storage.mkdirs();
+            // The app made its log folder at start; the file logger can't make it again.
+            new File(Constants.LOG_DIR).mkdirs();
         }
     }
 

@@ -18,7 +18,7 @@ public class LogoutTest extends AppTest {
     @Test
     public void loggingOutShowsTheLoginAndTheNextStartStaysThere() {
         toMainScreen();
-        app.click("Me").click(ACCOUNT).waitFor(AccountManageActivity.class);
+        app.click("Me").click("Demo").waitFor(AccountManageActivity.class);
         app.click("Log out").click("OK").waitFor(LoginActivity.class);
         assertEquals(LOGIN_STATUS.OFFLINE, LenovoIDApi.getStatus(app.app));
 
