@@ -59,6 +59,9 @@ public class AppDriver {
     /** Whether the activity below each stack entry was stopped (false when the entry is translucent). */
     private final List<Boolean> stoppedBelow = new ArrayList<>();
     private int toastsSeen = ShadowToast.shownToastCount();
+    /** Intents the app handed to other apps (implicit ones, such as a viewer for a file), oldest first. */
+    public final List<Intent> external = new ArrayList<>();
+    private int externalSeen;
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<OneSpaceService> service;
     /** The app's last request for a result from another app (a picker, the camera), not yet answered. */
@@ -182,6 +185,7 @@ public class AppDriver {
         ShadowActivity.IntentForResult next = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
         if (next != null && next.intent.getComponent() == null) {
             requestToOtherApp = next;
+            external.add(next.intent);
         }
         if (next == null || next.intent.getComponent() == null) {
             return false;
@@ -259,6 +263,9 @@ public class AppDriver {
         ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != answered) {
             sb.append("(asks for permission: ").append(String.join(", ", request.requestedPermissions)).append(")\n");
+        }
+        for (; externalSeen < external.size(); externalSeen++) {
+            sb.append("(to another app) ").append(external.get(externalSeen)).append('\n');
         }
         int toasts = ShadowToast.shownToastCount();
         if (toasts > toastsSeen) {
