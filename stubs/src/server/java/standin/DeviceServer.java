@@ -927,7 +927,8 @@ public class DeviceServer {
         if (pid == null || pid.isEmpty()) {
             JSONObject me = need(f.get("session"));
             u = new Upload();
-            u.dir = norm(me, f.get("todir"));
+            u.client = f.getOrDefault("client", "android");
+            u.dir = clientMatch(List.of("android", "ios"), u.client) ? norm(me, f.get("todir")) : norm(f.get("todir"));
             u.name = f.getOrDefault("name", "");
             u.size = Long.parseLong(f.getOrDefault("size", "-1"));
             if (u.name.isEmpty() || u.name.contains("\\") || u.name.contains("/") || u.size < 0 || offset != 0) {
@@ -941,7 +942,6 @@ public class DeviceServer {
             }
             u.uid = me.optString("uid");
             u.uuid = me.optString("uuid");
-            u.client = f.getOrDefault("client", "android");
             u.action = f.getOrDefault("action", "upload");
             u.cttime = Long.parseLong(f.getOrDefault("cttime", "0"));
             u.cttime = u.cttime > 100000000000L ? u.cttime / 1000 : u.cttime;
@@ -1119,6 +1119,7 @@ public class DeviceServer {
     /**
      * A phone names its own backup and safe-box folders from the area's root ("backup\Pictures\"); the device
      * keeps them in a folder named by the phone's uuid, unless the path already names an existing or own folder.
+     * A computer's uploads keep the folder they name.
      */
     private String norm(JSONObject me, String p) {
         String rel = norm(p), uuid = me.optString("uuid"), top = area(rel) == 0 ? "backup" : "safebox";

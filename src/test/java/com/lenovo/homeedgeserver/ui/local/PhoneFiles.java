@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.widget.ProgressBar;
 
 import com.lenovo.homeedgeserver.AppDriver;
+import com.lenovo.homeedgeserver.constant.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,9 +87,14 @@ public final class PhoneFiles {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
-    /** A file on the device, by its device path ("backup\\Documents\\a.txt"). */
+    /**
+     * A file on the device, by the path the app names it with ("backup\\Documents\\a.txt"): the
+     * device keeps this phone's backup and safe-box paths in a folder named by the phone's uuid.
+     */
     public static File onDevice(String path) {
-        return new File(StandIns.get().device().root(), path.replace('\\', '/'));
+        int area = path.startsWith("backup\\") || path.startsWith("safebox\\") ? path.indexOf('\\') : -1;
+        String kept = area < 0 ? path : path.substring(0, area + 1) + Constants.DEVICE_UUID + path.substring(area);
+        return new File(StandIns.get().device().root(), kept.replace('\\', '/'));
     }
 
     /** The temporary parts of unfinished uploads in a device folder. */

@@ -10,6 +10,7 @@ import android.view.View;
 import com.lenovo.homeedgeserver.AppTest;
 import com.lenovo.homeedgeserver.MyApplication;
 import com.lenovo.homeedgeserver.R;
+import com.lenovo.homeedgeserver.ui.local.PhoneFiles;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,7 @@ abstract class BackupTestBase extends AppTest {
     }
 
     protected static File onDevice(String path) {
-        return new File(StandIns.get().device().root(), path.replace('\\', File.separatorChar));
+        return PhoneFiles.onDevice(path);
     }
 
     /** Lets the app run until the device holds these files (about 30 s at most). */
