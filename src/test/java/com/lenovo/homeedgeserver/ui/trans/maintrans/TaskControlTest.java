@@ -28,8 +28,16 @@ import standin.StandIns;
 /** The upload list's commands: retry and clear failed tasks, pause and resume all tasks. */
 public class TaskControlTest extends AppTest {
 
+    /** Picks a command of the list's menu once the list has caught up with the tasks and offers it. */
     private void command(String name) {
-        app.click("ibtn_title_trans").click(name);
+        boolean[] done = {false};
+        until(app, () -> {
+            if (!done[0]) {
+                done[0] = app.click("ibtn_title_trans").find(name).isEnabled();
+                app.click(done[0] ? name : "Cancel");
+            }
+            return done[0];
+        });
     }
 
     private static long used(DeviceServer device) throws Exception {
