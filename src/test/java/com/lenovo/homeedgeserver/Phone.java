@@ -1,6 +1,7 @@
 package com.lenovo.homeedgeserver;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -103,7 +104,15 @@ public class Phone {
         return ((AUDIO.contains("." + ext + ".") ? "ID3" : "") + "Sample " + name + "\n").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** MediaStore's provider: the media files of the phone's storage of the kind the address names, as asked to sort them. */
+    /** The media index's id of a file of the phone's storage, as in the address of that one item. */
+    public static long id(File file) {
+        return file.getPath().hashCode() & 0xffffffffL;
+    }
+
+    /**
+     * MediaStore's provider: the media files of the phone's storage of the kind the address names
+     * (or the one item it names by id), as asked to sort them.
+     */
     public static class Media extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -117,6 +126,10 @@ public class Phone {
             String exts = kind.equals("images") ? IMAGES : kind.equals("video") ? VIDEO : kind.equals("audio") ? AUDIO : "";
             List<File> files = new ArrayList<>();
             collect(root(), exts, files);
+            if (segments.size() > 3) {
+                long item = ContentUris.parseId(uri);
+                files.removeIf(f -> id(f) != item);
+            }
             Comparator<File> byDate = Comparator.comparingLong(File::lastModified);
             files.sort(order != null && order.contains(MediaStore.MediaColumns.DATE_MODIFIED)
                     ? (order.contains("DESC") ? byDate.reversed() : byDate) : Comparator.comparing(File::getPath));

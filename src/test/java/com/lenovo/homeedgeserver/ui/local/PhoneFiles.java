@@ -2,12 +2,8 @@ package com.lenovo.homeedgeserver.ui.local;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -16,19 +12,16 @@ import android.provider.MediaStore;
 import android.widget.ProgressBar;
 
 import com.lenovo.homeedgeserver.AppDriver;
+import com.lenovo.homeedgeserver.Phone;
 import com.lenovo.homeedgeserver.constant.Constants;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -37,13 +30,10 @@ import javax.imageio.ImageIO;
 import standin.StandIns;
 
 /**
- * The phone around the app in the transfer tests: files under its external storage, photos indexed
- * in the media store as the system's scanner does (a small "media" provider keeping the rows it is
- * given), Wi-Fi, and waiting for background transfers.
+ * The phone around the app in the transfer tests: files under its external storage, photos with
+ * their media store uri, Wi-Fi, and waiting for background transfers.
  */
 public final class PhoneFiles {
-    private static Media media;
-
     private PhoneFiles() {
     }
 
@@ -64,7 +54,7 @@ public final class PhoneFiles {
         return file;
     }
 
-    /** Writes a JPEG photo of side x side noisy pixels and indexes it; returns its media store uri. */
+    /** Writes a JPEG photo of side x side noisy pixels, which the media index then lists; returns its media store uri. */
     public static Uri photo(String path, int side) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
@@ -76,15 +66,7 @@ public final class PhoneFiles {
             }
         }
         ImageIO.write(image, "jpg", file);
-        if (media == null || ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) != media) {
-            media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        row.put(MediaStore.MediaColumns.SIZE, file.length());
-        row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Phone.id(file));
     }
 
     /**
@@ -125,61 +107,6 @@ public final class PhoneFiles {
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out\n" + app.screen());
-        }
-    }
-
-    /** The media store: rows per table, newest first when asked for date order, one row by its id. */
-    public static class Media extends ContentProvider {
-        private final List<Uri> tables = new ArrayList<>();
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            tables.add(uri);
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<ContentValues> found = new ArrayList<>();
-            for (int i = 0; i < rows.size(); i++) {
-                if (tables.get(i).equals(uri) || ContentUris.withAppendedId(tables.get(i), i + 1).equals(uri)) {
-                    found.add(rows.get(i));
-                }
-            }
-            if (order != null && order.startsWith(MediaStore.MediaColumns.DATE_MODIFIED)) {
-                found.sort((a, b) -> Long.compare(b.getAsLong(MediaStore.MediaColumns.DATE_MODIFIED), a.getAsLong(MediaStore.MediaColumns.DATE_MODIFIED)));
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : found) {
-                Object[] values = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    values[c] = row.get(projection[c]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
