@@ -100,13 +100,13 @@ public final class PhoneFiles {
         app.click("Upload");
     }
 
-    /** Settles the app until the condition holds (at most about a minute of real time). */
+    /** Settles the app until the condition holds (at most about a minute of real time); asks it once each time. */
     public static void until(AppDriver app, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 300) {
+                throw new AssertionError("timed out\n" + app.screen());
+            }
             app.settle(1000);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out\n" + app.screen());
         }
     }
 }

@@ -30,13 +30,10 @@ public class TaskControlTest extends AppTest {
 
     /** Picks a command of the list's menu once the list has caught up with the tasks and offers it. */
     private void command(String name) {
-        boolean[] done = {false};
         until(app, () -> {
-            if (!done[0]) {
-                done[0] = app.click("ibtn_title_trans").find(name).isEnabled();
-                app.click(done[0] ? name : "Cancel");
-            }
-            return done[0];
+            boolean offered = app.click("ibtn_title_trans").find(name).isEnabled();
+            app.click(offered ? name : "Cancel");
+            return offered;
         });
     }
 
