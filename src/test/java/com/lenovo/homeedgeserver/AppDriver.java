@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the part of the system around the app under Robolectric: starts the manifest's launcher
@@ -219,10 +220,19 @@ public class AppDriver {
 
     /** Waits, settling, until the named activity is on top (at most about 30 s of app time). */
     public <T extends Activity> T waitFor(Class<T> type) {
-        for (int i = 0; i < 30 && !type.isInstance(top()); i++) {
+        until(30, () -> type.isInstance(top()));
+        return top(type);
+    }
+
+    /** Settles a second at a time until the condition holds, at most this many times; says whether it holds. */
+    public boolean until(int seconds, BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == seconds) {
+                return false;
+            }
             settle(1000);
         }
-        return top(type);
+        return true;
     }
 
     // ---- what the user sees and does ----

@@ -100,13 +100,10 @@ public final class PhoneFiles {
         app.click("Upload");
     }
 
-    /** Settles the app until the condition holds (at most about a minute of real time); asks it once each time. */
+    /** Settles the app until the condition holds (at most about a minute of real time), else fails. */
     public static void until(AppDriver app, BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 300) {
-                throw new AssertionError("timed out\n" + app.screen());
-            }
-            app.settle(1000);
+        if (!app.until(300, condition)) {
+            throw new AssertionError("timed out\n" + app.screen());
         }
     }
 }

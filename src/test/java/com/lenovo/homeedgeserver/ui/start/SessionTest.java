@@ -19,17 +19,13 @@ public class SessionTest extends AppTest {
         StandIns.get().cloud().expireAccessTokens();
         app = new AppDriver().launch();
         app.waitFor(DeviceListActivity.class);
-        for (int i = 0; i < 10 && !app.shows("Home Storage"); i++) {
-            app.settle(1000);
-        }
+        app.until(10, () -> app.shows("Home Storage"));
         assertTrue(app.shows("Home Storage"));
 
         StandIns.get().cloud().reset();
         app = new AppDriver().launch();
         app.waitFor(DeviceListActivity.class);
-        for (int i = 0; i < 10 && !app.shows("Got it"); i++) {
-            app.settle(1000);
-        }
+        app.until(10, () -> app.shows("Got it"));
         assertTrue(app.screen().contains("Your sign-in has expired. Please sign in again."));
         app.click("Got it").waitFor(LoginActivity.class);
         assertFalse(app.shows("Home Storage"));

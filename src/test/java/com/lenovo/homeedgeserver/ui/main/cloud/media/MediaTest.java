@@ -44,9 +44,7 @@ public class MediaTest extends AppTest {
         toMainScreen();
         app.click("Photos").waitFor(MediaActivity.class);
         assertTrue(app.screen(), app.shows(date("yyyy-MM-dd", MARCH_TIME)) && app.shows(date("yyyy-MM-dd", MAY_TIME)));
-        for (int i = 0; i < 10 && thumbnail.get() < 100; i++) {
-            app.settle(1000);
-        }
+        app.until(10, () -> thumbnail.get() >= 100);
         assertEquals(100, thumbnail.get());
 
         app.click("ibtn_sort").click("Month");

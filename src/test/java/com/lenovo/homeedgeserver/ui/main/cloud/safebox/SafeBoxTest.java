@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.ui.main.cloud.safebox;
 
+import static com.lenovo.homeedgeserver.ui.local.PhoneFiles.onDevice;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,11 +66,8 @@ public class SafeBoxTest extends AppTest {
         openBox(PIN);
         app.click("ibtn_title_upload").click("Other").click(note.getParentFile().getName()).click(note.getName());
         app.click("Upload to safe box").click("OK");
-        // This phone's part of the box is kept under its uuid.
-        File boxed = new File(StandIns.get().device().root(), "safebox/" + Constants.DEVICE_UUID + "/Documents/" + note.getName());
-        for (int i = 0; i < 20 && !boxed.isFile(); i++) {
-            app.settle(1000);
-        }
+        File boxed = onDevice(Constants.PATH_SAFE_BOX_DOC + note.getName());
+        app.until(20, boxed::isFile);
         assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(boxed.toPath()));
 
         app.back();
@@ -77,15 +75,13 @@ public class SafeBoxTest extends AppTest {
         app.click(Build.MODEL).click("Documents").clickIn(note.getName(), "ibtn_select");
         app.click("Download").click("OK");
         File back = new File(LoginManage.getInstance().getLoginSession().getDownloadPath(), note.getName());
-        for (int i = 0; i < 20 && back.length() < note.length(); i++) {
-            app.settle(1000);
-        }
+        app.until(20, () -> back.length() >= note.length());
         assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(back.toPath()));
 
         app.clickIn(note.getName(), "ibtn_select");
         app.click("Out of safe box").click("Move 1 files");
         assertFalse(boxed.exists());
-        assertTrue(new File(StandIns.get().device().root(), "backup/" + Constants.DEVICE_UUID + "/Documents/" + note.getName()).isFile());
+        assertTrue(onDevice(Constants.PATH_BACKUP_DOC + note.getName()).isFile());
         assertTrue(app.shows("This folder is empty"));
     }
 
