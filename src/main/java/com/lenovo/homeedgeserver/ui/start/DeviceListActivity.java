@@ -102,6 +102,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
                     }
                 } else if (errorcode == 1005 || errorcode == 3012) {
                     dismissLoading();
+                    mWakeupLoadingView.dismiss();
                     ToastHelper.showToast(R.string.tips_device_stop_connect);
                 }
 
@@ -111,6 +112,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
 
                 if (errorcode == 3001 || errorcode == 3002) {
                     dismissLoading();
+                    mWakeupLoadingView.dismiss();
                     ToastHelper.showToast(R.string.tips_device_stop_connect);
                 }
             } else if (p2pType != 0 && !isRequestLogin) {

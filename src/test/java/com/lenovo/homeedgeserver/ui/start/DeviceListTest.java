@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CloudServer;
 import standin.StandIns;
 
-/** Jobs 1, 2 and 4: the device list, connecting (with wake-up), binding and joining by a scanned code. */
+/** The device list, connecting (with wake-up), binding and joining by a scanned code. */
 public class DeviceListTest extends AppTest {
     private final CloudServer cloud = StandIns.get().cloud();
 
@@ -72,6 +72,18 @@ public class DeviceListTest extends AppTest {
         app.click("OK");
         assertEquals("member", cloud.role("SN0004", "10001"));
         assertTrue(app.screen(), app.shows("New Storage") && app.shows("Guest Storage") && app.shows("Home Storage"));
+    }
+
+    @Test
+    public void aBoundDeviceWithNothingBehindItIsReportedAndTheListStaysUsable() {
+        signIn(ACCOUNT, PASSWORD);
+        scan("SN0003");
+        app.click("OK").back();
+        app.clickIn("New Storage", "Connect");
+        assertEquals(app.app.getString(R.string.tips_device_stop_connect), ShadowToast.getTextOfLatestToast());
+        assertEquals("no wake-up window is left over the list", 1, app.windows().size());
+        app.clickIn("Home Storage", "Connect");
+        app.waitFor(MainActivity.class);
     }
 
     @Test

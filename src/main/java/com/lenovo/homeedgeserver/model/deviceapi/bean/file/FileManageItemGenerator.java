@@ -40,9 +40,6 @@ public class FileManageItemGenerator {
   private static final FileManageItem OPT_BOX_MOVE_IN = new FileManageItem(OPT_BASE_ID++,
       R.drawable.file_edit_icon_move, R.drawable.file_edit_icon_move,
       R.string.txt_manage_move_in,FileManageAction.MOVE_IN);
-  private static final FileManageItem OPT_RENAME = new FileManageItem(OPT_BASE_ID++,
-      R.drawable.file_edit_icon_more, R.drawable.file_edit_icon_more,
-      R.string.tip_rename_file,FileManageAction.RENAME);
 
   /**
    * selectedFileList must not be null, because size() and the loop read it after the emptiness
@@ -119,8 +116,7 @@ public class FileManageItemGenerator {
   }
 
   /**
-   * Returns delete, share and more; delete and share are enabled when files are selected, more
-   * only for a single file.
+   * Always returns delete followed by share, both enabled only when files are selected.
    */
   public static ArrayList<FileManageItem> generate(LocalFileType type,ArrayList<LocalFile> selectedLocalFileList) {
     if(EmptyUtils.isEmpty(selectedLocalFileList)){
@@ -130,11 +126,9 @@ public class FileManageItemGenerator {
         OPT_DELETE.setDisable(false);
         OPT_SHARE.setDisable(false);
     }
-    OPT_MORE.setDisable(selectedLocalFileList.size() != 1);
     ArrayList<FileManageItem> optList = new ArrayList<>();
     optList.add(OPT_DELETE);
     optList.add(OPT_SHARE);
-    optList.add(OPT_MORE);
     return optList;
   }
   /**
@@ -151,8 +145,8 @@ public class FileManageItemGenerator {
     return optList;
   }
   /**
-   * Only PRIVATE gets share; every type gets rename. OPT_DELETE's flag is still changed, which
-   * affects lists from the other generate methods.
+   * Only PRIVATE gets share, and other types get an empty list. OPT_DELETE's flag is still
+   * changed, which affects lists from the other generate methods.
    */
   public static ArrayList<FileManageItem> generateMore(LocalFileType type,ArrayList<LocalFile> selectedLocalFileList) {
       if(EmptyUtils.isEmpty(selectedLocalFileList)){
@@ -166,7 +160,6 @@ public class FileManageItemGenerator {
     if( LocalFileType.PRIVATE.equals(type)){
       optList.add(OPT_SHARE);
     }
-    optList.add(OPT_RENAME);
     return optList;
   }
 }
