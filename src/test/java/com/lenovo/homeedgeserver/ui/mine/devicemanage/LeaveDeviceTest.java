@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.StandIns;
 
-/** Job 5: a member changes device, and leaves the device from this phone. */
+/** A member changes device, and leaves the device from this phone. */
 public class LeaveDeviceTest extends AppTest {
 
     @Test
@@ -38,7 +38,7 @@ public class LeaveDeviceTest extends AppTest {
         app.back().top(DeviceManageActivity.class);
 
         app.click("layout_login_out").click("Leave and keep my data");
-        assertTrue(app.screen(), app.shows("You have left the device."));
+        assertTrue(app.screen(), app.shows("Logged off from the device."));
         app.click("OK").top(DeviceListActivity.class);
         assertFalse(app.screen(), app.shows("Home Storage"));
         assertNull(StandIns.get().cloud().role("SN0001", "10002"));

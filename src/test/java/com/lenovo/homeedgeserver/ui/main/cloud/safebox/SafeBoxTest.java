@@ -51,7 +51,7 @@ public class SafeBoxTest extends AppTest {
         app.click("btn_confirm");
         assertEquals("Enter the password", tip());
         app.type("password_edit", "ab1").click("btn_confirm");
-        assertEquals("Enter 6 to 20 characters", tip());
+        assertEquals("Enter 6 to 20 letters and digits, at least one of each", tip());
         app.type("password_edit", "abc124").click("btn_confirm");
         assertEquals("Wrong password", tip());
         app.type("password_edit", PIN).click("btn_confirm").waitFor(SafeBoxFileActivity.class);
@@ -125,8 +125,8 @@ public class SafeBoxTest extends AppTest {
         app.click("Safe box");
         String[][] cases = {
                 {"abc123", "abc124", "The two passwords do not match"},
-                {"123456", "123456", "Enter 6 to 20 characters"},
-                {"abcdefghij0123456789k", "abcdefghij0123456789k", "Enter 6 to 20 characters"},
+                {"123456", "123456", "Enter 6 to 20 letters and digits, at least one of each"},
+                {"abcdefghij0123456789k", "abcdefghij0123456789k", "Enter 6 to 20 letters and digits, at least one of each"},
                 {"abc#123", "abc#123", "The password contains characters that are not allowed"},
                 {"abc 123", "abc 123", "The password may not contain spaces"}};
         for (String[] c : cases) {
