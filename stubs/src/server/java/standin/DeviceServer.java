@@ -1011,6 +1011,9 @@ public class DeviceServer {
     private JSONObject setAvatar(Form form) throws Exception {
         JSONObject me = need(form.fields().get("session"));
         String uid = me.optString("uid"), name = new File(form.fields().getOrDefault("name", "")).getName();
+        if (Long.parseLong(form.fields().getOrDefault("size", "-1")) != form.file().length) {
+            throw new Fail(ERR_PARAM, "size is not the file's");
+        }
         File dir = file("backup\\.avatar\\" + uid);
         dir.mkdirs();
         for (File old : children(dir)) {

@@ -300,7 +300,7 @@ public class AvatarActivity extends MyBaseActivity
         }
         if (mFile != null)
         {
-            api.uploadAvatar(mFile, mFile.getName(), (int) mFile.getTotalSpace());
+            api.uploadAvatar(mFile, mFile.getName(), (int) mFile.length());
         }
     }
 

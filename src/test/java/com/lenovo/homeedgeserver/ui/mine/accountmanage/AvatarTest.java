@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandIns;
 
-/** Job 4: the user picks an avatar from the list, then one cropped from a photo; the device keeps it. */
+/** The user picks an avatar from the list, then one cropped from a photo; the device keeps it. */
 public class AvatarTest extends AppTest {
 
     @Test
