@@ -33,7 +33,7 @@ class PhoneCodeSendClickListener implements View.OnClickListener {
                     ResourceUtil.showInvalidPhoneNumber(activity);
                 } else
                 {
-                    PsLoginPhoneCodeActivity.showVoiceCodeTip(activity);
+                    PsLoginPhoneCodeActivity.startSmsCodeTask(activity);
                 }	
     		}
     	}
