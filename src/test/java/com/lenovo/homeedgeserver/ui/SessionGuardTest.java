@@ -29,7 +29,7 @@ import standin.CloudServer;
 import standin.DeviceServer;
 import standin.StandIns;
 
-/** Row 32 of the notes: what keeps a signed-in session valid and what ends it on the main screen. */
+/** What keeps a signed-in session valid and what ends it on the main screen. */
 public class SessionGuardTest extends AppTest {
     private final CloudServer cloud = StandIns.get().cloud();
     private final DeviceServer device = StandIns.get().device();

@@ -21,7 +21,7 @@ import com.lenovo.homeedgeserver.ui.mine.WebViewActivity;
 
 import org.junit.Test;
 
-/** Job 1: the home tab shows the device's name and the categories, each opening its screen, and the banner. */
+/** The home tab shows the device's name and the categories, each opening its screen, and the banner. */
 public class HomeFragmentTest extends AppTest {
 
     @Test

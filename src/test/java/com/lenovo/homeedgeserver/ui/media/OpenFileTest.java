@@ -47,7 +47,7 @@ public class OpenFileTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    /** Job: each kind opens in its viewer. */
+    /** Each kind opens in its viewer. */
     @Test
     public void eachKindOpensInItsViewer() throws Exception {
         toMainScreen();

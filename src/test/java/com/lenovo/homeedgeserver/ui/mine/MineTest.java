@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
 
 import standin.StandIns;
 
-/** Job 1: the Mine tab shows the device's space, its users, its name and the user's nickname. */
+/** The Mine tab shows the device's space, its users, its name and the user's nickname. */
 public class MineTest extends AppTest {
 
     @Test

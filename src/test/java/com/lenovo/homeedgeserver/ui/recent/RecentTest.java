@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 8: recent operations in groups by date; a group opens its files in a grid or a list; removing a group. */
+/** Recent operations in groups by date; a group opens its files in a grid or a list; removing a group. */
 public class RecentTest extends AppTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 
 import org.junit.Test;
 
-/** Job 4 of signing in: a signed-in user's next start skips the login and connects the last device. */
+/** A signed-in user's next start skips the login and connects the last device. */
 public class AutoLoginTest extends AppTest {
 
     @Test

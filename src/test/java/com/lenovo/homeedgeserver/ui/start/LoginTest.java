@@ -14,7 +14,7 @@ import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2 of signing in (the login screen, the sign-in SDK's screen, the cloud login) and the
+ * Signing in (the login screen, the sign-in SDK's screen, the cloud login) and the
  * rules of the sign-in screen and of a start after a sign-in.
  */
 public class LoginTest extends AppTest {

@@ -12,7 +12,7 @@ import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
 import org.junit.Test;
 
-/** Job 3 of signing in: logging out from the account page, and the start after it. */
+/** Logging out from the account page, and the start after it. */
 public class LogoutTest extends AppTest {
 
     @Test

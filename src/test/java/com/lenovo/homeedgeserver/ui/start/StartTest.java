@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2 of the start: storage permission, the first-run privacy screen and consent. */
+/** The start: storage permission, the first-run privacy screen and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

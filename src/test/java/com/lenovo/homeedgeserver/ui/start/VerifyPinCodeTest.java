@@ -10,7 +10,7 @@ import com.lenovo.homeedgeserver.ui.MainActivity;
 
 import org.junit.Test;
 
-/** Job 3: a device with a PIN asks for it before its main screen is used. */
+/** A device with a PIN asks for it before its main screen is used. */
 public class VerifyPinCodeTest extends AppTest {
 
     @Test

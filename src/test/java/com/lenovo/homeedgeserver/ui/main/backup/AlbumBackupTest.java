@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1 of issue 9, album backup (BackupActivity, SelectPhotoDirActivity), and the folder scan's rules. */
+/** Album backup (BackupActivity, SelectPhotoDirActivity), and the folder scan's rules. */
 public class AlbumBackupTest extends BackupTestBase {
 
     @Test

@@ -6,7 +6,7 @@ import com.lenovo.homeedgeserver.Phone;
 
 import org.junit.Test;
 
-/** Job 3 of issue 9: turning a backup off in BackupActivity stops it. */
+/** Turning a backup off in BackupActivity stops it. */
 public class BackupOffTest extends BackupTestBase {
 
     @Test

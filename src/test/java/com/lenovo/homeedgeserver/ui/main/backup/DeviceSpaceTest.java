@@ -16,7 +16,7 @@ import java.nio.file.Files;
 
 import standin.StandIns;
 
-/** Job 5 of issue 9: a device 90 % full or more stops the backups with BackupActivity's message. */
+/** A device 90 % full or more stops the backups with BackupActivity's message. */
 public class DeviceSpaceTest extends BackupTestBase {
 
     @Test

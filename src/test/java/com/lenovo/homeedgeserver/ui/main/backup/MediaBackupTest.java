@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 
-/** Job 2 of issue 9: video, music and document backups of the chosen folders (BackupActivity, SelectPhotoDirActivity). */
+/** Video, music and document backups of the chosen folders (BackupActivity, SelectPhotoDirActivity). */
 public class MediaBackupTest extends BackupTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.DeviceServer;
 import standin.StandIns;
 
-/** Job 7 of the notes: while the device moves its backup root the app waits on a progress screen. */
+/** While the device moves its backup root the app waits on a progress screen. */
 public class RemoveBackupRootTest extends AppTest {
     private final DeviceServer device = StandIns.get().device();
 

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Job 4 of issue 9, the automatic part: the WeChat backup (BackupActivity, behind a safe-box PIN,
+ * The automatic WeChat backup (BackupActivity, behind a safe-box PIN,
  * and WechatSettingActivity) sends new WeChat files to the safe box while it is on; and the WeChat
  * scan's rules.
  */

@@ -12,7 +12,7 @@ import com.lenovo.homeedgeserver.R;
 
 import org.junit.Test;
 
-/** Job 4 of issue 9, the manual part: WeChatActivity lists the WeChat folders' files and uploads the chosen ones. */
+/** The manual WeChat backup: WeChatActivity lists the WeChat folders' files and uploads the chosen ones. */
 public class WeChatTest extends BackupTestBase {
 
     @Test

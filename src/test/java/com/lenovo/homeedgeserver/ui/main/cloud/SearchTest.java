@@ -9,7 +9,7 @@ import com.lenovo.homeedgeserver.db.dao.SearchHistoryDao;
 
 import org.junit.Test;
 
-/** Job 7: search by part of a name, the kept history and its clearing, and the refused empty query. */
+/** Search by part of a name, the kept history and its clearing, and the refused empty query. */
 public class SearchTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.lenovo.homeedgeserver.ui.mine.WebViewActivity;
 
 import org.junit.Test;
 
-/** Job 7: About shows the version, opens the legal pages and the notices, and stores the user-experience choice. */
+/** About shows the version, opens the legal pages and the notices, and stores the user-experience choice. */
 public class AboutTest extends AppTest {
 
     @Test

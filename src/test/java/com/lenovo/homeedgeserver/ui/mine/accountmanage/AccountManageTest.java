@@ -7,7 +7,7 @@ import com.lenovo.homeedgeserver.ui.main.cloud.document.DocDbActivity;
 
 import org.junit.Test;
 
-/** Job 4: the user renames this phone; the new name shows on the account, on Mine and in the backup lists. */
+/** The user renames this phone; the new name shows on the account, on Mine and in the backup lists. */
 public class AccountManageTest extends AppTest {
 
     @Test

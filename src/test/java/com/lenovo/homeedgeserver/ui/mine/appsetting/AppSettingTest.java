@@ -15,7 +15,7 @@ import java.nio.file.Files;
 
 import standin.StandIns;
 
-/** Job 6: turning on "show hidden files" is stored, and the file lists then show hidden files. */
+/** Turning on "show hidden files" is stored, and the file lists then show hidden files. */
 public class AppSettingTest extends AppTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.lenovo.homeedgeserver.ui.start.DeviceListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the admin renames the device; an empty name is refused. */
+/** The admin renames the device; an empty name is refused. */
 public class DeviceManageTest extends AppTest {
 
     @Test

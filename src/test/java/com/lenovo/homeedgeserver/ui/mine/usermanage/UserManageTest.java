@@ -31,7 +31,7 @@ import java.util.Map;
 
 import standin.StandIns;
 
-/** Job 2: the admin invites a user with a code, the user joins with it and is listed, then removed. */
+/** The admin invites a user with a code, the user joins with it and is listed, then removed. */
 public class UserManageTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 5: phone backups and PC backups, each browsed into a folder and back up. */
+/** Phone backups and PC backups, each browsed into a folder and back up. */
 public class AllBackupTest extends AppTest {
 
     @Test

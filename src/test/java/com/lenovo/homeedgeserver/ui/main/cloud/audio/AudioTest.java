@@ -7,7 +7,7 @@ import com.lenovo.homeedgeserver.DeviceUpload;
 
 import org.junit.Test;
 
-/** Job 3: music lists the songs, the singers and the albums; a singer opens its songs. */
+/** Music lists the songs, the singers and the albums; a singer opens its songs. */
 public class AudioTest extends AppTest {
 
     @Test

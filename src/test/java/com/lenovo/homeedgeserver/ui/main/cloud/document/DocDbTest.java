@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: documents are listed in the order chosen, which is kept in the user's settings. */
+/** Documents are listed in the order chosen, which is kept in the user's settings. */
 public class DocDbTest extends AppTest {
 
     private DocDbActivity docs;

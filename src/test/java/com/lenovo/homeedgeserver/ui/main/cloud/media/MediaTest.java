@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 2: the photo timeline by day, month and year with thumbnails, and a year's photos. */
+/** The photo timeline by day, month and year with thumbnails, and a year's photos. */
 public class MediaTest extends AppTest {
     static final String MARCH = "IMG_20240312_101500.jpg", MAY = "IMG_20240520_163000.png";
     static final long MARCH_TIME = 1710238500L, MAY_TIME = 1716222600L;

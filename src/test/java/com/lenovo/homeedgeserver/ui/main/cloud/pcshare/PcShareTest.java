@@ -6,7 +6,7 @@ import com.lenovo.homeedgeserver.AppTest;
 
 import org.junit.Test;
 
-/** Job 6: the PC share lists its folder and what is in it. */
+/** The PC share lists its folder and what is in it. */
 public class PcShareTest extends AppTest {
 
     @Test
