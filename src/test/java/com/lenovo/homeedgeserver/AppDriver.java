@@ -357,18 +357,22 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view with a finger: touch down and up on its middle, as the system delivers a tap.
-     * For views that tell a user's tap from a change made in code (switches checking isPressed).
+     * Taps the view with a finger: touch down and up on its middle, delivered to its window at that
+     * place as the system delivers a tap, so a layer on top of the view gets it first. For views
+     * that tell a user's tap from a change made in code (switches checking isPressed).
      */
     public AppDriver tap(String textOrId) {
         View view = find(textOrId);
         if (view == null) {
             throw new AssertionError("nothing to tap named \"" + textOrId + "\"\n" + screen());
         }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return settle();
     }
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +28,7 @@ import standin.StandIns;
  * from its manifest under Robolectric and prints the screen; then performs each step given in the
  * file named by -Dstart.steps (one per line) and prints the screen after each. Steps:
  * click TEXT|ID, click TEXT|ID @ ROWTEXT (in the row showing ROWTEXT), tap TEXT|ID (a finger's
- * touch, for switches), hold TEXT|ID (touch and hold), type ID|HINT TEXT, enter ID|HINT, back, wait SECONDS, allow, deny, scan TEXT, put PATH (a
+ * touch, delivered to the window at the view's place, so a layer on top gets it first), hold TEXT|ID (touch and hold), type ID|HINT TEXT, enter ID|HINT, back, wait SECONDS, allow, deny, scan TEXT, put PATH (a
  * sample file of the kind its name tells, at PATH of the phone's storage), screen, restart (the
  * next start: the launcher again, with what the app has stored).
  * The app's log and error output go to target/start-log.txt. Not a test: surefire runs it only when asked for by name.
@@ -46,6 +47,9 @@ public class StartApp {
     public void run() throws Exception {
         String file = System.getProperty("start.steps");
         List<String> steps = file == null ? List.of() : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+        // On a phone the system player reads the device's stream; here Robolectric's player is told
+        // that whatever the app hands it plays, for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver app = new AppDriver().launch();
         System.out.println(app.screen());
         for (String step : steps) {

@@ -3,10 +3,6 @@ package com.lenovo.homeedgeserver.ui.main.guide;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.lenovo.homeedgeserver.AppTest;
 import com.lenovo.homeedgeserver.db.SharedPreferencesHelper;
 import com.lenovo.homeedgeserver.ui.main.backup.BackupActivity;
@@ -15,19 +11,6 @@ import org.junit.Test;
 
 /** The first-run guide on the home tab: its steps one after another, then the welcome offer to back up. */
 public class FreshmanGuideTest extends AppTest {
-
-    /** Taps the guide's dimmed layer, which shows the tip with this text. */
-    private void tapGuide(String tip) {
-        View layer = app.find(tip);
-        assertTrue(app.screen(), layer != null);
-        while (layer.getParent() != layer.getRootView()) {
-            layer = (View) layer.getParent();
-        }
-        long now = SystemClock.uptimeMillis();
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        app.settle();
-    }
 
     @Test
     public void theGuideWalksThroughItsStepsOnceAndOffersTheBackup() {
@@ -38,7 +21,7 @@ public class FreshmanGuideTest extends AppTest {
                 "Open the folders your PCs share here.", "Turn on automatic backup of this phone here.",
                 "Tap here to upload files from this phone."};
         for (String tip : tips) {
-            tapGuide(tip);
+            app.tap(tip);
             assertFalse(app.screen(), app.shows(tip));
         }
         assertTrue(app.screen(), app.shows("Welcome to Home Edge"));
