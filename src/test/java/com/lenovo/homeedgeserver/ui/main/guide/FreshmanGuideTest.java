@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lenovo.homeedgeserver.AppTest;
 import com.lenovo.homeedgeserver.db.SharedPreferencesHelper;
+import com.lenovo.homeedgeserver.ui.MainActivity;
 import com.lenovo.homeedgeserver.ui.main.backup.BackupActivity;
 
 import org.junit.Test;
@@ -21,7 +22,8 @@ public class FreshmanGuideTest extends AppTest {
                 "Open the folders your PCs share here.", "Turn on automatic backup of this phone here.",
                 "Tap here to upload files from this phone."};
         for (String tip : tips) {
-            app.tap(tip);
+            // The guide's layer lies over the search box and takes the finger's tap.
+            app.tap("Search files").top(MainActivity.class);
             assertFalse(app.screen(), app.shows(tip));
         }
         assertTrue(app.screen(), app.shows("Welcome to Home Edge"));
