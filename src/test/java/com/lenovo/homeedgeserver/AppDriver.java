@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -410,11 +411,25 @@ public class AppDriver {
         return settle();
     }
 
-    /** Presses Back: closes the top dialog if one shows, else goes back from the top activity. */
+    /**
+     * Presses Back: closes the top dialog if one shows, else gives the key to the topmost pop-up that
+     * takes focus, as the system does (a focusable PopupWindow closes on it), else goes back from the
+     * top activity.
+     */
     public AppDriver back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View popup = null;
+        for (View root : windows()) {
+            if (root != top().getWindow().getDecorView()
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                popup = root;
+            }
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
+        } else if (popup != null) {
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (top() != null) {
             top().onBackPressed();
         }
