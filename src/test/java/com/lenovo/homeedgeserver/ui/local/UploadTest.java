@@ -28,13 +28,15 @@ public class UploadTest extends AppTest {
         File doc = PhoneFiles.write("Documents/plan.txt", 1_500_000);
         PhoneFiles.onWifi();
         toMainScreen();
-        StandIns.get().device().setSlow(512 * 1024);
+        // Four seconds a block, so an upload is still under way when the list is reached.
+        StandIns.get().device().setSlow(128 * 1024);
 
         upload(app, "Photos", "Camera", "Select all");
         upload(app, "Documents", "plan.txt");
         app.click("Transfers").click("Upload");
         until(app, () -> progress(app) > 0 && progress(app) < 100);
         assertTrue(app.shows("Uploading"));
+        StandIns.get().device().setSlow(0);
 
         until(app, () -> !app.shows("Uploading"));
         assertTrue(app.shows("Uploaded"));
