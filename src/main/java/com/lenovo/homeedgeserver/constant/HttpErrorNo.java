@@ -293,9 +293,9 @@ public class HttpErrorNo {
         } else if (errNo == ERR_PASSWORD_ERROR) {
             return CONTEXT.getResources().getString(R.string.tip_password_error);
         } else if (errNo == ERR_ONE_REQUEST) {
-            // errMsg must be non-null for -40000 because contains() is called on it. A message
+            // A null errMsg for -40000 selects the request-failed text. A message
             // with "rename" anywhere in it, such as "rename failed", selects the rename text.
-            if (errMsg.contains("rename")) {
+            if (errMsg != null && errMsg.contains("rename")) {
                 return CONTEXT.getResources().getString(R.string.tip_rename_file_failed);
             }
             return CONTEXT.getResources().getString(R.string.tip_request_failed);
