@@ -73,6 +73,7 @@ public class BackupFileDao {
                 dao.delete(item);
             } catch (SQLException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -205,6 +206,7 @@ public class BackupFileDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -257,6 +259,7 @@ public class BackupFileDao {
             dao.update(album);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
