@@ -55,6 +55,7 @@ public class OneServerUserInfoDao {
             dao.delete(item);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -131,6 +132,7 @@ public class OneServerUserInfoDao {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
