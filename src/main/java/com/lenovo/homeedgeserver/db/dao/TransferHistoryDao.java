@@ -56,7 +56,9 @@ public class TransferHistoryDao {
     /** Same as clear(uid, sn) but narrowed to one type and completion state. */
     public static boolean clear(long uid, String sn, int type, boolean isComplete) {
         try {
-            dao().delete(all(uid, sn, type, isComplete));
+            QueryBuilder<TransferHistory, Integer> queryBuilder = dao().queryBuilder();
+            queryBuilder.where().eq("uid", uid).and().eq("sn", sn).and().eq("type", type).and().eq("isComplete", isComplete);
+            dao().delete(queryBuilder.query());
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
