@@ -39,8 +39,8 @@ public class WechatDao {
     }
 
     /**
-     * Returns false only for null input. Once the delete has been attempted it returns true, even
-     * when an SQLException was caught.
+     * Returns false for null input or when an SQLException was caught, and true once the delete
+     * has completed.
      */
     public static boolean delete(WechatBackupInfo wechatBackupInfo) {
         if (wechatBackupInfo == null)
@@ -51,14 +51,15 @@ public class WechatDao {
             wechatDao.delete(wechatBackupInfo);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
 
 
     /**
-     * Returns false for null input or when no row matched the id. A caught SQLException still
-     * returns true.
+     * Returns false for null input or when no row matched the id. A caught SQLException also
+     * returns false.
      */
     public static boolean update(WechatBackupInfo wechatBackupInfo) {
         if (wechatBackupInfo == null)
@@ -71,6 +72,7 @@ public class WechatDao {
                 return false;
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -98,7 +100,7 @@ public class WechatDao {
     }
 
     /**
-     * Unlike delete, this reports false when an SQLException is caught.
+     * Like delete and update, this reports false when an SQLException is caught.
      */
     public static boolean clear(long uid, String sn) {
         try {
