@@ -94,7 +94,7 @@ public class HttpRequest<T> {
     }
 
     /**
-     * The listener is not notified here, so a request whose builder throws produces no callback.
+     * Used only by the blocking postSync variants, which have no listener.
      */
     private void defaultCallback() {
         if (callBack != null) {
@@ -113,7 +113,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, 5006, e.toString());
         }
     }
 
@@ -126,7 +126,11 @@ public class HttpRequest<T> {
         mRequestParams = map.toString();
         try {
             Request.Builder builder = new Request.Builder();
-            HttpUrl.Builder url_builder = HttpUrl.parse(url).newBuilder();
+            HttpUrl parsedUrl = HttpUrl.parse(url);
+            if (parsedUrl == null) {
+                throw new IllegalArgumentException("unexpected url: " + url);
+            }
+            HttpUrl.Builder url_builder = parsedUrl.newBuilder();
             if (map != null) {
                 for (String key : map.keySet()) {
                     // addQueryParameter percent-encodes the pair. A null value adds the key with
@@ -140,7 +144,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, 5006, e.toString());
         }
     }
 
@@ -164,7 +168,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, 5006, e.toString());
         }
     }
 
@@ -179,7 +183,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, 5006, e.toString());
         }
     }
 
@@ -211,7 +215,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            defaultCallback();
+            callback(url, 5006, e.toString());
         }
     }
 
