@@ -581,7 +581,7 @@ public class OneFileManage {
     private void downloadFiles() {
         String downloadPathStr = LoginManage.getInstance().getLoginSession().getDownloadPath();
         OneSpaceService service = MyApplication.getService();
-        List<DownloadElement> downloadList = service.getDownloadList();
+        List<DownloadElement> downloadList = service != null ? service.getDownloadList() : null;
         // The toast is shown before any task is queued, even if every file is then skipped.
         ToastHelper.showToast(R.string.tip_start_download);
         final ArrayList<OneFile> files = new ArrayList<>();
