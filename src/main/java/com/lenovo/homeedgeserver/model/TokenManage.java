@@ -150,7 +150,7 @@ public class TokenManage {
     /**
      * 标识是否在执行token刷新.
      */
-    private boolean isRefreshing = false;
+    private volatile boolean isRefreshing = false;
 
     /**
      * 执行token刷新,1小时检查一次.
@@ -203,9 +203,9 @@ public class TokenManage {
     public synchronized void stop() {
         if (isRefreshing) {
             // Interrupting wakes the thread from its hourly sleep so it can see the cleared flag.
+            isRefreshing = false;
             mThread.interrupt();
             mThread = null;
-            isRefreshing = false;
         }
     }
 }
