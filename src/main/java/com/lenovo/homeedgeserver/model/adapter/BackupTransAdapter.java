@@ -99,6 +99,8 @@ public class BackupTransAdapter extends BaseSectionQuickAdapter<TransBackupSecti
       // A paused row shows the start icon, and every other unfinished row shows the pause icon.
       if(state == TransferState.PAUSE) {
         itemProgressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.bg_progressbar_speed_pause));
+        helper.setGone(R.id.progress_speed, false);
+        itemProgressBar.setProgress(getLoadRatio(backupTransBean));
         helper.setGone(R.id.tv_speed, true);
         helper.setText(R.id.tv_status_action,  R.string.txt_stopped);
         helper.setTextColor(R.id.tv_status_action, ContextCompat.getColor(context, R.color.main_color));
