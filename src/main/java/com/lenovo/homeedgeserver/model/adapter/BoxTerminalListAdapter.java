@@ -55,7 +55,8 @@ public class BoxTerminalListAdapter extends BaseQuickAdapter<BoxTerminalBean, Ba
         // Other accounts keep the first three characters and everything from index 7, e.g.
         // "12345678901" becomes "123xxxx8901".
         newBoxInitAccount =
-                boxInitAccount.substring(0, 3) + "xxxx" + boxInitAccount.substring(7);
+                boxInitAccount.substring(0, Math.min(3, boxInitAccount.length())) + "xxxx"
+                        + boxInitAccount.substring(Math.min(7, boxInitAccount.length()));
       }
     }
     String client = data.getClient();
