@@ -207,7 +207,7 @@ public class BoxTransferAdapter extends BaseSectionQuickAdapter<TransferSection,
         TextView headerTxt = helper.getView(R.id.tv_header_right);
         helper.setText(R.id.tv_header_left, item.getHeader());
         if (item.isEnableHeaderControl()) {
-            helper.setGone(R.id.tv_header_right, !item.isRecordHeader());
+            helper.setGone(R.id.tv_header_right, false);
             helper.setText(R.id.tv_header_right, item.getCtrlTitle());
             // A record header clears the history. Any other header pauses or resumes all tasks.
             headerTxt.setOnClickListener(view -> {
