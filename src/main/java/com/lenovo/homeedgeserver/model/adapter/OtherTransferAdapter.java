@@ -222,11 +222,12 @@ public class OtherTransferAdapter extends BaseSectionQuickAdapter<OtherTransferS
     }
 
     /**
-     * Appends the pids of the given sections to the pid list used by "clear all". A null or empty
-     * list leaves it unchanged.
+     * Replaces the pid list used by "clear all" with the pids of the given sections. A null or
+     * empty list empties it.
      */
     public void setFinishedTaskList(List<OtherTransferSection> finishedTaskList) {
         ArrayList<String> pidLists = new ArrayList<>();
+        pidList.clear();
         if (!EmptyUtils.isEmpty(finishedTaskList)) {
             for (int i = 0; i < finishedTaskList.size(); i++) {
                 pidLists.add(finishedTaskList.get(i).getTransferElement().getPid());
