@@ -157,6 +157,7 @@ public class TimeLineAdapter extends BaseQuickAdapter<TimeLineInfo, BaseViewHold
         } else if (FileUtils.isVideoFile(item.getPath())) {
             showVideoPreview(viewHolder.mIconView, path);
         } else {
+            Glide.with(mContext).clear(viewHolder.mIconView);
             viewHolder.mIconView.setImageResource(R.drawable.file_icon_pic);
         }
     }
