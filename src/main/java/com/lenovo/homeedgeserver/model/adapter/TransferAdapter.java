@@ -300,8 +300,8 @@ public class TransferAdapter extends BaseSectionQuickAdapter<TransferSection, Ba
         TextView recordHeaderCtrl = helper.getView(R.id.tv_header_right);
         helper.setText(R.id.tv_header_left, item.getHeader());
         if (item.isEnableHeaderControl()) {
-            // The right-hand control is visible only on record headers.
-            helper.setGone(R.id.tv_header_right, !item.isRecordHeader());
+            // The right-hand control is visible whenever header control is enabled.
+            helper.setGone(R.id.tv_header_right, false);
             helper.setText(R.id.tv_header_right, item.getCtrlTitle());
             // A record header clears the history; any other header pauses or resumes all tasks.
             recordHeaderCtrl.setOnClickListener(v -> {
