@@ -153,10 +153,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
 
                         } else {
                             LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
-                            // On a failed update the method returns here, so the element stays in
-                            // transferList and the speed-list removal and queue wake-up below are
-                            // skipped.
-                            return;
+                            // The element is still removed below even when the update fails.
                         }
                     }
 
@@ -214,7 +211,6 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                         // files from different folders share one entry.
                         if (e.getSrcName().equalsIgnoreCase(element.getSrcName())) {
                             if (index == -1) {
-                                speedsum += e.getSpeed();
                                 it.remove();
                             }
                             // update
@@ -297,6 +293,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) return;
                     }
                 }
 
@@ -311,6 +308,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     }
                 } catch(InterruptedException e) {
                     e.printStackTrace();
+                    if (!isRunning) return;
                 }
 
                 LogUtils.p(LogLevel.ERROR, TAG, "###########################");
@@ -336,6 +334,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                         LogUtils.p(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isOnlyWiFi);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) return;
                     }
                 }
 
@@ -544,6 +543,18 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
     @Override
     public void onDestroy() {
         notifyTransferCount();
+
+        if (null != mScanFileThread && mScanFileThread.isAlive()) {
+            mScanFileThread.stopScanThread();
+            mScanFileThread = null;
+        }
+
+        synchronized (transferList) {
+            for (RecursiveFileObserver observer : mFileObserverList)
+                observer.stopWatching();
+
+            mFileObserverList.clear();
+        }
 
         if (handlerQueueThread != null)
             handlerQueueThread.stopThread();
