@@ -147,9 +147,8 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                         backupFile.setTime((curFileLastModifyTime));
                         if (!BackupFileDao.update(backupFile)) {
                             LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
-                            // Returning here keeps the element in transferList and skips the
-                            // completion notice, the speed update and the wake-up below.
-                            return;
+                            // The failure is only logged; the element is still removed and
+                            // completed below.
                         } else {
 
                             LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(curFileLastModifyTime));
@@ -623,22 +622,22 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
         /*
          * 停止所有服务
          */
-        private synchronized void stopAllUploadThread() {
+        private void stopAllUploadThread() {
             // Clearing isBackingUp makes onAdd mark newly seen files as PAUSE until resume() or
             // startBackup() sets it again.
             LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
             isBackingUp = false;
-            synchronized (mThreadList) {
-                Iterator<UploadFileThread> it = mThreadList.iterator();
-                while (it.hasNext()) {
-                    UploadFileThread thread = it.next();
-                    thread.stopUpload();
-                    it.remove();
-                }
-            }
-            // Every queued element, waiting or running, becomes PAUSE, so run() starts none of
-            // them until they return to WAIT.
             synchronized (mUploadList) {
+                synchronized (mThreadList) {
+                    Iterator<UploadFileThread> it = mThreadList.iterator();
+                    while (it.hasNext()) {
+                        UploadFileThread thread = it.next();
+                        thread.stopUpload();
+                        it.remove();
+                    }
+                }
+                // Every queued element, waiting or running, becomes PAUSE, so run() starts none of
+                // them until they return to WAIT.
                 for (UploadElement item : mUploadList) {
                     item.setOffset(item.getLength());
                     item.setState(TransferState.PAUSE);
@@ -688,7 +687,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
          * while run() is elsewhere is not stored, and the new task then waits for the next
          * notification.
          */
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
@@ -728,16 +727,18 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
             // starts only after a later notifyNewUploadTask.
             while (isRunning) {
                 // 超过指定数量任务时，暂停线程
-                if (mThreadList.size() >= getConcurrent()) {
-                    try {
-                        synchronized (this) {
+                try {
+                    synchronized (this) {
+                        if (mThreadList.size() >= getConcurrent()) {
                             LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
                             wait();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
+                if (!isRunning)
+                    break;
                 // 线程挂起，等待任务列表改动
                 try {
                     LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
@@ -756,7 +757,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                 boolean isBackupOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
                 // In Wi-Fi-only mode this polls once a minute. It re-reads the setting each time,
                 // so switching the setting off ends the wait within 60 s.
-                while (isBackupOnlyWifi && !Utils.isWifiAvailable(context)) {
+                while (isRunning && isBackupOnlyWifi && !Utils.isWifiAvailable(context)) {
                     try {
                         sleep(60000);
                         isBackupOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
