@@ -136,13 +136,13 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                             boolean isUpdateSucc = BackupFileDao.update(backupFile);
                             if (!isUpdateSucc) {
                                 LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
-                                // When the database update fails, this returns while still holding
-                                // the lock. The element stays in transferList, and the speed entry
-                                // and the queue wake-up below are skipped.
-                                return;
+                                // When the database update fails, only the error is logged. The
+                                // element is still removed, and the speed entry and the queue
+                                // wake-up below still happen.
+                            } else {
+                                LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: "
+                                        + FileUtils.formatTime(lasModifyTime));
                             }
-                            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: "
-                                    + FileUtils.formatTime(lasModifyTime));
                         }
                     }
                     transferList.remove(element);
@@ -193,8 +193,8 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
             }
 
             // INSERT returns above, so only UPDATA and DELETE recompute speedsum. For example,
-            // with A at 100 and B at 50, an UPDATA of B at 70 gives 170. A DELETE of B still
-            // counts B's last speed, giving 150.
+            // with A at 100 and B at 50, an UPDATA of B at 70 gives 170. A DELETE of B leaves
+            // out B's speed, giving 100.
             speedsum = 0;
             Iterator<BaseTransferElement> iterator = mCurElementList.iterator();
             while (iterator.hasNext()) {
@@ -203,7 +203,6 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                 // different folders all match.
                 if (element1.getSrcName().equalsIgnoreCase(element.getSrcName())) {
                     if (flag == FLAG_DO_DELETE) {
-                        speedsum += element1.getSpeed();
                         iterator.remove();
                     } else if (flag == FLAG_DO_UPDATA) {
                         speedsum += element.getSpeed();
@@ -412,6 +411,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public void onDestroy() {
+        cancel();
         notifyTransferCount();
         handlerQueueThread.stopThread();
     }
@@ -544,7 +544,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                         384, mObserverListener);
                 boolean isExisted = false;
                 for (RecursiveFileObserver item : mFileObserverList) {
-                    if (item == observer) {
+                    if (item.getmPath().equals(observer.getmPath())) {
                         isExisted = true;
                         break;
                     }
@@ -746,12 +746,15 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                     try {
                         synchronized (this) {
                             LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-                            wait();
+                            while (mThreadList.size() >= getConcurrent())
+                                wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                if (!isRunning)
+                    break;
 
                 try {
                     LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
@@ -770,10 +773,9 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                     continue;
 
                 // The Wi-Fi-only setting is read again every minute, and the queue thread blocks
-                // here until Wi-Fi is available or the setting is off. An interrupt during the
-                // sleep is only logged, and the loop keeps going.
+                // here until Wi-Fi is available, the setting is off or the thread is stopped.
                 boolean isOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
-                while (isOnlyWifi && !Utils.isWifiAvailable(context)) {
+                while (isRunning && isOnlyWifi && !Utils.isWifiAvailable(context)) {
                     try {
                         sleep(60000);
                         isOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
