@@ -130,10 +130,8 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         backupInfo.setTime(newTime);
                         if (!BackupFileDao.update(backupInfo)) {
                             LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
-                            // Returning here skips the removal below and the speed and queue
-                            // updates after the lock. The element stays in transferList in
-                            // COMPLETE state.
-                            return;
+                            // A failed update is only logged; the element still leaves the list
+                            // below and the speed and queue updates after the lock still run.
                         } else {
                             LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(newTime));
                         }
@@ -286,7 +284,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     /**
      * State codes: 0 adds a started element, 1 copies the new speed onto the matching entry, -1
      * removes the entry. For 1 and -1, speedsum is rebuilt as the sum of all entries' speeds; on
-     * -1 the removed entry's last speed is still part of that sum. When the list is empty, the
+     * -1 the removed entry's speed is left out of that sum. When the list is empty, the
      * element is added whatever the state.
      */
     private synchronized void updateElement(int state,
@@ -308,7 +306,6 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         // with the same name in different folders match together.
                         if (e.getSrcName().equalsIgnoreCase(element.getSrcName())) {
                             if (state == -1) {
-                                speedsum += e.getSpeed();
                                 it.remove();
                             } else if (state == 1) {
                                 speedsum += element.getSpeed();
@@ -424,10 +421,10 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     public boolean resume() {
         // 全部继续
         LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        setBackupStatus(1);
+        handlerQueueThread.isBackingUp = true;
         if (!EmptyUtils.isEmpty(transferList)) {
-            setBackupStatus(1);
             synchronized (transferList) {
-                handlerQueueThread.isBackingUp = true;
                 int count = 0;
                 for (UploadElement element : transferList) {
                     element.setOffset(element.getLength());
@@ -638,9 +635,11 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public UploadElement findElement(String srcPath) {
-        for (UploadElement element : transferList) {
-            if (element.getSrcPath().equals(srcPath)) {
-                return element;
+        synchronized (transferList) {
+            for (UploadElement element : transferList) {
+                if (element.getSrcPath().equals(srcPath)) {
+                    return element;
+                }
             }
         }
         LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + srcPath);
@@ -788,6 +787,15 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
             return false;
         }
 
+        private boolean hasWaitingElement() {
+            for (UploadElement e : mUploadList) {
+                if (e.getState() == TransferState.WAIT) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         @Override
         public synchronized void start() {
             // Guards a second call: Thread.start on an already started thread throws
@@ -816,23 +824,33 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         synchronized (this) {
                             LogUtils.p(LogLevel.ERROR, TAG,
                                     "##### waiting for backup task stop #####");
-                            this.wait();
+                            if (mThreadList.size() >= getConcurrent()) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) {
+                            break;
+                        }
                     }
                 }
 
                 try {
                     LogUtils.p(LogLevel.ERROR, TAG,
                             "##### waiting for backup list changed #####");
-                    // Every pass waits for a notify on the list, even when WAIT elements are
-                    // present, so new work starts only after notifyNewUploadTask.
+                    // A pass waits for a notify on the list only when no WAIT element is
+                    // present, so work queued before the wait still starts.
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitingElement()) {
+                            mUploadList.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    if (!isRunning) {
+                        break;
+                    }
                 }
                 LogUtils.p(LogLevel.ERROR, TAG, "###########################");
 
@@ -856,6 +874,9 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                                 + mark);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) {
+                            return;
+                        }
                     }
                 }
 
