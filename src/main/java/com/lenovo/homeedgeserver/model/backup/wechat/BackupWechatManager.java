@@ -205,8 +205,8 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
      * Keeps mCurElementList, the elements reported by onStart, matched by source name ignoring
      * case, and recomputes speedsum on every DELETE or UPDATE pass. ADD only appends and leaves
      * speedsum unchanged. Example: entries A at 100 and B at 50. An update for B at 80 gives
-     * speedsum 100 + 80 = 180. A later delete of A gives 100 + 80 = 180 and leaves only B, because
-     * the removed entry's speed is still added in that pass.
+     * speedsum 100 + 80 = 180. A later delete of A gives 80 and leaves only B, because the removed
+     * entry's speed is not added in that pass.
      */
     private synchronized void updateElement(int updata_action, BaseTransferElement curElement) {
         // A null or empty list takes the element whatever the action, so the first call after the
@@ -226,7 +226,6 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     BaseTransferElement temp = iterator.next();
                     if (temp.getSrcName().equalsIgnoreCase(curElement.getSrcName())) {
                         if (updata_action == UPDATA_ACTION_DELETE) {
-                            speedsum += temp.getSpeed();
                             iterator.remove();
                         } else if (updata_action == UPDATA_ACTION_UPDATETRANSMISSION) {
                             speedsum += curElement.getSpeed();
@@ -420,6 +419,16 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
         notifyTransferCount();
         // stopThread ends the run loop and interrupts any wait.
         handlerQueueThread.stopThread();
+        if (mScanFileThread != null && mScanFileThread.isAlive()) {
+            mScanFileThread.stopScanThread();
+            mScanFileThread = null;
+        }
+        synchronized (transferList) {
+            for (RecursiveFileObserver obs : mFileObserverList) {
+                obs.stopWatching();
+            }
+            mFileObserverList.clear();
+        }
     }
 
     @Override
@@ -509,7 +518,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
             final RecursiveFileObserver curObserver = new RecursiveFileObserver(picFilePath,
                     (FileObserver.CREATE | FileObserver.MOVED_TO), mObserverListener);
             for (RecursiveFileObserver tempObserver : mFileObserverList) {
-                if (tempObserver == curObserver) {
+                if (tempObserver.getmPath().equals(curObserver.getmPath())) {
                     isExist = true;
                     break;
                 }
@@ -703,9 +712,11 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     it.remove();
                 }
             }
-            for (UploadElement element : mUploadList) {
-                element.setOffset(element.getLength());
-                element.setState(TransferState.PAUSE);
+            synchronized (mUploadList) {
+                for (UploadElement element : mUploadList) {
+                    element.setOffset(element.getLength());
+                    element.setState(TransferState.PAUSE);
+                }
             }
         }
 
@@ -746,7 +757,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
             return false;
         }
 
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
@@ -802,6 +813,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        if (!isRunning) return;
                     }
                 }
 
@@ -813,6 +825,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    if (!isRunning) return;
                 }
                 LogUtils.p(LogLevel.ERROR, TAG, "###########################");
 
@@ -838,6 +851,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            if (!isRunning) return;
                         }
                     }
                 }
