@@ -134,7 +134,7 @@ public class OneFileManage {
 								@Override
 								public void onInput(@NonNull LenovoDialog dialog, CharSequence input) {
 									String newName = input.toString();
-									String newNoType = "";
+									String newNoType = newName;
 									if (newName.lastIndexOf(".") >= 0) {
 										newNoType = newName.substring(0, newName.lastIndexOf("."));
 									}
