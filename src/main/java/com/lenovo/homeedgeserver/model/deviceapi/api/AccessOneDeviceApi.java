@@ -115,8 +115,8 @@ public class AccessOneDeviceApi extends BaseOneDeviceApi {
     };
 
     /**
-     * Login completes only if the version query succeeds. Its onFailure is empty, so on failure
-     * the OnAccessListener gets neither onSuccess nor onFailure.
+     * Login completes only if the version query succeeds. If it fails, the failure is passed to
+     * the OnAccessListener.
      */
     private void getVersion(String username, int uid, int admin, String session) {
         VersionOneDeviceApi api = new VersionOneDeviceApi(ip, port);
@@ -134,7 +134,9 @@ public class AccessOneDeviceApi extends BaseOneDeviceApi {
 
             @Override
             public void onFailure(String url, int code, String msg) {
-
+                if (listener != null) {
+                    listener.onFailure(AccessOneDeviceApi.this.url, code, msg);
+                }
             }
         });
         api.query();
