@@ -49,6 +49,7 @@ public class UserManageOneDeviceApi extends BaseOneDeviceApi {
             map = new HashMap<>();
         url = genOneDeviceApiUrl("/oneapi/v1/user");
         map.put("username", username);
+        final String sentCmd = cmd;
         HttpRequest<String> httpRequest = new HttpRequest<>(150000);
         httpRequest.postJson(url, new RequestBody(cmd, session, map), new OnHttpListener<String>() {
             @Override
@@ -64,10 +65,9 @@ public class UserManageOneDeviceApi extends BaseOneDeviceApi {
                     try {
                         JSONObject jsonObject = new JSONObject(t);
                         if (jsonObject.getBoolean("result")) {
-                            // cmd is read when the response arrives. If another call on this
-                            // instance has started in the meantime, the later command is reported
-                            // here.
-                            listener.onSuccess(url, cmd);
+                            // cmd is captured when the request is sent, so the command reported
+                            // here is the one this response belongs to.
+                            listener.onSuccess(url, sentCmd);
                         } else {
                             JSONObject errObj = jsonObject.getJSONObject("error");
                             int errorNo = errObj.getInt("code");
