@@ -57,7 +57,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 	private static final int HTTP_BUFFER_SIZE = 16 * 1024;//16K
 	private OnTransferFileListener<DownloadElement> listener;
 	
-	private boolean isInterrupt = false;
+	private volatile boolean isInterrupt = false;
 	
 	private  int sqlTimes = 0;
     
@@ -205,6 +205,10 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 			downloadElement.setState(TransferState.FAILED);
 			downloadElement.setException(TransferException.UNKNOWN_EXCEPTION);
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	
