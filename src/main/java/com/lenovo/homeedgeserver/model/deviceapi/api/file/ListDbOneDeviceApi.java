@@ -95,16 +95,18 @@ public class ListDbOneDeviceApi extends BaseOneDeviceApi {
         params.put("client", mClientList);
         Object fileType;
         // The "doc" type sends a list of extensions instead of one type name. When the list is
-        // empty, five defaults are written into the field itself, so they stay for later calls.
+        // empty, five defaults are sent for that call only.
         if (OneFileType.getServerTypeName(type).equals("doc")) {
-            if (documentType == null || documentType.isEmpty()) {
-                documentType.add("txt");
-                documentType.add("doc");
-                documentType.add("xls");
-                documentType.add("pdf");
-                documentType.add("ppt");
-            }
             fileType = documentType;
+            if (documentType == null || documentType.isEmpty()) {
+                ArrayList<String> defaultTypes = new ArrayList<>();
+                defaultTypes.add("txt");
+                defaultTypes.add("doc");
+                defaultTypes.add("xls");
+                defaultTypes.add("pdf");
+                defaultTypes.add("ppt");
+                fileType = defaultTypes;
+            }
 
         } else {
             fileType = OneFileType.getServerTypeName(type);
@@ -239,8 +241,7 @@ public class ListDbOneDeviceApi extends BaseOneDeviceApi {
     }
 
     public void setDocumentType(ArrayList documentType) {
-        // This appends too. After a doc list() has run, new types are added on top of the five
-        // defaults.
+        // This appends too, so repeated calls add up.
         this.documentType.addAll(documentType);
     }
 
