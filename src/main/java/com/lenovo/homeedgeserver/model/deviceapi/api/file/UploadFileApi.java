@@ -420,6 +420,8 @@ public class UploadFileApi extends BaseOneDeviceApi {
                                     } else {
                                         retryCount++;
                                     }
+                                } else {
+                                    retryCount++;
                                 }
                             }
                         }
@@ -430,6 +432,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                retryCount++;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 uploadElement.setException(TransferException.WIFI_UNAVAILABLE);
@@ -674,6 +677,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
         try {
             retriever.setDataSource(uploadElement.getSrcPath());
         } catch (Exception e) {
+            releaseRetriever(retriever);
             uploadElement.setException(TransferException.UNKNOWN_EXCEPTION);
             uploadElement.setState(TransferState.FAILED);
             e.printStackTrace();
@@ -682,6 +686,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
         // audio and video duration: 226543 = 226s
         String videoDurationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (EmptyUtils.isEmpty(videoDurationStr)) {
+            releaseRetriever(retriever);
             uploadElement.setState(TransferState.COMPLETE);
             updateDb(true);
             return;
@@ -696,6 +701,11 @@ public class UploadFileApi extends BaseOneDeviceApi {
         File file = null;
         if (dir != null) {
             file = new File(dir.getAbsolutePath() + "/" + tmpName);
+        } else {
+            releaseRetriever(retriever);
+            uploadElement.setState(TransferState.COMPLETE);
+            updateDb(true);
+            return;
         }
         if (file.exists()) {
             file.delete();
@@ -704,8 +714,8 @@ public class UploadFileApi extends BaseOneDeviceApi {
         // frame time in us: half the duration, at most 30s
         Bitmap bit = retriever.getFrameAtTime(
                 videoDuration > 30 ? 30 * 1000 * 1000 : videoDuration / 2 * 1000 * 1000);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        releaseRetriever(retriever);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // A missing frame or a failed encode uploads no thumbnail and leaves the state
             // unchanged.
             if (bit != null && bit.compress(Bitmap.CompressFormat.JPEG, 40, out)) {
@@ -719,6 +729,14 @@ public class UploadFileApi extends BaseOneDeviceApi {
             e.printStackTrace();
             uploadElement.setException(TransferException.IO_EXCEPTION);
             uploadElement.setState(TransferState.FAILED);
+        }
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
