@@ -80,6 +80,7 @@ public class GetTaskListOneDeviceApi extends BaseOneDeviceApi {
      */
     public void list() {
         Map<String, Object> params = new HashMap<>();
+        final String reqMethod = method;
         url = genOneDeviceApiUrl("/oneapi/v1/file/task");
 
         // Every request, count or list, is limited to the "cp" and "mv" task types.
@@ -108,9 +109,8 @@ public class GetTaskListOneDeviceApi extends BaseOneDeviceApi {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getBoolean("result")) {
-                            // This reads the method field when the response arrives, not when the
-                            // request was sent.
-                            if(method.equalsIgnoreCase("count")) {
+                            // This uses the method captured when the request was sent.
+                            if(reqMethod.equalsIgnoreCase("count")) {
                                 // A count reply puts the number under data.total. The element list
                                 // is passed as null.
                                 int total = jsonObject.getJSONObject("data").getInt("total");
