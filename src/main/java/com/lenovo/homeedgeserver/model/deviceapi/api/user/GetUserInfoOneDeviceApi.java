@@ -31,7 +31,7 @@ public class GetUserInfoOneDeviceApi extends BaseOneDeviceApi {
      */
     private String url;
     /**
-     * Each successful reply replaces this reference. The previous list is cleared first.
+     * Each successful reply replaces this reference. The previous list is left untouched.
      */
     private ArrayList<OneUserInfo> oneUserInfoList = new ArrayList<>();
     public interface OnGetUserInfoListener {
@@ -91,9 +91,9 @@ public class GetUserInfoOneDeviceApi extends BaseOneDeviceApi {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getBoolean("result")) {
-                        // clear() empties the list handed to the listener on the previous success
-                        // before the new one replaces it.
-                        oneUserInfoList.clear();
+                        // A fresh list is used so the one handed to the listener on the previous
+                        // success keeps its contents.
+                        oneUserInfoList = new ArrayList<>();
                         Type type = new TypeToken<ArrayList<OneUserInfo>>() {}.getType();
                         oneUserInfoList = GsonUtils.decodeJSON(jsonObject.getString("data"),type);
 
