@@ -31,7 +31,7 @@ public class GetUserPermOneDeviceApi extends BaseOneDeviceApi {
      */
     private String url;
     /**
-     * Each successful reply replaces this reference. The previous list is cleared first.
+     * Each successful reply replaces this reference. The previous list is left untouched.
      */
     private ArrayList<OneUserPerm> oneUserPermsList = new ArrayList<>();
     public interface OnGetUserPermListener {
@@ -93,9 +93,9 @@ public class GetUserPermOneDeviceApi extends BaseOneDeviceApi {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getBoolean("result")) {
-                        // clear() empties the list handed to the listener on the previous success
-                        // before the new one replaces it.
-                        oneUserPermsList.clear();
+                        // The list handed to the listener on the previous success is left as it
+                        // was; a new one replaces it.
+                        oneUserPermsList = new ArrayList<>();
                         Type type = new TypeToken<ArrayList<OneUserPerm>>() {}.getType();
                         oneUserPermsList = GsonUtils.decodeJSON(jsonObject.getString("data"),type);
 
