@@ -57,10 +57,9 @@ public class SetUserAvatarOneDeviceApi extends BaseOneDeviceApi {
         params.put("name", format);
         params.put("file", file);
 
-        // onStart gets the inherited url field, which this method does not set. The upload
-        // endpoint is computed on the next line.
-        listener.onStart(this.url);
+        // onStart gets the same upload endpoint that the other callbacks report.
         final String url = genOneDeviceApiUrl("/oneapi/v1/user/avatar");
+        listener.onStart(url);
         httpUtils.uploadFile(url, params, new OnHttpListener() {
             @Override
             public void onFailure(Throwable t, int errNo, String strMsg) {
