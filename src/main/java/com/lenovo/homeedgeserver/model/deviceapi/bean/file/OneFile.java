@@ -133,6 +133,11 @@ public class OneFile implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+
     public long getCttime() {
         return cttime;
     }
