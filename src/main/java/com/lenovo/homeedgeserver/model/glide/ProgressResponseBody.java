@@ -77,7 +77,7 @@ public class ProgressResponseBody extends ResponseBody {
                 totalBytesRead += bytesRead;
             }
             // For example, 512 of 2048 bytes gives 25.
-            int progress = (int) (totalBytesRead * 100f / fullLength);
+            int progress = fullLength > 0 ? (int) (totalBytesRead * 100f / fullLength) : (bytesRead == -1 ? 100 : 0);
 
             if (listener != null && progress != currentProgress) {
                 listener.onProgress(url, progress);
