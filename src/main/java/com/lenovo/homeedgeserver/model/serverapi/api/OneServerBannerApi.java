@@ -27,7 +27,7 @@ public class OneServerBannerApi extends OneServerBaseApi {
      */
     public void config() {
         String path = Constants.SERVER_HOST + "/banner/config.json";
-        url = Constants.SERVER_HOST + "/oneserver/api/v1/user/devices";
+        url = path;
 
         // The listener is read here and again in each callback, so set it before calling config()
         // to receive onStart.
