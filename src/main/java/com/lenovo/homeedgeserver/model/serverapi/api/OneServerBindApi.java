@@ -77,9 +77,10 @@ public class OneServerBindApi extends OneServerBaseApi{
                             onBindListener.onFailure(url, code, errMsg);
                         }
                     } catch (JSONException e) {
-                        // A body that does not match this shape is only printed, and neither
-                        // onSuccess nor onFailure is called.
+                        // A body that does not match this shape is printed and reported through
+                        // onFailure.
                         e.printStackTrace();
+                        onBindListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
