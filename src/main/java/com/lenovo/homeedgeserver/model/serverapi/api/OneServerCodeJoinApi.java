@@ -67,9 +67,9 @@ public class OneServerCodeJoinApi extends OneServerBaseApi{
                             onJoinListener.onFailure(url, errCode, errMsg);
                         }
                     } catch (JSONException e) {
-                        // A malformed body is only printed, and the listener gets neither
-                        // onSuccess nor onFailure.
+                        // A malformed body is printed and reported to the listener as a failure.
                         e.printStackTrace();
+                        onJoinListener.onFailure(url, -1, e.getMessage());
                     }
 
 
