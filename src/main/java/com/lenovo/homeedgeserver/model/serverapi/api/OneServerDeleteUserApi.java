@@ -146,9 +146,9 @@ public class OneServerDeleteUserApi extends OneServerBaseApi {
                         }
 
                     } catch (JSONException e) {
-                        // A malformed body is only printed, and neither onSuccess nor onFailure is
-                        // called.
+                        // A malformed body is printed and reported through onFailure.
                         e.printStackTrace();
+                        deleteUserListener.onFailure(url, -1, e.getMessage());
                     }
 
                 }
