@@ -59,10 +59,10 @@ public class OneServerGetBoxTerminalListApi extends OneServerBaseApi{
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getBoolean("result")) {
-                            // clear() empties the list object handed to the previous onSuccess
-                            // before the field is replaced. Listeners that kept the old reference
-                            // see it empty.
-                            mTerminalList.clear();
+                            // A fresh list replaces the field, so the list object handed to the
+                            // previous onSuccess is left as it was for listeners that kept the
+                            // old reference.
+                            mTerminalList = new ArrayList<>();
                             Type type = new TypeToken<ArrayList<BoxTerminalBean>>(){}.getType();
                             // "data" is read back as a string and decoded again by Gson into
                             // BoxTerminalBean items.
@@ -74,9 +74,9 @@ public class OneServerGetBoxTerminalListApi extends OneServerBaseApi{
                             listener.onFailure(url, code, errMsg);
                         }
                     } catch (JSONException e) {
-                        // A malformed body is only printed, and the listener gets neither
-                        // onSuccess nor onFailure.
+                        // A malformed body is printed and reported through onFailure.
                         e.printStackTrace();
+                        listener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
