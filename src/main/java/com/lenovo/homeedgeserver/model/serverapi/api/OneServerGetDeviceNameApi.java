@@ -54,7 +54,7 @@ public class OneServerGetDeviceNameApi extends OneServerBaseApi{
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getBoolean("result")) {
                             // An empty "data" array throws JSONException here, so the listener
-                            // gets neither onSuccess nor onFailure.
+                            // gets onFailure.
                             String name=jsonObject.getJSONArray("data").getJSONObject(0).getString("name");
                             getNameListener.onSuccess(url,name);
                         } else {
@@ -63,8 +63,9 @@ public class OneServerGetDeviceNameApi extends OneServerBaseApi{
                             getNameListener.onFailure(url, code, errMsg);
                         }
                     } catch (JSONException e) {
-                        // Any malformed body is only printed, and no listener method is called.
+                        // Any malformed body is printed and reported through onFailure.
                         e.printStackTrace();
+                        getNameListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
