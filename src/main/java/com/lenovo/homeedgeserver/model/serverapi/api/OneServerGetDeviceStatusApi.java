@@ -54,7 +54,7 @@ public class OneServerGetDeviceStatusApi extends OneServerBaseApi{
 
                         if (isSuccess) {
                             // All five fields must be present in "data". Any missing one throws
-                            // JSONException, and no callback fires.
+                            // JSONException, and onFailure is called.
                             JSONObject data = jsonObject.getJSONObject("data");
                             long connect_at = data.getLong("connect_at");
                             long commit_at = data.getLong("commit_at");
@@ -72,9 +72,9 @@ public class OneServerGetDeviceStatusApi extends OneServerBaseApi{
                         }
 
                     } catch (JSONException e) {
-                        // A malformed body is only printed, and neither onSuccess nor onFailure is
-                        // called.
+                        // A malformed body is printed and reported through onFailure.
                         e.printStackTrace();
+                        getDeviceStatusListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
