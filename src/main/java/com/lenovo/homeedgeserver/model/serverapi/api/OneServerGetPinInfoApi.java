@@ -77,6 +77,7 @@ public class OneServerGetPinInfoApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getPinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
