@@ -72,13 +72,14 @@ public class OneServerGetSafePinApi extends OneServerBaseApi {
                             listener.onSuccess(url, salt, uid);
                         } else {
                             // A false result needs error.msg and error.code. If either is missing,
-                            // parsing throws and neither callback runs.
+                            // parsing throws and the parse error is reported through onFailure.
                             String msg = json.getJSONObject("error").getString("msg");
                             int errorCode = json.getJSONObject("error").getInt("code");
                             listener.onFailure(url, errorCode, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
