@@ -73,10 +73,10 @@ public class OneServerGetUserTerminalListApi extends OneServerBaseApi {
                         boolean resultValue = json.getBoolean("result");
                         if (resultValue) {
                             // The field still holds the list handed to the listener on the
-                            // previous success. clear() empties that same instance, so a caller
-                            // that kept it sees it become empty. The decoded list then replaces
+                            // previous success. A new instance takes its place, so a caller
+                            // that kept it still sees its contents. The decoded list then replaces
                             // the field.
-                            mTerminalList.clear();
+                            mTerminalList = new ArrayList<>();
                             // The anonymous TypeToken subclass keeps the generic element type, so
                             // Gson builds BoxTerminalBean objects rather than untyped maps.
                             Type type = new TypeToken<ArrayList<BoxTerminalBean>>() {
