@@ -74,13 +74,14 @@ public class OneServerInviteGenCodeApi extends OneServerBaseApi {
                             }
                         } else {
                             // A false result needs error.msg and error.code. If either is missing,
-                            // parsing throws and onFailure is not called.
+                            // parsing throws and onFailure is called from the catch block.
                             String msg = jsonObject.getJSONObject("error").getString("msg");
                             int errorCode = jsonObject.getJSONObject("error").getInt("code");
                             genCodeListener.onFailure(url, errorCode, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        genCodeListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
