@@ -91,7 +91,9 @@ public class OneServerLoginApi extends  OneServerBaseApi {
 
         @Override
         public void onFailure (Throwable t, int errorNo, String strMsg) {
-
+            if (onServerLoginListener != null) {
+                onServerLoginListener.onFailure(url, errorNo, strMsg);
+            }
         }
     };
 
