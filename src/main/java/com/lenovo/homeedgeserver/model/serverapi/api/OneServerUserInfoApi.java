@@ -36,13 +36,14 @@ public class OneServerUserInfoApi extends OneServerBaseApi {
                         boolean isSuccess = object.getBoolean("result");
                         if (isSuccess) {
                             JSONObject data = object.getJSONObject("data");
-                            // The account name comes from the nested "oauth" object. Every field
-                            // is required, and a missing one ends in the catch with no callback.
-                            String account = data.getJSONObject("oauth").getString("plat_username");
-                            String nickname = data.getString("nickname");
-                            String avatar = data.getString("avatar");
+                            // The account name comes from the nested "oauth" object. Profile
+                            // fields are optional, and a missing one comes back as empty text.
+                            JSONObject oauth = data.optJSONObject("oauth");
+                            String account = oauth != null ? oauth.optString("plat_username") : "";
+                            String nickname = data.optString("nickname");
+                            String avatar = data.optString("avatar");
                             // A JSON null here comes back as the text "null", not as a Java null.
-                            String phone = data.getString("phone");
+                            String phone = data.optString("phone");
                             listener.onSuccess(url, account, nickname, avatar,phone);
                         } else {
                             String message = object.getJSONObject("error").getString("msg");
