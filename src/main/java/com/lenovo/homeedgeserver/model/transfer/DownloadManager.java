@@ -332,8 +332,12 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
       return false;
     }
 
-    // The element becomes WAIT whatever its state, and status 1 is stored for its record only.
-    element.setState(TransferState.WAIT);
+    // A running element keeps its state; any other becomes WAIT. Status 1 is stored for its record only.
+    synchronized (transferList) {
+      if (element.getState() != TransferState.START) {
+        element.setState(TransferState.WAIT);
+      }
+    }
     setTransStatus(false, element, 1);
 
     handlerQueueThread.notifyNewDownloadTask();
@@ -462,6 +466,8 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
     private OnTransferResultListener<DownloadElement> listener;
     //线程运行状态
     private boolean isRunning = false;
+    //是否有未处理的队列变化通知，由mDownloadList锁保护
+    private boolean hasNewTask = false;
 
     /**
      * 下载管理队列线程
@@ -490,13 +496,16 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
           thread.stopDownload();
           iterator.remove();
         }
+        notify();
       }
 
       // After the workers stop, every element, not only the running ones, is set to PAUSE with its
       // offset reset to its length.
-      for (DownloadElement ele : mDownloadList) { //恢复原始
-        ele.setOffset(ele.getLength());
-        ele.setState(TransferState.PAUSE);
+      synchronized (mDownloadList) {
+        for (DownloadElement ele : mDownloadList) { //恢复原始
+          ele.setOffset(ele.getLength());
+          ele.setState(TransferState.PAUSE);
+        }
       }
     }
 
@@ -516,6 +525,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
             thread.stopDownload();
             //同步执行
             iterator.remove();
+            notify();
             break;
           }
         }
@@ -525,10 +535,11 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
     /**
      * 通知新的下载任务
      */
-    public synchronized void notifyNewDownloadTask() {
+    public void notifyNewDownloadTask() {
       synchronized (mDownloadList) {
         // Wakes only the queue thread waiting in run on this list; a notify sent while it is not
-        // waiting is not kept.
+        // waiting is kept until its next wait.
+        hasNewTask = true;
         mDownloadList.notify();
         LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Notify download list");
       }
@@ -571,8 +582,8 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
         Log.d(TAG, "run: getConcurrent() is " + getConcurrent());
         // When all slots are busy, run first waits for a worker to finish and then still waits for
         // a list notification before scheduling.
-        if (mThreadList.size() >= getConcurrent()) {
-          synchronized (this) {
+        synchronized (this) {
+          while (isRunning && mThreadList.size() >= getConcurrent()) {
             try {
               LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for download task stop #####");
               wait();
@@ -586,7 +597,10 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
           //等待下载队列变化，直到被唤醒
           LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for download list changed #####");
           synchronized (mDownloadList) {
-            mDownloadList.wait();
+            while (isRunning && !hasNewTask) {
+              mDownloadList.wait();
+            }
+            hasNewTask = false;
           }
         } catch (InterruptedException e1) {
           e1.printStackTrace();
