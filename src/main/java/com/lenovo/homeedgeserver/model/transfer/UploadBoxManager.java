@@ -265,6 +265,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                     }
                 }
             }
+            notifyTransferCount();
         }
         return true;
     }
@@ -332,7 +333,8 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
         private final List<UploadElement> mUploadList;
         private final List<UploadFileThread> mThreadList;
         private final OnTransferResultListener<UploadElement> listener;
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
+        private boolean hasNewTask = false;
 
         public HandlerQueueThread(List<UploadElement> mUploadList, OnTransferResultListener<UploadElement> listener) {
             this.mUploadList = mUploadList;
@@ -378,7 +380,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                             break;
                         }
                     } else {
-                        if (thread.getElement().getSrcName().equals(element.getSrcName())) {
+                        if (thread.getElement() == element) {
                             thread.stopUpload();
                             iterator.remove();
                             break;
@@ -395,6 +397,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
          */
         public synchronized void notifyNewUploadTask() {
             synchronized (mUploadList) {
+                hasNewTask = true;
                 mUploadList.notify();
                 LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Notify Upload list");
             }
@@ -424,8 +427,8 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
         @Override
         public void run() {
-            // Each pass waits for a slot if all are busy, then always waits for a list change
-            // before scanning. Both wake-ups are needed before new uploads start.
+            // Each pass waits for a slot if all are busy, then waits for a list change (unless one
+            // is already pending) before scanning. Both are needed before new uploads start.
             while (isRunning) {
                 if (mThreadList.size() >= getConcurrent()) {
                     try {
@@ -435,16 +438,21 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        continue;
                     }
                 }
 
                 try {
                     LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for Upload list changed #####");
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        while (!hasNewTask && isRunning) {
+                            mUploadList.wait();
+                        }
+                        hasNewTask = false;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "###########################");
                 if (mThreadList.size() >= getConcurrent()) {
