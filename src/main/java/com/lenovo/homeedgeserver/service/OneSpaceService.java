@@ -213,7 +213,7 @@ public class OneSpaceService extends Service {
 
     public long addUploadTask(File file, String dir, boolean isOverwrite) {
         UploadElement uploadTask = new UploadElement(file, dir);
-        uploadTask.setOverwrite(false);
+        uploadTask.setOverwrite(isOverwrite);
         // The prefix check is an exact, case-sensitive match on "safebox" followed by one
         // backslash. For example, "safebox\\photos" in source goes to the box manager, while
         // "safebox/photos" or "SafeBox\\photos" goes to the regular one.
@@ -843,7 +843,9 @@ public class OneSpaceService extends Service {
         Log.d(TAG, "continue all backup video task");
         // Unlike the other continue methods, this does a full reset. Status 1 is set on the
         // current manager, which resetBackupVideo then cancels and replaces with a new one.
-        mBackupVideoManager.setBackupStatus(1);
+        if (mBackupVideoManager != null) {
+            mBackupVideoManager.setBackupStatus(1);
+        }
         resetBackupVideo();
     }
 
@@ -893,7 +895,7 @@ public class OneSpaceService extends Service {
         // Wechat backup starts only when the session's setting is true. There is no default-on
         // path as with the other kinds. A running manager is replaced, and a disabled setting
         // leaves it running.
-        if (loginSession.getBackupSettings().getAutoBackupWechat()) {
+        if (null != loginSession && null != loginSession.getBackupSettings() && loginSession.getBackupSettings().getAutoBackupWechat()) {
             Log.d(TAG, "======Start Backup Wechat =======");
             if (mBackupWechatManager != null) {
                 mBackupWechatManager.cancel();
