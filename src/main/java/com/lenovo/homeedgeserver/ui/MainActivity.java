@@ -265,11 +265,9 @@ public class MainActivity extends MyBaseActivity {
      */
     private synchronized void refreshTransferList() {
         if (null==mTransferService) {
-            try {
-                Thread.sleep(3 * 1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            mTransferService = MyApplication.getService();
+        }
+        if (null==mTransferService) {
             return;
         }
 
@@ -924,9 +922,10 @@ public class MainActivity extends MyBaseActivity {
                 return file;
             }
         }
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            cursor = getContentResolver().query(uri, proj, null, null, null);
             cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(proj[0]);
             if (cursor.getCount() > 0) {
@@ -934,15 +933,20 @@ public class MainActivity extends MyBaseActivity {
             } else {
                 path = null;
             }
-            cursor.close();
         } catch (Exception e) {
             checkStoragePermission(LocalFileType.PRIVATE);
             Log.e(TAG, "uri2File Exception", e);
+            path = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // With no MediaStore row this falls back to the path-based File, or null if the uri path
-        // was empty. Anything inside the app's own data directory returns null.
+        // was empty. A fallback file that does not exist, or anything inside the app's own data
+        // directory, returns null.
         File result = path == null ? file : new File(path);
-        if (result != null && isInsideAppDataDir(result)) {
+        if (result != null && ((result == file && !result.exists()) || isInsideAppDataDir(result))) {
             return null;
         }
         return result;
