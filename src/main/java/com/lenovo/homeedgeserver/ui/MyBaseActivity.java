@@ -459,8 +459,6 @@ public class MyBaseActivity extends BaseActivity {
             doLoginOut();
         }).onNeutral((dialog, which) -> {
             dialog.dismiss();
-            MyBaseActivity.this.runOnUiThread(() -> showLoading(R.string.loading_logout));
-            doLoginOut();
         }).show();
     }
 
@@ -596,7 +594,6 @@ public class MyBaseActivity extends BaseActivity {
         offlineDialog = new LenovoDialog.Builder(this).title(R.string.tips).content(resId)
                 .neutral(R.string.know).onNeutral((dialog, which) -> {
                     dialog.dismiss();
-                    gotoDeviceActivity(false);
                 }).dismissListener(dialog -> gotoDeviceActivity(false)).show();
     }
 
