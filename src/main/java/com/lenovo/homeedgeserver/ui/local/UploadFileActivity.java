@@ -109,9 +109,12 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void doUpload(LocalFileType localFileType) {
-        // When the callback fires, the page shows the success toast and closes. The upload work
+        // When the task is added, the page shows the success toast and closes. The upload work
         // itself belongs to LocalFileManage.
         LocalFileManage localFileManage = new LocalFileManage(this, mRootView, (isAdd, errorNo) -> {
+            if (!isAdd) {
+                return;
+            }
             ToastHelper.showToast(R.string.tip_add_upload_task_success);
             setMultiModel(false, 0);
             finish();
@@ -380,8 +383,15 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void updateSelectAndManagePanel() {
-        // The size check stops an empty list from showing "select none".
-        if (mFileList.size() > 0 && mSelectedList.size() == mFileList.size()) {
+        // Only files can be selected, so the selection is compared with the file count; the size
+        // check stops a list without files from showing "select none".
+        int fileCount = 0;
+        for (LocalFile localFile : mFileList) {
+            if (!localFile.isDirectory()) {
+                fileCount++;
+            }
+        }
+        if (fileCount > 0 && mSelectedList.size() == fileCount) {
             mSelectTv.setText(R.string.panel_select_none);
             isSelectAll = true;
         } else {

@@ -49,4 +49,17 @@ public class UploadTest extends AppTest {
         assertTrue(app.shows("plan.txt"));
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(onDevice("backup\\Documents\\plan.txt").toPath()));
     }
+
+    /** In a folder that also holds a folder, "Select all" takes every file and turns into "Select none", which clears them. */
+    @Test
+    public void selectAllBesideAFolderTurnsIntoSelectNone() throws Exception {
+        PhoneFiles.write("Documents/plan.txt", 100);
+        PhoneFiles.write("Documents/Old/old.txt", 100);
+        toMainScreen();
+        app.click("layout_add").click("Other").click(Environment.getExternalStorageDirectory().getName()).click("Documents");
+        app.click("Select all");
+        assertTrue(app.screen(), app.shows("Select none"));
+        app.click("Select none");
+        assertTrue(app.screen(), app.shows("Select all"));
+    }
 }
