@@ -479,6 +479,10 @@ public class BackupActivity extends MyBaseActivity implements View.OnClickListen
                             mDocBackupSBtn.setClickable(true);
                             mWechatBackupSBtn.setClickable(true);
 
+                            if (mLoginSession == null || mLoginSession.getUserSettings() == null ||
+                                    mLoginSession.getBackupSettings() == null) {
+                                return;
+                            }
                             isAutoBackupPhoto = mLoginSession.getBackupSettings().getAutoBackupAlbum();
                             mPhotoBackupSBtn.setChecked(isAutoBackupPhoto);
                             isWifiBackup = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
