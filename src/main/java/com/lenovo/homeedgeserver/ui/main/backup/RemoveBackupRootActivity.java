@@ -206,7 +206,7 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
                 .onNeutral((dialog, which) -> {
                     dialog.dismiss();
                     Intent intent1 = new Intent(RemoveBackupRootActivity.this, MainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent1);
                     finish();
                 }).dismissListener(dialog -> dialogIsShow = false)
@@ -225,7 +225,7 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
                 .onNeutral((dialog, which) -> {
                     dialog.dismiss();
                     Intent intent1 = new Intent(RemoveBackupRootActivity.this, MainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent1);
                     finish();
                 }).dismissListener(dialog -> dialogIsShow = false)
