@@ -85,14 +85,17 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
     private String uploadPath = Constants.PATH_WECHAT_OTHER;
 
     public WeChatActivity() {
-        // The lists are refilled on whatever thread delivers the scan result, and only the view
-        // refresh is posted to the UI thread. The selection is cleared on every rescan, so no file
+        // The scan result is copied on the delivering thread, and the lists are refilled and the
+        // view refreshed on the UI thread. The selection is cleared on every rescan, so no file
         // from the previous result can stay selected.
         mScanListener = list -> {
-            mFileList.clear();
-            mSelectedList.clear();
-            mFileList.addAll(list);
-            runOnUiThread(() -> notifyRefreshComplete());
+            ArrayList<LocalFile> result = new ArrayList<>(list);
+            runOnUiThread(() -> {
+                mFileList.clear();
+                mSelectedList.clear();
+                mFileList.addAll(result);
+                notifyRefreshComplete();
+            });
         };
     }
 
