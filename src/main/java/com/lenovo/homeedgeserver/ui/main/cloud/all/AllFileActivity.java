@@ -89,6 +89,8 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
 
     private int selectedSortId;
 
+    private final Handler mHandler = new Handler();
+
     private BaseQuickAdapter.OnItemClickListener mFileItemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -250,7 +252,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
         // While a token refresh is pending, the listing is retried every 2000 ms, with no retry
         // limit, until isNeedRefreshToken() returns false.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getOneFileList(path);
@@ -292,7 +294,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
                         // after 2000 ms. notifyRefreshComplete() below still runs for the failed
                         // attempt.
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 getOneFileList(path);
@@ -651,7 +653,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
 
     public void autoPullToRefresh() {
         // Reloads curPath 350 ms after the call, so it uses the path as it is when the delay ends.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getOneFileList(curPath);
@@ -696,6 +698,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
