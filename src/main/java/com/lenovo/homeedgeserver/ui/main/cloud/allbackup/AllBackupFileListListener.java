@@ -57,7 +57,11 @@ class AllBackupFileListListener implements ListDirOneDeviceApi.OnFileListListene
             // token expired: refresh it and retry
             TokenManage.getInstance().refreshToken();
             // Retries the same path after 2 s, giving the refresh time to finish.
-            new Handler().postDelayed(() -> activity.getOneFileList(path), 2000);
+            new Handler().postDelayed(() -> {
+                if (!activity.isDestroyed()) {
+                    activity.getOneFileList(path);
+                }
+            }, 2000);
         } else {
             ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
         }
