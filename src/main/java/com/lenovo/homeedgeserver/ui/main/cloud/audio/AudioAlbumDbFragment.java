@@ -135,7 +135,10 @@ public class AudioAlbumDbFragment extends Fragment {
         // The session is re-read on each call, so a delayed retry uses whatever session is current
         // then.
         mLoginSession = LoginManage.getInstance().getLoginSession();
-        if(mLoginSession == null){ return; }
+        if(mLoginSession == null){
+            notifyRefreshComplete();
+            return;
+        }
 
         AudioTypeListOneDeviceApi audioTypeListOneDeviceApi = new AudioTypeListOneDeviceApi(mLoginSession);
         audioTypeListOneDeviceApi.setOnAudioTypeListListener(new AudioTypeListOneDeviceApi.OnAudioTypeListListener() {
