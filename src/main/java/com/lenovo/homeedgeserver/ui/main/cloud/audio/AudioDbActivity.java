@@ -597,11 +597,11 @@ public class AudioDbActivity extends MyBaseActivity {
             // type is the 0-based row index, so it maps to selectedSortId 1 to 3.
             selectedSortId = type + 1;
             // Tapping the current field flips its direction, and tapping another field starts it
-            // ascending. The comparison uses mOrderType, which starts at NAME_ASC for each new
-            // activity rather than being read from the stored setting.
-            mOrderType = type == 0 ? (mOrderType == FileOrderType.NAME_ASC ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC) :
-                    (type == 1 ? (mOrderType == FileOrderType.SIZE_ASC ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC) :
-                            (type == 2 ? (mOrderType == FileOrderType.TIME_ASC ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC) : null));
+            // ascending. The comparison uses the stored order setting.
+            int curOrder = mUserSettings.getFileOrderType().intValue();
+            mOrderType = type == 0 ? (curOrder == FileOrderType.getTypeInter(FileOrderType.NAME_ASC) ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC) :
+                    (type == 1 ? (curOrder == FileOrderType.getTypeInter(FileOrderType.SIZE_ASC) ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC) :
+                            (type == 2 ? (curOrder == FileOrderType.getTypeInter(FileOrderType.TIME_ASC) ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC) : null));
             // The new order is written to the login session and to the database before the reload,
             // so it is kept beyond this screen.
             mUserSettings.setFileOrderType(FileOrderType.getTypeInter(mOrderType));
