@@ -216,7 +216,14 @@ public class AudioDbDetailActivity extends MyBaseActivity {
         mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
             // Select mode is set from whether anything is selected before the next page is
             // fetched.
-            setMultiModel(!mSelectedList.isEmpty(), 0);
+            if (mSelectedList.isEmpty()) {
+                setMultiModel(false, 0);
+            } else if (!mListAdapter.isSelectMode) {
+                updateSelectAndManagePanel(false);
+                showSelectAndOperatePanel(true);
+                mListAdapter.setSelectMode(true);
+                mListAdapter.notifyDataSetChanged();
+            }
             // mPage counts from zero. With mPages = 3, pull-ups fetch pages 1 and 2, and the third
             // pull-up shows "all loaded".
             if (mPage < mPages - 1) {
@@ -317,7 +324,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
         int viewId = view.getId();
         if (viewId == R.id.ibtn_select) {
             if (isSelectMode) {
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                 OneFile oneFile = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(oneFile);
