@@ -114,6 +114,7 @@ public class AudioSingerDbFragment extends Fragment {
         } else {
             mLoginSession = LoginManage.getInstance().getLoginSession();
             if (mLoginSession == null) {
+                notifyRefreshComplete();
                 return;
             }
             AudioTypeListOneDeviceApi api = new AudioTypeListOneDeviceApi(mLoginSession);
