@@ -407,11 +407,10 @@ public class DocDbActivity extends MyBaseActivity {
         mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
             // Pages are numbered from 0, so with mPages = 3 the last page is 2 and loading stops
-            // once mPage reaches it. mPage is advanced before the request returns and is set again
-            // from the response on success.
+            // once mPage reaches it. mPage is advanced only by onSuccess, when the page has files.
             if (mPage < mPages - 1) {
                 showLoading(R.string.loading, true);
-                getOneFileList(++mPage);
+                getOneFileList(mPage + 1);
                 // Keeps select mode on only while something is selected.
                 setMultiModel(!mSelectedList.isEmpty(), 0);
             } else {
