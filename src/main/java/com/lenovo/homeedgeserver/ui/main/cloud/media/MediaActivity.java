@@ -78,7 +78,7 @@ public class MediaActivity extends MyBaseActivity {
     protected TitleBackLayout mTitleLayout;
     private int selectedSortId; // 选中的排序
     /**
-     * Changed only by the sort menus; their toggles compare against it.
+     * Changed only by the sort menus; their toggles compare against the stored order.
      */
     private FileOrderType mOrderType = FileOrderType.NAME_ASC; // 当前排序方式
     private UserSettings mUserSettings = null; //用户设置
@@ -195,6 +195,10 @@ public class MediaActivity extends MyBaseActivity {
         getWindow().setAttributes(lp);
     }
 
+    private boolean isStoredOrder(FileOrderType type) {
+        return mUserSettings.getFileOrderType() == FileOrderType.getTypeInter(type);
+    }
+
     private void showPicAllSortPopView(View view) {
         // Stored order codes pair up per key: 0/1 name, 2/3 time, 4/5 size. An even code gets the
         // ascending icon and an odd one the descending icon. Any other code keeps the previous
@@ -231,9 +235,9 @@ public class MediaActivity extends MyBaseActivity {
             selectedSortId = position + 1;
             // Tapping the active key flips its direction; tapping another key starts ascending.
             // Example: NAME_ASC, then name gives NAME_DESC, then size gives SIZE_ASC.
-            mOrderType = position == 0 ? (mOrderType == FileOrderType.NAME_ASC ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC) :
-                    position == 1 ? (mOrderType == FileOrderType.SIZE_ASC ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC) :
-                            position == 2 ? (mOrderType == FileOrderType.TIME_ASC ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC) :
+            mOrderType = position == 0 ? (isStoredOrder(FileOrderType.NAME_ASC) ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC) :
+                    position == 1 ? (isStoredOrder(FileOrderType.SIZE_ASC) ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC) :
+                            position == 2 ? (isStoredOrder(FileOrderType.TIME_ASC) ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC) :
                                     null;
             // The choice is written to the session and the database before page 3 reloads with it.
             mUserSettings.setFileOrderType(FileOrderType.getTypeInter(mOrderType));
@@ -291,10 +295,10 @@ public class MediaActivity extends MyBaseActivity {
         menu.setOnItemClickListener((view1, parentView, position, id, isConfirm) -> {
             selectedSortId = position + 1;
             // The new type is computed first and committed only after the version check below.
-            FileOrderType type = position == 0 ? (mOrderType == FileOrderType.NAME_ASC ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC) :
-                    position == 1 ? (mOrderType == FileOrderType.SIZE_ASC ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC) :
-                            position == 2 ? (mOrderType == FileOrderType.DURATION_ASC ? FileOrderType.DURATION_DESC : FileOrderType.DURATION_ASC) :
-                                    position == 3 ? (mOrderType == FileOrderType.TIME_ASC ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC) :
+            FileOrderType type = position == 0 ? (isStoredOrder(FileOrderType.NAME_ASC) ? FileOrderType.NAME_DESC : FileOrderType.NAME_ASC) :
+                    position == 1 ? (isStoredOrder(FileOrderType.SIZE_ASC) ? FileOrderType.SIZE_DESC : FileOrderType.SIZE_ASC) :
+                            position == 2 ? (isStoredOrder(FileOrderType.DURATION_ASC) ? FileOrderType.DURATION_DESC : FileOrderType.DURATION_ASC) :
+                                    position == 3 ? (isStoredOrder(FileOrderType.TIME_ASC) ? FileOrderType.TIME_DESC : FileOrderType.TIME_ASC) :
                                             null;
             //播放时长排序需校验设备版本号
             if(position == 2 && isMoreVersionNo(2000003) != 1){
