@@ -110,9 +110,9 @@ public class MediaDbDayFragment extends Fragment {
                 // Keeps select mode only while something is selected. setMultiModel does nothing
                 // when the mode already matches.
                 setMultiModel(!mSelectedList.isEmpty(), 0);
-                // mPage is advanced before the request returns. onSuccess overwrites it with the
-                // server's page only when that page has files.
-                getOneFileList(++mPage);
+                // mPage is advanced only by onSuccess, to the server's page when that page has
+                // files.
+                getOneFileList(mPage + 1);
             }
         }, 350));
 
@@ -121,6 +121,16 @@ public class MediaDbDayFragment extends Fragment {
         this.mManagePanel = mMainActivity.$(root, R.id.layout_operate_bottom_panel);
 
         initAdapter(root);
+    }
+
+    private boolean isNewDay(String date, String fmtString) {
+        GridPhotoSection last = mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
+        if (last.isHeader() || last.getOneFile() == null) {
+            return false;
+        }
+        OneFile file = last.getOneFile();
+        long time = mFileType == OneFileType.PICTURE ? file.getSttime() : file.getCttime();
+        return !date.equalsIgnoreCase(FileUtils.formatTime(time * 1000L, fmtString));
     }
 
     final void notifyRefreshComplete() {
@@ -143,12 +153,12 @@ public class MediaDbDayFragment extends Fragment {
             }
         }
 
-        // Rows are appended to mGridPhotoSectionList, which keeps earlier pages. Only the very
-        // first header comes from the empty-list check. Later headers are added when the last row
+        // Rows are appended to mGridPhotoSectionList, which keeps earlier pages. The
+        // first header of a page comes from the check below. Later headers are added when the last row
         // is a file whose day differs from the next file's day. The request orders by the same
         // timestamp, descending, so files of one day arrive next to each other.
         for (int secIndex = 0, size = sectionList.size(); secIndex < size; secIndex++) {
-            if (mGridPhotoSectionList.isEmpty()) {
+            if (mGridPhotoSectionList.isEmpty() || (secIndex == 0 && isNewDay(sectionList.get(0), fmtString))) {
                 mGridPhotoSectionList.add(new GridPhotoSection(sectionList.get(secIndex)));
             }
 
@@ -300,9 +310,10 @@ public class MediaDbDayFragment extends Fragment {
                             mSelectedGridPhotoSectionList.add(mGridPhotoSectionList.get(position));
                         }
                     } else {
-                        setMultiModel(true, position);
-                        mSelectedList.add(mGridPhotoSectionList.get(position).getOneFile());
-                        mSelectedGridPhotoSectionList.add(mGridPhotoSectionList.get(position));
+                        if (!setMultiModel(true, position)) {
+                            mSelectedList.add(mGridPhotoSectionList.get(position).getOneFile());
+                            mSelectedGridPhotoSectionList.add(mGridPhotoSectionList.get(position));
+                        }
                     }
                     mGridAdapter.notifyDataSetChanged();
                     updateSelectAndManagePanel(false);
@@ -373,8 +384,8 @@ public class MediaDbDayFragment extends Fragment {
     }
 
     protected void autoPullToRefresh() {
-        // Reloads the current page, not page 0, so earlier pages stay in the lists.
-        new Handler().postDelayed(() -> getOneFileList(mPage), 350);
+        // Reloads from page 0, which clears all lists in the result callbacks.
+        new Handler().postDelayed(() -> getOneFileList(0), 350);
     }
 
     public void doAll(boolean doAll) {
@@ -403,8 +414,11 @@ public class MediaDbDayFragment extends Fragment {
         }
 
         mLoginSession = LoginManage.getInstance().getLoginSession();
-        // Without a session no request is sent and no callback runs.
+        // Without a session no request is sent and no callback runs, so loading ends here.
         if (mLoginSession == null) {
+            mMainActivity.dismissLoading();
+            this.mRefreshFooterView.stopLoad();
+            this.mRefreshHeaderView.stopRefresh();
             return;
         }
 
@@ -429,6 +443,7 @@ public class MediaDbDayFragment extends Fragment {
                     mSelectedGridPhotoSectionList.clear();
                 }
 
+                mCurrentPageList.clear();
                 notifyRefreshComplete();
 
                 if (errorNo == 5001 || errorNo == 5004) {
@@ -459,9 +474,9 @@ public class MediaDbDayFragment extends Fragment {
                     mSelectedGridPhotoSectionList.clear();
                 }
 
+                mCurrentPageList.clear();
                 // An empty response leaves mPage and mPages unchanged.
                 if (!EmptyUtils.isEmpty(fileList)) {
-                    mCurrentPageList.clear();
                     mCurrentPageList.addAll(fileList);
                     mFileList.addAll(fileList);
                     mPage = page;
@@ -483,12 +498,13 @@ public class MediaDbDayFragment extends Fragment {
 
 
     public boolean onBackPressed() {
-        // In select mode, Back only clears the selection and hides the panels. Returning true
-        // consumes the event.
+        // In select mode, Back clears the selection, hides the panels and leaves select mode.
+        // Returning true consumes the event.
         if (mGridAdapter.isSelectMode) {
             mSelectedGridPhotoSectionList.clear();
             mSelectedList.clear();
             showSelectAndOperatePanel(false);
+            setMultiModel(false, 0);
             return true;
         }
         return false;
