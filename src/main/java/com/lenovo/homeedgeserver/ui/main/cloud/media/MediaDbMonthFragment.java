@@ -165,8 +165,6 @@ public class MediaDbMonthFragment extends Fragment {
                     }
                 } else {
                     setMultiModel(true, position);
-                    mSelectedList.add(mGridPhotoSectionList.get(position).getOneFile());
-                    mSelectedGridPhotoSectionList.add(mGridPhotoSectionList.get(position));
                 }
                 mGridAdapter.notifyDataSetChanged();
                 updateSelectAndManagePanel(false);
@@ -264,9 +262,8 @@ public class MediaDbMonthFragment extends Fragment {
             // the mode actually changes.
             setMultiModel(!mSelectedList.isEmpty(), 0);
 
-            // mPage is advanced before the request. onSuccess sets it again only when the page
-            // returned files.
-            getOneFileList(++mPage);
+            // mPage is advanced only by onSuccess, and only when the page returned files.
+            getOneFileList(mPage + 1);
         }, 350));
 
         initEmptyLayout(view);
@@ -303,11 +300,21 @@ public class MediaDbMonthFragment extends Fragment {
         // files therefore stay grouped by month in first-seen order.
         int sectionCount = groupList.size();
         for (int i = 0; i < sectionCount; ++i) {
-            // Only the first header of a refresh is added here. Later headers are inserted inside
+            // Only the first header of a refresh is added here, when the list is empty or the last
+            // loaded file is from another month. Later headers are inserted inside
             // the file loop, when the last entry is a file from a different month. Example: months
             // A, A, B give groups [A, B] and entries A, f1, f2, B, f3.
             if (mGridPhotoSectionList.isEmpty()) {
                 mGridPhotoSectionList.add(new GridPhotoSection(groupList.get(i)));
+            } else if (i == 0) {
+                GridPhotoSection last = mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
+                if (!last.isHeader()) {
+                    OneFile lastFile = last.getOneFile();
+                    long lastTime = mFileType == OneFileType.PICTURE ? lastFile.getSttime() : lastFile.getCttime();
+                    if (!FileUtils.formatTime(lastTime * 1000L, format).equals(groupList.get(0))) {
+                        mGridPhotoSectionList.add(new GridPhotoSection(groupList.get(0)));
+                    }
+                }
             }
             for (OneFile file : mCurrentPageList) {
                 try {
@@ -371,8 +378,8 @@ public class MediaDbMonthFragment extends Fragment {
 
 
     protected void autoPullToRefresh() {
-        // Reloads the current page rather than page 0.
-        new Handler().postDelayed(() -> getOneFileList(mPage), 350);
+        // Reloads from page 0.
+        new Handler().postDelayed(() -> getOneFileList(0), 350);
     }
 
 
@@ -497,6 +504,7 @@ public class MediaDbMonthFragment extends Fragment {
             mSelectedGridPhotoSectionList.clear();
             mSelectedList.clear();
             showSelectAndOperatePanel(false);
+            setMultiModel(false, 0);
             return true;
         }
         return false;
