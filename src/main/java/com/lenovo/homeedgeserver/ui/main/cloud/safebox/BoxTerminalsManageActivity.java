@@ -63,6 +63,9 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
     private String resetClientUuid = "";
     private boolean isRelogin = false;
 
+    private final Handler mRetryHandler = new Handler();
+    private final Runnable mRetryRunnable = () -> getBoxTerminalList();
+
     private final OnItemChildClickListener mItemChildClickListener = new OnItemChildClickListener() {
         @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
@@ -89,9 +92,8 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
           2. make sure the session exists*/
         if (isNeedRefreshToken()) {
             // Polls every 2 s until isNeedRefreshToken() is false; there is no retry limit.
-            new Handler().postDelayed(() -> {
-                getBoxTerminalList();
-            }, 2000);
+            mRetryHandler.removeCallbacks(mRetryRunnable);
+            mRetryHandler.postDelayed(mRetryRunnable, 2000);
             return;
         }
 
@@ -419,6 +421,13 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
             isRelogin = false;
             getUserID();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume calls getBoxTerminalList again, which restarts the polling if still needed.
+        mRetryHandler.removeCallbacks(mRetryRunnable);
     }
 
 }
