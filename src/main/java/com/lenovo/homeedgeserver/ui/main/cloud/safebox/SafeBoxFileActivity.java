@@ -778,6 +778,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
         } else {
             showSelectAndOperatePanel(false);
             mListAdapter.setSelectMode(false);
+            mSelectedList.clear();
         }
         mListAdapter.notifyDataSetChanged();
     }
