@@ -48,6 +48,7 @@ public class VideoPlayerActivity extends MyBaseActivity {
     private final static int MSG_REFRESH_UI = 10;
     private VideoPlayer videoPlayer;
     private OneFile mOneFile;
+    private String mVideoPath;
     private String url;
     private String title;
     private String mCoverUrl;
@@ -167,7 +168,7 @@ public class VideoPlayerActivity extends MyBaseActivity {
             } else if (playPosition > 0) {
                 // Reread because the session may have changed since the URL was built.
                 mLoginSession = LoginManage.getInstance().getLoginSession();
-                String newUrl = OneDeviceApi.genOpenUrl(mLoginSession, mOneFile);
+                String newUrl = genPlayUrl();
                 Log.e(TAG, "onPlayError, update url to  " + newUrl);
                 videoPlayer.setUp(newUrl, true, title);
             }
@@ -280,6 +281,7 @@ public class VideoPlayerActivity extends MyBaseActivity {
             mOneFile = (OneFile) intent.getSerializableExtra("file");
             if (mOneFile == null && intent.hasExtra("videoPath")) {
                 String videoPath = intent.getStringExtra("videoPath");
+                mVideoPath = videoPath;
                 // Relies on onCreate having loaded mLoginSession before initViews.
                 url = OneDeviceApi.genOpenUrl(mLoginSession, videoPath);
                 mCoverUrl = intent.getStringExtra("videoCoverPath");
@@ -336,7 +338,7 @@ public class VideoPlayerActivity extends MyBaseActivity {
             if (m.getP2pType() == 1) {
                 startPlayAgain();
             } else {
-                new Handler().postDelayed(this::startPlayAgain, 2000);
+                handler.postDelayed(this::startPlayAgain, 2000);
             }
         }
     }
@@ -363,13 +365,20 @@ public class VideoPlayerActivity extends MyBaseActivity {
             return;
         }
         Log.d(TAG, "onM2mChange: playPosition is " + playPosition);
-        url = OneDeviceApi.genOpenUrl(mLoginSession, mOneFile);
+        url = genPlayUrl();
         Log.d(TAG, "startPlayAgain: url:" + url);
 
         videoPlayer.setUp(url, true, title);
         // Must come before startPlayLogic so playback resumes at playPosition.
         videoPlayer.setSeekOnStart(playPosition);
         videoPlayer.startPlayLogic();
+    }
+
+    private String genPlayUrl() {
+        if (mOneFile == null && mVideoPath != null) {
+            return OneDeviceApi.genOpenUrl(mLoginSession, mVideoPath);
+        }
+        return OneDeviceApi.genOpenUrl(mLoginSession, mOneFile);
     }
 
 
@@ -418,6 +427,7 @@ public class VideoPlayerActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         GSYVideoManager.releaseAllVideos();
         videoPlayer.release();
         if (orientationUtils != null) {
