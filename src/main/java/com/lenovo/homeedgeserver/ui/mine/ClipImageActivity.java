@@ -67,6 +67,7 @@ public class ClipImageActivity extends MyBaseActivity implements View.OnClickLis
                 }
             } catch (IOException e) {
                 Log.e("android", "Cannot open file: " + uri, e);
+                return;
             } finally {
                 if (outputStream != null) {
                     try {
