@@ -192,4 +192,10 @@ public class AppUpdateActivity extends MyBaseActivity {
             showNetNotWorkDialog();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        Beta.unregisterDownloadListener();
+        super.onDestroy();
+    }
 }
