@@ -28,8 +28,7 @@ public class OpenSourceNoticeActivity extends MyBaseActivity {
         initTitleLayout();
 
         TextView tv = findViewById(R.id.tvTxt);
-        try {
-            InputStream is = getResources().openRawResource(R.raw.android_notice_file);//这是文本文件
+        try (InputStream is = getResources().openRawResource(R.raw.android_notice_file)) {//这是文本文件
             // Buffer is sized from available() and filled in one read. The text is set only when
             // the read count is not 0.
             byte[] bytes = new byte[is.available()];
