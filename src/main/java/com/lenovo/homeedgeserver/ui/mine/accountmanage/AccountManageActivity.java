@@ -108,6 +108,10 @@ public class AccountManageActivity extends MyBaseActivity implements View.OnClic
      */
     private void getBackupInfo()
     {
+        if (mLoginSession == null)
+        {
+            return;
+        }
         GetBackUpInfoOneDeviceApi api = new GetBackUpInfoOneDeviceApi(mLoginSession);
         api.setOnRequestListener(new GetBackUpInfoOneDeviceApi.OnRequestListener()
         {
@@ -140,6 +144,7 @@ public class AccountManageActivity extends MyBaseActivity implements View.OnClic
         if (mLoginSession == null)
         {
             finish();
+            return;
         }
         GetUserInfoOneDeviceApi api = new GetUserInfoOneDeviceApi(mLoginSession);
         api.setOnGetUserInfoListener(new GetUserInfoOneDeviceApi.OnGetUserInfoListener()
