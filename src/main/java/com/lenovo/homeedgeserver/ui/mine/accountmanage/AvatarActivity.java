@@ -501,6 +501,18 @@ public class AvatarActivity extends MyBaseActivity
                     AvatarActivity.this.finish();
                 }).show();
             }
+        } else if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE)
+        {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            {
+                gotoPhoto();
+            }
+        } else if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE)
+        {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            {
+                gotoCamera();
+            }
         }
     }
 }
