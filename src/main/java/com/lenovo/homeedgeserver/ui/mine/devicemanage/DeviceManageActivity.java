@@ -91,6 +91,7 @@ public class DeviceManageActivity extends MyBaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String tag, int errorNo, String strMsg) {
+                dismissLoading();
                 ToastHelper.showToast(HttpErrorNo.getServerMsg(errorNo, strMsg));
             }
         });
