@@ -126,7 +126,7 @@ public class SafeBoxManageActivity extends MyBaseActivity implements View.OnClic
                     } else if (EmptyUtils.isEmpty(mCurUserId) && EmptyUtils.isEmpty(uid)) {
                         doLoginOut();
                     } else if (EmptyUtils.isEmpty(mCurUserId) && !EmptyUtils.isEmpty(uid)) {
-                        updateViews();
+                        showUserErrorDialog();
                     }
                 }
                 if (EmptyUtils.isEmpty(uid)) {
