@@ -439,6 +439,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
                 // The selection is cleared along with the list on both failure and success, so no
                 // stale bean stays selected against a replaced list.
                 mSelectedList.clear();
+                hasCurClient = false;
                 mTerminalList.clear();
                 String msg = HttpErrorNo.getServerMsg(errorNo, strMsg);
                 ToastHelper.showToast(msg);
@@ -449,6 +450,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
             public void onSuccess(String api, ArrayList<BoxTerminalBean> list) {
                 dismissLoading();
                 mSelectedList.clear();
+                hasCurClient = false;
                 mTerminalList.clear();
                 mTerminalList.addAll(list);
                 notifyRefreshComplete();
