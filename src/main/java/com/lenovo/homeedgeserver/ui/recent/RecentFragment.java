@@ -227,6 +227,9 @@ public class RecentFragment extends Fragment {
                 } else {
                     mRecordCount = recordList.size();
                     updateRecord(10);
+                    if (recordList.isEmpty()) {
+                        notifyView();
+                    }
                 }
             }
 
@@ -266,8 +269,13 @@ public class RecentFragment extends Fragment {
                     if (recent == multipleRecent) {
                         if (EmptyUtils.isEmpty(list)) {
                             /* 没有文件则删除记录文本 */
-                            mSelectedList.add(recent);
-                            deleteRecord(false);
+                            mRecordList.remove(i);
+                            mSelectedList.remove(recent);
+                            mAdapter.notifyItemRemoved(i);
+                            if (isSelectMode) {
+                                updateSelectView();
+                            }
+                            deleteEmptyRecord(recent);
                         } else {
                             recent.getRecord().setFileList(list);
                             recent.setTotal(total);
@@ -308,8 +316,7 @@ public class RecentFragment extends Fragment {
             @Override
             public void onSuccess(String tag) {
                 ToastHelper.showToast(R.string.tip_delete_success);
-                // Both a user delete and the automatic removal of an empty record end in a full
-                // reload. On failure the list stays as it is.
+                // A user delete ends in a full reload. On failure the list stays as it is.
                 getDate();
             }
 
@@ -319,6 +326,27 @@ public class RecentFragment extends Fragment {
             }
         });
         api.delete(selectedList, isAll);
+    }
+
+    private void deleteEmptyRecord(MultipleRecent recent) {
+        ArrayList<String> tags = new ArrayList<>();
+        tags.add(recent.getRecord().getTag());
+        DeleteRecentOneDeviceApi api = new DeleteRecentOneDeviceApi(mLoginSession);
+        api.setListener(new DeleteRecentOneDeviceApi.OnRecentDeleteListener() {
+            @Override
+            public void onStart(String tag) {
+            }
+
+            @Override
+            public void onSuccess(String tag) {
+            }
+
+            @Override
+            public void onFailure(String tag, int errorNo, String strMsg) {
+                ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
+            }
+        });
+        api.delete(tags, false);
     }
 
     private void initViews(View view) {
@@ -522,6 +550,7 @@ public class RecentFragment extends Fragment {
             MultipleRecent recent = new MultipleRecent(record);
 
             mRecordList.add(recent);
+            mAdapter.notifyItemInserted(mRecordList.size() - 1);
             getFileList(i, date, recent);
         }
         mRecordCurCount = count;
