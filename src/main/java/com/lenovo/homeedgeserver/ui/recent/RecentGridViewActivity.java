@@ -116,9 +116,9 @@ public class RecentGridViewActivity extends MyBaseActivity {
                 // is requested and the footer is stopped.
                 if (mPage < (mPages - 1)) {
                     setMultiModel(!mSelectedList.isEmpty(), 0);
-                    // mPage is advanced before the request. If the response carries no items,
-                    // mPage stays advanced.
-                    getOneFileList(++mPage);
+                    // The next page is requested without advancing mPage. RecentListListener
+                    // advances it only when the response carries items.
+                    getOneFileList(mPage + 1);
                 } else {
                     showTipView(R.string.all_loaded, true);
                     mRefreshFooterView.stopLoad();
@@ -319,8 +319,8 @@ public class RecentGridViewActivity extends MyBaseActivity {
         } else if (mGridAdapter.isSelectMode) {
             showSelectAndOperatePanel(false);
         } else {
-            super.onBackPressed();
             setResult(RESULT_OK, new Intent());
+            super.onBackPressed();
         }
     }
 
