@@ -237,6 +237,7 @@ public class RecentListViewActivity extends MyBaseActivity {
             mManagePanel.showPanel(true);
         } else {
             mManagePanel.hidePanel(false, true);
+            mSelectedList.clear();
         }
         showSelectedView(isMulti);
     }
@@ -382,8 +383,8 @@ public class RecentListViewActivity extends MyBaseActivity {
         } else if (getFileAdapter().isSelectMode) {
             showSelectAndOperatePanel(false);
         } else {
-            super.onBackPressed();
             setResult(RESULT_OK, new Intent());
+            super.onBackPressed();
         }
     }
 
