@@ -488,6 +488,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
      */
     private DeviceInfo oneDevice;
     private int checkTimes = 0;
+    private final Handler mStatusHandler = new Handler();
 
     // Polls the device state every 3 seconds, up to 15 times, sending a wake-up on the 1st, 6th and 11th try
     private void getDeviceStatus() {
@@ -495,6 +496,11 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
         // value.
         if (!NetCheckUtil.isNetworkAvailable(this)) {
             dismissLoading();
+            if (mWakeupLoadingView != null) {
+                if (mWakeupLoadingView.isShown()) {
+                    mWakeupLoadingView.dismiss();
+                }
+            }
             ToastHelper.showToast(R.string.network_not_available);
             return;
         }
@@ -508,6 +514,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String requestTag, long health, long uvc, long bad, int m2mStatus, int status) {
+                if (isDestroyed()) return;
                 FL.d(TAG, "onSuccess: ########## M2MState:" + status + "##-----##state:" + m2mStatus + "————checkTimes ：" + checkTimes);
                 // Only status 1 starts the M2M connection. Any other value counts as one more
                 // unsuccessful check.
@@ -542,6 +549,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String requestTag, int errorNo, String errorMsg) {
+                if (isDestroyed()) return;
                 // A failed status request uses the same wake-up and retry budget as a device that
                 // is not ready.
                 if (checkTimes == 0 || checkTimes == 5 || checkTimes == 10) {
@@ -570,7 +578,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
 
 
     private void delayAgain() {
-        new Handler().postDelayed(() -> {
+        mStatusHandler.postDelayed(() -> {
             getDeviceStatus();
         }, 3000);
     }
@@ -633,6 +641,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        mStatusHandler.removeCallbacksAndMessages(null);
         // The instance from WakeUpLoadingView.getInstance() is shown with this activity, so it is
         // dismissed before the activity goes away.
         if (mWakeupLoadingView != null) {
