@@ -205,12 +205,14 @@ public class LoginActivity extends MyBaseActivity {
                                 isConfirmDis = true;
                                 dialog.dismiss();
                             }).negative(R.string.cancel).onNegative((dialog, action) -> {
+                                isConfirmDis = true;
                                 dialog.dismiss();
                                 showThinkDialog();
                             }).dismissListener(dialog -> {
                                 if (!isConfirmDis) {
                                     showThinkDialog();
                                 }
+                                isConfirmDis = false;
                             }).show();
                         } else {
                             getAppStatus();
