@@ -64,7 +64,7 @@ public class BackupFragment extends BaseNavFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the periodic rebuild while the fragment is not in the foreground. onStart resumes
+        // Stops the periodic rebuild while the fragment is not in the foreground. onResume resumes
         // it.
         pauseRefreshUIThread();
     }
@@ -72,6 +72,15 @@ public class BackupFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUIThread();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopRefreshUIThread();
+        super.onDestroyView();
     }
 
     @Override
@@ -311,8 +320,8 @@ public class BackupFragment extends BaseNavFragment {
      */
     public class UIThread extends Thread {
 
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         @Override
         public void run() {
@@ -322,7 +331,9 @@ public class BackupFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            while (pause && !stop) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
