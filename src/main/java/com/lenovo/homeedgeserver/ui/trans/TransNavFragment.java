@@ -200,11 +200,13 @@ public class TransNavFragment extends Fragment {
                             } else if (which == 2) {
                                 mTransferService.retryUpload();
                             } else {
-                                // The list is read before clearErrorUpload below runs. The history
-                                // removal reads it 2000 ms later on the thread that created the
-                                // Handler, and removes the history record of every non-null
-                                // element in it.
-                                final List<UploadElement> uploadList = mTransferService.getUploadList();
+                                // A copy of the list is taken before clearErrorUpload below runs.
+                                // The history removal reads it 2000 ms later on the thread that
+                                // created the Handler, and removes the history record of every
+                                // non-null element no longer in the service's list.
+                                final List<UploadElement> uploadList = new ArrayList<>();
+                                List<UploadElement> currentUploads = mTransferService.getUploadList();
+                                if (currentUploads != null) uploadList.addAll(currentUploads);
                                 LoginSession loginSession = LoginManage.getInstance().getLoginSession();
                                 // History cleanup is skipped when there are no tasks or no login
                                 // session. The failed uploads are still cleared after this block
@@ -217,8 +219,9 @@ public class TransNavFragment extends Fragment {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            List<UploadElement> remaining = mTransferService.getUploadList();
                                             for (UploadElement element : uploadList) {
-                                                if (element == null) continue;
+                                                if (element == null || (remaining != null && remaining.contains(element))) continue;
                                                 TransferHistoryDao.remove(uid, sn, element.getSrcPath(), element.getToPath());
                                             }
                                         }
@@ -238,9 +241,12 @@ public class TransNavFragment extends Fragment {
                             } else if (which == 2) {
                                 mTransferService.retryDownload();
                             } else {
-                                // The list is read before clearErrorDownload runs. History records
-                                // for each non-null element are removed 2000 ms later.
-                                final List<DownloadElement> downloadList = mTransferService.getDownloadList();
+                                // A copy of the list is taken before clearErrorDownload runs.
+                                // History records for each non-null element no longer in the
+                                // service's list are removed 2000 ms later.
+                                final List<DownloadElement> downloadList = new ArrayList<>();
+                                List<DownloadElement> currentDownloads = mTransferService.getDownloadList();
+                                if (currentDownloads != null) downloadList.addAll(currentDownloads);
                                 LoginSession loginSession = LoginManage.getInstance().getLoginSession();
                                 // History cleanup is skipped when the list is empty or nobody is
                                 // logged in. clearErrorDownload still runs.
@@ -251,8 +257,9 @@ public class TransNavFragment extends Fragment {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            List<DownloadElement> remaining = mTransferService.getDownloadList();
                                             for (DownloadElement element : downloadList) {
-                                                if (element == null) continue;
+                                                if (element == null || (remaining != null && remaining.contains(element))) continue;
                                                 TransferHistoryDao.remove(uid, sn, element.getSrcPath(), element.getToPath());
                                             }
                                         }
