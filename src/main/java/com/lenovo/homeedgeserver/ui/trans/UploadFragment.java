@@ -91,6 +91,9 @@ public class UploadFragment extends BaseNavFragment {
         initTransferService();
 
         //MainActivity里注册touch事件处理
+        if (myTouchListener != null) {
+            ((MainActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
         myTouchListener = new MainActivity.MyTouchListener() {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -229,9 +232,9 @@ public class UploadFragment extends BaseNavFragment {
             }
         });
 
-        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only taps on the status text or icon act. PAUSE resumes the task, FAILED is
                 // paused and then continued to restart it, and any other state is paused.
                 if (view.getId() == R.id.tv_status_action || view.getId() == R.id.icon_status) {
@@ -424,6 +427,7 @@ public class UploadFragment extends BaseNavFragment {
         // The lists were already cleared above, so during the 2000 ms wait they stay empty until
         // the delayed call rebuilds them.
         if (transActivity.isNeedRefreshToken()) {
+            mAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -595,7 +599,9 @@ public class UploadFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait(); //阻塞，直到resumeThread调用notify
+                            if (pause) {
+                                wait(); //阻塞，直到resumeThread调用notify
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
