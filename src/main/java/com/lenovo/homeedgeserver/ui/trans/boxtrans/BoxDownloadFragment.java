@@ -92,6 +92,7 @@ public class BoxDownloadFragment extends BaseBoxFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
         // Stops the activity from calling into this fragment after it is destroyed.
         transActivity.unRegisterMyTouchListener(myTouchListener);
@@ -110,7 +111,7 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         // When a token refresh is needed, the session is read and refreshes resume only after 2000
         // ms. Until then the thread stays paused.
         if(transActivity.isNeedRefreshToken()){
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession =LoginManage.getInstance().getLoginSession();
                 if(loginSession != null && loginSession.getDeviceInfo()!= null){
                     uid = loginSession.getUserInfo().getUid();
@@ -280,23 +281,24 @@ public class BoxDownloadFragment extends BaseBoxFragment {
 
     /**
      * Rebuilds both lists from scratch on every call. The in-progress section comes from the
-     * service and the completed section from the database. Lists are cleared before the token
-     * check.
+     * service and the completed section from the database. Lists are cleared only once the token
+     * check passes.
      */
     private synchronized void refreshTransferList() {
         Log.i(TAG, "=======================refresh safe box download trans list==========================");
-        mTransferList.clear();
-        mTransferFailedList.clear();
         List<TransferSection> transfers = new ArrayList<>();
         boolean haveData = false;
         // While a token refresh is pending, the list is retried after 2000 ms. Each handler tick
-        // in that window posts another retry, and the lists stay cleared until one succeeds.
+        // in that window posts another retry, and the lists keep their last content until one
+        // succeeds.
         if(transActivity.isNeedRefreshToken()){
             new Handler().postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 refreshTransferList();
             }, 2000);
         }else {
+            mTransferList.clear();
+            mTransferFailedList.clear();
             List<DownloadElement> downloads = mTransferService.getBoxDownloadList();
             // Reset on every refresh. If no unfinished download exists, isActive stays false and
             // isAllPause stays true, and getCmdList disables every entry.
@@ -488,7 +490,9 @@ public class BoxDownloadFragment extends BaseBoxFragment {
                         synchronized (this) {
                             // After stopThread interrupts this wait, the exception is caught and
                             // one more refresh message is still sent before the loop sees stop.
-                            wait();
+                            while (pause) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
