@@ -90,7 +90,9 @@ public class BoxOtherFragment extends BaseNavFragment {
                         synchronized (this) {
                             // wait() must hold this thread's own monitor. resumeThread notifies on
                             // the same object.
-                            wait();
+                            while (pause) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
