@@ -201,12 +201,14 @@ public class BoxTransActivity extends MyBaseActivity {
                                 if (!EmptyUtils.isEmpty(uploadList) && loginSession != null) {
                                     long uid = loginSession.getUserInfo().getUid();
                                     String sn = loginSession.getDeviceInfo().getSn();
-                                    // The lambda keeps the list reference taken before
-                                    // clearBoxErrorUpload runs. Elements that are null are
-                                    // skipped.
+                                    // The lambda keeps a copy of the list taken before
+                                    // clearBoxErrorUpload runs and skips elements still in the
+                                    // service list. Elements that are null are skipped.
+                                    List<UploadElement> snapshot = new ArrayList<>(uploadList);
                                     new Handler().postDelayed(() -> {
-                                        for (UploadElement ele : uploadList) {
-                                            if (ele == null) {
+                                        List<UploadElement> remaining = activity.mTransferService.getBoxUploadList();
+                                        for (UploadElement ele : snapshot) {
+                                            if (ele == null || (remaining != null && remaining.contains(ele))) {
                                                 continue;
                                             }
                                             SafeBoxTransferDao.remove(uid, sn, ele.getSrcPath(), ele.getToPath());
