@@ -336,6 +336,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
         List<TransferSection> uploadingTransList = new ArrayList<>();
 
         if (transActivity.isNeedRefreshToken()) {
+            mAdapter.notifyDataSetChanged();
             new Handler().postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 refreshTransferList();
@@ -485,7 +486,9 @@ public class BoxUploadFragment extends BaseBoxFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            this.wait();
+                            if (pause) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
