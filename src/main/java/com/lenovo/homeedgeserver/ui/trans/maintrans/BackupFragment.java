@@ -49,6 +49,11 @@ public class BackupFragment extends BaseNavFragment {
 
     private final List<TransBackupSection> mBackupList = new ArrayList<>();
 
+    private final Runnable mTokenRetryTask = () -> {
+        mLoginSession = LoginManage.getInstance().getLoginSession();
+        getBackupTrans();
+    };
+
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
         @Override
@@ -78,10 +83,8 @@ public class BackupFragment extends BaseNavFragment {
         // While the token is being refreshed, nothing is drawn; the poll repeats after 2 s with a
         // fresh session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                mLoginSession = LoginManage.getInstance().getLoginSession();
-                getBackupTrans();
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
             return;
         } else {
             // With no session the previous rows stay on screen unchanged.
@@ -195,8 +198,8 @@ public class BackupFragment extends BaseNavFragment {
      */
     public class UiThread extends Thread {
 
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         void pauseThread() {
             pause = true;
@@ -219,7 +222,9 @@ public class BackupFragment extends BaseNavFragment {
                         synchronized (this) {
                             // Returns on notify or interrupt; the loop then posts a refresh at
                             // once.
-                            this.wait();
+                            if (pause) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -365,6 +370,9 @@ public class BackupFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (null != mThread) {
+            resumeRefreshUiThread();
+        }
     }
 
     @Override
@@ -373,7 +381,7 @@ public class BackupFragment extends BaseNavFragment {
         // Mirrors the token wait in getBackupTrans: start polling only after 2 s with a refreshed
         // session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 mLoginSession = LoginManage.getInstance().getLoginSession();
                 resumeRefreshUiThread();
             }, 2000);
@@ -388,6 +396,7 @@ public class BackupFragment extends BaseNavFragment {
     public void onStop() {
         super.onStop();
 
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
     }
 
