@@ -184,7 +184,8 @@ public class TransNavFragment extends Fragment {
                         } else {
                             // The list and session are read before clearErrorUpload runs, and the
                             // history rows are removed only after the 2000 ms delay.
-                            List<UploadElement> mUploadList = mTransferService.getUploadList();
+                            List<UploadElement> currentUploads = mTransferService.getUploadList();
+                            List<UploadElement> mUploadList = currentUploads == null ? null : new ArrayList<>(currentUploads);
                             LoginSession session = LoginManage.getInstance().getLoginSession();
 
                             if (!EmptyUtils.isEmpty(mUploadList) && session != null) {
@@ -194,10 +195,11 @@ public class TransNavFragment extends Fragment {
                                 String sn = session.getDeviceInfo().getSn();
                                 //clear failed task
                                 new Handler().postDelayed(() -> {
+                                    List<UploadElement> remaining = mTransferService.getUploadList();
                                     for (UploadElement i : mUploadList) {
                                         // Null entries are skipped so one missing element does not
-                                        // stop removal of the rest.
-                                        if (i == null) {
+                                        // stop removal of the rest; tasks still listed were not failed.
+                                        if (i == null || (remaining != null && remaining.contains(i))) {
                                             continue;
                                         }
                                         TransferHistoryDao.remove(uid, sn, i.getSrcPath(), i.getToPath());
@@ -222,7 +224,8 @@ public class TransNavFragment extends Fragment {
                         } else {
                             // Same order as the upload branch: read the list, schedule history
                             // removal 2000 ms later, then clear the failed downloads.
-                            List<DownloadElement> mDownloadList = mTransferService.getDownloadList();
+                            List<DownloadElement> currentDownloads = mTransferService.getDownloadList();
+                            List<DownloadElement> mDownloadList = currentDownloads == null ? null : new ArrayList<>(currentDownloads);
                             LoginSession session = LoginManage.getInstance().getLoginSession();
 
                             if (!EmptyUtils.isEmpty(mDownloadList) && session != null) {
@@ -231,8 +234,9 @@ public class TransNavFragment extends Fragment {
                                 String sn = session.getDeviceInfo().getSn();
                                 //clear failed task
                                 new Handler().postDelayed(() -> {
+                                    List<DownloadElement> remaining = mTransferService.getDownloadList();
                                     for (DownloadElement i : mDownloadList) {
-                                        if (i == null) {
+                                        if (i == null || (remaining != null && remaining.contains(i))) {
                                             continue;
                                         }
                                         TransferHistoryDao.remove(uid, sn, i.getSrcPath(), i.getToPath());
