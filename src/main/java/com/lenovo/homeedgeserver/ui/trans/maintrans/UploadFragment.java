@@ -214,7 +214,7 @@ public class UploadFragment extends BaseNavFragment {
      */
     public class UiThread extends Thread {
         private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean pause = false;
 
         /**
          * The flag is only read at the top of the loop, so one more refresh message can still be
@@ -237,14 +237,14 @@ public class UploadFragment extends BaseNavFragment {
             // main thread. stopThread interrupts sleep or wait, and the loop ends when it next
             // checks stop.
             while (!stop) {
-                if (pause) {
-                    try {
-                        synchronized (this) {
+                try {
+                    synchronized (this) {
+                        while (pause) {
                             wait();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 try {
                     Message message = new Message();
@@ -269,9 +269,6 @@ public class UploadFragment extends BaseNavFragment {
      */
     private synchronized void refreshTransferList() {
         Log.i(TAG, "=======================refresh upload trans list==========================");
-        mTransferList.clear();
-        mTransferFailedList.clear();
-
         TransferSection head;
         List<TransferSection> transList= new ArrayList<>();
 
@@ -284,6 +281,8 @@ public class UploadFragment extends BaseNavFragment {
             }, 2000);
             return;
         }
+        mTransferList.clear();
+        mTransferFailedList.clear();
         isActive = false;
         isAllPause = true;
         // 正在上传的列表
@@ -494,7 +493,7 @@ public class UploadFragment extends BaseNavFragment {
             if (mThread != null) {
                 mThread.resumeThread();
             } else {
-                startRefreshUiThread();
+                initTransferService();
             }
         }
     }
