@@ -317,6 +317,9 @@ public class BackupFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUiThread();
+        }
     }
 
     @Override
@@ -325,7 +328,7 @@ public class BackupFragment extends BaseNavFragment {
         // Starting is delayed 2 seconds while a token refresh is pending, so the refresh loop sees
         // the updated session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 // 延时2秒，更新LoginSession
                 mLoginSession = LoginManage.getInstance().getLoginSession();
                 resumeRefreshUiThread();
@@ -339,6 +342,7 @@ public class BackupFragment extends BaseNavFragment {
     public void onStop() {
         super.onStop();
         // This ends the thread, unlike onPause, which only suspends it.
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
     }
 
@@ -347,8 +351,8 @@ public class BackupFragment extends BaseNavFragment {
      * itself is never touched from this thread.
      */
     public class UiThread extends Thread {
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         void pauseThread() {
             pause = true;
@@ -370,7 +374,7 @@ public class BackupFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            this.wait();
+                            if (pause) this.wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
