@@ -136,13 +136,16 @@ public class DownloadFragment extends BaseNavFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The thread is paused here and resumed in onStart, not onResume.
+        // The thread is paused here and resumed in onResume or onStart.
         pauseRefreshUiThread();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUiThread();
+        }
     }
 
     @Override
@@ -405,8 +408,8 @@ public class DownloadFragment extends BaseNavFragment {
     }
 
     public class UiThread extends Thread {
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         void pauseThread() {
             pause = true;
@@ -431,7 +434,9 @@ public class DownloadFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            this.wait();
+                            if (pause) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -460,14 +465,12 @@ public class DownloadFragment extends BaseNavFragment {
     }
 
     /**
-     * Both lists are cleared before anything else. When a token refresh is pending, the method
-     * retries itself after 2000 ms, and the adapter is not notified until that retried call, so
-     * the shown rows stay as they were while the backing list is empty.
+     * When a token refresh is pending, the method retries itself after 2000 ms and leaves both
+     * lists and the shown rows as they were until that retried call. Otherwise both lists are
+     * cleared and rebuilt before the adapter is notified.
      */
     private synchronized void refreshTransferList() {
         Log.i(TAG, "=======================refresh download trans list==========================");
-        mTransferList.clear();
-        mTransferFailedList.clear();
         List<TransferSection> transferList = new ArrayList<>();
 
         if (transActivity.isNeedRefreshToken()) {
@@ -476,6 +479,8 @@ public class DownloadFragment extends BaseNavFragment {
                 refreshTransferList();
             }, 2000);
         }else {
+            mTransferList.clear();
+            mTransferFailedList.clear();
 
             List<DownloadElement> list = mTransferService.getDownloadList();
             isActive = false;
