@@ -186,11 +186,14 @@ public class TransActivity extends MyBaseActivity {
                             if (!EmptyUtils.isEmpty(delList) && loginSession != null) {
                                 long userId = loginSession.getUserInfo().getUid().intValue();
                                 String sn = loginSession.getDeviceInfo().getSn();
+                                List<UploadElement> before = new ArrayList<>(delList);
                                 // History rows are removed 2000 ms later on this thread's looper,
-                                // after clearErrorUpload has already returned.
+                                // after clearErrorUpload has already returned. Only elements it
+                                // took out of the list are affected.
                                 new Handler().postDelayed(() -> {
-                                    for (UploadElement element : delList) {
-                                        if (element == null) {
+                                    List<UploadElement> remaining = mTransferService.getUploadList();
+                                    for (UploadElement element : before) {
+                                        if (element == null || (remaining != null && remaining.contains(element))) {
                                             continue;
                                         }
                                         TransferHistoryDao.remove(userId, sn, element.getSrcPath(), element.getToPath());
@@ -218,9 +221,11 @@ public class TransActivity extends MyBaseActivity {
                             if (!EmptyUtils.isEmpty(delList) && loginSession != null) {
                                 long userId = loginSession.getUserInfo().getUid().intValue();
                                 String sn = loginSession.getDeviceInfo().getSn();
+                                List<DownloadElement> before = new ArrayList<>(delList);
                                 new Handler().postDelayed(() -> {
-                                    for (DownloadElement element : delList) {
-                                        if (element == null) {
+                                    List<DownloadElement> remaining = mTransferService.getDownloadList();
+                                    for (DownloadElement element : before) {
+                                        if (element == null || (remaining != null && remaining.contains(element))) {
                                             continue;
                                         }
                                         TransferHistoryDao.remove(userId, sn, element.getSrcPath(), element.getToPath());
