@@ -69,6 +69,7 @@ public class TransNavFragment extends Fragment {
         UploadFragment uploadFragment = new UploadFragment();
         DownloadFragment downloadFragment = new DownloadFragment();
         BackupFragment backupFragment = new BackupFragment();
+        mTabFragments.clear();
         mTabFragments.add(uploadFragment);
         mTabFragments.add(downloadFragment);
         mTabFragments.add(backupFragment);
