@@ -83,7 +83,7 @@ public class UploadFragment extends BaseNavFragment {
                         // While a finger is down, the tick is dropped rather than queued, so rows
                         // are not rebuilt under the touch. The next tick, one second later,
                         // catches up.
-                        if (!isTouchEvent)
+                        if (!isTouchEvent && mTransferService != null)
                             refreshTransferList();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -335,14 +335,14 @@ public class UploadFragment extends BaseNavFragment {
             while (!stop) {
                 // Pause is checked once per pass, so one more message may go out after
                 // pauseThread. After waking, a refresh is posted at once.
-                if (pause) {
-                    try {
-                        synchronized (this) {
+                try {
+                    synchronized (this) {
+                        if (pause) {
                             this.wait();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 try {
                     Message message = new Message();
@@ -377,6 +377,7 @@ public class UploadFragment extends BaseNavFragment {
         // While a token refresh is pending, the cleared lists are refilled by a retry 2000 ms
         // later instead of now.
         if (transActivity.isNeedRefreshToken()) {
+            mAdapter.notifyDataSetChanged();
             new Handler().postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 refreshTransferList();
