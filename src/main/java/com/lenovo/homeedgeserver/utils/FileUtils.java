@@ -45,6 +45,7 @@ import com.lenovo.homeedgeserver.widget.toast.ToastHelper;
 import com.zenvivio.libm2m.common.CameraInfo;
 import com.zenvivio.libm2m.manager.M2MDeviceManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -121,9 +122,12 @@ public class FileUtils {
      * 2500, with progress set to total / 1024.
      */
     public static File downLoad(String url, String outfile, ProgressDialog dialog) {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL httpurl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) httpurl.openConnection();
+            conn = (HttpURLConnection) httpurl.openConnection();
             conn.setConnectTimeout(5 * 1000);
             if (conn.getResponseCode() == 200) {
                 int maxsize = conn.getContentLength();
@@ -131,14 +135,14 @@ public class FileUtils {
                 fmtFileSize(maxsize);
                 dialog.setProgressNumberFormat("%1d kb/%2d kb");
                 dialog.setMax(maxsize / 1024);
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File saveFile = new File(outfile);
                 File saveDir = saveFile.getParentFile();
                 // Missing parent directories are created before the output stream opens.
                 if (!saveDir.exists()) {
                     saveDir.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(saveFile);
+                fos = new FileOutputStream(saveFile);
                 int line = 0;
                 int total = 0;
                 int progressOld = 0;
@@ -146,7 +150,7 @@ public class FileUtils {
                 while ((line = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, line);
                     total += line;
-                    int progress = (int) ((total * 100) / (maxsize));
+                    int progress = (int) ((total * 100L) / (maxsize));
                     Log.d(TAG, "progress == " + progress);
                     // The dialog is updated only when the whole percentage rises, so a download
                     // makes at most about 100 progress updates whatever its size.
@@ -163,8 +167,24 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -480,13 +500,23 @@ public class FileUtils {
             media.setDataSource(path);
         } catch (Exception e) {
             e.printStackTrace();
+            releaseRetriever(media);
             return 0;
         }
         String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        releaseRetriever(media);
         if (!EmptyUtils.isEmpty(duration)) {
             return Long.parseLong(duration) / 1000;
         }
         return 0;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever media) {
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -602,7 +632,7 @@ public class FileUtils {
                     || title.endsWith(".ape")
                     || title.endsWith(".fla")
                     || title.endsWith(".flc")
-                    || title.endsWith(".acc")
+                    || title.endsWith(".aac")
                     || title.endsWith(".wav")
                     || title.endsWith(".amr")
                     || title.endsWith(".awm")
@@ -764,14 +794,17 @@ public class FileUtils {
     }
 
     /**
-     * Streams a remote audio file in the shared popup player. The helper and its listener are
-     * built only when no helper exists; exitPlayerPopWindow nulls the helper, so the next call
+     * Streams a remote audio file in the shared popup player. The helper is built only when no
+     * helper exists, and its listener is set on every call so it refers to the current activity
+     * and file; exitPlayerPopWindow nulls the helper, so the next call
      * builds a fresh one. The loading indicator stays up until the player reports prepared or an
      * error state.
      */
     private static void openAudioPlayer(MyBaseActivity activity, OneFile currentFile, LoginSession loginSession) {
         if (mMediaPlayerHelper == null) {
             mMediaPlayerHelper = new MediaPlayerHelper();
+        }
+        if (mMediaPlayerHelper != null) {
             mMediaPlayerHelper.setmPlaybackInfoListener(new PlaybackInfoListener() {
                 @Override
                 public void getOnError(int what, int extra) {
@@ -1091,7 +1124,7 @@ public class FileUtils {
             }else{
                 activity.showFileDownloadDialog();
             }
-        } else if (!canOpenFile(oneFile.getName().toLowerCase())) {
+        } else if (canOpenFile(oneFile.getName().toLowerCase())) {
             String url = OneDeviceApi.genOpenUrl(loginSession, oneFile);
             try {
                 Intent intent = new Intent();

@@ -103,13 +103,13 @@ public class OpenFileTest extends AppTest {
         assertTrue(app.shows("Download the video to watch it."));
         app.click("OK");
 
-        app.click("setup.log");
+        app.click("archive.zip");
         Intent view = app.external.get(app.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("the device's address, not a copy", "127.0.0.1", view.getData().getHost());
-        assertEquals("Family\\setup.log", view.getData().getQueryParameter("path"));
+        assertEquals("Family\\archive.zip", view.getData().getQueryParameter("path"));
 
-        app.click("archive.zip");
+        app.click("setup.log");
         assertEquals("No app can open this file", ShadowToast.getTextOfLatestToast());
         app.back().back().top(MainActivity.class);
 
