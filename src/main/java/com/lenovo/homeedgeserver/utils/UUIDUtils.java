@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.UUID;
 
 /**
  * Keeps one device id in shared preferences under "deviceId" and mirrors it to a file in the app
@@ -58,12 +59,13 @@ public class UUIDUtils {
      * @param id
      */
     private static void saveAndroidFile(String id) {
+        FileWriter fw = null;
         try {
             FL.d(TAG, "--------start save uuid to file--------" );
             File fosPath = new File(UUID_FILE_PATH);
             // FileWriter(File) truncates on open, so an older, longer id cannot remain after the
             // new one.
-            FileWriter fw = new FileWriter(fosPath);
+            fw = new FileWriter(fosPath);
             fw.write("");
             fw.write(id);
             fw.flush();
@@ -72,6 +74,14 @@ public class UUIDUtils {
         } catch (Exception e) {
             e.printStackTrace();
             FL.d(TAG, "--------end save uuid to file exception:" + e.getMessage() );
+        } finally {
+            if (null != fw) {
+                try {
+                    fw.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -112,8 +122,8 @@ public class UUIDUtils {
      * 生成 UUID
      */
     private static String createUuid() {
-        // The id is built only from the constant prefix and Build fields, so devices with
-        // identical build properties produce the same id. Changing the prefix or the field order
+        // The id is built from the constant prefix, Build fields and a random UUID, so devices with
+        // identical build properties still get different ids. Changing the prefix or the field order
         // changes every newly created id.
         StringBuilder sb = new StringBuilder();
         sb.append("2019");
@@ -129,6 +139,7 @@ public class UUIDUtils {
         sb.append(Build.PRODUCT);
         sb.append(Build.TAGS);
         sb.append(Build.TYPE);
+        sb.append(UUID.randomUUID().toString());
 
         return VerifyUtils.shaEncrypt(sb.toString());
     }
