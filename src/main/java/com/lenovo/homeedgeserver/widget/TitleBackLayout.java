@@ -144,7 +144,7 @@ public class TitleBackLayout extends LinearLayout {
             // mode.
             if (null != mListener) {
                 mListener.onDismiss();
-                showSelectedView(false);
+                showSelectedView(false, false);
             }
         });
         mSelectBtn.setOnClickListener(view -> {
