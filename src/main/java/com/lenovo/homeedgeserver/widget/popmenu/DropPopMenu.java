@@ -63,6 +63,10 @@ public class DropPopMenu {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setOnDismissListener(() -> {
+            mMarkedPosition = -1;
+            mAdapter.notifyDataSetChanged();
+        });
         mListView.setOnItemClickListener((parent, view, position, id) -> {
             MenuItem item = mMenuList.get(position);
             if (mIsShowConfirm && item.confirmShow && mMarkedPosition != position) {
