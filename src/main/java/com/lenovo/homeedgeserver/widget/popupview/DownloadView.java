@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -279,7 +280,11 @@ public class DownloadView {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    downloadFile();
+                    try {
+                        downloadFile();
+                    } finally {
+                        Looper.myLooper().quit();
+                    }
                     break;
                 default:
                     break;
