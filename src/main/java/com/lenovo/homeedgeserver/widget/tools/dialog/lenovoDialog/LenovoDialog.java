@@ -247,9 +247,9 @@ public class LenovoDialog {
             negativeTextColor = AppCompatResources.getColorStateList(context, R.color.selector_button_text_black);
             neutralTextColor = AppCompatResources.getColorStateList(context, R.color.selector_button_text_white);
             negativeBgDrawable = R.drawable.selector_bg_lenovo_dialog_button_left;
-            // getDimension returns pixels, so these defaults are in px. The int size setters store
-            // their argument without conversion, so a value passed to them must already be in px
-            // to match.
+            // getDimension returns pixels, so these defaults are in px. The int size setters other
+            // than itemsTextSize store their argument without conversion, so a value passed to them
+            // must already be in px to match.
             titleTextSize = context.getResources().getDimension(R.dimen.text_size_15);
             contentTextSize = context.getResources().getDimension(R.dimen.text_size_14);
             inputTextSize = context.getResources().getDimension(R.dimen.text_size_14);
@@ -577,7 +577,7 @@ public class LenovoDialog {
 
 
         public Builder itemsTextSize(@DimenRes int size) {
-            this.itemTextSize = (float) size;
+            this.itemTextSize = this.context.getResources().getDimension(size);
             return this;
         }
 
