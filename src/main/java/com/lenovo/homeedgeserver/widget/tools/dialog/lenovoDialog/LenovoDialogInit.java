@@ -186,7 +186,7 @@ public class LenovoDialogInit {
                     // hint character, spread over hintLength - 1 gaps. For example, if dp_30 is
                     // 90px and dp_40 is 120px with a 4-character hint: (900 - 180 - 480) / 3 =
                     // 80px.
-                    int itemSpacing = (int) ((900 - context.getResources().getDimension(R.dimen.dp_30) * 2 - context.getResources().getDimension(R.dimen.dp_40) * hintLength) / (hintLength - 1));
+                    int itemSpacing = (int) ((900 - context.getResources().getDimension(R.dimen.dp_30) * 2 - context.getResources().getDimension(R.dimen.dp_40) * hintLength) / Math.max(hintLength - 1, 1));
                     pinView.setItemSpacing(itemSpacing);
                     pinView.setHint(builder.hint);
                     pinView.setItemCount(hintLength);
@@ -358,9 +358,9 @@ public class LenovoDialogInit {
             if (builder.listSelectedPos > 0) {
                 baseQuickAdapter.initColor(builder.itemsList.get(builder.listSelectedPos).getTextColor(),
                         builder.itemsList.get(builder.listSelectedPos - 1).getTextColor());
-            } else if (builder.listSelectedPos == 0 && builder.itemsList.size() > 1) {
+            } else if (builder.listSelectedPos == 0) {
                 baseQuickAdapter.initColor(builder.itemsList.get(builder.listSelectedPos).getTextColor(),
-                        builder.itemsList.get(builder.listSelectedPos + 1).getTextColor());
+                        builder.itemsList.get(builder.itemsList.size() > 1 ? builder.listSelectedPos + 1 : 0).getTextColor());
             }
             recyclerView.setAdapter(baseQuickAdapter);
             // The selection is only tracked when listCallback is set. The full refresh recolours
@@ -397,8 +397,8 @@ public class LenovoDialogInit {
     }
 
     /**
-     * List rows for the dialog. Colours come from initColor while a selection exists, otherwise
-     * from each item's own colour resource.
+     * List rows for the dialog. Colours come from initColor while a selection exists and initColor
+     * has been called, otherwise from each item's own colour resource.
      */
     private static class ListAdapter extends BaseQuickAdapter<ListItemGenerator, BaseViewHolder> {
         private final Context context;
@@ -428,7 +428,7 @@ public class LenovoDialogInit {
 
             // A negative listSelectedPos means no selection, so each row uses its own colour
             // resource.
-            if (builder.listSelectedPos >= 0) {
+            if (builder.listSelectedPos >= 0 && mSelectedColor != 0) {
                 itemName.setTextColor(ContextCompat.getColor(context, builder.listSelectedPos == helper.getLayoutPosition() ? mSelectedColor : mUnSelectedColor));
             } else {
                 itemName.setTextColor(ContextCompat.getColor(context, item.getTextColor()));
