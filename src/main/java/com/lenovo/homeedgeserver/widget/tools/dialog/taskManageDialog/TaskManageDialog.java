@@ -381,7 +381,7 @@ public class TaskManageDialog {
 
         //列表文字大小
         public Builder itemsTextSize(@DimenRes int size) {
-            this.itemTextSize = size;
+            this.itemTextSize = context.getResources().getDimension(size);
             return this;
         }
 
