@@ -748,15 +748,21 @@ public class AccountInfoActivity extends BaseActivity implements
 							+ ".lenovoid.fileprovider", imagename);
 					Logger.debug("AccountInfoActivity", "URI:----"+imgUri);
 					// The picked image is copied into the app's own portrait file first so the
-					// crop reads from a URI this app can grant. If the copy fails, the file may be
-					// empty or partial and the crop still starts.
+					// crop reads from a URI this app can grant. If the copy fails, the file is
+					// removed and the crop does not start.
 					copyUriToFile(imagename,data.getData());
+					if (!imagename.exists()) {
+						return;
+					}
 				} else {
 					File outImagFile = getExternalFilesDir(null);
 					if (outImagFile != null) {
 						String temp = outImagFile + "/portrait_lenovoid.jpg";
 						outImagFile = new File(temp);
 						copyUriToFile(outImagFile,data.getData());
+						if (!outImagFile.exists()) {
+							return;
+						}
 						imgUri = Uri.fromFile(outImagFile);
 					} else {
 						return;
@@ -1202,8 +1208,8 @@ public class AccountInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Replaces the file with the content at inputUri, copied in 1 KB chunks. Errors are swallowed,
-	 * which can leave an empty or partial file.
+	 * Replaces the file with the content at inputUri, copied in 1 KB chunks. On error the file is
+	 * deleted and a gallery failure message is shown.
 	 */
 	private void copyUriToFile(File file,Uri inputUri){
 		FileOutputStream outputStream = null;
@@ -1225,7 +1231,10 @@ public class AccountInfoActivity extends BaseActivity implements
 				inputStream.close();
 			}
 		} catch (Exception e) {
-
+			Logger.error("AccountInfoActivity", e.toString());
+			file.delete();
+			Toast.makeText(this, ResourceUtil.getResourceId(this, "string",
+					"gallery_failure"), Toast.LENGTH_SHORT).show();
 		} finally {
 			try{
 				if (outputStream != null){
