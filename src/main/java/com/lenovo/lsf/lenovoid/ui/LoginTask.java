@@ -88,7 +88,10 @@ class LoginTask extends AsyncTask<String,Void,String>
     ProgressDialogUtil.dismissProgress();
     activity.loginCheckTask=null;  
     String msgName;
-    // Codes are compared ignoring case; any code not listed gets the network-failure message.
+    if(!code.regionMatches(true,0,"USS",0,3)){
+      return;
+    }
+    // Codes are compared ignoring case; any failure code not listed gets the network-failure message.
     if(code.equalsIgnoreCase("USS-0100")){
       msgName="lenovouser_login_error7";
     }else if(code.equalsIgnoreCase("USS-0101")){
