@@ -32,6 +32,7 @@ class PasswordTextWatcher implements TextWatcher
       activity.submitButton.setTextColor(Color.parseColor("#ffffff"));
     }else{
       activity.submitButton.setEnabled(false);
+      activity.submitButton.setSelected(false);
       // The disabled state uses translucent black text.
       activity.submitButton.setTextColor(Color.parseColor("#42000000"));
     }
