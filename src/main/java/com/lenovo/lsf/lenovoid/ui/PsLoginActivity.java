@@ -708,6 +708,10 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 	protected void onNewIntent(Intent intent) {
 		Logger.debug("PsLoginActivity", "protected void onNewIntent()");
 		super.onNewIntent(intent);
+		if (intent.getStringExtra("appkey") == null && intent.getStringExtra("accesstoken") == null
+				&& intent.getStringExtra("lpsutgt") == null) {
+			return;
+		}
 		appKey = intent.getStringExtra("appkey");
 		accessToken = intent.getStringExtra("accesstoken");
     	thirdName = intent.getStringExtra("thirdname");
