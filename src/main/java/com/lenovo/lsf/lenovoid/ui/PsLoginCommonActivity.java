@@ -224,7 +224,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 			accountName = accountEdit.getText().toString().trim();
 			password = passwordEdit.getText().toString();
 			if ("phone"
-					.equals(loginType)) {
+					.equalsIgnoreCase(loginType)) {
 				// In phone mode the check runs on the uName extra, not on the field, since the
 				// field is locked to that number.
 				if (!ResourceUtil.isValidPhone(userName)) {
