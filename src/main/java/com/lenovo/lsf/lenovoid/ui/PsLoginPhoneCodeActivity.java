@@ -330,6 +330,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
 		}
         ResendCountdownTimer countdowntimer = voiceCodeTimer;
         if(countdowntimer != null) {
+            countdowntimer.cancel();
             voiceCodeTimer = null;
         }
         TipView2 voiceHelper = voiceCodeHelper;
