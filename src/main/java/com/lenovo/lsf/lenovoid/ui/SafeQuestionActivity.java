@@ -106,10 +106,10 @@ public class SafeQuestionActivity extends BaseActivity
             String code = params.get("code");
             if (code != null) {
                 Logger.debug("SafeQuestionActivity", "code:" + code);
-                // Any code containing "200" counts as success, and it is tested before the exact
+                // Only the code "200" counts as success, and it is tested before the exact
                 // error codes. Wrong captcha and unknown codes pass true; wrong answer and
                 // too-often pass false.
-                if (code.contains("200")) {
+                if (code.equals("200")) {
                     if (!activity.modify) {
                         Toast.makeText(activity,
                                 ResourceUtil.getResourceId(activity, "string", "common_save_success"),
@@ -181,6 +181,7 @@ public class SafeQuestionActivity extends BaseActivity
 
         if (!checkEnvironment()) {
             finish();
+            return;
         }
 
         WebSettings setting = this.webView.getSettings();
