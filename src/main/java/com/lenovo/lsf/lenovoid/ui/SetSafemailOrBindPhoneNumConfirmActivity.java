@@ -179,11 +179,15 @@ View.OnClickListener , VoiceCodeListener {
     
     @Override
     protected void onDestroy() {
-        // Cancels the three tasks with interruption. Exceptions are swallowed so super.onDestroy
-        // always runs.
+        // Cancels the countdown and the three tasks with interruption. Exceptions are swallowed so
+        // super.onDestroy always runs.
         Logger.info("SetSafemailOrBindPhoneNumConfirmActivity",
                         "void onDestroy()");
         try {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             if (verifyCodeTask != null) {
                 verifyCodeTask.cancel(true);
                 verifyCodeTask = null;
