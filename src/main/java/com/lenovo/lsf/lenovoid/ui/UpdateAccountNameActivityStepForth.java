@@ -171,6 +171,9 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity implements 
             updateTask.cancel(true);
             updateTask = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
     
 }
