@@ -198,6 +198,9 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
             submitTask.cancel(true);
             submitTask = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 }
