@@ -208,6 +208,10 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (voiceCodeTask != null) {
             voiceCodeTask.cancel(true);
             voiceCodeTask = null;
