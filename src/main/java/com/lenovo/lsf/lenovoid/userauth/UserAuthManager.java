@@ -282,6 +282,10 @@ public class UserAuthManager
     public synchronized void registerReceiver2(Context context)
     {
     	RegionUtil.getInstance().init(context);
+	    if(logoutReceiver!=null)
+	    {
+	    	return;
+	    }
 	    logoutReceiver = new UserAuthManager$LogoutReceiver();
 		final IntentFilter filter = new IntentFilter("com.lenovo.lsf.sdk.LENOVOUSER_STATUS");
 	    context.getApplicationContext().registerReceiver(logoutReceiver, filter);
