@@ -139,7 +139,8 @@ public class DeviceIdentifier {
                     bufferReader = new BufferedReader(new FileReader(file));
                     String line = bufferReader.readLine();
                     if(null != line) {
-                        deviceType = line.split("=")[0];
+                        String[] parts = line.split("=");
+                        deviceType = parts.length > 1 ? parts[0] : DeviceIdentifier.getIdType(param);
                     }
                 }
             } catch (Exception ex) {
