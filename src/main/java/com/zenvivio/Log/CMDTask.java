@@ -198,7 +198,7 @@ public class CMDTask {
         int value = buf.getInt();
         if( value != 1){
 
-            return lastResponse.length();
+            return lastResponse == null ? 0 : lastResponse.length();
         }
 
         // Example: header 01 00 00 00 05 00 00 00 gives marker 1 and dataSize 5.
@@ -213,9 +213,11 @@ public class CMDTask {
 
             json = new byte[dataSize];
             len  = 0;
-            // The payload is taken from one read. If fewer than dataSize bytes arrive, the length
+            // The payload is read until dataSize bytes arrive. If the stream ends first, the length
             // check below drops the frame.
-            len  = inputStream.read(json);
+            int n;
+            while (len < dataSize && (n = inputStream.read(json, len, dataSize - len)) > 0)
+                len += n;
 
         } catch (SocketTimeoutException e) {
             return 0;
@@ -229,8 +231,8 @@ public class CMDTask {
 
             }
 
-            // len stays 0 here, so the length check returns 0 and the next pass stops on the null
-            // stream.
+            // len stays short of dataSize here, so the length check returns 0 and the next pass
+            // stops on the null stream.
             inputStream = null;
 
         } catch (IOException e) {
