@@ -354,8 +354,10 @@ public class LogDB {
         // Cleared first so checkEventList and insertEvent return early.
         opened = false;
 
-        database.close();
-        database = null;
+        synchronized (database) {
+            database.close();
+            database = null;
+        }
     }
 
     public void setCB(LogCB cb){
@@ -436,6 +438,9 @@ public class LogDB {
 
     public void cleanEvent(List<LogPackage> reports){
 
+        if( opened == false)
+            return;
+
         int db_id = 0;
 
         for(LogPackage lp : reports){
@@ -459,6 +464,8 @@ public class LogDB {
     }
 
     public void deleteEvent(){
+        if( opened == false)
+            return;
         synchronized (database) {
             deleteByType(database, "session_log");
         }
