@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,8 @@ public class LogObject {
     private SysInfo sysInfo = null;
 
     private static String csvName = null;
+
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
     public static void V(String tag, String format, Object... args) {
     }
@@ -192,13 +196,21 @@ public class LogObject {
      */
     private void appendToFile(String file, String msg) {
         synchronized (this) {
+            FileOutputStream fo = null;
             try {
-                FileOutputStream fo = new FileOutputStream(file, true);
+                fo = new FileOutputStream(file, true);
                 fo.write(msg.getBytes());
                 String append = "\r\n";
                 fo.write(append.getBytes());
                 fo.close();
             } catch (Exception e) {
+            } finally {
+                if (fo != null) {
+                    try {
+                        fo.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
@@ -253,12 +265,12 @@ public class LogObject {
 
         final String f = file;
         final String m = msg;
-        (new Thread(new Runnable() {
+        writeExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 appendToFile(f, m);
             }
-        })).start();
+        });
     }
 
     /**
@@ -381,7 +393,7 @@ public class LogObject {
                     try {
                         Thread.sleep(30 * 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     while (!Thread.currentThread().isInterrupted()) {
                         checkEvents();
