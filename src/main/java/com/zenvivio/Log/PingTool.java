@@ -69,6 +69,7 @@ public class PingTool  {
             sock.setSoTimeout(3000);
         }catch (Exception e){
             sock = null;
+            sendTime = -1;
         }
 
         if(sock != null){
@@ -161,7 +162,7 @@ public class PingTool  {
                 ++count;
             }
         }
-        if(total>count)
+        if(count>0)
             mAvg = total/count;
         LogObject.V("Ping","ping avg "+ mAvg + " count " + count);
         return mAvg;
