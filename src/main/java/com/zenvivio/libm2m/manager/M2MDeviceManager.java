@@ -911,6 +911,7 @@ public class M2MDeviceManager implements DeviceApi {
         }
 
         handlerThread = null;
+        handler = null;
 
         connecting = false;
         new Thread(new Runnable() {
