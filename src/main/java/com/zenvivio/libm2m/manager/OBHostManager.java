@@ -89,14 +89,18 @@ public class OBHostManager {
      * and the host is restarted only if the status check fails.
      */
     private void onTimerTick() {
-        if (this.retryCountdown > 0) {
-            this.retryCountdown--;
-        }
-        if (this.retryCountdown == 0) {
-            this.retryCountdown = 180;
-            if (!ORBHostManager.getInstance().checkStatus()) {
-                restartHost();
+        boolean due = false;
+        synchronized (this) {
+            if (this.retryCountdown > 0) {
+                this.retryCountdown--;
             }
+            if (this.retryCountdown == 0) {
+                this.retryCountdown = 180;
+                due = true;
+            }
+        }
+        if (due && !ORBHostManager.getInstance().checkStatus()) {
+            restartHost();
         }
     }
 
@@ -154,7 +158,7 @@ public class OBHostManager {
     /**
      * Setting 0 forces a status check on the next one-second tick.
      */
-    public void onNetworkChange(int type) {
+    public synchronized void onNetworkChange(int type) {
         this.networkType = type;
         this.retryCountdown = 0;
     }
@@ -209,7 +213,9 @@ public class OBHostManager {
             @Override
             public void onChange(int status, int errorcode) {
                 // Status 2 rearms the three-minute check; any other status turns it off.
-                OBHostManager.this.retryCountdown = status == 2 ? 180 : -1;
+                synchronized (OBHostManager.this) {
+                    OBHostManager.this.retryCountdown = status == 2 ? 180 : -1;
+                }
                 OBHostManager.this.broadcastHostStatus(status, errorcode);
             }
         });
