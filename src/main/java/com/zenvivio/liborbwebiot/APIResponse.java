@@ -144,6 +144,8 @@ public class APIResponse implements Serializable, Cloneable {
             return index;
         } catch (JSONException e) {
             return value;
+        } catch (NumberFormatException e) {
+            return value;
         }
     }
 
