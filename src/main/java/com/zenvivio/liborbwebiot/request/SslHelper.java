@@ -6,6 +6,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -37,7 +38,8 @@ public class SslHelper {
     }
 
     /**
-     * Accepts a host that equals a listed domain or ends with "." plus it. So "a.zenvivio.com"
+     * Accepts a host that equals a listed domain or ends with "." plus it, and whose session
+     * certificate passes the default hostname verifier. So "a.zenvivio.com"
      * matches "zenvivio.com", but "notorbweb.com" does not. A null hostname throws
      * NullPointerException.
      */
@@ -55,7 +57,7 @@ public class SslHelper {
             for (String trust : trustedDomains) {
                 // exact domain or a subdomain of it
                 if (hostname.equals(trust) || hostname.endsWith("." + trust)) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             }
             return false;
