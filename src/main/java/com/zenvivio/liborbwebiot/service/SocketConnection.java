@@ -44,8 +44,8 @@ public class SocketConnection {
         readThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Ends on interrupt, on disconnect, or when readPacket returns -1. End of stream
-                // shows up as a short header read.
+                // Ends on interrupt, on disconnect, or when readPacket returns -1 (end of stream
+                // or a read error).
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         if (!socket.isConnected()) {
@@ -82,10 +82,13 @@ public class SocketConnection {
         InputStream in = null;
         try {
             in = socket.getInputStream();
-            // One read must return all 8 header bytes. A shorter read or -1 closes the connection.
-            nread = in.read(headbuf);
-            if (nread != headbuf.length) {
-                return -1;
+            // Read until all 8 header bytes arrive. End of stream closes the connection.
+            while (nread < headbuf.length) {
+                int n = in.read(headbuf, nread, headbuf.length - nread);
+                if (n == -1) {
+                    return -1;
+                }
+                nread += n;
             }
         } catch (IOException e) {
             return -1;
@@ -130,7 +133,11 @@ public class SocketConnection {
     // 发送数据
     public void send(byte[] msg) {
         try {
-            OutputStream os = socket.getOutputStream();
+            Socket s = socket;
+            if (s == null) {
+                return;
+            }
+            OutputStream os = s.getOutputStream();
             os.write(msg);
         } catch (IOException e) {
             // Write errors are only printed and never reach the caller.
