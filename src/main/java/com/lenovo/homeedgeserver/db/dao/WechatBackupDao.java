@@ -54,7 +54,8 @@ public class WechatBackupDao {
     /** Deletes the rows of uid and sn. */
     public static boolean clear(long uid, String sn) {
         try {
-            dao().delete(query(uid, sn));
+            dao().delete(dao().queryBuilder().where().eq(WechatBackup.COLUMNNAME_UID, uid)
+                    .and().eq(WechatBackup.COLUMNNAME_SN, sn).query());
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
