@@ -97,6 +97,7 @@ public class BoxTransferAdapter extends BaseSectionQuickAdapter<TransferSection,
             } else {
                 fileIcon = FileUtils.fmtFileIcon(upFile.getName());
             }
+            Glide.with(context).clear(imageView);
             imageView.setImageResource(fileIcon);
         }
     }
@@ -198,6 +199,7 @@ public class BoxTransferAdapter extends BaseSectionQuickAdapter<TransferSection,
             }
         } else {
             // 对文件类型采用分类的方法处理
+            Glide.with(context).clear(iconView);
             iconView.setImageResource(FileUtils.fmtFileIcon(filename));
         }
     }
