@@ -59,6 +59,7 @@ public class OneFileGridAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder
     private void showThumbView(BaseViewHolder holder, OneFile item) {
         ImageView imageView = holder.getView(R.id.iv_icon);
         if (item.isDirectory()) {
+            Glide.with(mContext).clear(imageView);
             holder.setImageResource(com.lenovo.homeedgeserver.R.id.iv_icon, com.lenovo.homeedgeserver.R.drawable.file_icon_folder);
         } else {
             int resId;
@@ -80,6 +81,7 @@ public class OneFileGridAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder
             }
             //other types, e.g. music or unknown
             resId = item.getIcon();
+            Glide.with(mContext).clear(imageView);
             holder.setImageResource(com.lenovo.homeedgeserver.R.id.iv_icon, resId);
         }
     }
