@@ -83,6 +83,7 @@ public class OneFileListAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder
         ImageView imageView = holder.getView(R.id.iv_icon);
         if (item.isDirectory()) {
             // The folder icon is set first. Only safe-box folders that pass isTopRoot replace it.
+            Glide.with(mContext).clear(imageView);
             holder.setImageResource(com.lenovo.homeedgeserver.R.id.iv_icon, com.lenovo.homeedgeserver.R.drawable.file_icon_folder);
             String path = item.getPath();
             //最顶层根目录如果不是保险箱，则显示普通文件夹图标，否则显示保险箱图标
@@ -117,6 +118,7 @@ public class OneFileListAdapter extends BaseQuickAdapter<OneFile, BaseViewHolder
             }
             //other types, e.g. music or unknown
             resId = item.getIcon();
+            Glide.with(mContext).clear(imageView);
             holder.setImageResource(com.lenovo.homeedgeserver.R.id.iv_icon, resId);
         }
     }
