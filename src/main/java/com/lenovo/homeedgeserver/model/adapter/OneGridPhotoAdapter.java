@@ -135,6 +135,7 @@ public class OneGridPhotoAdapter extends BaseSectionQuickAdapter<GridPhotoSectio
                 } else {
                     // Files that are neither pictures nor videos show their own icon with no
                     // network load.
+                    Glide.with(mContext).clear(viewHolder.mIconView);
                     helper.setImageResource(com.lenovo.homeedgeserver.R.id.iv_icon, file.getIcon());
                 }
             }
