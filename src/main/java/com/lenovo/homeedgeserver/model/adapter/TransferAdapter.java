@@ -202,6 +202,7 @@ public class TransferAdapter extends BaseSectionQuickAdapter<TransferSection, Ba
             } else {
                 imgRes = FileUtils.fmtFileIcon(localFile.getName());
             }
+            Glide.with(context).clear(imageView);
             imageView.setImageResource(imgRes);
         }
     }
@@ -291,6 +292,7 @@ public class TransferAdapter extends BaseSectionQuickAdapter<TransferSection, Ba
                 showFileIcon(imgIcon, t.getSrcPath());
             }
         } else {
+            Glide.with(context).clear(imgIcon);
             helper.setImageResource(R.id.iv_icon, FileUtils.fmtFileIcon(name));
         }
     }
