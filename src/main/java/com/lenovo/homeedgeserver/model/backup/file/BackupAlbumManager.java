@@ -289,7 +289,8 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     try {
                         synchronized (this) {
                             LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-                            wait();
+                            while (mThreadList.size() >= getConcurrent())
+                                wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -300,11 +301,10 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                 try {
                     LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        // Each dispatch pass runs only after a notify on mUploadList, even once a
-                        // slot is free. Anything that adds WAIT elements or frees a slot has to
-                        // call notifyNewUploadTask afterwards, or those elements wait for the next
-                        // notify.
-                        mUploadList.wait();
+                        // Waits for a notify on mUploadList only when no WAIT element is queued,
+                        // so elements added before the wait still start.
+                        if (!hasWaitingElement())
+                            mUploadList.wait();
                     }
                 } catch(InterruptedException e) {
                     e.printStackTrace();
@@ -368,7 +368,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
             }
         }
 
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
@@ -393,6 +393,14 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     notify();
                 }
             }
+        }
+
+        private boolean hasWaitingElement() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT)
+                    return true;
+            }
+            return false;
         }
 
         private synchronized void stopUploadThread(UploadElement element) {
@@ -503,7 +511,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                         mObserverListener);
                 boolean isExist = false;
                 for (RecursiveFileObserver observer : mFileObserverList) {
-                    if (observer == mBackupObserver) {
+                    if (observer.getmPath().equals(mBackupObserver.getmPath())) {
                         isExist = true;
                         break;
                     }
