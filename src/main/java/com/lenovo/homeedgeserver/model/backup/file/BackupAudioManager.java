@@ -240,7 +240,6 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                                 element.setSpeed(transferElement.getSpeed());
 
                             } else if (operate == -1) {
-                                speedsum = speedsum + element.getSpeed();
                                 it.remove();
                             }
                         } else {
@@ -440,6 +439,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public void onDestroy() {
+        cancel();
         notifyTransferCount();
         handlerQueueThread.stopThread();
     }
@@ -562,7 +562,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                 RecursiveFileObserver observer = new RecursiveFileObserver(backupFile, backupFile.getPath(), 384, mObserverListener);
                 boolean isContain = false;
                 for (RecursiveFileObserver existing : mFileObserverList) {
-                    if (existing == observer) {
+                    if (existing.getmPath().equals(observer.getmPath())) {
                         isContain = true;
                         break;
                     }
@@ -663,6 +663,14 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
             }
         }
 
+        private boolean hasWaitingElement() {
+            for (UploadElement item : mUploadList) {
+                if (item.getState() == TransferState.WAIT)
+                    return true;
+            }
+            return false;
+        }
+
         public long getSpeedBackup() {
             long speed = 0;
             for (UploadFileThread upthread : mThreadList) {
@@ -684,8 +692,8 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
         /**
          * notify() wakes run() only if it is already parked in mUploadList.wait(). A call made
-         * while run() is elsewhere is not stored, and the new task then waits for the next
-         * notification.
+         * while run() is elsewhere is not stored, but run() waits only when no WAIT element is
+         * queued, so the new task still starts.
          */
         public void notifyNewUploadTask() {
             synchronized (mUploadList) {
@@ -722,9 +730,9 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
         @Override
         public void run() {
 
-            // Each pass blocks twice: first on this monitor while every slot is busy, then always
-            // on mUploadList. notifyStopUploadTask only releases the first wait, so a new pass
-            // starts only after a later notifyNewUploadTask.
+            // Each pass blocks twice: first on this monitor while every slot is busy, then on
+            // mUploadList while no WAIT element is queued. notifyStopUploadTask only releases the
+            // first wait; queued WAIT elements skip the second.
             while (isRunning) {
                 // 超过指定数量任务时，暂停线程
                 try {
@@ -743,7 +751,8 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                 try {
                     LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitingElement())
+                            mUploadList.wait();
 
                     }
                 } catch (InterruptedException e) {
