@@ -693,6 +693,14 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
             return speedsum;
         }
 
+        private boolean hasWaitingElement() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT)
+                    return true;
+            }
+            return false;
+        }
+
         public boolean isBackingUp() {
             if (isBackingUp) {
                 Log.d(TAG, "isAlbumBackingUp: -----------");
@@ -704,7 +712,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
         /**
          * Only the queue thread waits on mUploadList, so a single notify is enough.
          */
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
                 LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
@@ -759,9 +767,10 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                 try {
                     LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        // Every pass waits here for notifyNewUploadTask before starting anything.
-                        // A notify sent while the thread is not waiting is not remembered.
-                        mUploadList.wait();
+                        // A pass waits here for notifyNewUploadTask only when no WAIT element is
+                        // queued, so elements added while the thread is not waiting still start.
+                        if (!hasWaitingElement())
+                            mUploadList.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
