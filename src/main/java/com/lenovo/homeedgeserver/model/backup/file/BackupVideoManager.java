@@ -378,7 +378,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         mObserverListener);
                 boolean mark = false;
                 for (RecursiveFileObserver ob : mFileObserverList) {
-                    if (ob == observer) {
+                    if (ob.getmPath().equals(observer.getmPath())) {
                         mark = true;
                         break;
                     }
@@ -602,6 +602,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public void onDestroy() {
+        cancel();
         notifyTransferCount();
         // Ends the loop flag, stops every worker and interrupts the queue thread.
         handlerQueueThread.stopThread();
@@ -690,7 +691,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
         /**
          * 外部调用: 1.添加任务 2.完成任务 3折断上传
          */
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             // Wakes the run loop's wait on the upload list; in this class only that loop waits on
             // this monitor.
             synchronized (mUploadList) {
