@@ -54,8 +54,8 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
     private final ScanBackupThread.OnScanFileListener mScanListener = new ScanBackupThread.OnScanFileListener() {
         @Override
         public void onComplete(ArrayList<UploadElement> result) {
-            // Scan results join the queue and the task total. notifyNewUploadTask is needed
-            // because run() only looks at the list after a wake-up.
+            // Scan results join the queue and the task total. notifyNewUploadTask wakes run() if
+            // it is waiting on the list.
             transferList.addAll(result);
             mTaskTotal += result.size();
             try {
@@ -749,6 +749,14 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
             return speed;
         }
 
+        private boolean hasWaitingElement() {
+            for (UploadElement element : mUploadList) {
+                if (element.getState() == TransferState.WAIT)
+                    return true;
+            }
+            return false;
+        }
+
         public boolean isBackingUp() {
             if (isBackingUp) {
                 Log.d(TAG, "isAlbumBackingUp: -----------");
@@ -798,10 +806,9 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
         @Override
         public void run() {
             // Each pass first waits on this while all slots are taken, woken by
-            // notifyStopUploadTask. It then always waits on mUploadList, woken by
-            // notifyNewUploadTask. Object.notify wakes only a thread already waiting, so a
-            // notification sent while this thread is elsewhere is not kept. The list is scanned
-            // only after such a wake-up.
+            // notifyStopUploadTask. It then waits on mUploadList, woken by notifyNewUploadTask,
+            // only while no WAIT element is queued, so work queued while this thread is elsewhere
+            // is still scanned.
             while (isRunning) {
                 // 如果之前的上传线程还没有停止，则等待后再进行上传
                 // wait the threads of uploading have been stopped
@@ -809,7 +816,8 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     try {
                         synchronized (this) {
                             LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
-                            wait();
+                            while (mThreadList.size() >= getConcurrent())
+                                wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -821,7 +829,8 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                 try {
                     LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
-                        mUploadList.wait();
+                        if (!hasWaitingElement())
+                            mUploadList.wait();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
