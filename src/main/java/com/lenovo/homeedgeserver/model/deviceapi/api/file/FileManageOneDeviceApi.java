@@ -45,11 +45,12 @@ public class FileManageOneDeviceApi extends BaseOneDeviceApi {
     }
 
     /**
-     * All file actions share this method. The action field must be set before the call. The
-     * callbacks read action and url when they fire, so overlapping requests on one instance all
-     * report the latest values.
+     * All file actions share this method. The action field must be set before the call. It is
+     * captured when the request is sent, so the callbacks report the action this request was sent
+     * with.
      */
     private void doManageFiles(Map<String, Object> params) {
+        final FileManageAction action = this.action;
         url = genOneDeviceApiUrl("/oneapi/v1/file");
 
         // STAR and CANCEL_STAR go out as a "star" request and every other action as "manage".
