@@ -60,7 +60,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
     private final UploadElement uploadElement;
     private OnTransferFileListener<UploadElement> listener;
     private long startTimeInMillis;
-    private boolean isInterrupt = false;
+    private volatile boolean isInterrupt = false;
     private LoginSession loginSession;
     private String uploadPath = null;
     private String uploadFileName = null;
