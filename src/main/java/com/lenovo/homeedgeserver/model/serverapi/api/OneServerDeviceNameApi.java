@@ -66,9 +66,9 @@ public class OneServerDeviceNameApi extends OneServerBaseApi{
                             setNameListener.onFailure(url, code, errMsg);
                         }
                     } catch (JSONException e) {
-                        // A malformed body is only printed, and the listener gets neither
-                        // onSuccess nor onFailure.
+                        // A malformed body is printed and reported through onFailure.
                         e.printStackTrace();
+                        setNameListener.onFailure(url, -1, e.getMessage());
                     }
 
 
