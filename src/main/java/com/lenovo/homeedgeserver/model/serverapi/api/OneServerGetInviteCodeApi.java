@@ -64,7 +64,7 @@ public class OneServerGetInviteCodeApi extends OneServerBaseApi {
                         JSONObject json = new JSONObject(result);
                         boolean resultValue = json.getBoolean("result");
                         // The "result" field picks the branch. If it is missing or not a boolean,
-                        // parsing throws before either callback runs.
+                        // parsing throws and onFailure is called from the catch block.
                         if (resultValue) { // Invite code is valid
                             JSONObject jsonObject = json.getJSONObject("data");
                             JSONObject jsonObjectDevice = jsonObject.getJSONObject("device");
@@ -79,6 +79,7 @@ public class OneServerGetInviteCodeApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getInviteCodeListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
