@@ -92,6 +92,7 @@ public class OneServerGetUserTerminalListApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
