@@ -54,7 +54,7 @@ public class OneServerListDeviceApi extends OneServerBaseApi {
                         boolean resultValue = json.getBoolean("result");
                         if (resultValue) {
                             // data must be a JSON array. If it is an object or missing,
-                            // getJSONArray throws and no callback runs.
+                            // getJSONArray throws and onFailure is called from the catch block.
                             JSONArray jsonData = json.getJSONArray("data");
                             // The listener's onSuccess may throw JSONException. That exception
                             // lands in the catch below, not in the HTTP layer.
@@ -66,6 +66,7 @@ public class OneServerListDeviceApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onListDeviceListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
