@@ -41,7 +41,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
         map.put("sn", sn);
         map.put("code",pin);
         map.put("uuid", Constants.DEVICE_UUID);
-        // If the body does not parse, the exception is only printed and neither callback runs.
+        // If the body does not parse, the exception is printed and reported through onFailure.
         httpUtils.post(url, map, new OnHttpListener<String>() {
             @Override
             public void onSuccess(String result) {
@@ -59,6 +59,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        verifyPinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
@@ -107,6 +108,7 @@ public class OneServerModifySafePinApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        verifyPinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
