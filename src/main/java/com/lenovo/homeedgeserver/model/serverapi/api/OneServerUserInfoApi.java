@@ -52,6 +52,7 @@ public class OneServerUserInfoApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
