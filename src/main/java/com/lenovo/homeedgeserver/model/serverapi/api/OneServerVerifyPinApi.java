@@ -62,6 +62,7 @@ public class OneServerVerifyPinApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        verifyPinListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
