@@ -59,6 +59,7 @@ public class OneServerWakeUpDeviceApi extends OneServerBaseApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        wakeUpDeviceListener.onFailure(url, -1, e.getMessage());
                     }
                 }
             }
