@@ -194,9 +194,13 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
             return false;
         }
 
-        // Sets WAIT whatever the current state is. The dispatcher starts the element on a later
-        // scan if a slot is free.
-        element.setState(TransferState.WAIT);
+        // A running element keeps its state; any other becomes WAIT. The dispatcher starts the
+        // element on a later scan if a slot is free.
+        synchronized (transferList) {
+            if (element.getState() != TransferState.START) {
+                element.setState(TransferState.WAIT);
+            }
+        }
         handlerQueueThread.notifyNewUploadTask();
         return true;
     }
@@ -353,9 +357,12 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                     thread.stopUpload();
                     iterator.remove();
                 }
+                notify();
             }
-            for (UploadElement element : mUploadList) {
-                element.setState(TransferState.PAUSE);
+            synchronized (mUploadList) {
+                for (UploadElement element : mUploadList) {
+                    element.setState(TransferState.PAUSE);
+                }
             }
         }
 
@@ -377,12 +384,14 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                         if (thread.getElement().getPid().equals(element.getPid())) {
                             thread.stopUpload();
                             iterator.remove();
+                            notify();
                             break;
                         }
                     } else {
                         if (thread.getElement() == element) {
                             thread.stopUpload();
                             iterator.remove();
+                            notify();
                             break;
                         }
 
@@ -395,7 +404,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
         /**
          * handle thread 从挂起状态重新启动
          */
-        public synchronized void notifyNewUploadTask() {
+        public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 hasNewTask = true;
                 mUploadList.notify();
@@ -430,15 +439,14 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
             // Each pass waits for a slot if all are busy, then waits for a list change (unless one
             // is already pending) before scanning. Both are needed before new uploads start.
             while (isRunning) {
-                if (mThreadList.size() >= getConcurrent()) {
-                    try {
-                        synchronized (this) {
+                synchronized (this) {
+                    while (isRunning && mThreadList.size() >= getConcurrent()) {
+                        try {
                             LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for Upload task stop #####");
                             wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        continue;
                     }
                 }
 
@@ -607,13 +615,17 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
      */
     public void resumeByPid(String pid) {
         LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue Upload: " + pid);
-        // Sets WAIT whatever the current state is, then wakes the dispatcher.
+        // A running element keeps its state; any other becomes WAIT. Then the dispatcher is woken.
         UploadElement element = findElementByPid(pid);
         if (element == null) {
             return;
         }
 
-        element.setState(TransferState.WAIT);
+        synchronized (transferList) {
+            if (element.getState() != TransferState.START) {
+                element.setState(TransferState.WAIT);
+            }
+        }
         handlerQueueThread.notifyNewUploadTask();
     }
 
