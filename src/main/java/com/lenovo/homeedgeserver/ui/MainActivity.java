@@ -221,13 +221,13 @@ public class MainActivity extends MyBaseActivity {
 
         public void run() {
             // Posts MSG_REFRESH_UI to the handler about once per second; the refresh itself runs
-            // on the handler's thread, not here. The pause flag is read only at the top of each
-            // iteration.
+            // on the handler's thread, not here. The pause flag is checked at the top of each
+            // iteration and again under the monitor before waiting.
             while (!stop) {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -742,7 +742,7 @@ public class MainActivity extends MyBaseActivity {
      */
     private void checkDeviceVersion() {
         // Skipped while the dialog is already showing, so repeated calls do not stack dialogs.
-        // Both the button and the dismiss listener lead to gotoDeviceActivity(false).
+        // The button only dismisses; the dismiss listener leads to gotoDeviceActivity(false).
         if (null != versionDialog && versionDialog.getDialog().isShowing()) return;
         int result = isMoreVersionNo(2000005);
         //返回0表示设备版本过低
@@ -751,7 +751,6 @@ public class MainActivity extends MyBaseActivity {
                     .content(R.string.tips_server_version_low)
                     .neutral(R.string.tv_i_know_le).onNeutral((dialog, which) -> {
                         dialog.dismiss();
-                        gotoDeviceActivity(false);
                     }).dismissListener(dialog -> gotoDeviceActivity(false)).show();
         }
     }
@@ -888,7 +887,7 @@ public class MainActivity extends MyBaseActivity {
 
     /**
      * Safe box uploads go to PATH_SAFE_BOX_OTHER as SAFEBOX, all others to PATH_BACKUP_OTHER as
-     * PRIVATE. The success toast shows whatever status the callback reports.
+     * PRIVATE. The success toast shows only when the callback reports the task was added.
      */
     private void uploadFile(boolean isSafeBox) {
         String uploadPath;
@@ -900,7 +899,11 @@ public class MainActivity extends MyBaseActivity {
             uploadPath = Constants.PATH_BACKUP_OTHER;
             mLocalFileType = LocalFileType.PRIVATE;
         }
-        LocalFileManage mLocalFileManage = new LocalFileManage(this, mRootView, (status, errorMsg) -> ToastHelper.showToast(R.string.tip_add_upload_task_success));
+        LocalFileManage mLocalFileManage = new LocalFileManage(this, mRootView, (status, errorMsg) -> {
+            if (status) {
+                ToastHelper.showToast(R.string.tip_add_upload_task_success);
+            }
+        });
         mLocalFileManage.setUploadPath(uploadPath);
         mLocalFileManage.manage(mLocalFileType, FileManageAction.UPLOAD, mUploadFiles);
 
