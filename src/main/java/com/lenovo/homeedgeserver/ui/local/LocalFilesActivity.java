@@ -242,7 +242,7 @@ public class LocalFilesActivity extends MyBaseActivity {
             if (view.getId() == R.id.ibtn_select) {
                 LocalFileListAdapter fileAdapter = mListAdapter;
                 if (fileAdapter.isSelectMode) {
-                    CheckBox mCheckBox = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox mCheckBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     LocalFile file = mFileList.get(position);
                     if (mCheckBox.isChecked()) {
                         mSelectedList.remove(file);
