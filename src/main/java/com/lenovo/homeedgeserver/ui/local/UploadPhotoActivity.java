@@ -112,6 +112,9 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 	private void doUpload(LocalFileType type) {
 		UploadPhotoActivity context = this;
 		LocalFileManage localFileManage = new LocalFileManage(context, mRootView, (success, message) -> {
+			if (!success) {
+				return;
+			}
 			ToastHelper.showToast(R.string.tip_add_upload_task_success);
 			setMultiModel(false, 0);
 			finish();
