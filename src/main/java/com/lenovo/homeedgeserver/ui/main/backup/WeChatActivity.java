@@ -392,6 +392,9 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
         LocalFileManage manage = new LocalFileManage(this, mRootView, new LocalFileManage.OnManageCallback() {
             @Override
             public void onComplete(boolean isFinish, String desc) {
+                if (!isFinish) {
+                    return;
+                }
                 ToastHelper.showToast(R.string.tip_add_upload_task_success);
                 showSelectAndOperatePanel(false);
                 setMultiModel(false, 0);
