@@ -252,7 +252,7 @@ public class SearchActivity extends MyBaseActivity {
                 if (!mListAdapter.isSelectMode) {
                     setMultiModel(true, position);
                 } else {
-                    CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox checkBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     OneFile selected = mFileList.get(position);
                     if (checkBox.isChecked()) {
                         mSelectedList.remove(selected);
@@ -370,7 +370,11 @@ public class SearchActivity extends MyBaseActivity {
                     // without a spinner.
                     if (errId == -40001) {
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(SearchActivity.this::searchOneFile, 2000);
+                        new Handler().postDelayed(() -> {
+                            if (!isDestroyed()) {
+                                searchOneFile();
+                            }
+                        }, 2000);
                     } else {
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errId, meg));
                     }
