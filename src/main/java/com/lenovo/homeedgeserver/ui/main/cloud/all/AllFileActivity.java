@@ -162,7 +162,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
                 // Only the select button inside a row is handled. Other child views are ignored.
                 if (view.getId() == R.id.ibtn_select) {
                     if (mListAdapter.isSelectMode) {
-                        CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                        CheckBox checkBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                         OneFile clickFile = mFileList.get(position);
                         if (checkBox.isChecked()) {
                             mSelectedList.remove(clickFile);
