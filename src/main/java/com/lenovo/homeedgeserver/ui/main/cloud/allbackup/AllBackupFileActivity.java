@@ -180,7 +180,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
             int id = view.getId();
             if (id == R.id.ibtn_select) {
                 if (mListAdapter.isSelectMode) {
-                    CheckBox mCurrentCheckBox = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox mCurrentCheckBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     OneFile oneFile = mFileList.get(position);
                     if (mCurrentCheckBox.isChecked()) {
                         mSelectedList.remove(oneFile);
@@ -786,7 +786,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
