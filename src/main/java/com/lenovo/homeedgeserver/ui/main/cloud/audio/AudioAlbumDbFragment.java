@@ -174,7 +174,11 @@ public class AudioAlbumDbFragment extends Fragment {
                     TokenManage.getInstance().refreshToken();
                     // The request is retried 2 s after refreshing the token, but
                     // notifyRefreshComplete below still runs first and dismisses loading.
-                    new Handler().postDelayed(AudioAlbumDbFragment.this::getAlbumList, 2000);
+                    new Handler().postDelayed(() -> {
+                        if (isAdded()) {
+                            getAlbumList();
+                        }
+                    }, 2000);
                 }
                 else{
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, message));
