@@ -115,7 +115,7 @@ public class AudioDbActivity extends MyBaseActivity {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            this.wait();
+                            if (pause) this.wait();
                         }
                     } catch (InterruptedException e) {
                         // After an interrupt while paused, the loop still posts one message and
