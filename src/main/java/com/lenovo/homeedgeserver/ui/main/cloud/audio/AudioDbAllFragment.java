@@ -203,6 +203,7 @@ public class AudioDbAllFragment extends Fragment {
         // session null.
         mLoginSession = LoginManage.getInstance().getLoginSession();
         if (mLoginSession == null) {
+            notifyRefreshComplete();
             return;
         }
         ListDbOneDeviceApi listDbOneDeviceApi = new ListDbOneDeviceApi(mLoginSession, mFileType);
@@ -243,7 +244,11 @@ public class AudioDbAllFragment extends Fragment {
                     // Refreshes the token and retries the same page after 2 seconds.
                     // notifyRefreshComplete below still runs now and stops the spinners.
                     TokenManage.getInstance().refreshToken();
-                    new Handler().postDelayed(() -> getOneFileList(page), 2000);
+                    new Handler().postDelayed(() -> {
+                        if (isAdded()) {
+                            getOneFileList(page);
+                        }
+                    }, 2000);
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
                 }
@@ -315,7 +320,7 @@ public class AudioDbAllFragment extends Fragment {
             //Select button
             if (view.getId() == R.id.ibtn_select) {
                 if (mAdapter.isSelectMode) {
-                    CheckBox checkBox = (CheckBox) mAudioDbActivity.$(view, R.id.cb_select);
+                    CheckBox checkBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     OneFile selectFile = mFileList.get(position);
                     if (checkBox.isChecked()) {
                         mSelectedList.remove(selectFile);
