@@ -227,8 +227,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
             // mPage counts from zero. With mPages = 3, pull-ups fetch pages 1 and 2, and the third
             // pull-up shows "all loaded".
             if (mPage < mPages - 1) {
-                mPage++;
-                getOneFileList(mPage);
+                getOneFileList(mPage + 1);
             } else {
                 ToastHelper.showToast(R.string.all_loaded);
                 mRefreshFooterView.stopLoad();
