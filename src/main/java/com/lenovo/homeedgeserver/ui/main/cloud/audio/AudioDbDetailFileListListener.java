@@ -66,7 +66,11 @@ class AudioDbDetailFileListListener implements ListDbOneDeviceApi.OnFileDBListLi
         else if (status == -40001) {
             TokenManage.getInstance().refreshToken();
             // The request runs again 2 seconds later with the same page.
-            new Handler().postDelayed(() -> activity.getOneFileList(page), 2000L);
+            new Handler().postDelayed(() -> {
+                if (!activity.isDestroyed()) {
+                    activity.getOneFileList(page);
+                }
+            }, 2000L);
         } else {
             ToastHelper.showToast(HttpErrorNo.getDeviceMsg(status, error));
         }
