@@ -147,7 +147,11 @@ public class AudioSingerDbFragment extends Fragment {
                     } else if (errorNo == -40001) { // refresh token
                         TokenManage.getInstance().refreshToken();
                         // Asks for a new token, then repeats the whole request after 2000 ms.
-                        new Handler().postDelayed(AudioSingerDbFragment.this::getSingerList, 2000);
+                        new Handler().postDelayed(() -> {
+                            if (isAdded()) {
+                                getSingerList();
+                            }
+                        }, 2000);
                     } else {
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, errorMsg));
                     }
