@@ -178,6 +178,7 @@ public class DocDbActivity extends MyBaseActivity {
         }
         mLoginSession = LoginManage.getInstance().getLoginSession();
         if (mLoginSession == null) {
+            notifyRefreshComplete();
             return;
         }
         // Settings are taken from the session once and then reused. The sort order below is read
@@ -229,7 +230,11 @@ public class DocDbActivity extends MyBaseActivity {
                 } else if (errCode == -40001) {
                     // Expired token: request a new one and retry the same page after 2000 ms.
                     TokenManage.getInstance().refreshToken();
-                    new Handler().postDelayed(() -> getOneFileList(page), 2000);
+                    new Handler().postDelayed(() -> {
+                        if (!isDestroyed()) {
+                            getOneFileList(page);
+                        }
+                    }, 2000);
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errCode, errMsg));
                 }
@@ -484,7 +489,7 @@ public class DocDbActivity extends MyBaseActivity {
             if (iid == R.id.ibtn_select) {
                 if (isSelectMode) {
                     //update select checkbox
-                    CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox cbSelect = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     OneFile item = mFileList.get(position);
                     if (cbSelect.isChecked()) {
                         mSelectedList.remove(item);
@@ -967,7 +972,7 @@ public class DocDbActivity extends MyBaseActivity {
                         synchronized (this) {
                             // Blocks until resumeThread clears pause and calls notify on this same
                             // monitor.
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
