@@ -586,7 +586,7 @@ public class MediaActivity extends MyBaseActivity {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
