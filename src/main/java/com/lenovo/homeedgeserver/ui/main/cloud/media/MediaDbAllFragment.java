@@ -349,10 +349,11 @@ public class MediaDbAllFragment extends Fragment {
         if (mMainActivity.isNeedRefreshToken()) {
             new Handler().postDelayed(() -> getOneFileList(page), 2000);
         } else {
-            // The session is read again on each call. A null session returns with no callback, so
-            // the loading and refresh indicators are not stopped here.
+            // The session is read again on each call. A null session sends no request, so the
+            // loading and refresh indicators are stopped here.
             mLoginSession = LoginManage.getInstance().getLoginSession();
             if (mLoginSession == null) {
+                notifyRefreshComplete();
                 return;
             }
             ListDbOneDeviceApi deviceApi = new ListDbOneDeviceApi(mLoginSession, mFileType);
@@ -379,7 +380,11 @@ public class MediaDbAllFragment extends Fragment {
                         // notifyRefreshComplete below still runs, so the spinners stop before the
                         // retry.
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(() -> getOneFileList(page), 2000);
+                        new Handler().postDelayed(() -> {
+                            if (isAdded()) {
+                                getOneFileList(page);
+                            }
+                        }, 2000);
                     } else {
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errno, error));
                     }
