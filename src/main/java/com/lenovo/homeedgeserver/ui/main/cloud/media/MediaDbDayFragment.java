@@ -300,7 +300,7 @@ public class MediaDbDayFragment extends Fragment {
                 // Only R.id.ibtn_select is registered as a child click id in initAdapter.
                 if (view.getId() == R.id.ibtn_select) {
                     if (mGridAdapter.isSelectMode) {
-                        CheckBox view_select = mMainActivity.$(view, R.id.cb_select);
+                        CheckBox view_select = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                         boolean isSelected = view_select.isChecked();
                         if (isSelected) {
                             mSelectedList.remove(mGridPhotoSectionList.get(position).getOneFile());
@@ -457,7 +457,11 @@ public class MediaDbDayFragment extends Fragment {
                             .show();
                 } else if (errorNo == -40001) {
                     TokenManage.getInstance().refreshToken();
-                    new Handler().postDelayed(() -> getOneFileList(page), 2000); // 延时
+                    new Handler().postDelayed(() -> {
+                        if (isAdded()) {
+                            getOneFileList(page);
+                        }
+                    }, 2000); // 延时
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, errorMsg));
                 }
