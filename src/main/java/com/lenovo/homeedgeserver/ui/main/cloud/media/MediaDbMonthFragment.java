@@ -152,7 +152,7 @@ public class MediaDbMonthFragment extends Fragment {
         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             if (view.getId() == R.id.ibtn_select) {
                 if (mGridAdapter.isSelectMode) {
-                    CheckBox checkBox = (CheckBox) mMainActivity.$(view, R.id.cb_select);
+                    CheckBox checkBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     boolean selected = checkBox.isChecked();
                     if (selected) {
                         // The adapter position is also the index into mGridPhotoSectionList, since
@@ -411,6 +411,9 @@ public class MediaDbMonthFragment extends Fragment {
         mLoginSession = LoginManage.getInstance().getLoginSession();
 
         if (mLoginSession == null) {
+            mMainActivity.dismissLoading();
+            mRefreshFooterView.stopLoad();
+            mRefreshHeaderView.stopRefresh();
             return;
         }
 
@@ -433,8 +436,8 @@ public class MediaDbMonthFragment extends Fragment {
                     mGridPhotoSectionList.clear();
                     mSelectedGridPhotoSectionList.clear();
                 }
+                mCurrentPageList.clear();
                 if (!EmptyUtils.isEmpty(fileList)) {
-                    mCurrentPageList.clear();
                     mCurrentPageList.addAll(fileList);
                     mFileList.addAll(fileList);
                     mPage = page;
@@ -453,6 +456,7 @@ public class MediaDbMonthFragment extends Fragment {
                     mGridPhotoSectionList.clear();
                     mSelectedGridPhotoSectionList.clear();
                 }
+                mCurrentPageList.clear();
                 notifyRefreshComplete();
                 //设备连接被拒绝
                 if (errorNo == 5001 || errorNo == 5004) {
@@ -471,7 +475,11 @@ public class MediaDbMonthFragment extends Fragment {
                 //账号设备端token过期，需要重新后台获取授权，然后重试
                 if (errorNo == -40001) {
                     TokenManage.getInstance().refreshToken();
-                    new Handler().postDelayed(() -> getOneFileList(page), 2000);
+                    new Handler().postDelayed(() -> {
+                        if (isAdded()) {
+                            getOneFileList(page);
+                        }
+                    }, 2000);
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
                 }
