@@ -137,10 +137,10 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
                     mGridPhotoSectionList.clear();
                     mSelectedGridPhotoSectionList.clear();
                 }
+                mCurrentPageList.clear();
                 // mPage and mPages advance only when the page returned files. An empty page leaves
-                // both unchanged, and mCurrentPageList keeps its previous contents.
+                // both unchanged, and mCurrentPageList stays empty.
                 if (!EmptyUtils.isEmpty(list)) {
-                    mCurrentPageList.clear();
                     mCurrentPageList.addAll(list);
                     mFileList.addAll(list);
 
@@ -167,12 +167,15 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getOneFileList(page);
+                            if (!isDestroyed()) {
+                                getOneFileList(page);
+                            }
                         }
                     }, 2 * 1000);
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, msg));
                 }
+                mCurrentPageList.clear();
                 notifyRefreshComplete();
             }
         });
@@ -382,9 +385,8 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
                 } else {
                     // Multi-select stays on across a page load only while something is selected.
                     setMultiModel(mSelectedList.isEmpty() ? false : true, 0);
-                    // mPage is incremented before the request. onSuccess overwrites it only when
-                    // that page is non-empty.
-                    getOneFileList(++mPage);
+                    // mPage is advanced only by onSuccess, when that page is non-empty.
+                    getOneFileList(mPage + 1);
                 }
             }
         }, 350));
@@ -407,6 +409,16 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
         });
         initEmptyLayout();
         initAdapter();
+    }
+
+    private boolean isNewDay(String date, String fmtString) {
+        GridPhotoSection last = mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
+        if (last.isHeader() || last.getOneFile() == null) {
+            return false;
+        }
+        OneFile file = last.getOneFile();
+        long time = mFileType == OneFileType.PICTURE ? file.getSttime() : file.getCttime();
+        return !date.equalsIgnoreCase(FileUtils.formatTime(time * 1000L, fmtString));
     }
 
     /**
@@ -433,9 +445,9 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             }
         }
         for (int i = 0; i < mTitleList.size(); i++) {
-            // The first header is added only when the grid is empty. On later pages, the first day
-            // continues under the last header already shown.
-            if (mGridPhotoSectionList.isEmpty()) {
+            // The first header is added when the grid is empty or the last file shown is from
+            // another day. Otherwise the first day continues under the last header already shown.
+            if (mGridPhotoSectionList.isEmpty() || (i == 0 && isNewDay(mTitleList.get(0), template))) {
                 mGridPhotoSectionList.add(new GridPhotoSection(mTitleList.get(i)));
             }
             for (OneFile oneFile : mCurrentPageList) {
@@ -517,6 +529,8 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             mManagePanel.showPanel(true);
         } else {
             mManagePanel.hidePanel(false, true);
+            mSelectedList.clear();
+            mSelectedGridPhotoSectionList.clear();
         }
     }
 
@@ -567,13 +581,13 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
     }
 
     /**
-     * Reloads mPage, not page 0. A page above 0 is appended, not replacing the lists.
+     * Reloads from page 0, which clears all lists in the result callbacks.
      */
     protected void autoPullToRefresh() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getOneFileList(mPage);
+                getOneFileList(0);
             }
         }, 350);
     }
