@@ -174,7 +174,7 @@ public class PcShareDirActivity extends MyBaseActivity {
             int id = view.getId();
             if (id == R.id.ibtn_select) {
                 if (mListAdapter.isSelectMode) {
-                    CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox cbSelect = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     OneFile selFile = mFileList.get(position);
                     boolean selectedFlag = cbSelect.isChecked(); // 值为true表示已选择状态，点击后应该置为false即未选择状态，即执行移除操作;false表示未选择状态，点击后变为选择状态即执行添加操作
                     if (selectedFlag) {
@@ -301,7 +301,11 @@ public class PcShareDirActivity extends MyBaseActivity {
                         // This error code triggers a token refresh, and the same path is requested
                         // again 2 seconds later.
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(() -> getOneFileList(path), 2000L);
+                        new Handler().postDelayed(() -> {
+                            if (!isDestroyed()) {
+                                getOneFileList(path);
+                            }
+                        }, 2000L);
                     } else {
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
                     }
@@ -825,7 +829,7 @@ public class PcShareDirActivity extends MyBaseActivity {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
