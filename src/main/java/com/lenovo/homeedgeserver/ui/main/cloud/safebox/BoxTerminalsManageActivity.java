@@ -253,7 +253,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
             String before = curCheckOuName.substring(0,curCheckOuName.lastIndexOf("@"));
             hideName = before.substring(0,1) + "xxxx" + before.substring(before.length()-1) + curCheckOuName.substring(curCheckOuName.lastIndexOf("@"));
         }else{
-            hideName = curCheckOuName.substring(0,3) + "xxxx" + curCheckOuName.substring(7);
+            hideName = curCheckOuName.substring(0, Math.min(3, curCheckOuName.length())) + "xxxx" + curCheckOuName.substring(Math.min(7, curCheckOuName.length()));
         }
 
         List list = new ArrayList<>();
@@ -303,7 +303,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
             String before = curCheckOuName.substring(0,curCheckOuName.lastIndexOf("@"));
             hideName = before.substring(0,1) + "xxxx" + before.substring(before.length()-1) + curCheckOuName.substring(curCheckOuName.lastIndexOf("@"));
         }else{
-            hideName = curCheckOuName.substring(0,3) + "xxxx" + curCheckOuName.substring(7);
+            hideName = curCheckOuName.substring(0, Math.min(3, curCheckOuName.length())) + "xxxx" + curCheckOuName.substring(Math.min(7, curCheckOuName.length()));
         }
         String str = getResources().getString(R.string.content_check_please) +hideName;
         new LenovoDialog.Builder(this)
