@@ -174,7 +174,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
             if (id == R.id.ibtn_select) {
                 //多选
                 if (mListAdapter.isSelectMode) {
-                    CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox checkBox = (CheckBox) adapter.getViewByPosition(position, R.id.cb_select);
                     OneFile cur = mFileList.get(position);
                     if (checkBox.isChecked()) {
                         mSelectedList.remove(cur);
@@ -443,8 +443,11 @@ public class SafeBoxFileActivity extends MyBaseActivity {
                     // list is still finalised below, so the loading UI ends meanwhile.
                     case -40001:
                         TokenManage.getInstance().refreshToken();
-                        new Handler().postDelayed(
-                                () -> getOneFileList(path), 2000);
+                        new Handler().postDelayed(() -> {
+                            if (!isDestroyed()) {
+                                getOneFileList(path);
+                            }
+                        }, 2000);
                         break;
                     default:
                         ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, msg));
@@ -822,7 +825,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
