@@ -460,7 +460,7 @@ public class VideoPlayerActivity extends MyBaseActivity {
                         synchronized (this) {
                             // Blocks until resumeThread notifies, or until interrupt lands in the
                             // catch below and the loop rechecks stop.
-                            wait();
+                            if (pause) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
