@@ -60,6 +60,9 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
     private boolean isDeleteData = false, isDeleteClient = false, hasCurClient = false;
     private final ArrayList<String> delUuidList = new ArrayList<>();
 
+    private final Handler mRetryHandler = new Handler();
+    private final Runnable mRetryRunnable = () -> getUserTerminalList();
+
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onCreate(Bundle savedInstanceState) {
@@ -411,7 +414,8 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
         // While a token refresh is pending, this retries every 2000 ms until it is not, and only
         // then sends the request.
         if (isNeedRefreshToken()) {
-            new Handler().postDelayed(this::getUserTerminalList, 2000);
+            mRetryHandler.removeCallbacks(mRetryRunnable);
+            mRetryHandler.postDelayed(mRetryRunnable, 2000);
             return;
         }
 
@@ -457,5 +461,12 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
             }
         });
         api.getTerminalList(uid);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume calls getUserTerminalList again, which restarts the polling if still needed.
+        mRetryHandler.removeCallbacks(mRetryRunnable);
     }
 }
