@@ -49,7 +49,9 @@ class RecentListCallback implements OperationFileOneDeviceApi.OnRecentListListen
             // still needed.
             Handler handler = new Handler();
             handler.postDelayed(() -> {
-                activity.getOneFileList(page);
+                if (!activity.isDestroyed()) {
+                    activity.getOneFileList(page);
+                }
             }, 2000);
         } else {
             ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, strMsg));
