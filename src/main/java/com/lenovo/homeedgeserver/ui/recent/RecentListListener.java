@@ -61,7 +61,11 @@ class RecentListListener implements OperationFileOneDeviceApi.OnRecentListListen
             // token expired: refresh it and retry the same page
             TokenManage.getInstance().refreshToken();
             // Uses the requested page, so the same page is fetched again.
-            new Handler().postDelayed(() -> recentActivity.getOneFileList(page), 2_000);
+            new Handler().postDelayed(() -> {
+                if (!recentActivity.isDestroyed()) {
+                    recentActivity.getOneFileList(page);
+                }
+            }, 2_000);
         } else {
             ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, errorMsg));
         }
