@@ -100,8 +100,9 @@ public class RecentListViewActivity extends MyBaseActivity {
             view.postDelayed(() -> {
                 if (mPage < mPages - 1) {
                     setMultiModel(!mSelectedList.isEmpty(), 0);
-                    // The pre-increment requests the page after the last one loaded.
-                    getOneFileList(++mPage);
+                    // Requests the page after the last one loaded. RecentListCallback advances
+                    // mPage only when the response carries items.
+                    getOneFileList(mPage + 1);
                 } else {
                     showTipView(R.string.all_loaded, true);
                     mRefreshFooterView.stopLoad();
