@@ -502,10 +502,11 @@ public class LauncherActivity extends MyBaseActivity {
 
     private void delayAgain() {
         // This sets the 3000 ms gap between status polls.
-        new Handler().postDelayed(() -> LauncherActivity.this.getDeviceStatus(), 3000);
+        mStatusHandler.postDelayed(() -> LauncherActivity.this.getDeviceStatus(), 3000);
     }
 
     private int checkTimes = 0;//检测的次数
+    private final Handler mStatusHandler = new Handler();
 
     private void getDeviceStatus() {
         String sn = lastDevice.getSn();
@@ -518,6 +519,7 @@ public class LauncherActivity extends MyBaseActivity {
 
             @Override
             public void onSuccess(String tag, long time, long total, long free, int state, int M2MState) {
+                if (isDestroyed()) return;
                 FL.d(TAG, "onSuccess: ########## M2MState:" + M2MState + "##-----##state:" + state + "————checkTimes ：" + checkTimes);
                 // M2MState 0 or 1 starts the M2M login, but only once per activity instance,
                 // because isCanCheckState is never set back to true. A later 0 or 1 result falls
@@ -555,6 +557,7 @@ public class LauncherActivity extends MyBaseActivity {
 
             @Override
             public void onFailure(String tag, int errorNo, String errorMsg) {
+                if (isDestroyed()) return;
                 // A failed status request counts the same as an offline state, so server errors
                 // also use up the 10 attempts.
                 FL.d(TAG, "onFailure: ##########服务器获取状态失败####checkTimes:" + checkTimes);
@@ -622,6 +625,7 @@ public class LauncherActivity extends MyBaseActivity {
 
     @Override
     protected void onDestroy() {
+        mStatusHandler.removeCallbacksAndMessages(null);
 
         // The shared loading view was shown against this activity, so it is dismissed before the
         // activity goes away.
