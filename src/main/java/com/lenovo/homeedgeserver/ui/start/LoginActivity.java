@@ -161,7 +161,6 @@ public class LoginActivity extends MyBaseActivity {
 
     /**
      * Any dismissal other than "check once" exits the app, including back and the negative button.
-     * isConfirmDis1 is never cleared, so after one "check once" later dismissals no longer exit.
      */
     final void showThinkDialog() {
         new LenovoDialog.Builder(this).title(R.string.txt_think_later).positive(R.string.txt_check_once).onPositive((dialog, action) -> {
@@ -177,6 +176,7 @@ public class LoginActivity extends MyBaseActivity {
             if (!isConfirmDis1) {
                 MyApplication.exit();
             }
+            isConfirmDis1 = false;
         }).show();
     }
 
