@@ -51,6 +51,13 @@ public class BackupFragment extends BaseNavFragment {
     private UIThread mThread = null;
     private List<TransBackupSection> mBackupList = new ArrayList<>();
     private LoginSession mLoginSession;
+    private final Runnable mTokenRetryTask = new Runnable() {
+        @Override
+        public void run() {
+            mLoginSession = LoginManage.getInstance().getLoginSession();
+            getBackupTrans();
+        }
+    };
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trans_backup, null);
@@ -79,6 +86,7 @@ public class BackupFragment extends BaseNavFragment {
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUIThread();
         super.onDestroyView();
     }
@@ -89,7 +97,7 @@ public class BackupFragment extends BaseNavFragment {
         // When the token needs refreshing, the session is read again after 2000 ms, before
         // refreshing starts, so the rows are not built from the old session.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mLoginSession = LoginManage.getInstance().getLoginSession();
@@ -108,13 +116,8 @@ public class BackupFragment extends BaseNavFragment {
         // Same token wait as onStart. This call reschedules itself and returns without touching
         // mBackupList, so the last list stays on screen until the retry runs.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mLoginSession = LoginManage.getInstance().getLoginSession();
-                    getBackupTrans();
-                }
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
             return;
         }
         LoginSession mSession = mLoginSession;
