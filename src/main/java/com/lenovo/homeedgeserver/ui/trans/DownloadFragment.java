@@ -73,6 +73,14 @@ public class DownloadFragment extends BaseNavFragment {
     private EmptyLayout mEmptyLayout;
     private TransferAdapter mAdapter;
 
+    private final Runnable mTokenRetryTask = new Runnable() {
+        @Override
+        public void run() {
+            loginSession = LoginManage.getInstance().getLoginSession();
+            refreshTransferList();
+        }
+    };
+
     @SuppressLint("HandlerLeak")
     final Handler handler = new Handler() {
         @Override
@@ -96,8 +104,8 @@ public class DownloadFragment extends BaseNavFragment {
 
     public class UIThread extends Thread {
 
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         public void stopThread() {
             stop = true;
@@ -128,7 +136,9 @@ public class DownloadFragment extends BaseNavFragment {
                 if (pause) {
                     try {
                         synchronized (this) {
-                            this.wait();
+                            if (pause) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -167,6 +177,9 @@ public class DownloadFragment extends BaseNavFragment {
         initViews(rootView);
         initTransferService();
 
+        if (myTouchListener != null) {
+            ((MainActivity)getActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
         myTouchListener = new MainActivity.MyTouchListener() {
 
             @Override
@@ -194,6 +207,7 @@ public class DownloadFragment extends BaseNavFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUIThread();
 
         ((MainActivity)getActivity()).unRegisterMyTouchListener(myTouchListener);
@@ -208,6 +222,9 @@ public class DownloadFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUIThread();
+        }
     }
 
     @Override
@@ -217,7 +234,7 @@ public class DownloadFragment extends BaseNavFragment {
         // When the token needs refreshing, the session is re-read and the refresh resumed only
         // after a 2000 ms delay. Otherwise both happen at once.
         if(transActivity.isNeedRefreshToken()){
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loginSession = LoginManage.getInstance().getLoginSession();
@@ -451,24 +468,18 @@ public class DownloadFragment extends BaseNavFragment {
     private synchronized void refreshTransferList() {
         Log.i(TAG, "=======================refresh download trans list==========================");
 
-        mTransferList.clear();
-        mTransferFailedList.clear();
-
         boolean isHasTransItem = false;
 
         List<TransferSection> proTransferList = new ArrayList<>();
-        // While the token needs refreshing, the lists stay cleared and the adapter is not
-        // notified. The method reposts itself after 2000 ms and keeps doing so until the token no
-        // longer needs refreshing.
+        // While the token needs refreshing, the lists and the shown rows are left as they were.
+        // The method reposts itself after 2000 ms and keeps doing so until the token no longer
+        // needs refreshing.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    loginSession = LoginManage.getInstance().getLoginSession();
-                    refreshTransferList();
-                }
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
         }else{
+            mTransferList.clear();
+            mTransferFailedList.clear();
             List<DownloadElement> downLoadList = mTransferService.getDownloadList();
             isActive = false;
             isNotAllPause = false;
