@@ -75,6 +75,14 @@ public class UploadFragment extends BaseNavFragment {
     private long uid;
     private String sn;
 
+    private final Runnable mTokenRetryTask = new Runnable() {
+        @Override
+        public void run() {
+            loginSession = LoginManage.getInstance().getLoginSession();
+            refreshTransferList();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trans_upload, null);
@@ -127,13 +135,16 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUIThread();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The refresh thread is only paused here. onStart resumes the same thread, and only
-        // onDestroy ends it.
+        // The refresh thread is only paused here. onResume or onStart resumes the same thread, and
+        // only onDestroy ends it.
         pauseRefreshUIThread();
     }
 
@@ -143,7 +154,7 @@ public class UploadFragment extends BaseNavFragment {
         // When the token needs refreshing, reading the session and resuming the refresh are put
         // off by 2000 ms. Otherwise both happen at once.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loginSession = LoginManage.getInstance().getLoginSession();
@@ -168,6 +179,7 @@ public class UploadFragment extends BaseNavFragment {
     public void onDestroy() {
         super.onDestroy();
         // Stopping the thread here ends the once-a-second messages to the handler.
+        handler.removeCallbacksAndMessages(null);
         this.stopRefreshUIThread();
         //取消注册
         ((MainActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);
@@ -428,13 +440,8 @@ public class UploadFragment extends BaseNavFragment {
         // the delayed call rebuilds them.
         if (transActivity.isNeedRefreshToken()) {
             mAdapter.notifyDataSetChanged();
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    loginSession = LoginManage.getInstance().getLoginSession();
-                    refreshTransferList();
-                }
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
         } else {
             // These flags are reset on every pass. isAllPause stays true when there are no
             // unfinished uploads, which turns the header label and the first command into
