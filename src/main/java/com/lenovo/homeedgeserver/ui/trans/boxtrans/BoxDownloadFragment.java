@@ -58,6 +58,11 @@ public class BoxDownloadFragment extends BaseBoxFragment {
     private long uid;
     private String sn;
 
+    private final Runnable mTokenRetryTask = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_trans_upload, null);
@@ -70,6 +75,9 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         }
         initViews(rootView);
         initTransferService();
+        if (myTouchListener != null) {
+            transActivity.unRegisterMyTouchListener(myTouchListener);
+        }
         // While the user touches the list, periodic refreshes are skipped
         myTouchListener = ev -> {
             // ACTION_MOVE leaves the flag unchanged, so refreshes stay skipped for the whole
@@ -289,13 +297,11 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         List<TransferSection> transfers = new ArrayList<>();
         boolean haveData = false;
         // While a token refresh is pending, the list is retried after 2000 ms. Each handler tick
-        // in that window posts another retry, and the lists keep their last content until one
-        // succeeds.
+        // in that window replaces the pending retry, and the lists keep their last content until
+        // one succeeds.
         if(transActivity.isNeedRefreshToken()){
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
         }else {
             mTransferList.clear();
             mTransferFailedList.clear();
@@ -424,7 +430,7 @@ public class BoxDownloadFragment extends BaseBoxFragment {
         if(mThread != null){
             mThread.resumeThread();
         }else {
-            startRefreshUiThread();
+            initTransferService();
         }
     }
 
