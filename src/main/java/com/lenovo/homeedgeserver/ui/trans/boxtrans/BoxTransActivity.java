@@ -242,8 +242,9 @@ public class BoxTransActivity extends MyBaseActivity {
                                     long uid = loginSession.getUserInfo().getUid();
                                     String sn = loginSession.getDeviceInfo().getSn();
                                     new Handler().postDelayed(() -> {
+                                        List<DownloadElement> remaining = activity.mTransferService.getBoxDownloadList();
                                         for (DownloadElement ele : downloadList) {
-                                            if (ele == null) {
+                                            if (ele == null || (remaining != null && remaining.contains(ele))) {
                                                 continue;
                                             }
                                             SafeBoxTransferDao.remove(uid, sn, ele.getSrcPath(), ele.getToPath());
