@@ -69,6 +69,11 @@ public class BoxUploadFragment extends BaseBoxFragment {
 
     private boolean isTouchEvent = false;
 
+    private final Runnable mTokenRetryTask = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trans_upload, null);
@@ -84,6 +89,9 @@ public class BoxUploadFragment extends BaseBoxFragment {
         // created there.
         initViews(view);
         initTransferService();
+        if (myTouchListener != null) {
+            transActivity.unRegisterMyTouchListener(myTouchListener);
+        }
         myTouchListener = ev -> {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_CANCEL: //取消
@@ -108,6 +116,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
         ((BoxTransActivity)getActivity()).unRegisterMyTouchListener(myTouchListener);
 
@@ -125,7 +134,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
         // When the token is being refreshed, the session is re-read and refreshing resumes only
         // after 2000 ms.
         if(transActivity.isNeedRefreshToken()){
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if(loginSession != null && loginSession.getDeviceInfo() != null){
                     uid = loginSession.getUserInfo().getUid();
@@ -337,10 +346,8 @@ public class BoxUploadFragment extends BaseBoxFragment {
 
         if (transActivity.isNeedRefreshToken()) {
             mAdapter.notifyDataSetChanged();
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
         } else {
 
             isActive = false;
@@ -428,7 +435,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
         if (mThread != null) {
             mThread.resumeThread();
         } else {
-            startRefreshUiThread();
+            initTransferService();
         }
     }
 
