@@ -65,6 +65,11 @@ public class DownloadFragment extends BaseNavFragment {
     private boolean isAllPause = true;
     private boolean isTouchEvent = false;
 
+    private final Runnable mTokenRetryTask = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
+
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
         @Override
@@ -96,6 +101,9 @@ public class DownloadFragment extends BaseNavFragment {
         }
         initViews(contentView);
         initTransferService();
+        if (myTouchListener != null) {
+            ((MainActivity)requireActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
         // ACTION_DOWN blocks refreshes until ACTION_UP or ACTION_CANCEL arrives.
         myTouchListener = ev -> {
             switch (ev.getAction()) {
@@ -120,6 +128,7 @@ public class DownloadFragment extends BaseNavFragment {
         super.onDestroy();
         // Stops the thread before unregistering, so no further refresh is posted for this
         // fragment.
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
         //解注册监听事件
         ((MainActivity)requireActivity()).unRegisterMyTouchListener(myTouchListener);
@@ -134,6 +143,9 @@ public class DownloadFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUiThread();
+        }
     }
 
     @Override
@@ -142,7 +154,7 @@ public class DownloadFragment extends BaseNavFragment {
         // When a token refresh is pending, waits 2 seconds before reading the session again and
         // resuming the refresh thread.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDeviceInfo() != null) {
                     uid = loginSession.getUserInfo().getUid();
@@ -285,7 +297,7 @@ public class DownloadFragment extends BaseNavFragment {
             if (mThread != null) {
                 mThread.resumeThread();
             } else {
-                startRefreshUiThread();
+                initTransferService();
             }
         }
     }
@@ -326,22 +338,20 @@ public class DownloadFragment extends BaseNavFragment {
     }
 
     /**
-     * Rebuilds both lists from scratch on every call. If a token refresh is pending, it clears the
-     * lists, calls itself again after 2 seconds and returns without notifying the adapter.
+     * Rebuilds both lists from scratch on every call. If a token refresh is pending, it calls
+     * itself again after 2 seconds and returns, leaving the lists and the shown rows as they were.
      */
     private synchronized void refreshTransferList() {
         Log.i(TAG, "=======================refresh download trans list==========================");
-        mTransferList.clear();
-        mTransferFailedList.clear();
         List<TransferSection> activitySectionList = new ArrayList<>();
         List<TransferSection> completedSectionList = new ArrayList<>();
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2 * 1000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2 * 1000);
             return;
         }
+        mTransferList.clear();
+        mTransferFailedList.clear();
         List<DownloadElement> transferActivities =  mTransferService.getDownloadList();
         // Reset on every refresh. With no unfinished tasks, isAllPause stays true and isActive
         // stays false.
@@ -454,8 +464,8 @@ public class DownloadFragment extends BaseNavFragment {
      * loop, so one more refresh can follow pauseThread.
      */
     public class UiThread extends Thread {
-        private boolean stop = false;
-        private boolean pause = false;
+        private volatile boolean stop = false;
+        private volatile boolean pause = false;
 
         void pauseThread() {
             pause = true;
@@ -477,7 +487,9 @@ public class DownloadFragment extends BaseNavFragment {
                     try {
                         // 线程等待
                         synchronized (this) {
-                            wait();
+                            if (pause) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
