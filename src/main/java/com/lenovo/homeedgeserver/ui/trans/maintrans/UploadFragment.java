@@ -62,6 +62,11 @@ public class UploadFragment extends BaseNavFragment {
     private EmptyLayout mEmptyLayout; // 空列表View
     private boolean isTouchEvent = false;
 
+    private final Runnable mTokenRetryTask = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
+
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
         @Override
@@ -275,10 +280,8 @@ public class UploadFragment extends BaseNavFragment {
         // While the token needs refreshing, the rebuild is retried after 2000 ms with a freshly
         // fetched session.
         if(transActivity.isNeedRefreshToken()){
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
             return;
         }
         mTransferList.clear();
@@ -425,6 +428,9 @@ public class UploadFragment extends BaseNavFragment {
         }
         initViews(rootView);
         initTransferService();
+        if (myTouchListener != null) {
+            ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
         myTouchListener = event -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -443,6 +449,7 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
         ((MainActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
     }
@@ -450,14 +457,17 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The thread object is kept while paused, so onStart can resume it instead of creating
-        // another.
+        // The thread object is kept while paused, so onResume or onStart can resume it instead of
+        // creating another.
         pauseRefreshUiThread();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUiThread();
+        }
     }
 
     @Override
@@ -466,7 +476,7 @@ public class UploadFragment extends BaseNavFragment {
         // When the token needs refreshing, session values are re-read and the thread resumed after
         // 2000 ms.
         if(transActivity.isNeedRefreshToken()){
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDeviceInfo() != null) {
                     uid = loginSession.getUserInfo().getUid().intValue();
