@@ -50,6 +50,12 @@ public class BackupFragment extends BaseNavFragment {
      */
     private final List<TransBackupSection> mBackupList = new ArrayList<>();
 
+    private final Runnable mTokenRetryTask = () -> {
+        // 延时2秒，更新LoginSession
+        mLoginSession = LoginManage.getInstance().getLoginSession();
+        getBackupTrans();
+    };
+
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -78,11 +84,8 @@ public class BackupFragment extends BaseNavFragment {
         // While a token refresh is pending, the session is re-read after 2 seconds and the rebuild
         // retried. This repeats every 2 seconds while isNeedRefreshToken stays true.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                // 延时2秒，更新LoginSession
-                mLoginSession = LoginManage.getInstance().getLoginSession();
-                getBackupTrans();
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
         } else {
             // No session means nothing is shown and the list keeps its previous contents.
             if (mLoginSession == null) return;
