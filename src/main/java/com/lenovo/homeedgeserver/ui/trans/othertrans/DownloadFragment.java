@@ -65,6 +65,11 @@ public class DownloadFragment extends BaseNavFragment {
     // 添加一个成员变量来跟踪触摸状态
     private boolean isTouchEvent = false;
 
+    private final Runnable mTokenRetryTask = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
+
     /**
      * Messages are handled on the main thread, which is the thread the fragment creates this
      * handler on. Because of that, refreshTransferList and the adapter updates run there, not on
@@ -107,6 +112,9 @@ public class DownloadFragment extends BaseNavFragment {
         initViews(view);
         initTransferService();
 
+        if (myTouchListener != null) {
+            ((TransActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
         // The flag is set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL. This listener
         // is registered with the activity below and unregistered in onDestroy.
         myTouchListener = event -> {// 在这里处理触摸事件
@@ -129,6 +137,7 @@ public class DownloadFragment extends BaseNavFragment {
     public void onDestroy() {
         super.onDestroy();
         // This stops the refresh thread before the touch listener is unregistered.
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
         ((TransActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
     }
@@ -155,7 +164,7 @@ public class DownloadFragment extends BaseNavFragment {
         // 2000 ms, so the refresh does not run with the old session.
         if (transActivity.isNeedRefreshToken()){
             // 在2秒后更新token
-            new Handler().postDelayed(()->{
+            handler.postDelayed(()->{
                     loginSession = LoginManage.getInstance().getLoginSession();
 
                     if (loginSession != null&&loginSession.getDeviceInfo()!=null) {
@@ -395,7 +404,7 @@ public class DownloadFragment extends BaseNavFragment {
             } else {
                 // After stopRefreshUiThread clears mThread, resuming starts a fresh thread instead
                 // of notifying a dead one.
-                startRefreshUiThread();
+                initTransferService();
             }
         }
     }
@@ -474,10 +483,8 @@ public class DownloadFragment extends BaseNavFragment {
         List<TransferSection> transferList = new ArrayList<>();
 
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
         }else {
             mTransferList.clear();
             mTransferFailedList.clear();
