@@ -178,10 +178,12 @@ public class TransNavFragment extends Fragment {
                                 long userId = loginSession.getUserInfo().getUid().intValue();
                                 String sn = loginSession.getDeviceInfo().getSn();
                                 // History rows are removed 2000 ms later on this thread's looper,
-                                // after clearErrorUpload has returned.
+                                // after clearErrorUpload has returned. Only elements it took
+                                // out of the list are affected.
                                 new Handler().postDelayed(() -> {
+                                    List<UploadElement> remaining = mTransferService.getUploadList();
                                     for (UploadElement element : delList) {
-                                        if (element == null) {
+                                        if (element == null || (remaining != null && remaining.contains(element))) {
                                             continue;
                                         }
                                         TransferHistoryDao.remove(userId, sn, element.getSrcPath(), element.getToPath());
@@ -211,8 +213,9 @@ public class TransNavFragment extends Fragment {
                                 long userId = loginSession.getUserInfo().getUid().intValue();
                                 String sn = loginSession.getDeviceInfo().getSn();
                                 new Handler().postDelayed(() -> {
+                                    List<DownloadElement> remaining = mTransferService.getDownloadList();
                                     for (DownloadElement element : delList) {
-                                        if (element == null) {
+                                        if (element == null || (remaining != null && remaining.contains(element))) {
                                             continue;
                                         }
                                         TransferHistoryDao.remove(userId, sn, element.getSrcPath(), element.getToPath());
