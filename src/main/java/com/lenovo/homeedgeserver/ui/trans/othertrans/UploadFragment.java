@@ -67,6 +67,10 @@ public class UploadFragment extends BaseNavFragment {
     private long uid;
     private String sn;
 
+    private final Runnable mTokenRetryTask = () -> {
+        loginSession = LoginManage.getInstance().getLoginSession();
+        refreshTransferList();
+    };
 
 
     /**
@@ -110,6 +114,9 @@ public class UploadFragment extends BaseNavFragment {
         initViews(view);
         initTransferService();
 
+        if (myTouchListener != null) {
+            ((TransActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
+        }
         // isTouchEvent stays true from ACTION_DOWN until ACTION_UP or ACTION_CANCEL, which pauses
         // list refreshes for that span.
         myTouchListener = event -> {
@@ -133,6 +140,7 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopRefreshUiThread();
         ((TransActivity) requireActivity()).unRegisterMyTouchListener(myTouchListener);
     }
@@ -146,6 +154,9 @@ public class UploadFragment extends BaseNavFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mThread != null) {
+            resumeRefreshUiThread();
+        }
     }
 
     @Override
@@ -154,7 +165,7 @@ public class UploadFragment extends BaseNavFragment {
         // When the activity needs a token refresh, the session is read again and refreshing
         // resumes only after 2000 ms.
         if (transActivity.isNeedRefreshToken()) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
                 if (loginSession != null && loginSession.getDeviceInfo() != null) {
                     uid = loginSession.getUserInfo().getUid();
@@ -378,10 +389,8 @@ public class UploadFragment extends BaseNavFragment {
         // later instead of now.
         if (transActivity.isNeedRefreshToken()) {
             mAdapter.notifyDataSetChanged();
-            new Handler().postDelayed(() -> {
-                loginSession = LoginManage.getInstance().getLoginSession();
-                refreshTransferList();
-            }, 2000);
+            handler.removeCallbacks(mTokenRetryTask);
+            handler.postDelayed(mTokenRetryTask, 2000);
         } else {
             // isActive ends true only if some upload is not COMPLETE. isAllPause ends true when no
             // such upload is outside PAUSE, which includes when there are none. Example: states
