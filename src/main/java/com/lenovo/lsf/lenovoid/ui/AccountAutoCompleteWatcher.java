@@ -43,6 +43,7 @@ class AccountAutoCompleteWatcher implements TextWatcher {
             }
             else {
                 this.activity.loginButton.setEnabled(false);
+                this.activity.loginButton.setSelected(false);
                 this.activity.loginButton.setTextColor(Color.parseColor("#42000000"));
             }
 
@@ -72,6 +73,7 @@ class AccountAutoCompleteWatcher implements TextWatcher {
         else {
             this.activity.clearAccountButton.setVisibility(View.INVISIBLE);
             this.activity.loginButton.setEnabled(false);
+            this.activity.loginButton.setSelected(false);
             this.activity.loginButton.setTextColor(Color.parseColor("#42000000"));
         }
     }
