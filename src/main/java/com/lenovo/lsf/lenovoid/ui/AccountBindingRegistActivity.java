@@ -320,6 +320,9 @@ public class AccountBindingRegistActivity extends BaseActivity implements
 			mAccountCheckTask.cancel(true);
 			mAccountCheckTask = null;
 		}
+		if(resendCountdown != null) {
+			resendCountdown.cancel();
+		}
 		super.onDestroy();
 	}
 }
