@@ -186,7 +186,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 			// The trimmed account is kept so a result from find-password can be returned under it.
 			this.accountName = currentAccount;
 			// loginType is never null here because onCreate defaults it to "mail".
-			if (loginType.equals("phone")) {
+			if ("phone".equalsIgnoreCase(loginType)) {
 				currentAccount = StringUtil
 						.addCountryCode(currentAccount);
 			}
@@ -199,7 +199,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 			// Only a domestic phone login opens the SMS code screen. In every other case this link
 			// goes back.
 			if (!RegionUtil.isOverseas(this) 
-					&& loginType.equals("phone")) {
+					&& "phone".equalsIgnoreCase(loginType)) {
 				Intent intent = new Intent(this, PsLoginPhoneCodeActivity.class);
 				String currentAccount = accountEdit.getText().toString().trim();
 				intent.putExtra("current_account", currentAccount);
