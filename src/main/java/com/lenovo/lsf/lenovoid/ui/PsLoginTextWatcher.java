@@ -31,8 +31,8 @@ class PsLoginTextWatcher implements TextWatcher {
             activity.loginButton.setSelected(true);
             activity.loginButton.setTextColor(Color.parseColor("#ffffff"));
         } else {
-            // Disabling does not clear the selected state set on the enabled path.
             activity.loginButton.setEnabled(false);
+            activity.loginButton.setSelected(false);
             activity.loginButton.setTextColor(Color.parseColor("#42000000"));
         }
     }
