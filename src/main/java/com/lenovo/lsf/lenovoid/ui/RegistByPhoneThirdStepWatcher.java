@@ -30,6 +30,7 @@ class RegistByPhoneThirdStepWatcher implements TextWatcher {
 			step.loginButton.setTextColor(Color.parseColor("#ffffff"));
 		} else {
 			step.loginButton.setEnabled(false);
+			step.loginButton.setSelected(false);
 			step.loginButton.setTextColor(Color.parseColor("#42000000"));
 		}
 	}
