@@ -157,9 +157,9 @@ public class SafeQuestionActivity extends BaseActivity
         this.isSubUser = localIntent.getBooleanExtra("isSubuser", false);
         this.modify = localIntent.getBooleanExtra("modify", false);
 
-        // finish() does not return from onCreate, so the rest of setup still runs.
         if (this.account == null) {
             finish();
+            return;
         }
         // primaryType is "0" for a sub-user and "1" otherwise.
         if (this.isSubUser) {
