@@ -227,6 +227,10 @@ public class UserAuthManager
     	
     	// Registered on the application context so the receiver outlives the caller's Activity. It
     	// listens for three status actions.
+    	if(logoutReceiver!=null)
+    	{
+    		context.getApplicationContext().unregisterReceiver(logoutReceiver);
+    	}
     	logoutReceiver = new UserAuthManager$LogoutReceiver();
     	final IntentFilter filter = new IntentFilter("com.lenovo.lsf.sdk.LENOVOUSER_STATUS");
     	filter.addAction("android.intent.action.LENOVOUSER_STATUS");
