@@ -112,7 +112,7 @@ public class CMDTask {
                 if( inputStream == null || outputStream == null)
                     break;
 
-                // -1 means end of stream and -2 a short header. 0 and positive values keep the
+                // -1 means end of stream and -2 a socket error. 0 and positive values keep the
                 // loop going.
                 int ret = readResponse();
                 if( ret < 0)
@@ -124,7 +124,7 @@ public class CMDTask {
     // Frame: little-endian int 1, little-endian payload length, payload.
     private int readResponse(){
 
-        // Returns -1 at end of stream, -2 when fewer than 8 header bytes arrive, otherwise 0 or
+        // Returns -1 at end of stream, -2 when a socket error closes the stream, otherwise 0 or
         // the response length.
         if( inputStream == null)
             return 0;
@@ -135,8 +135,15 @@ public class CMDTask {
 
         try {
 
-            // The whole 8-byte header must come in this one read.
-            len = inputStream.read(temp);
+            // Read until all 8 header bytes arrive. End of stream returns -1.
+            while (len < temp.length) {
+                int n = inputStream.read(temp, len, temp.length - len);
+                if (n == -1) {
+                    len = -1;
+                    break;
+                }
+                len += n;
+            }
 
         } catch (SocketTimeoutException e) {
             return 0;
