@@ -22,12 +22,12 @@ import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.VoiceCodeListener;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 
 /**
  * For an account containing "@", the single input field takes a new password. Otherwise it takes a
@@ -54,7 +54,7 @@ public class AccountBindingRegistActivity extends BaseActivity implements
 	String appKey;
 	private long lastClickTime;
 	TextView voiceCodeView;
-	TipView2 tipView;
+	CaptchaDialog tipView;
 	AccountBindingVoiceCodeTask mAccountCheckTask;
 	String mExtraInfo;
 	STInfo mSTInfo;
@@ -109,7 +109,7 @@ public class AccountBindingRegistActivity extends BaseActivity implements
 		// signed-in account the screen closes at once.
 		final String curPkgName = AccountBindingRegistActivity.this.getPackageName();
 		if ("com.lenovo.lsf.user".equals(curPkgName)) {
-		    curAccountName = SingleUserAuth2.getAccountName(AccountBindingRegistActivity.this);
+		    curAccountName = SsoUserAuth.getAccountName(AccountBindingRegistActivity.this);
 		} else {
 		    curAccountName = SingleUserAuth.getAccountName(AccountBindingRegistActivity.this);
 		}
@@ -149,7 +149,7 @@ public class AccountBindingRegistActivity extends BaseActivity implements
 		clearBtn = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id","iv_common_img"));
 		clearBtn.setOnClickListener(this);
 		voiceCodeView = (TextView) findViewById(ResourceUtil.getIdentifier(this,"id", "tv_voice_code"));
-		tipView = new TipView2(this);//new 对象
+		tipView = new CaptchaDialog(this);//new 对象
 
 		titleView.setText(ResourceUtil.getResId(this, "string","thirdbind_phone_email"));
 		// Counts down 60 s, ticking once per second.

@@ -26,7 +26,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity implements V
     String resultCallback;
     EditText inputEdit;
     Button submitButton;
-    AccountBindingTask2 bindingTask;
+    AccountBindingFinalTask bindingTask;
 
     static void showErrorMessage(AccountBindingRegistFinalActivity activity, int resId) {
         ResourceUtil.showToast(activity, resId);
@@ -69,7 +69,7 @@ public class AccountBindingRegistFinalActivity extends BaseActivity implements V
         } else if (!ResourceUtil.isValidPassword(password)) {
             ResourceUtil.showInvalidPasswordError(this);
         } else if (bindingTask == null) {
-            bindingTask = new AccountBindingTask2(this);
+            bindingTask = new AccountBindingFinalTask(this);
             bindingTask.execute();
         }
     }

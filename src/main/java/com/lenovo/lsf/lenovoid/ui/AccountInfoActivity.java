@@ -28,7 +28,7 @@ import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.resource.UserAccountInfo;
 import com.lenovo.lsf.lenovoid.ui.circle.RoundedBitmapDrawable;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.PrefsStore;
@@ -119,7 +119,7 @@ public class AccountInfoActivity extends BaseActivity implements
 
 	UserExtraInfoTask guardLoadTask;
 
-	LogoutTask2 realnameLoadTask;
+	AccountInfoLogoutTask realnameLoadTask;
 
 	boolean isSecureEnabled = false;
 
@@ -963,12 +963,12 @@ public class AccountInfoActivity extends BaseActivity implements
 	{
 		super.onRestart();
 		int statusCode = -1;
-		// This package reads account status through SingleUserAuth2, and all others use
+		// This package reads account status through SsoUserAuth, and all others use
 		// SingleUserAuth.
 		if ("com.lenovo.lsf.user".equals(
 				getPackageName()))
 		{
-			statusCode = SingleUserAuth2.getStatus(this);
+			statusCode = SsoUserAuth.getStatus(this);
 		}
 		else
 		{
@@ -1010,7 +1010,7 @@ public class AccountInfoActivity extends BaseActivity implements
 			registerReceiver(closeReceiver, filter);
 		}
 		currentAccount = "com.lenovo.lsf.user".equals(
-				getPackageName()) ? SingleUserAuth2
+				getPackageName()) ? SsoUserAuth
 				.getAccountName(this) : SingleUserAuth
 				.getAccountName(this);
 		// With no signed-in account there is nothing to show, so the screen closes before any view

@@ -31,7 +31,7 @@ class AccountInfoCallback implements DialogCallback {
 			DialogUtil.dismissDialog();
 			// A task starts only when none is pending, so repeated confirms never run two at once.
 			if (activity.realnameLoadTask == null) {
-				activity.realnameLoadTask = new LogoutTask2(activity);
+				activity.realnameLoadTask = new AccountInfoLogoutTask(activity);
 				activity.realnameLoadTask.execute(new Void[0]);
 			}
 		}

@@ -15,7 +15,7 @@ import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 import com.lenovo.lsf.lenovoid.utility.SetBeanReader;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 
 /**
  * Base of the SDK's screens: the deployment settings, the account-authenticator result (the
@@ -51,7 +51,7 @@ public class BaseActivity extends AccountAuthenticatorActivity {
     }
 
     /** Offers the code by voice: a link after the "no code?" text opens the tip, whose answer goes to the callback. */
-    void offerVoiceCode(TextView view, TipView2 tip, CaptchaCallback callback) {
+    void offerVoiceCode(TextView view, CaptchaDialog tip, CaptchaCallback callback) {
         String start = getString(stringId("no_getverifycode"));
         SpannableString text = new SpannableString(start + getString(stringId("common_msg_voicecode")));
         text.setSpan(new ClickableColorSpan(v -> tip.show(callback), "#2196F3"), start.length(), text.length(),

@@ -37,7 +37,7 @@ public class ChangePasswordFirstActivity extends BaseActivity implements View.On
         setContentView(ResourceUtil.getIdentifier(this, "layout", "common_layout"));
         passwordInput = setUp(this, "change_password_current", this);
         submitButton = view("bt_common_button");
-        passwordInput.addTextChangedListener(new PasswordTextWatcher2(this));
+        passwordInput.addTextChangedListener(new ChangePasswordFirstWatcher(this));
     }
 
     @Override

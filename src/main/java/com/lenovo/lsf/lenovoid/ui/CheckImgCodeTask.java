@@ -43,7 +43,7 @@ class CheckImgCodeTask extends AsyncTask<String, Void, Integer> {
             activity.loadingHelper.showError(140);
         else if (paramInteger.intValue() == 160) {
             activity.loadingHelper.show();
-            activity.loadingHelper.setCallback(new RealnameAuthCallback2(this));
+            activity.loadingHelper.setCallback(new RealnameImgCodeCallback(this));
         } else {
             // Other codes are shown raw in a toast (duration 0 is Toast.LENGTH_SHORT).
             Toast.makeText(activity, paramInteger + "", 0).show();

@@ -12,7 +12,7 @@ import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.VoiceCodeListener;
 
 /**
@@ -28,7 +28,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
     EditText codeInput;
     TextView resendView;
     TextView voiceCodeView;
-    TipView2 tipView;
+    CaptchaDialog tipView;
     ResendCountdownTimer countDownTimer;
     FindPasswordCaptchaTask captchaTask;
     VoiceCodeTask voiceCodeTask;
@@ -72,7 +72,7 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
         resendView.setVisibility(View.VISIBLE);
         resendView.setOnClickListener(new FindPasswordConfirmClickListener(this));
         voiceCodeView = view("tv_voice_code");
-        tipView = new TipView2(this);
+        tipView = new CaptchaDialog(this);
         countDownTimer = new ResendCountdownTimer(resendView, 60000L, 1000L, false, this);
         countDownTimer.setVoiceCodeListener(this);
         countDownTimer.start();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 
 /**
  * Proving the account's owner before the security questions are set: a code goes to the bound
@@ -16,7 +16,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener 
     String accountName;
     String captchaKey;
     String captchaValue;
-    TipView2 captchaHelper;
+    CaptchaDialog captchaHelper;
     IdAuthCaptchaTask sendCodeTask;
     private String target;
 
@@ -41,7 +41,7 @@ public class IdAuthActivty extends BaseActivity implements View.OnClickListener 
         accountName = getIntent().getStringExtra("current_account");
         String sub = getIntent().getStringExtra("subUname");
         target = sub != null ? sub : accountName;
-        captchaHelper = new TipView2(this);
+        captchaHelper = new CaptchaDialog(this);
         this.<TextView>view("tv_title").setText(stringId("idauth_title"));
         this.<TextView>view("tv_subtitle").setText(getString(stringId("idauth_subtitle")) + target);
         view("et_common_input").setVisibility(View.GONE);

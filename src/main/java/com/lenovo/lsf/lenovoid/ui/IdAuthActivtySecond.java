@@ -14,7 +14,7 @@ import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.VoiceCodeListener;
 
 /**
@@ -26,7 +26,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
     String halfName;
     String captchaId;
     String captchaValue;
-    TipView2 captchaManager;
+    CaptchaDialog captchaManager;
     TextView voiceCodeView;
     ResendCountdownTimer resendCountdown;
     IdAuthCheckImgCodeTask checkImgCodeTask;
@@ -46,7 +46,7 @@ public class IdAuthActivtySecond extends BaseActivity implements View.OnClickLis
         setContentView(ResourceUtil.getIdentifier(this, "layout", "common_layout"));
         halfName = getIntent().getStringExtra("current_account");
         account = getIntent().getStringExtra("account");
-        captchaManager = new TipView2(this);
+        captchaManager = new CaptchaDialog(this);
         this.<TextView>view("tv_title").setText(stringId("idauth_title"));
         this.<TextView>view("tv_subtitle").setText(getString(stringId("idauth_subtitle")) + account);
         view("iv_back").setOnClickListener(this);

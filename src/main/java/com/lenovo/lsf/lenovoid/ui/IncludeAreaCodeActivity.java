@@ -26,7 +26,7 @@ public class IncludeAreaCodeActivity extends BaseActivity implements View.OnClic
 	private RelativeLayout cityOrEmailLayout;
 	private TextView loginEmailView;
 
-	com.lenovo.lsf.lenovoid.utility.TipView2  utilHelper;
+	com.lenovo.lsf.lenovoid.utility.CaptchaDialog  utilHelper;
 	
 	EditText phoneInput;
 	ImageView clearView;
@@ -267,7 +267,7 @@ public class IncludeAreaCodeActivity extends BaseActivity implements View.OnClic
 	     commonButton.setOnClickListener(this);
 	     
 	     
-	    utilHelper   = new com.lenovo.lsf.lenovoid.utility.TipView2(this);
+	    utilHelper   = new com.lenovo.lsf.lenovoid.utility.CaptchaDialog(this);
 		 // 注册输入框监听
 		 phoneInput.addTextChangedListener(new AreaCodeTextWatcher(this));
 		 phoneInput.setOnFocusChangeListener(new IncludeAreaCodeFocusListener(this));

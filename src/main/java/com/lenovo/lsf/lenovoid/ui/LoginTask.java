@@ -8,7 +8,7 @@ import com.lenovo.lsf.lenovoid.resource.ApiResult;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
@@ -67,7 +67,7 @@ class LoginTask extends AsyncTask<String,Void,String>
 
         Logger.debug("PsLoginActivity","stTime:"+ (System.currentTimeMillis()-startTime));
         AccountDataCache.getInstance().saveAccount(activity,"LenovoUser","UserName",
-            userName,SingleUserAuth2.getAccountByName(activity,userName));
+            userName,SsoUserAuth.getAccountByName(activity,userName));
         activity.loginCheckTask.cancel(true);
        activity.loginCheckTask=null;
 
@@ -75,7 +75,7 @@ class LoginTask extends AsyncTask<String,Void,String>
         ProgressDialogUtil.dismissProgress();
         activity.loginCheckTask.cancel(true);
         activity.loginCheckTask=null;
-        stInfo=SingleUserAuth2.makeStInfo(true,null,null);
+        stInfo=SsoUserAuth.makeStInfo(true,null,null);
       }
       // Called from the worker thread with the ST info from either branch.
       activity.handleLoginResult(true,stInfo);

@@ -8,7 +8,7 @@ import com.lenovo.lsf.lenovoid.data.AccountDataCache;
 import com.lenovo.lsf.lenovoid.resource.ApiResult;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
@@ -52,7 +52,7 @@ class PhoneLoginTask extends AsyncTask<String, Void, String> {
                     ProgressDialogUtil.dismiss();
                     if (stInfo.isStinfo()) {
                         Logger.debug("PsLoginPhoneCodeActivity", "stTime:" + (System.currentTimeMillis() - this.start));
-                        AccountDataCache.getInstance().saveAccount(this.activity, "LenovoUser", "UserName", this.mAccount, SingleUserAuth2.getAccountByName(this.activity, this.mAccount));
+                        AccountDataCache.getInstance().saveAccount(this.activity, "LenovoUser", "UserName", this.mAccount, SsoUserAuth.getAccountByName(this.activity, this.mAccount));
                         // Cancelling here stops onPostExecute from running and showing an error
                         // after finishing. Clearing the field tells the activity that no task is
                         // running.
@@ -71,7 +71,7 @@ class PhoneLoginTask extends AsyncTask<String, Void, String> {
                     ProgressDialogUtil.dismiss();
                     this.activity.phoneLoginTask.cancel(true);
                     this.activity.phoneLoginTask = null;
-                    PsLoginPhoneCodeActivity.finishFromTask(this.activity, true, true, SingleUserAuth2.makeStInfo(true, null, null));
+                    PsLoginPhoneCodeActivity.finishFromTask(this.activity, true, true, SsoUserAuth.makeStInfo(true, null, null));
                 }
             }
             // Also "" when the activity cancelled the task before success handling.

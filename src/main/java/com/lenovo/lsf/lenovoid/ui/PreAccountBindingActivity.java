@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 
@@ -149,9 +149,9 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         this.setContentView(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getResourceId(this,
                 "layout", "common_layout"));
         
-        // In the com.lenovo.lsf.user package the account name comes from SingleUserAuth2,
+        // In the com.lenovo.lsf.user package the account name comes from SsoUserAuth,
         // otherwise from SingleUserAuth.
-        curAccountName = "com.lenovo.lsf.user".equals(getPackageName()) ? SingleUserAuth2.getAccountName
+        curAccountName = "com.lenovo.lsf.user".equals(getPackageName()) ? SsoUserAuth.getAccountName
       			(this) : SingleUserAuth.getAccountName(this);
         // With no current account, close before reading extras or binding views.
         if (curAccountName == null) {

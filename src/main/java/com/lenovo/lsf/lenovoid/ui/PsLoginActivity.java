@@ -32,7 +32,7 @@ import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
 import com.lenovo.lsf.lenovoid.utility.DeviceIdentifier;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
@@ -113,7 +113,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 		LoginManager.saveAccountInfo(this, userName, psUtgt, ttl, userId, thirdType, true);
 		AccountDataCache.getInstance().putString(PsLoginActivity.this,"UserName", userName);
 		if (!TextUtils.isEmpty(requestId)) {
-			new PsLoginTask2(PsLoginActivity.this, userName).execute(requestId);
+			new AutoLoginTask(PsLoginActivity.this, userName).execute(requestId);
 		} else {
 			ProgressDialogUtil.dismiss();
 			openAccountInfo();
@@ -138,7 +138,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 	            }
 	            final Intent intent = new Intent();
 	            if (ret) {
-	                Account account = SingleUserAuth2.getAccountByName(this, email);
+	                Account account = SsoUserAuth.getAccountByName(this, email);
 	                if (account != null) {
 	                    intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
 	                } else {
@@ -185,15 +185,15 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 				st = data.getStringExtra("st");
 				String errcode = "USS-0195";
 				if(errcode.equalsIgnoreCase(st)){
-					handleLoginResult(false, SingleUserAuth2.makeStInfo(false,st,null));
+					handleLoginResult(false, SsoUserAuth.makeStInfo(false,st,null));
 				}else{
-					handleLoginResult(true, SingleUserAuth2.makeStInfo(true,st,data.getStringExtra("ttl")));
+					handleLoginResult(true, SsoUserAuth.makeStInfo(true,st,data.getStringExtra("ttl")));
 				}
 			} else if (REQUEST_REGISTER_CODE == requestCode) {
 				if (data != null) {
-					handleLoginResult(data.getBooleanExtra("ret", false), SingleUserAuth2.makeStInfo(data.getBooleanExtra("ret", false),data.getStringExtra("st"),data.getStringExtra("ttl")));
+					handleLoginResult(data.getBooleanExtra("ret", false), SsoUserAuth.makeStInfo(data.getBooleanExtra("ret", false),data.getStringExtra("st"),data.getStringExtra("ttl")));
 				} else {
-					handleLoginResult(false, SingleUserAuth2.makeStInfo(false, "USS-C1000", null));
+					handleLoginResult(false, SsoUserAuth.makeStInfo(false, "USS-C1000", null));
 				}
 			} else if (REQUEST_PLOGIN_CODE == requestCode) {
 			    st = data.getStringExtra("st");
@@ -201,12 +201,12 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 			    if (st != null && st.startsWith("USS-0701") || TextUtils.isEmpty(email)) {
 			        email = data.getStringExtra("name");
 			    }
-			    handleLoginResult(data.getBooleanExtra("ret", false), SingleUserAuth2.makeStInfo(data.getBooleanExtra("ret", false),st,ttl));
+			    handleLoginResult(data.getBooleanExtra("ret", false), SsoUserAuth.makeStInfo(data.getBooleanExtra("ret", false),st,ttl));
 			} else if (REQUEST_RESETPWD_CODE == requestCode) {
 			    finish();
 			} else if (REQUEST_LOGINCONFIRM_CODE == requestCode) {
 				st = data.getStringExtra("authtoken");
-				handleLoginResult(true, SingleUserAuth2.makeStInfo(true,st,data.getStringExtra("ttl")));
+				handleLoginResult(true, SsoUserAuth.makeStInfo(true,st,data.getStringExtra("ttl")));
 			} else if (REQUEST_AREACODE == requestCode) {
 				String countryName = data.getStringExtra("countryName");
 				String areacode = data.getStringExtra("areacode");
@@ -222,7 +222,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 					code = data.getStringExtra("errorCode");
 				}
 				Logger.debug("PsLoginActivity", "REQUEST_LOGINCONFIRM_CODE RESULT_CANCELED code = " + code);
-				handleLoginResult(false, SingleUserAuth2.makeStInfo(false, code, null));
+				handleLoginResult(false, SsoUserAuth.makeStInfo(false, code, null));
 			} else if (REQUEST_REGISTER_CODE == requestCode || REQUEST_PLOGIN_CODE == requestCode) {
 				if (!RegionUtil.isOverseas(this)) {
 					String country = StringUtil.getCountryName();
@@ -234,7 +234,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 		} else if (RESULT_RESET_CODE == resultCode) {
 			if (REQUEST_RESETPWD_CODE == requestCode) {
 				String st = data.getStringExtra("st");
-				handleLoginResult(true, SingleUserAuth2.makeStInfo(true, st,  data.getStringExtra("ttl")));
+				handleLoginResult(true, SsoUserAuth.makeStInfo(true, st,  data.getStringExtra("ttl")));
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 			authenListener = null;
 		}
 		if(sTInfoListener!=null){
-		    sTInfoListener.onFinished(SingleUserAuth2.makeStInfo(false,  "USS-C0001",null));
+		    sTInfoListener.onFinished(SsoUserAuth.makeStInfo(false,  "USS-C0001",null));
 		    sTInfoListener = null;
 		}
 		finish();
@@ -260,7 +260,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		if (v.getId() == ResourceUtil.getId(this, "id", "title_back")) {
-			handleLoginResult(false, SingleUserAuth2.makeStInfo(false, "USS-C0001", null));
+			handleLoginResult(false, SsoUserAuth.makeStInfo(false, "USS-C0001", null));
 		} else if(v.getId() == ResourceUtil.getId(this, "id", "bt_login_next_or_login")){
 			if(RegionUtil.isOverseas(this)){
 				accountName = accountEdit.getText().toString().trim();
@@ -615,7 +615,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 		accountEdit.setOnFocusChangeListener(new EditFocusChangeListener(this, cityOrEmailLayout));
 		passwordEdit.setOnFocusChangeListener(new EditFocusChangeListener(this, accountPasswordLayout));
 		accountEdit.addTextChangedListener(new PsLoginWatcher(this));
-		passwordEdit.addTextChangedListener(new PsLoginTextWatcher2(this));
+		passwordEdit.addTextChangedListener(new PsLoginPasswordWatcher(this));
 		
 		TextView tvProvicy = this.provicyView;
         PsLoginProtocolClickListener mTeamsofserviceListener = new PsLoginProtocolClickListener(this);

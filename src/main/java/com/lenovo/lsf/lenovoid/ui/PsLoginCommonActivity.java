@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
@@ -110,7 +110,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 				if((st != null && st.startsWith("USS-0701")) || TextUtils.isEmpty(accountName)){
 					accountName = data.getStringExtra("name");
 				}
-				STInfo stInfo = SingleUserAuth2.makeStInfo(
+				STInfo stInfo = SsoUserAuth.makeStInfo(
 						data.getBooleanExtra("ret", false), st, ttl);
 				finishWithResult(true, stInfo);
 			} else if (6 == requestCode) {
@@ -125,7 +125,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 				if (resultCode == 8) {
 					String st = data.getStringExtra("st");
 					Logger.log(tag, "st = " + st);
-					STInfo stinfo = SingleUserAuth2.makeStInfo(true, st,
+					STInfo stinfo = SsoUserAuth.makeStInfo(true, st,
 							data.getStringExtra("ttl"));
 					finishWithResult(true, stinfo);
 				}

@@ -17,13 +17,13 @@ import android.widget.TextView;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.VoiceCodeListener;
 
 import java.util.regex.Pattern;
@@ -75,12 +75,12 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
 
     TextView voiceCodeView;
     String relyingPartyId;
-    TipView2 voiceCodeHelper;
+    CaptchaDialog voiceCodeHelper;
     PhoneLoginTask phoneLoginTask;
     ResendCountdownTimer voiceCodeTimer;
     SendPhoneCodeTask smsCodeTask;
 	private CloseSdkReceiver closeSdkReceiver;
-    VoiceCodeTask3 voiceCodeTask;
+    PsLoginVoiceCodeTask voiceCodeTask;
 
     /**
      * Starts at most one voice code task. first and second are passed as its parameters, in that
@@ -88,7 +88,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
      */
     static void startVoiceCodeTask(PsLoginPhoneCodeActivity activity, String first, String second) {
         if (activity.voiceCodeTask == null) {
-            activity.voiceCodeTask = new VoiceCodeTask3(activity);
+            activity.voiceCodeTask = new PsLoginVoiceCodeTask(activity);
             activity.voiceCodeTask.execute(new String[]{first, second});
         }
     }
@@ -169,7 +169,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
                 if (resultCode == 8) {
                     String st = data.getStringExtra("st");
                     Logger.log(tag, "st = "+st);
-                    STInfo stInfo = SingleUserAuth2.makeStInfo(true, st, data.getStringExtra("ttl"));
+                    STInfo stInfo = SsoUserAuth.makeStInfo(true, st, data.getStringExtra("ttl"));
                     finishWithResult(true, stInfo);
                 }
             }
@@ -287,7 +287,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
         loginButton.setOnClickListener(this);
         smsTipsView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_smscode_tips"));
         voiceCodeView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_voice_code"));
-        voiceCodeHelper = new TipView2(this);
+        voiceCodeHelper = new CaptchaDialog(this);
         // Counts down 60000 ms in 1000 ms ticks (60 ticks) on the get-code view. This screen
         // listens for its voice code signal.
         voiceCodeTimer = new ResendCountdownTimer(getSmsCodeView, 60000L, 1000L, false, this);
@@ -333,11 +333,11 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
             countdowntimer.cancel();
             voiceCodeTimer = null;
         }
-        TipView2 voiceHelper = voiceCodeHelper;
+        CaptchaDialog voiceHelper = voiceCodeHelper;
         if(voiceHelper != null) {
             voiceCodeHelper = null;
         }
-        VoiceCodeTask3 codeTask2 = voiceCodeTask;
+        PsLoginVoiceCodeTask codeTask2 = voiceCodeTask;
         // Running tasks are cancelled with interrupt and their references dropped before the
         // screen goes.
         if(codeTask2 != null) {

@@ -8,7 +8,7 @@ import com.lenovo.lsf.lenovoid.data.AccountDataCache;
 import com.lenovo.lsf.lenovoid.resource.ApiResult;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
@@ -65,7 +65,7 @@ class PsLoginTask extends AsyncTask<String, String, String> {
                             (new StringBuilder()).append("stTime:")
                                 .append(System.currentTimeMillis() - startTime).toString());
                     AccountDataCache.getInstance().putUser(activity, "LenovoUser", "UserName", username,
-                            SingleUserAuth2.getAccountByName(activity, username));
+                            SsoUserAuth.getAccountByName(activity, username));
 
                     // Cancelling this running task makes AsyncTask call onCancelled instead of
                     // onPostExecute, so a success or ST failure shows no login error toast.
@@ -86,7 +86,7 @@ class PsLoginTask extends AsyncTask<String, String, String> {
                 ProgressDialogUtil.dismiss();
                 activity.loginTask.cancel(true);
                 activity.loginTask = null;
-                stinfo = SingleUserAuth2.makeStInfo(true, null, null);
+                stinfo = SsoUserAuth.makeStInfo(true, null, null);
                 activity.finishWithResult(true, stinfo);
             }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.VoiceCodeListener;
 
 /**
@@ -26,7 +26,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements View.OnC
     EditText codeInput;
     TextView resendView;
     View imgCodeLayout;
-    TipView2 loadingHelper;
+    CaptchaDialog loadingHelper;
     ResendCountdownTimer countDownTimer;
     CheckImgCodeTask checkImgCodeTask;
     RealnameVoiceCodeTask voiceCodeTask;
@@ -62,7 +62,7 @@ public class RealnameAuthSecondActivity extends BaseActivity implements View.OnC
         setContentView(ResourceUtil.getIdentifier(this, "layout", "common_layout"));
         currentAccount = getIntent().getStringExtra("current_account");
         account = userInfo = getIntent().getStringExtra("phone");
-        loadingHelper = new TipView2(this);
+        loadingHelper = new CaptchaDialog(this);
         this.<TextView>view("tv_title").setText(stringId("realname_title"));
         this.<TextView>view("tv_subtitle").setText(getString(stringId("modify_verifycode_phone")) + account);
         view("iv_back").setOnClickListener(this);

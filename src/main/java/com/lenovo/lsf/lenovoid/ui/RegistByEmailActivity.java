@@ -18,7 +18,7 @@ import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.resource.ApiResult;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
@@ -60,7 +60,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
             ApiResult result = LoginManager.registerByPhone(activity, email, null, StringUtil.getClientId(), "cn", password);
             if (!result.failed) {
                 ApiResult login = LoginManager.login(activity, email, password, StringUtil.TYPE_EMAIL, false, rid);
-                stInfo = login.failed ? SingleUserAuth2.makeStInfo(false, login.getErrorCode(), null)
+                stInfo = login.failed ? SsoUserAuth.makeStInfo(false, login.getErrorCode(), null)
                         : LoginManager.getStInfo(activity, rid, email, null, null, null);
             }
             return result;
@@ -103,7 +103,7 @@ public class RegistByEmailActivity extends BaseActivity implements View.OnClickL
         this.<TextView>view("tv_psw").setText(stringId("login_psw"));
         emailInput = view("et_account");
         emailInput.setHint(stringId("login_mail_hint_input"));
-        emailInput.addTextChangedListener(new EmailAutoCompleteWatcher2(this));
+        emailInput.addTextChangedListener(new RegistEmailWatcher(this));
         emailInput.setOnFocusChangeListener(new FocusBackgroundListener(this, this.<ViewGroup>view("re_accountname")));
         passwordInput = view("et_password");
         passwordInput.setHint(stringId("findpwd_pwd_hint"));

@@ -15,7 +15,7 @@ import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.VoiceCodeListener;
 
 /**
@@ -29,9 +29,9 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements Vie
     EditText accountEdit;
     EditText captchaEdit;
     TextView resendView;
-    TipView2 tipView;
+    CaptchaDialog tipView;
     ResendCountdownTimer resendTimer;
-    VoiceCodeTask4 voiceCodeTask;
+    RegistVoiceCodeTask voiceCodeTask;
     private CodeTask codeTask;
 
     /** Sends the registration code to the number. */
@@ -93,7 +93,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements Vie
         resendView = view("tv_login_phonecode");
         resendView.setText(stringId("string_get_smscode"));
         resendView.setOnClickListener(new RegistByPhoneSecondStepClickListener(this));
-        tipView = new TipView2(this);
+        tipView = new CaptchaDialog(this);
         resendTimer = new ResendCountdownTimer(resendView, 60000L, 1000L, false, this);
         resendTimer.setVoiceCodeListener(this);
         submitRegistration(this);
@@ -110,7 +110,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements Vie
             @Override
             public void onVerified(String key, String code) {
                 if (voiceCodeTask == null) {
-                    voiceCodeTask = new VoiceCodeTask4(RegistByPhoneActivitySecondStep.this);
+                    voiceCodeTask = new RegistVoiceCodeTask(RegistByPhoneActivitySecondStep.this);
                     voiceCodeTask.execute(new String[] {key, code});
                 }
             }

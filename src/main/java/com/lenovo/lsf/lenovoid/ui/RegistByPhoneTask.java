@@ -10,7 +10,7 @@ import com.lenovo.lsf.lenovoid.resource.ApiResult;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
 import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 
 import java.util.Locale;
@@ -54,10 +54,10 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
                 RegistByPhoneActivityThirdStep registByPhoneActivityThirdStep2 = this.activity;
                 this.result = SingleUserAuth.fetchSTInfo(registByPhoneActivityThirdStep2, registByPhoneActivityThirdStep2.rid, accountName, null, true, this.activity.appPackageName, null);
                 if(!this.result.isStinfo()){
-                    this.result = SingleUserAuth2.makeStInfo(true, this.token, null);
+                    this.result = SsoUserAuth.makeStInfo(true, this.token, null);
                 }
             } else {
-                this.result = SingleUserAuth2.makeStInfo(true, this.token, null);
+                this.result = SsoUserAuth.makeStInfo(true, this.token, null);
                 // Only this path publishes progress, which switches the status text to the
                 // "registered, logging in" message.
                 publishProgress(new Boolean[]{Boolean.valueOf(true)});

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 
 /**
  * Activity to set bind phonenumber or safemail
@@ -36,7 +36,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements V
     
     SafemailCaptchaTask tgtDataTask;
     String tgtData;
-    TipView2 resourceHelper;
+    CaptchaDialog resourceHelper;
     
     // Loads the TGT data of the current account and starts the captcha task once.
     void startSafemailCaptchaTask() {
@@ -83,7 +83,7 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements V
         confirmButton.setText(ResourceUtil.getResourceId(this, "string",
                 "modify_verify_rightnow"));
         
-        resourceHelper = new TipView2(this);
+        resourceHelper = new CaptchaDialog(this);
         clearButton = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img"));
         clearButton.setOnClickListener(this);
         clearButton.setBackgroundResource(getDrawableId("clear_edittext"));

@@ -18,7 +18,7 @@ import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.VoiceCodeListener;
 
 public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity implements
@@ -40,11 +40,11 @@ View.OnClickListener , VoiceCodeListener {
     String tgtData;
     private TextView resendView;
     TextView voiceCodeView;
-    TipView2 resourceHelper;
+    CaptchaDialog resourceHelper;
     ResendCountdownTimer countDownTimer;
     SafemailGetCodeTask verifyCodeTask;
     SafemailVoiceCodeTask resendTask;
-    VoiceCodeTask2 voiceCodeTask;
+    SafemailConfirmCodeTask voiceCodeTask;
     
     /**
      * Starts the resend task only when none is held. The field is cleared here only in onDestroy.
@@ -58,7 +58,7 @@ View.OnClickListener , VoiceCodeListener {
     
     void startVoiceCodeTask() {
         if (voiceCodeTask == null) {
-            voiceCodeTask = new VoiceCodeTask2(this);
+            voiceCodeTask = new SafemailConfirmCodeTask(this);
             voiceCodeTask.execute();
         }
     }
@@ -137,7 +137,7 @@ View.OnClickListener , VoiceCodeListener {
         // The shared layout's button is hidden because this screen has no confirm button. Input
         // goes through ConfirmCodeTextWatcher.
         hiddenButton.setVisibility(View.GONE);
-        resourceHelper = new TipView2(this);
+        resourceHelper = new CaptchaDialog(this);
         
         if (accountName.contains("@")) {
             if (toSet){

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lenovo.lsf.lenovoid.resource.ApiResult;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
-import com.lenovo.lsf.lenovoid.userauth.SingleUserAuth2;
+import com.lenovo.lsf.lenovoid.userauth.SsoUserAuth;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
@@ -110,7 +110,7 @@ class ThirdPartyLoginTask extends AsyncTask<Void, ApiResult, ApiResult> {
             // bound is true only with a request id and a non-empty bind token.
             PsLoginActivity loginActivity = this.activity;
             boolean bound = PsLoginActivity.requestId != null && !StringUtil.isEmpty(this.bindToken) ? true : false;
-            loginActivity.handleLoginResult(bound, SingleUserAuth2.makeStInfo(bound, this.bindToken, null));
+            loginActivity.handleLoginResult(bound, SsoUserAuth.makeStInfo(bound, this.bindToken, null));
         }
 
     }

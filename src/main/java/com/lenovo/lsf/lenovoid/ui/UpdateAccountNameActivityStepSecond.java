@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 
@@ -51,7 +51,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
      * until it is set back to null.
      */
     AccountNameCaptchaTask captchaTask;
-    TipView2 loadingHelper;
+    CaptchaDialog loadingHelper;
 
     // Opens the verification code step for the new account name.
     static void startStepThird(UpdateAccountNameActivityStepSecond second) {
@@ -125,7 +125,7 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(inputView, 0);
 
-        loadingHelper = new TipView2(UpdateAccountNameActivityStepSecond.this);
+        loadingHelper = new CaptchaDialog(UpdateAccountNameActivityStepSecond.this);
         inputView.addTextChangedListener(new AccountNameInputWatcher(
                 UpdateAccountNameActivityStepSecond.this));
     }

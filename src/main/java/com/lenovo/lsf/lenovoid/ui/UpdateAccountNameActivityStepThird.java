@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 import com.lenovo.lsf.lenovoid.utility.ClickableColorSpan;
-import com.lenovo.lsf.lenovoid.utility.TipView2;
+import com.lenovo.lsf.lenovoid.utility.CaptchaDialog;
 import com.lenovo.lsf.lenovoid.utility.OnCountDownFinishListener;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 import com.lenovo.lsf.lenovoid.utility.ResendCountdownTimer;
@@ -42,7 +42,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
     String verifyCode;
 
     ResendCountdownTimer countDownTimer;
-    TipView2 loadingHelper;
+    CaptchaDialog loadingHelper;
 
     /**
      * Each task field is null while idle and acts as a guard against sending the same request
@@ -139,7 +139,7 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
         countDownTimer.start();
         countDownTimer.setOnFinishListener(this);
 
-        loadingHelper = new TipView2(UpdateAccountNameActivityStepThird.this);
+        loadingHelper = new CaptchaDialog(UpdateAccountNameActivityStepThird.this);
         TextView textView = subtitleView;
 
         // The same "@" rule as the previous step picks the e-mail or phone wording.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * Used when the context is an Activity. It forwards the future, listener, token type and context
- * to SingleUserAuth2.
+ * to SsoUserAuth.
  */
 class ActivityTokenCallback
   implements AccountManagerCallback<Bundle>
@@ -19,6 +19,6 @@ class ActivityTokenCallback
   }
 
   public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture) {
-    SingleUserAuth2.parseBundleResult(paramAccountManagerFuture, this.request.listener, this.request.authTokenType, this.request.context);
+    SsoUserAuth.parseBundleResult(paramAccountManagerFuture, this.request.listener, this.request.authTokenType, this.request.context);
   }
 }

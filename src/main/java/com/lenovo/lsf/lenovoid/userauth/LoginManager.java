@@ -76,8 +76,8 @@ public class LoginManager {
         if (account != null && !noCache) {
             String st = cache.getTokenData(ctx, account, rid, "authtoken");
             String ttl = cache.getTokenData(ctx, account, rid, "authtokenTtl");
-            if (SingleUserAuth2.isStValid(st, ttl, cache.getTokenData(ctx, account, rid, "authtokenTime"))) {
-                return SingleUserAuth2.makeStInfo(true, st, ttl);
+            if (SsoUserAuth.isStValid(st, ttl, cache.getTokenData(ctx, account, rid, "authtokenTime"))) {
+                return SsoUserAuth.makeStInfo(true, st, ttl);
             }
         }
         STInfo st = AccountRequest.requestSt(ctx, tgt, rid);
@@ -119,7 +119,7 @@ public class LoginManager {
         final String tgt = cache.getValue(ctx, "TgtData", account);
         cache.removeAccount(ctx, account);
         if (StringUtil.isSsoMode(ctx)) {
-            Account systemAccount = SingleUserAuth2.getAccountByName(ctx, account);
+            Account systemAccount = SsoUserAuth.getAccountByName(ctx, account);
             if (systemAccount != null) {
                 isLoggingOut = true;
                 AccountManager.get(ctx).removeAccount(systemAccount, null, new LogoutCallback(), null);

@@ -25,7 +25,7 @@ public class SingleUserAuth
   {
     // With no account name this returns USS-C0202 and LoginManager is never called.
     if (paramString2 == null)
-      return SingleUserAuth2.makeStInfo(false, "USS-C0202", null);
+      return SsoUserAuth.makeStInfo(false, "USS-C0202", null);
     // paramBoolean true skips the cached ST.
     STInfo localSTInfo = paramBoolean ? LoginManager.getStInfoNoCache(paramContext, paramString1, paramString2, paramString3, paramString4, paramString5) : LoginManager.getStInfo(paramContext, paramString1, paramString2, paramString3, paramString4, paramString5);
     if (localSTInfo.isStinfo())
@@ -82,12 +82,12 @@ public class SingleUserAuth
     // listener gets a failure whose error code is a localised message, and no login is shown.
     autoOneKeyNoUi = paramBundle.getBoolean("auto_onekey_login_no_ui_sso", false);
     if (autoOneKeyNoUi) {
-      deliverResult(paramContext, paramOnSTInfoListener, SingleUserAuth2.makeStInfo(false, paramContext.getResources().getString(ResourceUtil.getIdentifier(paramContext, "string", "auto_oneKeyLogin_times_more_than_limit")), null));
+      deliverResult(paramContext, paramOnSTInfoListener, SsoUserAuth.makeStInfo(false, paramContext.getResources().getString(ResourceUtil.getIdentifier(paramContext, "string", "auto_oneKeyLogin_times_more_than_limit")), null));
     }
     else if (StringUtil.isSsoSupported(paramContext)) {
       // Sets auto_onekey_login to false in the caller's bundle before passing it on.
       paramBundle.putBoolean("auto_onekey_login", false);
-      SingleUserAuth2.getStData2(paramContext, paramString, false, new AutoLoginCallback(paramContext, paramOnSTInfoListener), paramBundle);
+      SsoUserAuth.getStData2(paramContext, paramString, false, new AutoLoginCallback(paramContext, paramOnSTInfoListener), paramBundle);
     }
     else {
       PsLoginActivity.setSTInfoListener(paramOnSTInfoListener);

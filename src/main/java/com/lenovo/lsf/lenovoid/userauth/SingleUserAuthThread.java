@@ -36,10 +36,10 @@ final class SingleUserAuthThread extends Thread
   {
     STInfo info;
 	
-    // When SSO is supported, SingleUserAuth2 handles the request and userId is not used.
+    // When SSO is supported, SsoUserAuth handles the request and userId is not used.
     if (StringUtil.isSsoSupported(this.context))
     {
-      info = SingleUserAuth2.getStData2(this.context, this.rid, this.ssoEnabled, null, null);
+      info = SsoUserAuth.getStData2(this.context, this.rid, this.ssoEnabled, null, null);
       if (info.isStinfo());
     } else
     if (this.ssoEnabled)
@@ -50,10 +50,10 @@ final class SingleUserAuthThread extends Thread
     // A success with no ST becomes USS-C0207, and a failure with no code becomes USS-C1000. So
     // getErrorCode is non-null below.
     if ((info.isStinfo()) && (info.getSt() == null))
-      info = SingleUserAuth2.makeStInfo(false, "USS-C0207", null);
+      info = SsoUserAuth.makeStInfo(false, "USS-C0207", null);
 
     if ((!info.isStinfo()) && (info.getErrorCode() == null))
-      info = SingleUserAuth2.makeStInfo(false, "USS-C1000", null);
+      info = SsoUserAuth.makeStInfo(false, "USS-C1000", null);
 
     if (!info.isStinfo()) {
       String str1 = info.getErrorCode();

@@ -44,7 +44,7 @@ final class SsoUserAuthThread extends Thread
       if (this.fromCache) {
         // Failures while looking up the old token are ignored, and the request goes ahead.
         AccountManager localAccountManager = AccountManager.get(this.context);
-        Account localAccount = SingleUserAuth2.getAccount(this.context, StringUtil.getAccountType(this.context));
+        Account localAccount = SsoUserAuth.getAccount(this.context, StringUtil.getAccountType(this.context));
         // With no account of this type, nothing is invalidated.
         if (localAccount != null)
           try {
@@ -86,7 +86,7 @@ final class SsoUserAuthThread extends Thread
     catch (Exception localException)
     {
       // Any other exception reports USS-C1000 to the listener, on this thread.
-      this.listener.onFinished(SingleUserAuth2.makeStInfo(false, "USS-C1000", null));
+      this.listener.onFinished(SsoUserAuth.makeStInfo(false, "USS-C1000", null));
       Logger.debug("SSOSingleUserAuth", localException.toString());
     }
   }

@@ -18,6 +18,6 @@ class TokenCallback
   }
 
   public void run(AccountManagerFuture<Bundle> paramAccountManagerFuture) {
-    SingleUserAuth2.parseBundleResult(paramAccountManagerFuture, this.request.listener, this.request.authTokenType, this.request.context);
+    SsoUserAuth.parseBundleResult(paramAccountManagerFuture, this.request.listener, this.request.authTokenType, this.request.context);
   }
 }

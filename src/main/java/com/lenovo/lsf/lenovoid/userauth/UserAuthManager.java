@@ -128,7 +128,7 @@ public class UserAuthManager
         }
         if(StringUtil.isSsoMode((ctx)))
         {
-            return SingleUserAuth2.getStData2(ctx, packageName, isCache, l, param);
+            return SsoUserAuth.getStData2(ctx, packageName, isCache, l, param);
         }
         else
         {
@@ -247,7 +247,7 @@ public class UserAuthManager
         int status;
         if(StringUtil.isSsoMode((ctx)))
         {
-            status = SingleUserAuth2.getStatus(ctx);
+            status = SsoUserAuth.getStatus(ctx);
         }
         else
         {
@@ -274,7 +274,7 @@ public class UserAuthManager
     public String getAccountName(Context context)
     { 
         if (StringUtil.isSsoMode((context))){
-        	return SingleUserAuth2.getAccountName(context);
+        	return SsoUserAuth.getAccountName(context);
         	} else {
         		return SingleUserAuth.getAccountName(context);
         	}
@@ -309,7 +309,7 @@ public class UserAuthManager
                 Logger.debug("SSOSingleUserAuth","getUserId  case 0");
                 try
                 {
-                    Account account = SingleUserAuth2.getAccount(ctx, StringUtil.getAccountType(ctx));
+                    Account account = SsoUserAuth.getAccount(ctx, StringUtil.getAccountType(ctx));
                     if(null == account)
                     {
                     	return "USS-C0202";
@@ -334,9 +334,9 @@ public class UserAuthManager
             if(TextUtils.isEmpty(userid))
             {
             	Logger.debug("SSOSingleUserAuth","getUserId  case 2");
-            	nameTemp = SingleUserAuth2.getAccountName(ctx);
+            	nameTemp = SsoUserAuth.getAccountName(ctx);
             	Logger.debug("SSOSingleUserAuth","getUserId  case 3");
-            	UserAccountInfo info = SingleUserAuth2.getAuthTokenInfo(ctx, st, region);
+            	UserAccountInfo info = SsoUserAuth.getAuthTokenInfo(ctx, st, region);
             	Logger.debug("SSOSingleUserAuth","info == "+info);
         		if(info != null)
         		{
@@ -372,7 +372,7 @@ public class UserAuthManager
 	        else
 	        {
 	        	Logger.debug("UserAuthManager","getUserId  case 3");
-	    		UserAccountInfo info = SingleUserAuth2.getAuthTokenInfo(ctx, st, region);
+	    		UserAccountInfo info = SsoUserAuth.getAuthTokenInfo(ctx, st, region);
 	    		Logger.debug("UserAuthManager","info == "+info);
 	    		String userid = null;
 	    		if(info != null)

@@ -1,7 +1,7 @@
 package com.lenovo.lsf.lenovoid.utility;
 
 /**
- * Answer of the captcha / verification tip (TipView2). Implementers name the entered-code step
+ * Answer of the captcha / verification tip (CaptchaDialog). Implementers name the entered-code step
  * differently, so each name hands on to the next until one is implemented.
  */
 public interface CaptchaCallback {

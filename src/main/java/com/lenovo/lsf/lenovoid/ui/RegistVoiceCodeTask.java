@@ -6,11 +6,11 @@ import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 
-class VoiceCodeTask4 extends AsyncTask {
+class RegistVoiceCodeTask extends AsyncTask {
     String phoneNumber;
     final RegistByPhoneActivitySecondStep step;
 
-    VoiceCodeTask4(RegistByPhoneActivitySecondStep registbyphoneactivitysecondstep) {
+    RegistVoiceCodeTask(RegistByPhoneActivitySecondStep registbyphoneactivitysecondstep) {
         super();
         step = registbyphoneactivitysecondstep;
     }

@@ -6,11 +6,11 @@ import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.userauth.LoginManager;
 import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 
-class PsLoginTask2 extends AsyncTask<String, Void, STInfo> {
+class AutoLoginTask extends AsyncTask<String, Void, STInfo> {
     final PsLoginActivity activity;
     final String username;
 
-    PsLoginTask2(PsLoginActivity psLoginActivity, String str) {
+    AutoLoginTask(PsLoginActivity psLoginActivity, String str) {
         this.activity = psLoginActivity;
         this.username = str;
     }

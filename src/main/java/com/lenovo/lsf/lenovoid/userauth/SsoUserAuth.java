@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Static helpers for SSO mode: getting an ST through the system AccountManager and finding the
  * account of the configured account type.
  */
-public class SingleUserAuth2
+public class SsoUserAuth
 {
     /**
      * With a listener, SsoUserAuthThread does the work and the returned STInfo is an empty

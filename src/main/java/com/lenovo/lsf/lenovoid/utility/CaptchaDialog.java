@@ -14,7 +14,7 @@ import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
  * server asked for. OK hands the code to the callback, Cancel cancels. Mode 2 of the message
  * setters shows the message alone.
  */
-public class TipView2 {
+public class CaptchaDialog {
     private static final int MODE_TIP = 2;
     private final Activity activity;
     private AlertDialog dialog;
@@ -22,7 +22,7 @@ public class TipView2 {
     private EditText input;
     private CaptchaCallback callback;
 
-    public TipView2(Activity activity) {
+    public CaptchaDialog(Activity activity) {
         this.activity = activity;
     }
 

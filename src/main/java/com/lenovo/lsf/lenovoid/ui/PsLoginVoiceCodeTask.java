@@ -7,10 +7,10 @@ import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 
-class VoiceCodeTask3 extends AsyncTask<String, Void, Object > {
+class PsLoginVoiceCodeTask extends AsyncTask<String, Void, Object > {
 	final PsLoginPhoneCodeActivity activity;
 
-    VoiceCodeTask3(PsLoginPhoneCodeActivity activity) {
+    PsLoginVoiceCodeTask(PsLoginPhoneCodeActivity activity) {
         this.activity=activity;
     }
 

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 /**
  * Offers mail-domain completions for the registration email field and toggles its clear button.
  */
-class EmailAutoCompleteWatcher2 implements TextWatcher {
+class RegistEmailWatcher implements TextWatcher {
     final RegistByEmailActivity activity;
 
-    EmailAutoCompleteWatcher2(RegistByEmailActivity activity) {
+    RegistEmailWatcher(RegistByEmailActivity activity) {
         super();
         this.activity = activity;
     }

@@ -11,11 +11,11 @@ import com.lenovo.lsf.lenovoid.utility.Logger;
 /**
  * Logs the current account out, then always finishes the activity.
  */
-class LogoutTask2 extends AsyncTask<Void, Integer, Integer> {
+class AccountInfoLogoutTask extends AsyncTask<Void, Integer, Integer> {
     final AccountInfoActivity activity;
     private ProgressDialog progressDialog;
 
-    LogoutTask2(AccountInfoActivity accountInfoActivity) {
+    AccountInfoLogoutTask(AccountInfoActivity accountInfoActivity) {
         this.activity = accountInfoActivity;
     }
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
 
-class PsLoginTextWatcher2 implements TextWatcher {
+class PsLoginPasswordWatcher implements TextWatcher {
     final PsLoginActivity activity;
 
-    PsLoginTextWatcher2(PsLoginActivity psLoginActivity) {
+    PsLoginPasswordWatcher(PsLoginActivity psLoginActivity) {
         this.activity = psLoginActivity;
     }
 

@@ -8,11 +8,11 @@ import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 
 /** Confirms the safe mail or phone with the code the user received. */
-class VoiceCodeTask2 extends AsyncTask<Void, Void, Integer> {
+class SafemailConfirmCodeTask extends AsyncTask<Void, Void, Integer> {
     final SetSafemailOrBindPhoneNumConfirmActivity activity;
     private String code;
 
-    VoiceCodeTask2(SetSafemailOrBindPhoneNumConfirmActivity activity) {
+    SafemailConfirmCodeTask(SetSafemailOrBindPhoneNumConfirmActivity activity) {
         this.activity = activity;
     }
 

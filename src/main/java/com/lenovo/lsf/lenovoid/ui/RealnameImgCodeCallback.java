@@ -6,10 +6,10 @@ import com.lenovo.lsf.lenovoid.utility.CaptchaCallback;
  * Captcha callback for real-name authentication. Cancel clears the stored token and sign so old
  * values are not reused.
  */
-class RealnameAuthCallback2 implements CaptchaCallback {
+class RealnameImgCodeCallback implements CaptchaCallback {
     final CheckImgCodeTask task;
 
-    RealnameAuthCallback2(CheckImgCodeTask checkImgCodeTask) {
+    RealnameImgCodeCallback(CheckImgCodeTask checkImgCodeTask) {
         this.task = checkImgCodeTask;
     }
 

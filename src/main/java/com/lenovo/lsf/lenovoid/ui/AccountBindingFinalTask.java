@@ -18,13 +18,13 @@ import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
  * Runs the binding request off the UI thread, then maps the result code to a message or an
  * activity result. bindingTask is cleared once the result arrives.
  */
-class AccountBindingTask2 extends
+class AccountBindingFinalTask extends
 		AsyncTask<Void, Void, Object> {
 	final AccountBindingRegistFinalActivity activity;
 	private STInfo stInfo;
 	private String tgtData;
 
-	AccountBindingTask2(AccountBindingRegistFinalActivity paramAccountBindingRegistFinalActivity) {
+	AccountBindingFinalTask(AccountBindingRegistFinalActivity paramAccountBindingRegistFinalActivity) {
 		this.activity = paramAccountBindingRegistFinalActivity;
 	}
 

@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class PasswordTextWatcher2 implements TextWatcher {
+class ChangePasswordFirstWatcher implements TextWatcher {
 	final ChangePasswordFirstActivity activity;
 
-	PasswordTextWatcher2(ChangePasswordFirstActivity paramChangePasswordFirstActivity) {
+	ChangePasswordFirstWatcher(ChangePasswordFirstActivity paramChangePasswordFirstActivity) {
 		this.activity = paramChangePasswordFirstActivity;
 	}
 
