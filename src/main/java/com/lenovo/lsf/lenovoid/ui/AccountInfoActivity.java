@@ -119,7 +119,7 @@ public class AccountInfoActivity extends BaseActivity implements
 
 	UserExtraInfoTask guardLoadTask;
 
-	AccountInfoLogoutTask realnameLoadTask;
+	AccountInfoLogoutTask logoutTask;
 
 	boolean isSecureEnabled = false;
 
@@ -906,10 +906,10 @@ public class AccountInfoActivity extends BaseActivity implements
 				avatarUploadTask.cancel(true);
 				avatarUploadTask = null;
 			}
-			if (realnameLoadTask != null)
+			if (logoutTask != null)
 			{
-				realnameLoadTask.cancel(true);
-				realnameLoadTask = null;
+				logoutTask.cancel(true);
+				logoutTask = null;
 			}
 
 			if (closeReceiver != null)

@@ -30,9 +30,9 @@ class AccountInfoCallback implements DialogCallback {
 		} else {
 			DialogUtil.dismissDialog();
 			// A task starts only when none is pending, so repeated confirms never run two at once.
-			if (activity.realnameLoadTask == null) {
-				activity.realnameLoadTask = new AccountInfoLogoutTask(activity);
-				activity.realnameLoadTask.execute(new Void[0]);
+			if (activity.logoutTask == null) {
+				activity.logoutTask = new AccountInfoLogoutTask(activity);
+				activity.logoutTask.execute(new Void[0]);
 			}
 		}
 	}

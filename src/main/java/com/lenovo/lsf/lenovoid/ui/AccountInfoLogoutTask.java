@@ -27,8 +27,8 @@ class AccountInfoLogoutTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     protected void onPostExecute(Integer num) {
-        // This clears realnameLoadTask, the field that refers to this task.
-        this.activity.realnameLoadTask = null;
+        // This clears logoutTask, the field that refers to this task.
+        this.activity.logoutTask = null;
         // The dismiss may throw if the dialog's window is gone. The exception is only logged, so
         // the activity still finishes.
         try {

@@ -33,7 +33,7 @@ class ConfirmCodeTextWatcher implements TextWatcher {
                     ResourceUtil.showNetworkError(activity);
                     return;
                 }
-                activity.startVoiceCodeTask();
+                activity.startConfirmCodeTask();
             }
         }
     }

@@ -28,7 +28,7 @@ class SafemailConfirmCodeTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        activity.voiceCodeTask = null;
+        activity.confirmCodeTask = null;
         if (result == 0) {
             ResourceUtil.showToast(activity, "string_set_safemail_ok");
             activity.setResult(Activity.RESULT_OK);

@@ -44,7 +44,7 @@ View.OnClickListener , VoiceCodeListener {
     ResendCountdownTimer countDownTimer;
     SafemailGetCodeTask verifyCodeTask;
     SafemailVoiceCodeTask resendTask;
-    SafemailConfirmCodeTask voiceCodeTask;
+    SafemailConfirmCodeTask confirmCodeTask;
     
     /**
      * Starts the resend task only when none is held. The field is cleared here only in onDestroy.
@@ -56,10 +56,10 @@ View.OnClickListener , VoiceCodeListener {
         }
     }
     
-    void startVoiceCodeTask() {
-        if (voiceCodeTask == null) {
-            voiceCodeTask = new SafemailConfirmCodeTask(this);
-            voiceCodeTask.execute();
+    void startConfirmCodeTask() {
+        if (confirmCodeTask == null) {
+            confirmCodeTask = new SafemailConfirmCodeTask(this);
+            confirmCodeTask.execute();
         }
     }
     
@@ -196,9 +196,9 @@ View.OnClickListener , VoiceCodeListener {
                 resendTask.cancel(true);
                 resendTask = null;
             }
-            if (voiceCodeTask != null) {
-                voiceCodeTask.cancel(true);
-                voiceCodeTask = null;
+            if (confirmCodeTask != null) {
+                confirmCodeTask.cancel(true);
+                confirmCodeTask = null;
             }
         } catch (Exception e) {
             

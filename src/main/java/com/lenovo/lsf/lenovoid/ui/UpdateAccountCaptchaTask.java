@@ -22,7 +22,7 @@ class UpdateAccountCaptchaTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         UpdateAccountNameActivityStepThird activity = this.activity;
-        return AccountRequest.requestVerifyCode(activity, activity.newAccountName, 4, "+86", this.tgtData, this.activity.unusedFirst, this.activity.unusedSecond);
+        return AccountRequest.requestVerifyCode(activity, activity.newAccountName, 4, "+86", this.tgtData, this.activity.captchaKey, this.activity.captchaCode);
     }
 
     @Override
@@ -36,9 +36,9 @@ class UpdateAccountCaptchaTask extends AsyncTask<String, Void, Integer> {
         if (status == 0) {
         	activity2 = this.activity;
             // Cleared on success, so later requests go out without these values.
-            activity2.unusedFirst = null;
+            activity2.captchaKey = null;
             activity2 = this.activity;
-            activity2.unusedSecond = null;
+            activity2.captchaCode = null;
             activity2 = this.activity;
             activity2.loadingHelper.dismiss();
             activity2 = this.activity;

@@ -57,8 +57,8 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
      * Starts at 0, so the first click is always accepted.
      */
     private long lastClickTime; // 设置按钮重复点击判断
-    String unusedFirst;
-    String unusedSecond;
+    String captchaKey;
+    String captchaCode;
 
     /**
      * Sends the two strings as voice-code parameters, but only when no voice-code request is

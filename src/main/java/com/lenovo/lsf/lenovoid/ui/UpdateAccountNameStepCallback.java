@@ -15,15 +15,15 @@ class UpdateAccountNameStepCallback implements CaptchaCallback {
 
     @Override
     public void onCancel() {
-        this.task.activity.unusedFirst = null;
-        this.task.activity.unusedSecond = null;
+        this.task.activity.captchaKey = null;
+        this.task.activity.captchaCode = null;
         this.task.activity.loadingHelper.reset();
     }
 
     @Override
     public void onVerified(String str, String str2) {
-        this.task.activity.unusedFirst = str;
-        this.task.activity.unusedSecond = str2;
+        this.task.activity.captchaKey = str;
+        this.task.activity.captchaCode = str2;
         this.task.activity.requestCaptcha();
     }
 }
