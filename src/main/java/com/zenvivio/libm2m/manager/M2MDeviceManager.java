@@ -44,8 +44,8 @@ public class M2MDeviceManager implements DeviceApi {
     long lastConnectTime = -1;
 
     private long connectTimeout = -1;
-    public M2MDeviceManager(Context context, String SessionID, String accountID, String accountPwd, long timeoutSecond){
-        this.connectTimeout = timeoutSecond;
+    public M2MDeviceManager(Context context, String SessionID, String accountID, String accountPwd, long timeoutMillis){
+        this.connectTimeout = timeoutMillis;
         CameraInfo cinfo = new CameraInfo()
                 .setSID(SessionID)
                 .setIDPassword(accountID, accountPwd);
@@ -66,8 +66,8 @@ public class M2MDeviceManager implements DeviceApi {
         initConnection(context, cinfo);
     }
 
-    public M2MDeviceManager(Context context, CameraInfo cinfo, long timeoutSecond){
-        this.connectTimeout = timeoutSecond;
+    public M2MDeviceManager(Context context, CameraInfo cinfo, long timeoutMillis){
+        this.connectTimeout = timeoutMillis;
         initConnection(context, cinfo);
     }
 
@@ -78,8 +78,8 @@ public class M2MDeviceManager implements DeviceApi {
         initConnection(context, cinfo);
     }
 
-    public M2MDeviceManager(Context context, String SessionID, long timeoutSecond){
-        this.connectTimeout = timeoutSecond;
+    public M2MDeviceManager(Context context, String SessionID, long timeoutMillis){
+        this.connectTimeout = timeoutMillis;
         CameraInfo cinfo = new CameraInfo()
                 .setSID(SessionID);
         initConnection(context, cinfo);
