@@ -234,7 +234,7 @@ public class MyBaseActivity extends BaseActivity {
         }
         String tokenAccess = LoginManage.getInstance().getOneServerUserInfo().getAccessToken();
         OneServerGetInviteCodeApi oneServerGetInviteCodeApi = new OneServerGetInviteCodeApi(tokenAccess, inviteCode);
-        oneServerGetInviteCodeApi.getInviteCodeListener(new OneServerGetInviteCodeApi.OnGetInviteCodeListener() {
+        oneServerGetInviteCodeApi.setOnGetInviteCodeListener(new OneServerGetInviteCodeApi.OnGetInviteCodeListener() {
             @Override
             public void onStart(String api) {
 

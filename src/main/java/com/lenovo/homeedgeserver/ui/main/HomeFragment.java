@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
             String mSession = mLoginSession.getSession();
             String sn = mLoginSession.getDeviceInfo().getSn();
             OneServerGetDeviceNameApi getNameApi = new OneServerGetDeviceNameApi(mSession, sn);
-            getNameApi.getNameListener(new OneServerGetDeviceNameApi.OnGetNameListener() {
+            getNameApi.setOnGetNameListener(new OneServerGetDeviceNameApi.OnGetNameListener() {
                 @Override
                 public void onStart(String tag) {
 

@@ -157,7 +157,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         String mSession = mLoginSession.getSession();
         String sn = mLoginSession.getDeviceInfo().getSn();
         OneServerGetDeviceNameApi api = new OneServerGetDeviceNameApi(mSession, sn);
-        api.getNameListener(new OneServerGetDeviceNameApi.OnGetNameListener() {
+        api.setOnGetNameListener(new OneServerGetDeviceNameApi.OnGetNameListener() {
             @Override
             public void onStart(String requestId) {
             }

@@ -73,10 +73,9 @@ public class OneServerGetDeviceNameApi extends OneServerBaseApi{
     }
 
     /**
-     * Despite its name, this is the setter for the listener. onStart is never called by this
-     * class.
+     * onStart is never called by this class.
      */
-    public void getNameListener(OnGetNameListener listener){
+    public void setOnGetNameListener(OnGetNameListener listener){
         this.getNameListener=listener;
     }
 

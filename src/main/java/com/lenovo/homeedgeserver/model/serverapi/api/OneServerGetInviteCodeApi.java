@@ -89,9 +89,9 @@ public class OneServerGetInviteCodeApi extends OneServerBaseApi {
     private OnGetInviteCodeListener getInviteCodeListener;
 
     /**
-     * Despite its name, this method stores the listener. Passing null silences both callbacks.
+     * Passing null silences both callbacks.
      */
-    public void getInviteCodeListener(final OnGetInviteCodeListener getInviteCodeListener) {
+    public void setOnGetInviteCodeListener(final OnGetInviteCodeListener getInviteCodeListener) {
         this.getInviteCodeListener = getInviteCodeListener;
     }
 }
