@@ -29,7 +29,7 @@ public class EliGlideModule extends AppGlideModule {
         // cache.
         File file = context.getExternalCacheDir();
         if (file != null) {
-            builder.setDiskCache(new DiskLruCacheFactory(file.getPath(), GlideCatchConfig.GLIDE_CATCH_SIZE));
+            builder.setDiskCache(new DiskLruCacheFactory(file.getPath(), GlideCacheConfig.GLIDE_CACHE_SIZE));
         }
     }
 
