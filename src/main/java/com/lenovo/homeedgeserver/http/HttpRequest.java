@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.http;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,7 +75,7 @@ public class HttpRequest<T> {
                     if (NetCheckUtil.isNetworkAvailable(MyApplication.getAppContext())) {
                         callBack.onFailure(null, errCode, errResp);
                     } else {
-                        callBack.onFailure(null, 5003, errResp);
+                        callBack.onFailure(null, HttpErrorNo.ERR_NETWORK, errResp);
                     }
                 }
             }
@@ -113,7 +114,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, 5006, e.toString());
+            callback(url, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -144,7 +145,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, 5006, e.toString());
+            callback(url, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -168,7 +169,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, 5006, e.toString());
+            callback(url, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -183,7 +184,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, 5006, e.toString());
+            callback(url, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -215,7 +216,7 @@ public class HttpRequest<T> {
             call.enqueue(new MyCallback(url));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            callback(url, 5006, e.toString());
+            callback(url, HttpErrorNo.ERR_DEFAULT, e.toString());
         }
     }
 
@@ -330,7 +331,7 @@ public class HttpRequest<T> {
         public void onFailure(Call call, IOException e) {
             String respBody = e.toString();
             LogUtils.p(LogLevel.ERROR, TAG, "ID:" + COUNTER + ",Request failed: " + respBody);
-            callback(url, 5006, respBody);
+            callback(url, HttpErrorNo.ERR_DEFAULT, respBody);
             return;
         }
 
@@ -374,7 +375,7 @@ public class HttpRequest<T> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String errMsg = e.getMessage();
-                    callback(url, 5006, errMsg);
+                    callback(url, HttpErrorNo.ERR_DEFAULT, errMsg);
                 }
                 return;
             }

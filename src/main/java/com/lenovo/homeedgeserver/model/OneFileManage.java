@@ -402,7 +402,7 @@ public class OneFileManage {
 
             @Override
             public void onFailure(String msg, int errorNo, String errorMsg) {
-                if (errorNo == -40004) { //尚未设置密码
+                if (errorNo == HttpErrorNo.ERR_ONE_NO_FOUND) { //尚未设置密码
                     Intent intent = new Intent(mActivity, SafeBoxPwdActivity.class);
                     intent.putExtra("isInitialized", false); //尚未设置密码
                     // This case opens the same screen as an empty PIN and differs only in the salt

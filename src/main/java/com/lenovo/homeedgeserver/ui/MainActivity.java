@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.ui;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -724,7 +725,7 @@ public class MainActivity extends MyBaseActivity {
 
             @Override
             public void onFailure(String tag, int code, String msg) {
-                if (code == -40004) {
+                if (code == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     Intent intent = new Intent(MainActivity.this, SafeBoxPwdActivity.class);
                     intent.putExtra("isInitialized", false);
                     intent.putExtra("salt", "needBuild");

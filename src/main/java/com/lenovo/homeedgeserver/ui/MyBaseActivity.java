@@ -165,7 +165,7 @@ public class MyBaseActivity extends BaseActivity {
             public void onFailure(String api, int errorCode, String errorMsg) {
                 dismissLoading();
                 // -41031 (bind refused) gets a dialog; every other code is a toast.
-                if (errorCode == -41031) {            //绑定被拒绝
+                if (errorCode == HttpErrorNo.ERR_ONE_SERVER_BIND_REFUSED) {            //绑定被拒绝
                     new LenovoDialog.Builder(MyBaseActivity.this).setCancelable(true).title(R.string.tips)
                             .content(R.string.tips_bind_refused).neutral(R.string.know).onNeutral((dialog, which) -> {
                         dialog.dismiss();
@@ -249,7 +249,7 @@ public class MyBaseActivity extends BaseActivity {
             @Override
             public void onFailure(String api, int errorCode, String errorMsg) {
                 // -41013 (invalid code) gets a dialog; every other code is a toast.
-                if (errorCode == -41013) {          //邀请码无效
+                if (errorCode == HttpErrorNo.ERR_ONE_SERVER_CODE_USED_UNUSED) {          //邀请码无效
                     new LenovoDialog.Builder(MyBaseActivity.this).setCancelable(true).title(R.string.tips)
                             .content(R.string.tip_invite_code_invalid).neutral(R.string.know).onNeutral((dialog, which) -> {
                         dialog.dismiss();

@@ -164,7 +164,7 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
             public void onFailure(String apiName, int statusCode, String mError) {
                 // Status -40004 opens the safe box setup with "needBuild"; any other failure only
                 // shows the server message.
-                if (statusCode == -40004) {
+                if (statusCode == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     Intent intent = new Intent(UploadFileActivity.this, SafeBoxPwdActivity.class);
                     intent.putExtra("isInitialized", false);
                     intent.putExtra("salt", "needBuild");

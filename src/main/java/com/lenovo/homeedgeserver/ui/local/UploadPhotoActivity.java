@@ -144,7 +144,7 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(String url, int errno, String errdesc) {
 				// -40004: the safe box has not been set up yet
-				if (errno == -40004) {
+				if (errno == HttpErrorNo.ERR_ONE_NO_FOUND) {
 					Intent intent = new Intent(UploadPhotoActivity.this, SafeBoxPwdActivity.class);
 					intent.putExtra("isInitialized", false);
 					intent.putExtra("salt", "needBuild");

@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
             @Override
             public void onFailure(String tag, int code, String msg) {
                 // 安全箱尚未创建
-                if (code == -40004) {
+                if (code == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     Intent intent1 = new Intent(mMainActivity, SafeBoxPwdActivity.class);
                     intent1.putExtra("isInitialized", false);
                     intent1.putExtra("salt", "needBuild");

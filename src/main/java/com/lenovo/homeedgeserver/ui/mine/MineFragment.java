@@ -131,7 +131,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             public void onFailure(String requestId, int errorCode, String errorMsg) {
                 // Server error -40004 also leads to password setup, but with salt "needBuild".
                 // Every other code only shows a toast.
-                if (errorCode == -40004) {
+                if (errorCode == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     Intent intent = new Intent(mMainActivity, SafeBoxPwdActivity.class);
                     intent.putExtra("isInitialized", false);
                     intent.putExtra("salt", "needBuild");

@@ -30,7 +30,7 @@ class RecentListCallback implements OperationFileOneDeviceApi.OnRecentListListen
     @Override
     public void onFailure(String tag, int errorNo, String strMsg) {
         // These two codes show a dialog that can't be cancelled instead of a toast.
-        if (errorNo == 5001 || errorNo == 5004) {
+        if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
             new LenovoDialog.Builder(activity)
                     .title(R.string.tips)
                     .content(R.string.request_connection_refused)
@@ -42,7 +42,7 @@ class RecentListCallback implements OperationFileOneDeviceApi.OnRecentListListen
                     })
                     .show();
         }
-        else if (errorNo == -40001) {
+        else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
             //Token expired: refresh it and retry the same page
             TokenManage.getInstance().refreshToken();
             // The retry goes through getOneFileList, which waits again while a token refresh is

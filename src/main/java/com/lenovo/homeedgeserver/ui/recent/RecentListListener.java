@@ -47,8 +47,8 @@ class RecentListListener implements OperationFileOneDeviceApi.OnRecentListListen
     public void onFailure(String url, int errorNo, String errorMsg) {
         // Both codes show the same non-cancelable connection-refused dialog, which only a tap on
         // its button closes.
-        if (errorNo == 5001
-                || errorNo == 5004) {
+        if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED
+                || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
             new LenovoDialog.Builder(recentActivity)
                     .title(R.string.tips)
                     .content(R.string.request_connection_refused)
@@ -57,7 +57,7 @@ class RecentListListener implements OperationFileOneDeviceApi.OnRecentListListen
                     .setTouchCancelable(false)
                     .onNeutral((dialog, which) -> dialog.dismiss())
                     .show();
-        } else if (errorNo == -40001) {
+        } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
             // token expired: refresh it and retry the same page
             TokenManage.getInstance().refreshToken();
             // Uses the requested page, so the same page is fetched again.

@@ -162,7 +162,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
                 dismissLoading();
                 mWakeupLoadingView.dismiss();
                 Log.d(TAG, "onFailure: errorNo is " + errorNo);
-                if (errorNo == 5001 || errorNo == 5004) {
+                if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
                     // isDestroyed needs API 17, hence the TargetApi annotation. A dialog is not
                     // built on a destroyed activity.
                     if (isDestroyed()) {
@@ -176,7 +176,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
                             .setCancelable(false)
                             .setTouchCancelable(false)
                             .show();
-                } else if (errorNo == -40003) {
+                } else if (errorNo == HttpErrorNo.ERR_ONE_PERMISSION) {
                     // This code makes the list reload from the server instead of showing an error.
                     getDevice();
                 } else {
@@ -191,7 +191,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
                             }
                         }, 1500);
                     }
-                    if (errorNo == -41001) {
+                    if (errorNo == HttpErrorNo.ERR_ONE_NO_USERNAME) {
                         // Version errors are recognised only by comparing the message text with
                         // two localized strings. A match shows a dialog instead of the toast.
                         if (errorMsg.equalsIgnoreCase(getResources().getString(R.string.device_version_error_one)) || errorMsg.equalsIgnoreCase(getResources().getString(R.string.device_version_error_two))) {
@@ -252,10 +252,10 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
             @Override
             public void onFailure(String requestTag, int errorNo, String errorMsg) {
                 // This code opens a separate screen and does not go on to MainActivity from here.
-                if (errorNo == -40120) {
+                if (errorNo == HttpErrorNo.ERR_REMOVE_BACKUP_ROOT) {
                     Intent intent = new Intent(DeviceListActivity.this, RemoveBackupRootActivity.class);
                     startActivity(intent);
-                } else if (errorNo == -40004) {
+                } else if (errorNo == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     // This code writes the backup info first. Its success then leads to
                     // MainActivity.
                     setBackupInfo();

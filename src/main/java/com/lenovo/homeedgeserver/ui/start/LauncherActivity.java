@@ -175,7 +175,7 @@ public class LauncherActivity extends MyBaseActivity {
             public void onFailure(String tag, int errorNo, String errorMsg) {
                 LogUtils.p(LogLevel.DEBUG, TAG, "do login device failed, errorNo = " + errorNo + ", errorMsg = " + errorMsg);
                 // -41111 only shows the login-invalid dialog. No navigation happens from here.
-                if (errorNo == -41111) {
+                if (errorNo == HttpErrorNo.ERR_ONE_SERVER_CODE_ACCESS_BOX) {
                     loginInvalidDialog();
                 } else {
                     // Token errors are detected only by exact message text, ignoring case. Any
@@ -236,11 +236,11 @@ public class LauncherActivity extends MyBaseActivity {
                 // -40120 opens RemoveBackupRootActivity without finishing this one. -40004 tries
                 // setBackupInfo, which leads to the main page on success. Other errors toast and
                 // go to the device page.
-                if (errorNo == -40120) {
+                if (errorNo == HttpErrorNo.ERR_REMOVE_BACKUP_ROOT) {
                     // 跳到新界面处理备份根路径
                     Intent intent = new Intent(LauncherActivity.this, RemoveBackupRootActivity.class);
                     startActivity(intent);
-                } else if (errorNo == -40004) {
+                } else if (errorNo == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     setBackupInfo();
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(errorNo, errorMsg));

@@ -160,7 +160,7 @@ public class VerifyPinCodeActivity extends MyBaseActivity {
                 mErrorTips.setTextColor(redColor);
                 // This error code shows only the inline message. Other errors are mapped to a
                 // server message, shown as a toast and inline.
-                if (errorNo == -45301) {
+                if (errorNo == HttpErrorNo.ERR_ONE_SERVER_ERROR_PIN_KEY) {
                     mErrorTips.setText(R.string.error_pwd_0);
                 } else {
                     String error = HttpErrorNo.getServerMsg(errorNo, errorMsg);

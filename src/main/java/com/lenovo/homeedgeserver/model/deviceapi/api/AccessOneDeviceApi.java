@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -98,7 +99,7 @@ public class AccessOneDeviceApi extends BaseOneDeviceApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onFailure(url, 5000,
+                    listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                             context.getResources().getString(R.string.request_error_json_exception));
                 }
             }

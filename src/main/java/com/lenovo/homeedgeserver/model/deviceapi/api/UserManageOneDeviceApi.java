@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.http.HttpRequest;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -76,7 +77,7 @@ public class UserManageOneDeviceApi extends BaseOneDeviceApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }
             }

@@ -367,7 +367,7 @@ public class BackupActivity extends MyBaseActivity implements View.OnClickListen
             public void onFailure(String requestId, int errorNo, String errorMsg) {
                 // This error code opens PIN creation with salt "needBuild". Any other failure is
                 // shown as a toast.
-                if (errorNo == -40004) {
+                if (errorNo == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     Intent intent = new Intent(BackupActivity.this, SafeBoxPwdActivity.class);
                     intent.putExtra("isInitialized", false);
                     intent.putExtra("salt", "needBuild");

@@ -145,7 +145,7 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
             public void onFailure(String api, int code, String msg) {
                 // This one failure code opens the failure dialog; any other code is shown as a
                 // toast and the screen stays.
-                if (code == -40004) {
+                if (code == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     showFailedDialog();
                 } else {
                     ToastHelper.showToast(HttpErrorNo.getDeviceMsg(code, msg));

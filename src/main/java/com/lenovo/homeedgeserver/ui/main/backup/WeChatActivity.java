@@ -368,7 +368,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
             public void onFailure(String api, int errCode, String errMsg) {
                 // Error code -40004 opens the password screen with "needBuild". Any other code
                 // only shows the server message.
-                if (errCode == -40004) {
+                if (errCode == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     Intent intent = new Intent(WeChatActivity.this, SafeBoxPwdActivity.class);
                     intent.putExtra("isInitialized", false);
                     intent.putExtra("fromWhere", "wechatupload");

@@ -368,7 +368,7 @@ public class SearchActivity extends MyBaseActivity {
                     // On error -40001 the token is refreshed and the same search is retried after
                     // 2 s; the refresh indicators are still stopped below, so the retry runs
                     // without a spinner.
-                    if (errId == -40001) {
+                    if (errId == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                         TokenManage.getInstance().refreshToken();
                         new Handler().postDelayed(() -> {
                             if (!isDestroyed()) {

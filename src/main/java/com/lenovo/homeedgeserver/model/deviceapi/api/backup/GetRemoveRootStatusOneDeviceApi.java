@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.backup;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -52,7 +53,7 @@ public class GetRemoveRootStatusOneDeviceApi extends BaseOneDeviceApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }
             }

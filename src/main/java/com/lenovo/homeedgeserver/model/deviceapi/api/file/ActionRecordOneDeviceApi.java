@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -73,7 +74,7 @@ public class ActionRecordOneDeviceApi extends BaseOneDeviceApi {
                         // Any parse failure maps to the fixed code 5000, including a false result
                         // whose "error" object lacks code or msg.
                         e.printStackTrace();
-                        listener.onFailure(url, 5000,
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                 context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }

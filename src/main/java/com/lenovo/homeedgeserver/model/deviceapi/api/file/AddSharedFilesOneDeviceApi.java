@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 import com.lenovo.homeedgeserver.http.RequestBody;
@@ -69,7 +70,7 @@ public class AddSharedFilesOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // This class reports parse failures with error_json_exception, not the
                         // request_error_json_exception string used by most of the other APIs here.
-                        mListener.onFailure(url, 5000,
+                        mListener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                 context.getResources().getString(R.string.error_json_exception));
                     }
                 }

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -86,7 +87,7 @@ public class AudioTypeListOneDeviceApi extends BaseOneDeviceApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.onFailure(url, 5000,
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                 context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -63,7 +64,7 @@ public class BoxStatusOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // Parse failures use error_json_exception, not
                         // request_error_json_exception.
-                        mListener.onFailure(url, 5000,
+                        mListener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                 context.getResources().getString(R.string.error_json_exception));
                     }
                 }

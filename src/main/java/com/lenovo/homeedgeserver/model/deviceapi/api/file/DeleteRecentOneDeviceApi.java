@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -67,7 +68,7 @@ public class DeleteRecentOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // JSON parse errors map to code 5000 with the localized
                         // request_error_json_exception text.
-                        listener.onFailure(url, 5000,
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                 context.getResources()
                                         .getString(R.string.request_error_json_exception));
                     }

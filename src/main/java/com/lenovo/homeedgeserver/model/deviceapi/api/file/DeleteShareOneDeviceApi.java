@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 import com.lenovo.homeedgeserver.http.RequestBody;
@@ -117,7 +118,7 @@ public class DeleteShareOneDeviceApi extends BaseOneDeviceApi {
 
 		                        // A reply missing any expected field is reported as code 5000 with
 		                        // a localized message.
-		                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+		                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
 		                    }
 				}
 			}

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -80,7 +81,7 @@ public class FileInfoOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // 5000 marks a response body that could not be parsed as the expected
                         // JSON.
-                        listener.onFailure(url, 5000,
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                 context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }

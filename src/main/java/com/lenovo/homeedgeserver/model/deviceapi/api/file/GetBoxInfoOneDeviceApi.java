@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
 import com.lenovo.homeedgeserver.http.RequestBody;
@@ -64,7 +65,7 @@ public class GetBoxInfoOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // 5000 is the code used when the response cannot be parsed as the expected
                         // JSON.
-                        listener.onFailure(url, 5000,
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                 context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }

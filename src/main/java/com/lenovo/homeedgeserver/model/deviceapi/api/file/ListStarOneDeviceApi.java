@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -121,7 +122,7 @@ public class ListStarOneDeviceApi extends BaseOneDeviceApi {
                     } catch (JSONException e) {
                         // Parse errors are reported as code 5000 with a localized message, unlike
                         // the share list, which only logs them.
-                        onListStarListener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                        onListStarListener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                         e.printStackTrace();
                     }
                 }

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -67,7 +68,7 @@ public class SafeBoxStatusOneDeviceApi extends BaseOneDeviceApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mListener.onFailure(url, 5000,
+                                mListener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION,
                                         context.getResources().getString(R.string.error_json_exception));
                             }
                         }

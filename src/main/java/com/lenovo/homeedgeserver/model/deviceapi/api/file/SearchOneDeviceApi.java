@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -145,7 +146,7 @@ public class SearchOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // Malformed or incomplete JSON, including a missing "result", is reported
                         // as error 5000 with a localized message.
-                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }
 

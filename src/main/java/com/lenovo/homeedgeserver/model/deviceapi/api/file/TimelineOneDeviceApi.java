@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import com.google.gson.reflect.TypeToken;
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.http.OnHttpListener;
@@ -99,7 +100,7 @@ public class TimelineOneDeviceApi extends BaseOneDeviceApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.file;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
@@ -380,7 +381,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                                     int code = json.getJSONObject("error").getInt("code");
                                     // These server codes restart the upload from block 0 with a
                                     // fresh pid, the same way as an unreadable block.
-                                    if (code == -42010 || code == -42012 || code == -42011) {
+                                    if (code == HttpErrorNo.ERR_TASK_PID || code == HttpErrorNo.ERR_TRANS_OFFSET_ERROR || code == HttpErrorNo.ERR_ONE_UPLOAD_TMP_NOT_EXIST) {
                                         uploadLen = 0L;
                                         blockIndex = 0L;
                                         pid = "";
@@ -389,7 +390,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                                         uploadElement.setPid("");
                                         uploadElement.setOffset(0);
                                         retryCount++;
-                                    } else if (code == -42025) {
+                                    } else if (code == HttpErrorNo.ERR_ONE_DISK_SPACE) {
                                         // Space insufficient
                                         OneSpaceService service = MyApplication.getService();
                                         if (null != service) {
@@ -412,7 +413,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                                         uploadLen = 0L;
 
                                         break;
-                                    } else if (code == -40001) {
+                                    } else if (code == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                                         // The refreshed token takes effect because the next pass
                                         // reloads the session from LoginManage.
                                         TokenManage.getInstance().refreshToken();

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.system;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -88,7 +89,7 @@ public class VersionOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // JSON errors use R.string.error_json_exception here, not the
                         // request_error_json_exception string used by the file APIs.
-                        listener.onFailure(url, 5000, context.getResources().getString(R.string.error_json_exception));
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.error_json_exception));
                     }
                 }
             }

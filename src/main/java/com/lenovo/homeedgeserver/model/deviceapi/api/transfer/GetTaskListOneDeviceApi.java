@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.transfer;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -135,7 +136,7 @@ public class GetTaskListOneDeviceApi extends BaseOneDeviceApi {
                         e.printStackTrace();
                         // A body that is not valid JSON, or lacks a field read above, is reported
                         // as code 5000 with a localized message.
-                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.transfer;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.lenovo.homeedgeserver.R;
@@ -79,7 +80,7 @@ public class TaskManageOneDeviceApi extends BaseOneDeviceApi {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Code 5000 marks a reply that could not be parsed as the expected JSON.
-                        listener.onFailure(url, 5000, context.getResources().getString(R.string.request_error_json_exception));
+                        listener.onFailure(url, HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     }
                 }
             }

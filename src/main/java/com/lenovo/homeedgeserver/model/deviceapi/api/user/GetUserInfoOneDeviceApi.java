@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.user;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -107,7 +108,7 @@ public class GetUserInfoOneDeviceApi extends BaseOneDeviceApi {
                     }
                 } catch (JSONException e) {
                     // Code 5000 marks a reply that could not be parsed as the expected JSON.
-                    onGetUserInfoListener.onFailure(url,5000, context.getResources().getString(R.string.request_error_json_exception));
+                    onGetUserInfoListener.onFailure(url,HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     e.printStackTrace();
                 }
             }

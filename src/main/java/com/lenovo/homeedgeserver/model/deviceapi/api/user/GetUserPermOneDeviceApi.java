@@ -1,5 +1,6 @@
 package com.lenovo.homeedgeserver.model.deviceapi.api.user;
 
+import com.lenovo.homeedgeserver.constant.HttpErrorNo;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -109,7 +110,7 @@ public class GetUserPermOneDeviceApi extends BaseOneDeviceApi {
                     }
                 } catch (JSONException e) {
                     // Code 5000 marks a reply that could not be parsed as the expected JSON.
-                    onGetUserPermListener.onFailure(url,5000, context.getResources().getString(R.string.request_error_json_exception));
+                    onGetUserPermListener.onFailure(url,HttpErrorNo.ERR_JSON_EXCEPTION, context.getResources().getString(R.string.request_error_json_exception));
                     e.printStackTrace();
                 }
             }

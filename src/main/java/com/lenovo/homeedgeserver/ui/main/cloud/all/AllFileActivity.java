@@ -271,8 +271,8 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(String dirPath, int errorCode, String errorMsg) {
                     dismissLoading();
-                    if (errorCode == 5001
-                        || errorCode == 5004) {
+                    if (errorCode == HttpErrorNo.ERR_CONNECT_REFUSED
+                        || errorCode == HttpErrorNo.ERR_UNABLE_HOST) {
                         // The dialog is built only while the activity is alive, since showing a
                         // dialog on a destroyed activity throws.
                         if (!isDestroyed()) {
@@ -289,7 +289,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
                                 })
                                 .show();
                         }
-                    } else if (errorCode == -40001) {
+                    } else if (errorCode == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                         // For this code the token is refreshed and the same path is listed again
                         // after 2000 ms. notifyRefreshComplete() below still runs for the failed
                         // attempt.

@@ -39,8 +39,8 @@ class AllBackupFileListListener implements ListDirOneDeviceApi.OnFileListListene
     @Override
     public void onFailure(String tag, int errorNo, String strMsg) {
         activity.dismissLoading();
-        if (errorNo == 5001
-                || errorNo == 5004) {
+        if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED
+                || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
             // 判断当前页面Activity实例是否存在
             if (!activity.isDestroyed()) {
                 new LenovoDialog.Builder(activity)
@@ -53,7 +53,7 @@ class AllBackupFileListListener implements ListDirOneDeviceApi.OnFileListListene
                             dialog.dismiss();
                         }).show();
             }
-        } else if (errorNo == -40001) {
+        } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
             // token expired: refresh it and retry
             TokenManage.getInstance().refreshToken();
             // Retries the same path after 2 s, giving the refresh time to finish.

@@ -160,7 +160,7 @@ public class AudioAlbumDbFragment extends Fragment {
 
             @Override
             public void onFailure(String url, int code, String message) {
-                if(code == 5001 || code == 5004){
+                if(code == HttpErrorNo.ERR_CONNECT_REFUSED || code == HttpErrorNo.ERR_UNABLE_HOST){
                     new LenovoDialog.Builder(mAudioDbActivity)
                             .title(R.string.tips)
                             .content(R.string.request_connection_refused)
@@ -170,7 +170,7 @@ public class AudioAlbumDbFragment extends Fragment {
                             .onNeutral((dialog, action) -> dialog.dismiss())
                             .show();
                 }
-                else if(code == -40001){
+                else if(code == HttpErrorNo.ERR_ONE_NO_LOGIN){
                     TokenManage.getInstance().refreshToken();
                     // The request is retried 2 s after refreshing the token, but
                     // notifyRefreshComplete below still runs first and dismisses loading.

@@ -233,14 +233,14 @@ public class AudioDbAllFragment extends Fragment {
             public void onFailure(final String uuid, int errorNo, String strMsg) {
                 // These two codes are handled as a lost network connection and shown as a blocking
                 // dialog instead of a toast.
-                if (errorNo == 5001 || errorNo == 5004) {
+                if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
                     // 网络已断开
                     new LenovoDialog.Builder(mAudioDbActivity)
                             .title(R.string.tips)
                             .content(R.string.request_connection_refused)
                             .neutral(R.string.know).setCancelable(false).setTouchCancelable(false).onNeutral((dialog, which) -> dialog.dismiss()
                     ).show();
-                } else if (errorNo == -40001) {
+                } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     // Refreshes the token and retries the same page after 2 seconds.
                     // notifyRefreshComplete below still runs now and stops the spinners.
                     TokenManage.getInstance().refreshToken();

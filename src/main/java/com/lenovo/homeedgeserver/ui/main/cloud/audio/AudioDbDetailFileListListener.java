@@ -52,7 +52,7 @@ class AudioDbDetailFileListListener implements ListDbOneDeviceApi.OnFileDBListLi
     @Override
     public void onFailure(String url, int status, String error) {
         // These two statuses show a dialog whose only button goes to the device screen.
-        if (status == 5001 || status == 5004) {
+        if (status == HttpErrorNo.ERR_CONNECT_REFUSED || status == HttpErrorNo.ERR_UNABLE_HOST) {
             new LenovoDialog.Builder(activity)
                     .title(R.string.tips)
                     .content(R.string.request_connection_refused)
@@ -63,7 +63,7 @@ class AudioDbDetailFileListListener implements ListDbOneDeviceApi.OnFileDBListLi
                     }).show();
         }
         // Token过期刷新后重试
-        else if (status == -40001) {
+        else if (status == HttpErrorNo.ERR_ONE_NO_LOGIN) {
             TokenManage.getInstance().refreshToken();
             // The request runs again 2 seconds later with the same page.
             new Handler().postDelayed(() -> {

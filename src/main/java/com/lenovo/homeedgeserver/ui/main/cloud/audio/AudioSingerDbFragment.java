@@ -135,7 +135,7 @@ public class AudioSingerDbFragment extends Fragment {
                 @Override
                 public void onFailure(String tag, int errorNo, String errorMsg) {
                     // connection refused by the device
-                    if (errorNo == 5001 || errorNo == 5004) {
+                    if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
                         new LenovoDialog.Builder(mAudioDbActivity)
                                 .title(R.string.tips)
                                 .content(R.string.request_connection_refused)
@@ -144,7 +144,7 @@ public class AudioSingerDbFragment extends Fragment {
                                 .setTouchCancelable(false)
                                 .onNeutral((dialog, which) -> dialog.dismiss())
                                 .show();
-                    } else if (errorNo == -40001) { // refresh token
+                    } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) { // refresh token
                         TokenManage.getInstance().refreshToken();
                         // Asks for a new token, then repeats the whole request after 2000 ms.
                         new Handler().postDelayed(() -> {

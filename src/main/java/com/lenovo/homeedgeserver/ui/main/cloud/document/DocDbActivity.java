@@ -217,7 +217,7 @@ public class DocDbActivity extends MyBaseActivity {
             public void onFailure(String requestId, int errCode, String errMsg) {
                 // These two codes show a connection-refused dialog whose confirm button goes to
                 // the device screen.
-                if (errCode == 5001 || errCode == 5004) {
+                if (errCode == HttpErrorNo.ERR_CONNECT_REFUSED || errCode == HttpErrorNo.ERR_UNABLE_HOST) {
                     new LenovoDialog.Builder(DocDbActivity.this)
                             .title(R.string.tips)
                             .content(R.string.request_connection_refused)
@@ -227,7 +227,7 @@ public class DocDbActivity extends MyBaseActivity {
                                 gotoDeviceActivity(false);
                             })
                             .show();
-                } else if (errCode == -40001) {
+                } else if (errCode == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     // Expired token: request a new one and retry the same page after 2000 ms.
                     TokenManage.getInstance().refreshToken();
                     new Handler().postDelayed(() -> {

@@ -366,7 +366,7 @@ public class MediaDbAllFragment extends Fragment {
                 public void onFailure(String url, int errno, String error) {
                     // These two codes show a dialog that can only be closed with its button, not
                     // by cancel or touch-outside.
-                    if (errno == 5001 || errno == 5004) {
+                    if (errno == HttpErrorNo.ERR_CONNECT_REFUSED || errno == HttpErrorNo.ERR_UNABLE_HOST) {
                         new LenovoDialog.Builder(mMainActivity)
                                 .title(R.string.tips)
                                 .content(R.string.request_connection_refused)
@@ -375,7 +375,7 @@ public class MediaDbAllFragment extends Fragment {
                                 .setTouchCancelable(false)
                                 .onNeutral((dialog, which) -> dialog.dismiss())
                                 .show();
-                    } else if (errno == -40001) {
+                    } else if (errno == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                         // Refreshes the token, then retries the same page after 2 s.
                         // notifyRefreshComplete below still runs, so the spinners stop before the
                         // retry.

@@ -446,7 +446,7 @@ public class MediaDbDayFragment extends Fragment {
                 mCurrentPageList.clear();
                 notifyRefreshComplete();
 
-                if (errorNo == 5001 || errorNo == 5004) {
+                if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
                     new LenovoDialog.Builder(mMainActivity)
                             .title(R.string.tips)
                             .content(R.string.request_connection_refused)
@@ -455,7 +455,7 @@ public class MediaDbDayFragment extends Fragment {
                             .setTouchCancelable(false)
                             .onNeutral((dialog, which) -> dialog.dismiss())
                             .show();
-                } else if (errorNo == -40001) {
+                } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     TokenManage.getInstance().refreshToken();
                     new Handler().postDelayed(() -> {
                         if (isAdded()) {

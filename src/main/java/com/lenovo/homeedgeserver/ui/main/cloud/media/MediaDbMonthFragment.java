@@ -459,7 +459,7 @@ public class MediaDbMonthFragment extends Fragment {
                 mCurrentPageList.clear();
                 notifyRefreshComplete();
                 //设备连接被拒绝
-                if (errorNo == 5001 || errorNo == 5004) {
+                if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
                     new LenovoDialog.Builder(mMainActivity)
                             .title(R.string.tips)
                             .content(R.string.request_connection_refused)
@@ -473,7 +473,7 @@ public class MediaDbMonthFragment extends Fragment {
                     return;
                 }
                 //账号设备端token过期，需要重新后台获取授权，然后重试
-                if (errorNo == -40001) {
+                if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     TokenManage.getInstance().refreshToken();
                     new Handler().postDelayed(() -> {
                         if (isAdded()) {

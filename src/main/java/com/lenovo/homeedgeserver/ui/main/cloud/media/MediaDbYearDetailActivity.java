@@ -155,14 +155,14 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             public void onFailure(String url, int code, String msg) {
                 // Codes 5001 and 5004 show a blocking dialog. -40001 triggers a token refresh and
                 // retries the same page after 2 seconds. Every other code goes to a toast.
-                if (code == 5001 || code == 5004) {
+                if (code == HttpErrorNo.ERR_CONNECT_REFUSED || code == HttpErrorNo.ERR_UNABLE_HOST) {
                     new LenovoDialog.Builder(MediaDbYearDetailActivity.this)
                             .title(R.string.tips)
                             .content(R.string.request_connection_refused)
                             .neutral(R.string.know)
                             .setCancelable(false).setTouchCancelable(false)
                             .onNeutral((dialog, which) -> dialog.dismiss()).show();
-                } else if (code == -40001) {
+                } else if (code == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                     TokenManage.getInstance().refreshToken();
                     new Handler().postDelayed(new Runnable() {
                         @Override

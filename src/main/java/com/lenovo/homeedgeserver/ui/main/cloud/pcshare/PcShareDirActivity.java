@@ -286,7 +286,7 @@ public class PcShareDirActivity extends MyBaseActivity {
                 public void onFailure(String requestId, int errorNo, String strMsg) {
                     // The dialog is skipped once the activity is destroyed, because showing it
                     // would need a live window.
-                    if (errorNo == 5001 || errorNo == 5004) {
+                    if (errorNo == HttpErrorNo.ERR_CONNECT_REFUSED || errorNo == HttpErrorNo.ERR_UNABLE_HOST) {
                         if (!isDestroyed()) {
                             new LenovoDialog.Builder(PcShareDirActivity.this)
                                     .title(R.string.tips)
@@ -297,7 +297,7 @@ public class PcShareDirActivity extends MyBaseActivity {
                                     .onNeutral((dialog, which) -> dialog.dismiss())
                                     .show();
                         }
-                    } else if (errorNo == -40001) {
+                    } else if (errorNo == HttpErrorNo.ERR_ONE_NO_LOGIN) {
                         // This error code triggers a token refresh, and the same path is requested
                         // again 2 seconds later.
                         TokenManage.getInstance().refreshToken();

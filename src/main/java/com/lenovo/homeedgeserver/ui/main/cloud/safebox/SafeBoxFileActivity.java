@@ -427,8 +427,8 @@ public class SafeBoxFileActivity extends MyBaseActivity {
                 switch (code) {
                     // 5001 and 5004 show a blocking dialog, which is skipped if the activity is
                     // already destroyed, since the builder needs a live window.
-                    case 5001:  //跳转错误提醒弹框
-                    case 5004:
+                    case HttpErrorNo.ERR_CONNECT_REFUSED:  //跳转错误提醒弹框
+                    case HttpErrorNo.ERR_UNABLE_HOST:
                         if (!isDestroyed()) {
                             new LenovoDialog.Builder(SafeBoxFileActivity.this)
                                     .title(R.string.tips)
@@ -441,7 +441,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
                         break;
                     // -40001 triggers a token refresh and retries the same path after 2000 ms. The
                     // list is still finalised below, so the loading UI ends meanwhile.
-                    case -40001:
+                    case HttpErrorNo.ERR_ONE_NO_LOGIN:
                         TokenManage.getInstance().refreshToken();
                         new Handler().postDelayed(() -> {
                             if (!isDestroyed()) {
