@@ -476,15 +476,15 @@ public class MainActivity extends MyBaseActivity {
      * 控件初始化
      */
     private void initViews() {
-        mGuideAddLayout = (ImageView) $(R.id.img_add_guide);
-        mBottomLayout = (RelativeLayout) $(R.id.layout_shadow_in);
-        mFrameLayout = (FrameLayout) $(R.id.content);
+        mGuideAddLayout = $(R.id.img_add_guide);
+        mBottomLayout = $(R.id.layout_shadow_in);
+        mFrameLayout = $(R.id.content);
         // mRootView is the anchor passed to LocalFileManage in uploadFile.
         mRootView = mBottomLayout;
         initTabLayout();
         // A new SelectManageTypeView is built for each accepted click, centred over the tab
         // layout.
-        RelativeLayout layoutAdd = (RelativeLayout) $(R.id.layout_add, view -> {
+        RelativeLayout layoutAdd = $(R.id.layout_add, view -> {
             if (ClickUtils.isFastClick()) {
                 mSelectMangeTypeView = new SelectManageTypeView(this);
                 mSelectMangeTypeView.showPopupCenter(mTabLayout);

@@ -105,30 +105,30 @@ public class TitleBackLayout extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_title_back, this);
-        mFpShadowLayout = (CardView) findViewById(R.id.layout_shadow);
-        mTitleTxt = (TextView) findViewById(R.id.txt_title);
-        mBackTxt = (TextView) findViewById(R.id.txt_tv_back);
-        mBackIBtn = (ImageView) findViewById(R.id.ibtn_back);
-        mUploadIBtn = (ImageView) findViewById(R.id.ibtn_title_upload);
-        mTransIBtn = (ImageView) findViewById(R.id.ibtn_title_trans);
-        mRootLayout = (LinearLayout) findViewById(R.id.layout_nav);
-        mRightTxt = (TextView) findViewById(R.id.tv_title_right);
-        mContentLayout = (LinearLayout) findViewById(R.id.layout_content);
-        mNameTv = (TextView) findViewById(R.id.tv_name);
-        mSpaceTv = (TextView) findViewById(R.id.tv_space);
-        mDateTv = (TextView) findViewById(R.id.tv_date);
-        mUserPhoto = (ImageView) findViewById(R.id.user_photo);
-        mVipIcon = (ImageView) findViewById(R.id.vip_icon);
-        mPhoneTv = (TextView) findViewById(R.id.tv_phone);
-        mIsAdminTv = (TextView) findViewById(R.id.tv_is_admin);
-        mTurnIcon = (ImageView) findViewById(R.id.iv_icon_turn);
-        mProgress = (ProgressBar) findViewById(R.id.space_progress);
-        mArrowIv = (ImageView) findViewById(R.id.iv_right_arrow);
-        mSelectedLayout = (RelativeLayout) findViewById(R.id.layout_select);
-        mTitleLayout = (LinearLayout) findViewById(R.id.nav_title);
-        mTitleLine1 = (TextView) findViewById(R.id.title_line1);
-        mTitleLine2 = (TextView) findViewById(R.id.title_line2);
-        mTerminalNameTv = (TextView) findViewById(R.id.tv_title_terminal_name);
+        mFpShadowLayout = findViewById(R.id.layout_shadow);
+        mTitleTxt = findViewById(R.id.txt_title);
+        mBackTxt = findViewById(R.id.txt_tv_back);
+        mBackIBtn = findViewById(R.id.ibtn_back);
+        mUploadIBtn = findViewById(R.id.ibtn_title_upload);
+        mTransIBtn = findViewById(R.id.ibtn_title_trans);
+        mRootLayout = findViewById(R.id.layout_nav);
+        mRightTxt = findViewById(R.id.tv_title_right);
+        mContentLayout = findViewById(R.id.layout_content);
+        mNameTv = findViewById(R.id.tv_name);
+        mSpaceTv = findViewById(R.id.tv_space);
+        mDateTv = findViewById(R.id.tv_date);
+        mUserPhoto = findViewById(R.id.user_photo);
+        mVipIcon = findViewById(R.id.vip_icon);
+        mPhoneTv = findViewById(R.id.tv_phone);
+        mIsAdminTv = findViewById(R.id.tv_is_admin);
+        mTurnIcon = findViewById(R.id.iv_icon_turn);
+        mProgress = findViewById(R.id.space_progress);
+        mArrowIv = findViewById(R.id.iv_right_arrow);
+        mSelectedLayout = findViewById(R.id.layout_select);
+        mTitleLayout = findViewById(R.id.nav_title);
+        mTitleLine1 = findViewById(R.id.title_line1);
+        mTitleLine2 = findViewById(R.id.title_line2);
+        mTerminalNameTv = findViewById(R.id.tv_title_terminal_name);
         // The VIP icon, turn icon, date and selection bar start hidden. Callers must show them
         // explicitly.
         mVipIcon.setVisibility(GONE);
@@ -136,9 +136,9 @@ public class TitleBackLayout extends LinearLayout {
         mDateTv.setVisibility(GONE);
 
         mSelectedLayout.setVisibility(View.GONE);
-        mCountTv = (TextView) findViewById(R.id.text_count);
-        Button cancelBtn = (Button) findViewById(R.id.btn_select_cancel);
-        mSelectBtn = (Button) findViewById(R.id.btn_select_all);
+        mCountTv = findViewById(R.id.text_count);
+        Button cancelBtn = findViewById(R.id.btn_select_cancel);
+        mSelectBtn = findViewById(R.id.btn_select_all);
         cancelBtn.setOnClickListener(view -> {
             // With no listener set, the cancel button does nothing and the bar stays in selection
             // mode.

@@ -142,7 +142,7 @@ public class LocalFilesActivity extends MyBaseActivity {
     }
 
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.layout_title);
+        mTitleLayout = $(R.id.layout_title);
         mTitleLayout.setTitle(R.string.item_tool_download);
         mTitleLayout.setTransBtnVisible(View.GONE);
         mTitleLayout.setLeftTextVisible(false);
@@ -150,19 +150,19 @@ public class LocalFilesActivity extends MyBaseActivity {
     }
 
     private void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_download);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_download);
     }
 
     private void initViews() {
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener(headerView -> headerView.postDelayed(() -> {
             setMultiModel(false, 0);
             getFileList(curDir);
         }, 350L));
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // Everything is listed in one pass, so loading more only reports that all items are
         // loaded.
         mRefreshFooterView.setOnLoadListener(footerView -> footerView.postDelayed(() -> {
@@ -173,8 +173,8 @@ public class LocalFilesActivity extends MyBaseActivity {
         initTitleLayout();
         initEmptyLayout();
         initAdapter();
-        mSelectPanel = (FileSelectPanel) $(R.id.layout_select_top_panel);
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mSelectPanel = $(R.id.layout_select_top_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
     }
 
     private void initAdapter() {
@@ -182,13 +182,13 @@ public class LocalFilesActivity extends MyBaseActivity {
         // up after notifyDataSetChanged.
         mListAdapter = new LocalFileListAdapter(this, false, mFileList, mSelectedList);
 
-        RecyclerView mRecyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView mRecyclerView = $(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         mRecyclerView.setAdapter(mListAdapter);
         mListAdapter.setOnItemClickListener((adapter, view, position) -> {
             LocalFileListAdapter fileAdapter = getFileAdapter();
             if (fileAdapter.isSelectMode) {
-                CheckBox mCheckBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox mCheckBox = $(view, R.id.cb_select);
                 LocalFile file = mFileList.get(position);
                 // The checkbox still shows the old state here, so a checked box means the file is
                 // being unselected; toggle() then brings the box in line with mSelectedList.
@@ -221,7 +221,7 @@ public class LocalFilesActivity extends MyBaseActivity {
         mListAdapter.setOnItemLongClickListener((adapter, view, position) -> {
             LocalFileListAdapter fileAdapter = getFileAdapter();
             if (fileAdapter.isSelectMode) {
-                CheckBox mCheckBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox mCheckBox = $(view, R.id.cb_select);
                 LocalFile file = mFileList.get(position);
                 if (mCheckBox.isChecked()) {
                     mSelectedList.remove(file);

@@ -185,20 +185,20 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void initAdapter() {
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener(headerView -> headerView.postDelayed(() -> {
             setMultiModel(false, 0);
             getSortFileList();
         }, 350));
 
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // There is no paging; loading more always just reports that everything is loaded.
         mRefreshFooterView.setOnLoadListener(footerView -> footerView.postDelayed(() -> {
             ToastHelper.showToast(R.string.all_loaded);
             mRefreshFooterView.stopLoad();
         }, 350));
 
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         mFileDbAdapter = new LocalFileUploadAdapter(R.layout.item_listview_filelist, mFileList, mSelectedList, true);
         recyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         recyclerView.setAdapter(mFileDbAdapter);
@@ -215,7 +215,7 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
             } else {
                 // The selection is toggled from the checkbox's current state, so that checkbox
                 // must always mirror mSelectedList; the adapter refresh below keeps them in step.
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(localFile);
                 } else {
@@ -293,7 +293,7 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         if (mFileType == LocalFileType.AUDIO) {
             mEmptyLayout.setEmptyImage(R.drawable.empty_audio);
             mEmptyLayout.setEmptyContent(R.string.txt_empty_audio);
@@ -310,10 +310,10 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        LinearLayout llUploadBackup = (LinearLayout) $(R.id.layout_upload_backup);
+        LinearLayout llUploadBackup = $(R.id.layout_upload_backup);
 
-        mUploadBackupRootBtn = (Button) $(R.id.btn_upload_backup_root, this);
-        mUploadBoxBtn = (Button) $(R.id.btn_upload_box, this);
+        mUploadBackupRootBtn = $(R.id.btn_upload_backup_root, this);
+        mUploadBoxBtn = $(R.id.btn_upload_box, this);
 
         // When opened from the box page, only the safe box upload is offered. The box button grows
         // to 240 dp, and the backup row is hidden further down.
@@ -336,14 +336,14 @@ public class UploadFileActivity extends MyBaseActivity implements View.OnClickLi
         initEmptyLayout();
         initAdapter();
 
-        TextView cancelTv = (TextView) $(R.id.txt_cancel, this);
-        mSelectTv = (TextView) $(R.id.txt_select, this);
+        TextView cancelTv = $(R.id.txt_cancel, this);
+        mSelectTv = $(R.id.txt_select, this);
         // These buttons start enabled, but the first load runs updateSelectPosition(), which
         // disables them until something is selected.
         setBtnEnable(true, mUploadBackupRootBtn);
         setBtnEnable(true, mUploadBoxBtn);
-        mTitleTv = (TextView) $(R.id.txt_dir_name);
-        TextView titleTv = (TextView) $(R.id.txt_title, View.VISIBLE);
+        mTitleTv = $(R.id.txt_dir_name);
+        TextView titleTv = $(R.id.txt_title, View.VISIBLE);
         titleTv.setText(getString(R.string.title_select_file));
     }
 

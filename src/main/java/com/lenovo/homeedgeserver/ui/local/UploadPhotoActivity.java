@@ -208,7 +208,7 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 	}
 
 	private void initAdapter() {
-		mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+		mRefreshHeaderView = $(R.id.pull_refresh_header);
 		UploadPhotoActivity context = this;
 		// A pull refresh rereads the current folder from the cached directories. It does not
 		// rescan storage.
@@ -216,14 +216,14 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 			setMultiModel(false, 0);
 			updateDirFiles();
 		}, 350));
-		mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+		mRefreshFooterView = $(R.id.pull_load_more_footer);
 		// All photos of a folder are loaded at once, so load-more only reports that everything is
 		// shown.
 		mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
 			ToastHelper.showToast(R.string.all_loaded);
 			mRefreshFooterView.stopLoad();
 		}, 350));
-		RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+		RecyclerView recyclerView = $(R.id.recycler_view);
 		// The adapter is given mFileList and mSelectedList themselves, so both lists are final and
 		// only ever changed in place.
 		mFileAdapter = new LocalFileUploadAdapter(R.layout.item_gridview_filelist, mFileList, mSelectedList, false);
@@ -233,7 +233,7 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 		mFileAdapter.setOnItemClickListener((adapter, view, position) -> {
 			context.mFileAdapter.setSelectMode(true);
 			LocalFile file = mFileList.get(position);
-			CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+			CheckBox checkBox = $(view, R.id.cb_select);
 			// The checkbox still shows the state from before this tap. Checked means the file was
 			// selected and is now removed.
 			if (checkBox.isChecked()) {
@@ -248,14 +248,14 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 	}
 
 	private void initEmptyLayout() {
-		mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+		mEmptyLayout = $(R.id.layout_empty, View.GONE);
 		mEmptyLayout.setEmptyImage(R.drawable.empty_pic);
 		mEmptyLayout.setEmptyContent(R.string.txt_empty_pic);
 	}
 
 	private void initPhotoView() {
 		mPhotoDirAdapter = new PhotoDirAdapter(this, directories, false);
-		mDirListView = (RecyclerView) $(R.id.listview_photo_dir, View.VISIBLE);
+		mDirListView = $(R.id.listview_photo_dir, View.VISIBLE);
 		mDirListView.setLayoutManager(new RecyclerLinearLayoutManager(this));
 		mDirListView.setAdapter(mPhotoDirAdapter);
 		UploadPhotoActivity context = this;
@@ -282,10 +282,10 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 	private void initViews() {
 		initEmptyLayout();
 		initAdapter();
-		LinearLayout uploadBackupLayout = (LinearLayout) $(R.id.layout_upload_backup);
-		mUploadBackupRootBtn = (Button) $(R.id.btn_upload_backup_root, this);
-		mUploadBoxBtn = (Button) $(R.id.btn_upload_box, this);
-		TextView mCancelTv = (TextView) $(R.id.txt_cancel, this);
+		LinearLayout uploadBackupLayout = $(R.id.layout_upload_backup);
+		mUploadBackupRootBtn = $(R.id.btn_upload_backup_root, this);
+		mUploadBoxBtn = $(R.id.btn_upload_box, this);
+		TextView mCancelTv = $(R.id.txt_cancel, this);
 		// From the box page the backup layout is hidden, so the box button stands alone at 240dp.
 		// Otherwise it sits beside the backup button at 120dp.
 		if (isFromBoxPage) {
@@ -303,15 +303,15 @@ public class UploadPhotoActivity extends MyBaseActivity implements View.OnClickL
 			mUploadBoxBtn.setTextColor(ContextCompat.getColor(this, R.color.selector_orange_to_white));
 		}
 		uploadBackupLayout.setVisibility(isFromBoxPage ? View.GONE : View.VISIBLE);
-		mGridLayout = (PullRefreshLayout) $(R.id.layout_pull_refresh);
-		mDirNameTv = (TextView) $(R.id.txt_dir_name, this);
-		mSelectTv = (TextView) $(R.id.txt_select, this);
-		RelativeLayout mTitleLayout = (RelativeLayout) $(R.id.layout_title_name, this);
-		mManageLayout = (CardView) $(R.id.layout_manage, View.GONE);
+		mGridLayout = $(R.id.layout_pull_refresh);
+		mDirNameTv = $(R.id.txt_dir_name, this);
+		mSelectTv = $(R.id.txt_select, this);
+		RelativeLayout mTitleLayout = $(R.id.layout_title_name, this);
+		mManageLayout = $(R.id.layout_manage, View.GONE);
 		setBtnEnable(true, mUploadBackupRootBtn);
 		setBtnEnable(true, mUploadBoxBtn);
 
-		mArrowIv = (ImageView) $(R.id.iv_right_arrow, View.VISIBLE);
+		mArrowIv = $(R.id.iv_right_arrow, View.VISIBLE);
 
 	}
 

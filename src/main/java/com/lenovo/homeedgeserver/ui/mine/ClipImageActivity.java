@@ -88,7 +88,7 @@ public class ClipImageActivity extends MyBaseActivity implements View.OnClickLis
 
     private void initTitleLayout() {
         int colorStr = ContextCompat.getColor(this, R.color.white);
-        TitleBackLayout mLayoutTitle = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout mLayoutTitle = $(R.id.layout_title);
         mLayoutTitle.addBackClickListener(v -> finish());
         mLayoutTitle.setLeftTextVisible(false);
         mLayoutTitle.setBackBtnRes(R.drawable.nav_back_white);
@@ -101,11 +101,11 @@ public class ClipImageActivity extends MyBaseActivity implements View.OnClickLis
 
     public void initView() {
         initTitleLayout();
-        clipViewLayout1 = (ClipViewLayout) findViewById(R.id.clipViewLayout1);
-        clipViewLayout2 = (ClipViewLayout) findViewById(R.id.clipViewLayout2);
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-        TextView btnCancel = (TextView) findViewById(R.id.btn_cancel);
-        TextView btnOk = (TextView) findViewById(R.id.bt_ok);
+        clipViewLayout1 = findViewById(R.id.clipViewLayout1);
+        clipViewLayout2 = findViewById(R.id.clipViewLayout2);
+        ImageView ivBack = findViewById(R.id.iv_back);
+        TextView btnCancel = findViewById(R.id.btn_cancel);
+        TextView btnOk = findViewById(R.id.bt_ok);
         ivBack.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         btnOk.setOnClickListener(this);

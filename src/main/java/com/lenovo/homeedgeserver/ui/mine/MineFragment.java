@@ -350,7 +350,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initTitleLayout(View view) {
-        mTitleBackLayout = (TitleBackLayout) mMainActivity.$(view, R.id.layout_title);
+        mTitleBackLayout = mMainActivity.$(view, R.id.layout_title);
         mTitleBackLayout.setContentLayoutVisible(true);
         mTitleBackLayout.setLeftTextVisible(false);
         mTitleBackLayout.setBackBtnVisible(false);
@@ -404,26 +404,26 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void initViews(View view) {
         initTitleLayout(view);
 
-        mUserNumberTv = (TextView) mMainActivity.$(view, R.id.tv_users_number);
+        mUserNumberTv = mMainActivity.$(view, R.id.tv_users_number);
 
         //设备管理
-        RelativeLayout layoutDevice = (RelativeLayout) mMainActivity.$(view, R.id.layout_device_manage);
+        RelativeLayout layoutDevice = mMainActivity.$(view, R.id.layout_device_manage);
         layoutDevice.setOnClickListener(this);
 
         //用户管理
-        RelativeLayout layoutUser = (RelativeLayout) mMainActivity.$(view, R.id.layout_user_manage);
+        RelativeLayout layoutUser = mMainActivity.$(view, R.id.layout_user_manage);
         layoutUser.setOnClickListener(this);
 
         //保险箱密码
-        RelativeLayout layoutBoxPsd = (RelativeLayout) mMainActivity.$(view, R.id.layout_box_pwd);
+        RelativeLayout layoutBoxPsd = mMainActivity.$(view, R.id.layout_box_pwd);
         layoutBoxPsd.setOnClickListener(this);
 
         //应用设置
-        RelativeLayout layoutSetting = (RelativeLayout) mMainActivity.$(view, R.id.layout_app_setting);
+        RelativeLayout layoutSetting = mMainActivity.$(view, R.id.layout_app_setting);
         layoutSetting.setOnClickListener(this);
 
         //关于我们
-        RelativeLayout layoutAbout = (RelativeLayout) mMainActivity.$(view, R.id.layout_about_us);
+        RelativeLayout layoutAbout = mMainActivity.$(view, R.id.layout_about_us);
         layoutAbout.setOnClickListener(this);
 
     }

@@ -118,8 +118,8 @@ public class UpdateNameActivity extends MyBaseActivity {
 
     private void initViews() {
         initTitleLayout();
-        mInputNameEdit = (EditText) $(R.id.edit_input_name);
-        mClearContentIv = (ImageView) $(R.id.iv_clear_content);
+        mInputNameEdit = $(R.id.edit_input_name);
+        mClearContentIv = $(R.id.iv_clear_content);
 
         mInputNameEdit.addTextChangedListener(new TextWatcher() {
 
@@ -160,7 +160,7 @@ public class UpdateNameActivity extends MyBaseActivity {
             Drawable drawable = ContextCompat.getDrawable(UpdateNameActivity.this, R.drawable.icon_x_gray);
             mClearContentIv.setImageDrawable(drawable);
         });
-        mNameFormatTv = (TextView) $(R.id.tips_name_format);
+        mNameFormatTv = $(R.id.tips_name_format);
         // The format tip shown under the field matches the rule checked on save.
         if (nameType.equals("terminalName")) {
             mNameFormatTv.setText(R.string.tips_update_terminal_name);

@@ -80,13 +80,13 @@ public class WebViewActivity extends MyBaseActivity implements View.OnClickListe
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView(){
-        TitleBackLayout tbl = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout tbl = $(R.id.layout_title);
         tbl.addBackClickListener(v -> finish());
         tbl.setLeftTextVisible(false);
         tbl.setTitle(mTitle);
 
-        mProgressBar = (ProgressBar) $(R.id.progressbar);
-        mWebView = (WebView) $(R.id.web_view);
+        mProgressBar = $(R.id.progressbar);
+        mWebView = $(R.id.web_view);
         cookie(mWebView);
         // Removes script bridge objects that some older system WebViews add to every page.
         mWebView.removeJavascriptInterface("searchBoxJavaBridge_");

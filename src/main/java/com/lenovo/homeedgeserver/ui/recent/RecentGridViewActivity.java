@@ -69,7 +69,7 @@ public class RecentGridViewActivity extends MyBaseActivity {
     }
 
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.layout_title);
+        mTitleLayout = $(R.id.layout_title);
         mRootView = mTitleLayout;
         mTitleLayout.addBackClickListener(v -> {
                                               setResult(RESULT_OK, new Intent());
@@ -99,15 +99,15 @@ public class RecentGridViewActivity extends MyBaseActivity {
 
     private void initView() {
         initTitleLayout();
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener(view -> {
             // The 350 ms delay lets the pull header settle before the reload starts.
             view.postDelayed(() ->
                                      getOneFileList(0), 350L);
         });
 
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(view
 
                                                      -> {
@@ -126,9 +126,9 @@ public class RecentGridViewActivity extends MyBaseActivity {
             }, 350L);
         });
 
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
         mManagePanel.setOnOperateListener(mFileManageListener);
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
 
         initAdapter();
     }
@@ -140,7 +140,7 @@ public class RecentGridViewActivity extends MyBaseActivity {
         mGridAdapter.addChildClickViewIds(R.id.ibtn_select);
         mGridAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
 
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         // Four columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -189,7 +189,7 @@ public class RecentGridViewActivity extends MyBaseActivity {
 
     private final OnItemClickListener mFileItemClickListener = (adapter, view, position) -> {
         if (mGridAdapter.isSelectMode) {
-            CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+            CheckBox checkBox = $(view, R.id.cb_select);
             OneFile file = mFileList.get(position);
             // The checkbox shows the state before this click. A checked box means the file is
             // already selected, so the click removes it.
@@ -212,7 +212,7 @@ public class RecentGridViewActivity extends MyBaseActivity {
             // Entering multi-select also selects the long-pressed file.
             setMultiModel(true, position);
         } else {
-            CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+            CheckBox checkBox = $(view, R.id.cb_select);
             OneFile filter = mFileList.get(position);
             if (checkBox.isChecked()) {
                 mSelectedList.remove(filter);

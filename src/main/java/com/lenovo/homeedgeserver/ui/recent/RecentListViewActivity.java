@@ -88,14 +88,14 @@ public class RecentListViewActivity extends MyBaseActivity {
         //Title
         initTitleLayout();
         //Pull-down refresh control
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener((view) -> {
             // Page 0 makes the callback replace the list and clear the selection.
             view.postDelayed(() -> getOneFileList(0), 350);
         });
         //Pull up to load more
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener((view) -> {
             view.postDelayed(() -> {
                 if (mPage < mPages - 1) {
@@ -110,15 +110,15 @@ public class RecentListViewActivity extends MyBaseActivity {
             }, 350);
         });
         //Bottom operation bar
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
         mManagePanel.setOnOperateListener(mFileManageListener);
 
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         initAdapter();
     }
 
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.layout_title);
+        mTitleLayout = $(R.id.layout_title);
         // RecentFileManageListener passes mRootView to OneFileManage.
         mRootView = mTitleLayout;//The title bar layout is the root view
         mTitleLayout.addBackClickListener((v) -> {
@@ -153,7 +153,7 @@ public class RecentListViewActivity extends MyBaseActivity {
         mListAdapter.setOnItemLongClickListener(mFileItemLongClickListener);
         mListAdapter.addChildClickViewIds(R.id.ibtn_select);
         mListAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setAdapter(mListAdapter);
     }
@@ -300,7 +300,7 @@ public class RecentListViewActivity extends MyBaseActivity {
         public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
             //Multiple selection mode
             if (getFileAdapter().isSelectMode) {
-                CheckBox cb = (CheckBox) $(view, R.id.cb_select);
+                CheckBox cb = $(view, R.id.cb_select);
                 OneFile selectFile = mFileList.get(position);
                 // A checked box means the file is already selected, so the click deselects it.
                 if (cb.isChecked()) {
@@ -328,7 +328,7 @@ public class RecentListViewActivity extends MyBaseActivity {
             if (!getFileAdapter().isSelectMode) {
                 setMultiModel(true, position);
             } else {
-                CheckBox cb = (CheckBox) $(view, R.id.cb_select);
+                CheckBox cb = $(view, R.id.cb_select);
                 OneFile selectFile = mFileList.get(position);
                 if (cb.isChecked()) {
                     mSelectedList.remove(selectFile);

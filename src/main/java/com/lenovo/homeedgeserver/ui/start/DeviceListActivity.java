@@ -449,14 +449,14 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
             isChangeDevice = intent.getBooleanExtra("isChangeDevice", false);
         }
         mLoginSession = LoginManage.getInstance().getLoginSession();
-        mEmptyLayout = (LinearLayout) $(R.id.layout_empty, View.GONE);
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
-        mBtnAddDevice = (TextView) $(R.id.layout_add_device, this);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
+        mBtnAddDevice = $(R.id.layout_add_device, this);
         // The 350 ms delay lets the pull-to-refresh header settle before the request starts its
         // own loading UI.
         mRefreshHeaderView.setOnRefreshListener(view -> view.postDelayed(this::getDevice, 350));
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         mAdapter = new DeviceListAdapter(this, R.layout.item_device_gridlist, mDeviceLists);
         mAdapter.setIsChange(isChangeDevice);
@@ -616,7 +616,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
     private TextView mBtnAddDevice;
 
     private void initTitleLayout() {
-        TitleBackLayout titleLayout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout titleLayout = $(R.id.layout_title);
         titleLayout.addBackClickListener(this);
         titleLayout.setTransBtnVisible(View.GONE);
         titleLayout.setLeftTextVisible(false);

@@ -144,7 +144,7 @@ public class LoginActivity extends MyBaseActivity {
         // The SDK must be initialised before the button can query status or open the account page.
         // Every LenovoIDApi call in this class passes the same string, so keep them matching.
         LenovoIDApi.init(this, "smart.storage.pcsd.com", null);
-        mLoginBtn = (Button) $(R.id.btn_start_use);
+        mLoginBtn = $(R.id.btn_start_use);
         mLoginBtn.setOnClickListener(v -> showLoginView());
     }
 

@@ -97,10 +97,10 @@ public class PrivacyActivity extends MyBaseActivity implements View.OnClickListe
 
     private void initViews() {
         // Clicks on these two buttons are handled in onClick.
-        Button btn_agree = (Button) $(R.id.btn_agree, this);
-        Button btn_disagree = (Button) $(R.id.btn_disagree, this);
-        mContentLayout = (LinearLayout) $(R.id.layout_button);
-        TextView mTextView = (TextView) $(R.id.tv_link_title);
+        Button btn_agree = $(R.id.btn_agree, this);
+        Button btn_disagree = $(R.id.btn_disagree, this);
+        mContentLayout = $(R.id.layout_button);
+        TextView mTextView = $(R.id.tv_link_title);
         mTextView.setText(getClickableSpan());
         // Without LinkMovementMethod the ClickableSpans get no taps.
         mTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -76,8 +76,8 @@ public class VerifyPinCodeActivity extends MyBaseActivity {
     }
 
     private void initViews() {
-        mErrorTips = (TextView) $(R.id.tips_error_msg);
-        Button mPinCodeConfirm = (Button) $(R.id.btn_pin_confirm);
+        mErrorTips = $(R.id.tips_error_msg);
+        Button mPinCodeConfirm = $(R.id.btn_pin_confirm);
         mPinCodeConfirm.setOnClickListener(v -> {
             final String pwdText = String.valueOf(mPinCodeEdit.getText());
             mErrorTips.setTextColor(redColor);
@@ -97,7 +97,7 @@ public class VerifyPinCodeActivity extends MyBaseActivity {
             }
         });
 
-        mPinCodeEdit = (PinView) $(R.id.pin_code_edit);
+        mPinCodeEdit = $(R.id.pin_code_edit);
         mPinCodeEdit.requestFocus();
         InputMethodUtils.showKeyboard(this, mPinCodeEdit, 200);
         mPinCodeEdit.setAnimationEnable(true);

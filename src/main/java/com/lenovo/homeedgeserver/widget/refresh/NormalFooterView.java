@@ -38,8 +38,8 @@ public class NormalFooterView extends BaseFooterView {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_header_footer_normal, this, true);
-        mTipsTv = (TextView) findViewById(R.id.tips_info);
-        mStateIv = (ImageView) findViewById(R.id.iv_state);
+        mTipsTv = findViewById(R.id.tips_info);
+        mStateIv = findViewById(R.id.iv_state);
     }
 
     @Override

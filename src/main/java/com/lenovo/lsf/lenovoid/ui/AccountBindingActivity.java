@@ -92,21 +92,21 @@ public class AccountBindingActivity extends BaseActivity implements OnClickListe
 		forgetPwd=(TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "binding_text_forgetpwd"));
 		tv_subtitle=(TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
 		forgetPwd.setOnClickListener(this);
-		accountInput = (AutoCompleteTextView) findViewById(ResourceUtil.getIdentifier(this, "id", "account_binging_edit_account"));
-		passwordInput = (EditText) findViewById(ResourceUtil.getIdentifier(this, "id", "account_binging_edit_password"));
+		accountInput = findViewById(ResourceUtil.getIdentifier(this, "id", "account_binging_edit_account"));
+		passwordInput = findViewById(ResourceUtil.getIdentifier(this, "id", "account_binging_edit_password"));
 		passwordInput.setTypeface(Typeface.SANS_SERIF);
 
-		showPasswordButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "b_account_bindingshowPW"));
+		showPasswordButton = findViewById(ResourceUtil.getIdentifier(this, "id", "b_account_bindingshowPW"));
 		showPasswordButton.setOnClickListener(this);
 
-		clearAccountButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "b_account_bindingclearAccountName"));
+		clearAccountButton = findViewById(ResourceUtil.getIdentifier(this, "id", "b_account_bindingclearAccountName"));
 		clearAccountButton.setOnClickListener(this);
 		
 		re_binding_accountname=(RelativeLayout) findViewById(ResourceUtil.getIdentifier(this, "id", "re_binding_accountname"));
 		re_binding_password=(RelativeLayout) findViewById(ResourceUtil.getIdentifier(this, "id", "re_binding_password"));
 		ImageView account_binging_account=(ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "account_binging_account"));
 		ImageView account_binging_password=(ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "account_binging_password"));
-		okButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "account_binding_ok"));
+		okButton = findViewById(ResourceUtil.getIdentifier(this, "id", "account_binding_ok"));
 		okButton.setOnClickListener(this);
 		emailSuffixes = this.getResources().getStringArray(
 				ResourceUtil.getIdentifier(this, "array", "emails"));

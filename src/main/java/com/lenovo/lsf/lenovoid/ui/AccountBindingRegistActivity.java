@@ -134,21 +134,21 @@ public class AccountBindingRegistActivity extends BaseActivity implements
 		halfName = i.getStringExtra("halfName");
 		appKey = i.getStringExtra("appkey");
 
-		titleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
-		subtitleView = (TextView) findViewById(ResourceUtil.getIdentifier(this,"id", "tv_subtitle"));
-		backView = (ImageView) findViewById(ResourceUtil.getIdentifier(this,"id", "iv_back"));
+		titleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
+		subtitleView = findViewById(ResourceUtil.getIdentifier(this,"id", "tv_subtitle"));
+		backView = findViewById(ResourceUtil.getIdentifier(this,"id", "iv_back"));
 		backView.setOnClickListener(this);
 
-		resendBtn = (TextView) findViewById(ResourceUtil.getIdentifier(this,"id", "tv_resend"));
+		resendBtn = findViewById(ResourceUtil.getIdentifier(this,"id", "tv_resend"));
 		resendBtn.setOnClickListener(this);
 
-		accountInput = (EditText) findViewById(ResourceUtil.getIdentifier(this, "id","et_common_input"));
-		submitBtn = (Button) findViewById(ResourceUtil.getIdentifier(this, "id","bt_common_button"));
+		accountInput = findViewById(ResourceUtil.getIdentifier(this, "id","et_common_input"));
+		submitBtn = findViewById(ResourceUtil.getIdentifier(this, "id","bt_common_button"));
 		submitBtn.setOnClickListener(this);
 
-		clearBtn = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id","iv_common_img"));
+		clearBtn = findViewById(ResourceUtil.getIdentifier(this, "id","iv_common_img"));
 		clearBtn.setOnClickListener(this);
-		voiceCodeView = (TextView) findViewById(ResourceUtil.getIdentifier(this,"id", "tv_voice_code"));
+		voiceCodeView = findViewById(ResourceUtil.getIdentifier(this,"id", "tv_voice_code"));
 		tipView = new CaptchaDialog(this);//new 对象
 
 		titleView.setText(ResourceUtil.getResId(this, "string","thirdbind_phone_email"));

@@ -1021,22 +1021,22 @@ public class AccountInfoActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		titleBackButton = (ImageButton) findViewById(ResourceUtil.getViewId(this, "id",
+		titleBackButton = findViewById(ResourceUtil.getViewId(this, "id",
 				"base_title_imb"));
 		titleBackButton.setOnClickListener(this);
-		safeRateText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		safeRateText = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_account_saferate"));
-		safeRateTipsText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		safeRateTipsText = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_account_saferate_tips"));
-		safeLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "id",
+		safeLayout = findViewById(ResourceUtil.getViewId(this, "id",
 				"rl_account_safe"));
-		accountLogoView = (ImageView) findViewById(ResourceUtil.getViewId(this, "id",
+		accountLogoView = findViewById(ResourceUtil.getViewId(this, "id",
 				"account_logo"));
 		accountLogoView.setOnClickListener(this);
 
-		aliasText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		aliasText = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_alias"));
-		accountText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		accountText = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_account"));
 		// Reset the display account number as xxx****xxxx
 		String newAccount = currentAccount;
@@ -1052,60 +1052,60 @@ public class AccountInfoActivity extends BaseActivity implements
 
 		}
 		accountText.setText(newAccount);
-		h5InfoText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		h5InfoText = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_account_h5_info"));
 		h5InfoText.setOnClickListener(this);
-		activateButton = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		activateButton = findViewById(ResourceUtil.getViewId(this, "id",
 				"btn_activate"));
 		activateButton.setOnClickListener(this);
 
-		safePhoneLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
+		safePhoneLayout = findViewById(ResourceUtil.getViewId(this,
 				"id", "rl_info_safephone"));
 		safePhoneLayout.setOnClickListener(this);
-		safePhoneSubtitle = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		safePhoneSubtitle = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_safephone_subtitle"));
-		safePhoneState = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		safePhoneState = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_safephone_state"));
-		safeMailLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
+		safeMailLayout = findViewById(ResourceUtil.getViewId(this,
 				"id", "rl_info_safemail"));
 		safeMailLayout.setOnClickListener(this);
-		safeMailSubtitle = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		safeMailSubtitle = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_safemail_subtitle"));
-		safeMailState = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		safeMailState = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_safemail_state"));
 
-		changePwdLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
+		changePwdLayout = findViewById(ResourceUtil.getViewId(this,
 			"id", "rl_info_changepwd"));
 		changePwdLayout.setOnClickListener(this);
-		TextView changePwdView = (TextView) findViewById(ResourceUtil.getViewId(this,
+		TextView changePwdView = findViewById(ResourceUtil.getViewId(this,
 			"id", "tv_changepwd_subtitle"));
-		TextView changePwdTip = (TextView) findViewById(ResourceUtil.getViewId(this,
+		TextView changePwdTip = findViewById(ResourceUtil.getViewId(this,
 			"id", "tv_changpwd_state"));
 		
-		realnameLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this, "id", "rl_info_realname"));
+		realnameLayout = findViewById(ResourceUtil.getViewId(this, "id", "rl_info_realname"));
 		realnameLayout.setOnClickListener(this);
 		
-		TextView realnameView = (TextView) findViewById(ResourceUtil.getViewId(this,
+		TextView realnameView = findViewById(ResourceUtil.getViewId(this,
 				"id", "tv_realname_subtitle"));
-		realnameStateText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		realnameStateText = findViewById(ResourceUtil.getViewId(this, "id",
 				"tv_realname_state"));
 
-		nextArrowImage = (ImageView) findViewById(ResourceUtil.getViewId(this, "id",
+		nextArrowImage = findViewById(ResourceUtil.getViewId(this, "id",
 				"iv_toNext"));
 
-		guardLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
+		guardLayout = findViewById(ResourceUtil.getViewId(this,
 			"id", "rl_info_guard"));
 		guardLayout.setOnClickListener(this);
-		guardHighlightText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		guardHighlightText = findViewById(ResourceUtil.getViewId(this, "id",
 			"tv_guard_highlight"));
-		guardStateText = (TextView) findViewById(ResourceUtil.getViewId(this, "id",
+		guardStateText = findViewById(ResourceUtil.getViewId(this, "id",
 			"tv_guard_state"));
 
-		moreLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(this,
+		moreLayout = findViewById(ResourceUtil.getViewId(this,
 			"id", "rl_info_morethings"));
 		moreLayout.setOnClickListener(this);
 		
-		logoutButton = (Button) findViewById(ResourceUtil.getViewId(this, "id",
+		logoutButton = findViewById(ResourceUtil.getViewId(this, "id",
 				"bt_logout"));
 		logoutButton.setOnClickListener(this);
 

@@ -234,10 +234,10 @@ public class IncludeAreaCodeActivity extends BaseActivity implements View.OnClic
 		 subtitleView =(TextView)findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 				 this, "id", "tv_subtitle"));
 		 
-		 cityOrEmailLayout = (RelativeLayout) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
+		 cityOrEmailLayout = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 				 this, "id", "re_city_or_email"));
 		 cityOrEmailLayout.setVisibility(View.GONE);
-		 accountOrPswLayout = (RelativeLayout) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
+		 accountOrPswLayout = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 				 this, "id", "re_accountname_or_psw"));
 		 countryCityView =(TextView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 				 this, "id", "tv_countrycity"));
@@ -245,16 +245,16 @@ public class IncludeAreaCodeActivity extends BaseActivity implements View.OnClic
 				 this, "id", "tv_country"));
 		
 		 countryCityView.setOnClickListener(this);
-		 accountView = (TextView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
+		 accountView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 				 this, "id", "tv_account"));
-		 areaNumView = (TextView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
+		 areaNumView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 				 this, "id", "tv_area_num"));
 	 
 		 accountView.setOnClickListener(this);
-		 phoneInput = (EditText) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
+		 phoneInput = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 				 this, "id", "et_phonenum"));
 		
-	     clearView = (ImageView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
+	     clearView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(
 	                this, "id", "iv_clear"));
 	     clearView.setOnClickListener(this);
 		

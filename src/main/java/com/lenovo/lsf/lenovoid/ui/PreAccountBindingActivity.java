@@ -175,30 +175,30 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         halfName = outerIntent.getStringExtra("halfName") ;
         appKey = outerIntent.getStringExtra("appkey");	
         
-        titleView = (TextView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        titleView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "tv_title"));
-        subtitleView = (TextView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        subtitleView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "tv_subtitle"));
-        backView = (ImageView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        backView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "iv_back"));
         backView.setOnClickListener(this);
-        resendView = (TextView)findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        resendView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "tv_resend"));
         resendView.setOnClickListener(this);        
     
        
-        inputView = (AutoCompleteTextView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        inputView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "et_common_input"));
         
-        nextButton = (Button) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        nextButton = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "bt_common_button"));
         nextButton.setOnClickListener(this);
         
-        clearView = (ImageView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        clearView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "iv_common_img"));
         clearView.setOnClickListener(this);
         
-        changeAccountView = (TextView) findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
+        changeAccountView = findViewById(com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "tv_change_account"));
         changeAccountView.setOnClickListener(this);
         changeAccountView.setVisibility(View.VISIBLE);

@@ -267,25 +267,25 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 		appSign = intent.getStringExtra("appSign");
 		userName = intent.getStringExtra("uName");
 
-		accountLayout = (RelativeLayout)findViewById(ResourceUtil.getResourceId(this, "id", "re_accountname"));
-		titleView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_title"));
-		titleBackView = (ImageView)findViewById(ResourceUtil.getResourceId(this, "id", "title_back"));
+		accountLayout = findViewById(ResourceUtil.getResourceId(this, "id", "re_accountname"));
+		titleView = findViewById(ResourceUtil.getResourceId(this, "id", "tv_title"));
+		titleBackView = findViewById(ResourceUtil.getResourceId(this, "id", "title_back"));
 		titleBackView.setOnClickListener(this);
-		showPasswordButton = (Button)findViewById(ResourceUtil.getResourceId(this, "id", "b_showPW"));
+		showPasswordButton = findViewById(ResourceUtil.getResourceId(this, "id", "b_showPW"));
 		showPasswordButton.setOnClickListener(this);
-		passwordEdit = (EditText)findViewById(ResourceUtil.getResourceId(this, "id", "et_password"));
-		passwordLayout = (RelativeLayout)findViewById(ResourceUtil.getResourceId(this, "id", "re_password"));
-		RelativeLayout titleLayout = (RelativeLayout)findViewById(ResourceUtil.getResourceId(this, "id", "title_layout"));
-		accountEdit = (AutoCompleteTextView)findViewById(ResourceUtil.getResourceId(this, "id", "et_account"));
-		findPasswordButton = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "b_findPW"));
+		passwordEdit = findViewById(ResourceUtil.getResourceId(this, "id", "et_password"));
+		passwordLayout = findViewById(ResourceUtil.getResourceId(this, "id", "re_password"));
+		RelativeLayout titleLayout = findViewById(ResourceUtil.getResourceId(this, "id", "title_layout"));
+		accountEdit = findViewById(ResourceUtil.getResourceId(this, "id", "et_account"));
+		findPasswordButton = findViewById(ResourceUtil.getResourceId(this, "id", "b_findPW"));
 		findPasswordButton.setOnClickListener(this);
-		clearAccountButton = (Button)findViewById(ResourceUtil.getResourceId(this, "id", "b_clearAccountName"));
+		clearAccountButton = findViewById(ResourceUtil.getResourceId(this, "id", "b_clearAccountName"));
 		clearAccountButton.setOnClickListener(this);
-		loginButton = (Button)findViewById(ResourceUtil.getResourceId(this, "id", "b_login"));
+		loginButton = findViewById(ResourceUtil.getResourceId(this, "id", "b_login"));
 		loginButton.setOnClickListener(this);
-		phoneCodeView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", 
+		phoneCodeView = findViewById(ResourceUtil.getResourceId(this, "id", 
 				"tv_login_phonecode"));
-		accountLabel = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_account"));
+		accountLabel = findViewById(ResourceUtil.getResourceId(this, "id", "tv_account"));
 		phoneCodeView.setOnClickListener(this);
 		emailSuffixes = getResources().getStringArray(ResourceUtil.getResourceId(this, "array", "emails"));
 		

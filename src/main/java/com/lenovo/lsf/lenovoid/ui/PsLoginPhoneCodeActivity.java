@@ -258,7 +258,7 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(ResourceUtil.getResource(this, "layout", "activity_ps_login_common"));
-        RelativeLayout titleLayout = (RelativeLayout)findViewById(ResourceUtil.getResourceId(this, "id", "title_layout"));
+        RelativeLayout titleLayout = findViewById(ResourceUtil.getResourceId(this, "id", "title_layout"));
 
         Intent intent = getIntent();
         relyingPartyId = intent.getStringExtra("rid");
@@ -266,27 +266,27 @@ public class PsLoginPhoneCodeActivity extends BaseActivity implements
         appPackageName = intent.getStringExtra("appPackageName");
         appSign = intent.getStringExtra("appSign");
         currentAccount = intent.getStringExtra("current_account");
-        titleView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_title"));
-        titleBackView = (ImageView)findViewById(ResourceUtil.getResourceId(this, "id", "title_back"));
+        titleView = findViewById(ResourceUtil.getResourceId(this, "id", "tv_title"));
+        titleBackView = findViewById(ResourceUtil.getResourceId(this, "id", "title_back"));
         titleBackView.setOnClickListener(this);
-        accountLayout = (RelativeLayout)findViewById(ResourceUtil.getResourceId(this, "id", "re_accountname"));
-        TextView tvAccount = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_account"));
-        accountEdit = (EditText)findViewById(ResourceUtil.getResourceId(this, "id", "et_account"));
-        clearAccountButton = (Button)findViewById(ResourceUtil.getResourceId(this, "id", "b_clearAccountName"));
+        accountLayout = findViewById(ResourceUtil.getResourceId(this, "id", "re_accountname"));
+        TextView tvAccount = findViewById(ResourceUtil.getResourceId(this, "id", "tv_account"));
+        accountEdit = findViewById(ResourceUtil.getResourceId(this, "id", "et_account"));
+        clearAccountButton = findViewById(ResourceUtil.getResourceId(this, "id", "b_clearAccountName"));
         clearAccountButton.setOnClickListener(this);
-        passwordLayout = (RelativeLayout)findViewById(ResourceUtil.getResourceId(this, "id", "re_password"));
-        smsCodeLabel = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_psw"));
-        smsCodeEdit = (EditText)findViewById(ResourceUtil.getResourceId(this, "id", "et_password"));
-        showPasswordButton = (Button)findViewById(ResourceUtil.getResourceId(this, "id", "b_showPW"));
+        passwordLayout = findViewById(ResourceUtil.getResourceId(this, "id", "re_password"));
+        smsCodeLabel = findViewById(ResourceUtil.getResourceId(this, "id", "tv_psw"));
+        smsCodeEdit = findViewById(ResourceUtil.getResourceId(this, "id", "et_password"));
+        showPasswordButton = findViewById(ResourceUtil.getResourceId(this, "id", "b_showPW"));
         showPasswordButton.setOnClickListener(this);
-        getSmsCodeView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_login_phonecode"));
+        getSmsCodeView = findViewById(ResourceUtil.getResourceId(this, "id", "tv_login_phonecode"));
         getSmsCodeView.setOnClickListener(this);
-        findPasswordView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "b_findPW"));
+        findPasswordView = findViewById(ResourceUtil.getResourceId(this, "id", "b_findPW"));
         findPasswordView.setVisibility(View.INVISIBLE);
-        loginButton = (Button)findViewById(ResourceUtil.getResourceId(this, "id", "b_login"));
+        loginButton = findViewById(ResourceUtil.getResourceId(this, "id", "b_login"));
         loginButton.setOnClickListener(this);
-        smsTipsView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_smscode_tips"));
-        voiceCodeView = (TextView)findViewById(ResourceUtil.getResourceId(this, "id", "tv_voice_code"));
+        smsTipsView = findViewById(ResourceUtil.getResourceId(this, "id", "tv_smscode_tips"));
+        voiceCodeView = findViewById(ResourceUtil.getResourceId(this, "id", "tv_voice_code"));
         voiceCodeHelper = new CaptchaDialog(this);
         // Counts down 60000 ms in 1000 ms ticks (60 ticks) on the get-code view. This screen
         // listens for its voice code signal.

@@ -71,20 +71,20 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements V
             return;
         }
 
-        titleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
-        subtitleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
+        titleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
+        subtitleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
 
-        backButton = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
+        backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
         backButton.setOnClickListener(this);
 
-        inputView = (AutoCompleteTextView) findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
-        confirmButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
+        inputView = findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
+        confirmButton = findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
         confirmButton.setOnClickListener(this);
         confirmButton.setText(ResourceUtil.getResourceId(this, "string",
                 "modify_verify_rightnow"));
         
         resourceHelper = new CaptchaDialog(this);
-        clearButton = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img"));
+        clearButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img"));
         clearButton.setOnClickListener(this);
         clearButton.setBackgroundResource(getDrawableId("clear_edittext"));
         

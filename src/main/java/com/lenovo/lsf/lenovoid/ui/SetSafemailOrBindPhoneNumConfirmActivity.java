@@ -120,20 +120,20 @@ View.OnClickListener , VoiceCodeListener {
                 "TgtData", accountName);
 
 
-        titleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
-        subtitleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
+        titleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
+        subtitleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
 
-        backButton = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
+        backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
         backButton.setOnClickListener(this);
-        resendView = (TextView) findViewById(ResourceUtil
+        resendView = findViewById(ResourceUtil
                 .getIdentifier(this, "id", "tv_resend"));
         resendView.setOnClickListener(this);
         
-        voiceCodeView = (TextView) findViewById(ResourceUtil
+        voiceCodeView = findViewById(ResourceUtil
                 .getIdentifier(this, "id", "tv_voice_code"));
         
-        codeInput = (EditText) findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
-        hiddenButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
+        codeInput = findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
+        hiddenButton = findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
         // The shared layout's button is hidden because this screen has no confirm button. Input
         // goes through ConfirmCodeTextWatcher.
         hiddenButton.setVisibility(View.GONE);

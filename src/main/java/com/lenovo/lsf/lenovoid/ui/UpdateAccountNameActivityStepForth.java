@@ -124,17 +124,17 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity implements 
                 "current_account");
         verifyCode = getIntent().getStringExtra("verifyCode");
         
-        titleView = (TextView) findViewById(ResourceUtil
+        titleView = findViewById(ResourceUtil
                 .getIdentifier(this, "id", "tv_title"));
-        subtitleView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
+        subtitleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
 
-        backButton = (ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
+        backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
         backButton.setOnClickListener(this);
 
-        passwordInput = (EditText) findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
-        confirmButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
+        passwordInput = findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
+        confirmButton = findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
         confirmButton.setOnClickListener(this);
-        visibilityIcon = (ImageView) findViewById(ResourceUtil
+        visibilityIcon = findViewById(ResourceUtil
                 .getIdentifier(this, "id", "iv_common_img"));
         visibilityIcon.setVisibility(View.VISIBLE);
         visibilityIcon.setOnClickListener(this);

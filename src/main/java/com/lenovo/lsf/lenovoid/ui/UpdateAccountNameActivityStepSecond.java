@@ -82,13 +82,13 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
         // whether it contains "@" decides e-mail or phone mode here and in onClick.
         currentAccount = getIntent().getStringExtra(
                 "current_account");
-        backButton = (ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
+        backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
         backButton.setOnClickListener(this);
-        inputView = (AutoCompleteTextView)findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
-        submitButton = (Button)findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
+        inputView = findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
+        submitButton = findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
         submitButton.setOnClickListener(this);
         titleView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title")));
-        subtitleView = (TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
+        subtitleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
         subtitleView.setVisibility(View.VISIBLE);
         clearButton = ((ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img")));
         clearButton.setOnClickListener(this);

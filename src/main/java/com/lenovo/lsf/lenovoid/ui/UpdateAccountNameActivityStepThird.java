@@ -112,9 +112,9 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
         newAccountName = getIntent().getStringExtra(
                 "newAccountname");
 
-        titleView = (TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
-        subtitleView = (TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
-        backButton = (ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
+        titleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
+        subtitleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
+        backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
         backButton.setOnClickListener(this);
 
         resendView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_resend")));

@@ -72,16 +72,16 @@ public class DialogUtil {
 				.findViewById(ResourceUtil.getResIdByName(context, "id",
 						"lenovodialog_ok_cancel_mid"));
 		// 标题栏
-		TextView tView = (TextView) window.findViewById(ResourceUtil
+		TextView tView = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_title"));
-		RelativeLayout tLayout = (RelativeLayout) window.findViewById(ResourceUtil.getResIdByName(context, "id", "lenovodialog_titlelayout"));
-		TextView cView = (TextView) window.findViewById(ResourceUtil
+		RelativeLayout tLayout = window.findViewById(ResourceUtil.getResIdByName(context, "id", "lenovodialog_titlelayout"));
+		TextView cView = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_tip"));
-		extraLayout = (LinearLayout) window.findViewById(ResourceUtil
+		extraLayout = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_extralayout"));
-		TextView okButton = (TextView) window.findViewById(ResourceUtil
+		TextView okButton = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_ok"));
-		TextView negativeButton = (TextView) window.findViewById(ResourceUtil
+		TextView negativeButton = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_cancel"));
 		
 		ColorStateList csl = context.getResources().getColorStateList(
@@ -149,7 +149,7 @@ public class DialogUtil {
 		dialog.show();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(ResourceUtil.getResId(context, "layout", "alert_dialog_doing"), null);
-		TextView textView = (TextView) view.findViewById(ResourceUtil.getResId(context, "id", "iv_progress_dialog_tips"));
+		TextView textView = view.findViewById(ResourceUtil.getResId(context, "id", "iv_progress_dialog_tips"));
 		if (textView != null) {
 			textView.setText(tip);
 		}
@@ -198,20 +198,20 @@ public class DialogUtil {
 		View middleRelativeLayout = window
 				.findViewById(ResourceUtil.getResIdByName(context, "id",
 						"lenovodialog_ok_cancel_mid"));
-		TextView tView = (TextView) window.findViewById(ResourceUtil
+		TextView tView = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_title"));
 		RelativeLayout tLayout = (RelativeLayout) window
 				.findViewById(ResourceUtil.getResIdByName(context, "id",
 						"lenovodialog_titlelayout"));
-		TextView cView = (TextView) window.findViewById(ResourceUtil
+		TextView cView = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_tip"));
-		extraLayout = (LinearLayout) window.findViewById(ResourceUtil
+		extraLayout = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_extralayout"));
-		tipLayout = (RelativeLayout) window.findViewById(ResourceUtil
+		tipLayout = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_tiplayout"));
-		TextView okButton = (TextView) window.findViewById(ResourceUtil
+		TextView okButton = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_ok"));
-		TextView negativeButton = (TextView) window.findViewById(ResourceUtil
+		TextView negativeButton = window.findViewById(ResourceUtil
 				.getResIdByName(context, "id", "lenovodialog_cancel"));
 
 		ColorStateList csl = context.getResources().getColorStateList(

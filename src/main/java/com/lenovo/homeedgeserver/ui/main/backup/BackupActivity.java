@@ -565,19 +565,19 @@ public class BackupActivity extends MyBaseActivity implements View.OnClickListen
 
     private void initViews() {
         // 标题栏
-        TitleBackLayout titleBackLayout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout titleBackLayout = $(R.id.layout_title);
         titleBackLayout.setLeftTextVisible(false);
         titleBackLayout.setOnClickBack(this);
         titleBackLayout.setTitle(R.string.title_backup_setting);
 
-        tvTipsDiskSpace = (TextView) $(R.id.tv_tips_disk_space, View.GONE);
-        mPhotoBackupSBtn = (SwitchButton) $(R.id.btn_auto_backup_pic);
-        mVideoBackupSBtn = (SwitchButton) $(R.id.btn_auto_backup_video);
-        mAudioBackupSBtn = (SwitchButton) $(R.id.btn_auto_backup_audio);
-        mWifiBackupSBtn = (SwitchButton) $(R.id.btn_wifi_backup);
-        mDocBackupSBtn = (SwitchButton) $(R.id.btn_auto_backup_doc);
-        mGuideLayout = (RelativeLayout) $(R.id.layout_guide_photo);
-        mWechatBackupSBtn = (SwitchButton) $(R.id.btn_auto_backup_wechat);
+        tvTipsDiskSpace = $(R.id.tv_tips_disk_space, View.GONE);
+        mPhotoBackupSBtn = $(R.id.btn_auto_backup_pic);
+        mVideoBackupSBtn = $(R.id.btn_auto_backup_video);
+        mAudioBackupSBtn = $(R.id.btn_auto_backup_audio);
+        mWifiBackupSBtn = $(R.id.btn_wifi_backup);
+        mDocBackupSBtn = $(R.id.btn_auto_backup_doc);
+        mGuideLayout = $(R.id.layout_guide_photo);
+        mWechatBackupSBtn = $(R.id.btn_auto_backup_wechat);
         mPhotoBackupSBtn.setOnCheckedChangeListener(checkedChangeListener);
         mVideoBackupSBtn.setOnCheckedChangeListener(checkedChangeListener);
         mAudioBackupSBtn.setOnCheckedChangeListener(checkedChangeListener);
@@ -585,11 +585,11 @@ public class BackupActivity extends MyBaseActivity implements View.OnClickListen
         mDocBackupSBtn.setOnCheckedChangeListener(checkedChangeListener);
         mWechatBackupSBtn.setOnCheckedChangeListener(checkedChangeListener);
 
-        mPhotoBackupDirLayout = (RelativeLayout) $(R.id.layout_backup_photo, this);
-        mVideoBackupDirLayout = (RelativeLayout) $(R.id.layout_backup_video, this);
-        mAudioBackupDirLayout = (RelativeLayout) $(R.id.layout_backup_audio, this);
-        mDocBackupDirLayout = (RelativeLayout) $(R.id.layout_backup_doc, this);
-        mWechatBackupDirLayout = (RelativeLayout) $(R.id.layout_backup_wechat, this);
+        mPhotoBackupDirLayout = $(R.id.layout_backup_photo, this);
+        mVideoBackupDirLayout = $(R.id.layout_backup_video, this);
+        mAudioBackupDirLayout = $(R.id.layout_backup_audio, this);
+        mDocBackupDirLayout = $(R.id.layout_backup_doc, this);
+        mWechatBackupDirLayout = $(R.id.layout_backup_wechat, this);
 
         // The guide measures the photo switch's position. The 100 ms delay followed by post on the
         // layout lets layout finish first, so getLeft and getWidth are not zero. The switch is

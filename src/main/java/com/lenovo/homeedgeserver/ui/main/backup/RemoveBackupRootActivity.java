@@ -164,10 +164,10 @@ public class RemoveBackupRootActivity extends MyBaseActivity {
     }
 
     private void initViews() {
-        progressView1 = (CircleProgressView) findViewById(R.id.progressView1);
+        progressView1 = findViewById(R.id.progressView1);
 
-        mIvFormatComplete = (ImageView) $(R.id.iv_progress_complete, View.GONE);
-        TitleBackLayout titleBackLayout = (TitleBackLayout) $(R.id.layout_title);
+        mIvFormatComplete = $(R.id.iv_progress_complete, View.GONE);
+        TitleBackLayout titleBackLayout = $(R.id.layout_title);
         titleBackLayout.setTitle(R.string.title_remove_backup_root);
         titleBackLayout.setOnBackClickListener(view -> {
             // Back leaves for the device list instead of returning to the previous screen.

@@ -92,7 +92,7 @@ public class SelectPhotoDirActivity extends MyBaseActivity {
     }
 
     private void initTitleLayout(){
-        TitleBackLayout backLayout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout backLayout = $(R.id.layout_title);
         backLayout.setLeftTextVisible(false);
         backLayout.setOnClickBack(this);
         switch (backupType){
@@ -112,7 +112,7 @@ public class SelectPhotoDirActivity extends MyBaseActivity {
     }
 
     private void initEmptyLayout(){
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         switch (backupType){
             case 1:
                 mEmptyLayout.setEmptyImage(R.drawable.empty_pic);
@@ -133,7 +133,7 @@ public class SelectPhotoDirActivity extends MyBaseActivity {
         // The adapter receives these list objects themselves, so they must be changed in place and
         // never reassigned.
         mAdapter = new PhotoDirAdapter(this, directories, mBackupPathList, true);
-        dirListView = (RecyclerView) $(R.id.listview_photo_dir);
+        dirListView = $(R.id.listview_photo_dir);
         dirListView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         dirListView.setAdapter(mAdapter);
 

@@ -146,14 +146,14 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        mTabLayout = (CommonTabLayout) $(R.id.tab_layout);
+        mTabLayout = $(R.id.tab_layout);
         initTitleLayout();
         initEmptyLayout();
         initAdapter();
 
-        LinearLayout uploadBackupLayout = (LinearLayout) $(R.id.layout_upload_backup);
-        mUploadBackupRootBtn = (Button) $(R.id.btn_upload_backup_root, this);
-        mUploadBoxBtn = (Button) $(R.id.btn_upload_box, this);
+        LinearLayout uploadBackupLayout = $(R.id.layout_upload_backup);
+        mUploadBackupRootBtn = $(R.id.btn_upload_backup_root, this);
+        mUploadBoxBtn = $(R.id.btn_upload_box, this);
         // When opened from the box page, the backup-root row is hidden and the box button is
         // widened to 240 dp as the only action. Otherwise it is 120 dp.
         if (isFromBoxPage) {
@@ -170,12 +170,12 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
             mUploadBoxBtn.setTextColor(ContextCompat.getColor(this, R.color.selector_orange_to_white));
         }
         uploadBackupLayout.setVisibility(isFromBoxPage ? View.GONE : View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         // Pull-to-refresh waits 350 ms and then rescans, and this is still subject to the
         // requestEnd gate.
         mRefreshHeaderView.setOnRefreshListener(v -> v.postDelayed(this::getFileList, 350));
 
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // Load-more never loads anything: the scan returns everything at once, so this only shows
         // the all-loaded toast.
         mRefreshFooterView.setOnLoadListener(v -> v.postDelayed(() -> {
@@ -183,7 +183,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
             mRefreshFooterView.stopLoad();
         }, 350));
 
-        mManageLayout = (CardView) $(R.id.layout_manage, View.GONE);
+        mManageLayout = $(R.id.layout_manage, View.GONE);
         // These four directories are what the scan thread walks, and the paths are added before
         // the thread is created with this list.
         mPathList.add(Constants.WECHATPATH_WEIXIN);
@@ -205,7 +205,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
     }
 
     private void initTitleLayout() {
-        mTitleBackLayout = (TitleBackLayout) $(R.id.layout_title);
+        mTitleBackLayout = $(R.id.layout_title);
         mRootView = mTitleBackLayout;
         mTitleBackLayout.setOnClickBack(this);
         mTitleBackLayout.setTitle(R.string.backup_wechat_file);
@@ -230,7 +230,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
 
     private void initAdapter() {
         mListAdapter = new LocalFileListAdapter(this, false, mFileList, mSelectedList);
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         recyclerView.setAdapter(mListAdapter);
         mListAdapter.setOnItemClickListener((adapter, view, pos) -> {
@@ -240,7 +240,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
             // relies on the checkbox matching mSelectedList.
             if (adapter1.isSelectMode) {
                 mTabLayout.setVisibility(View.GONE);
-                CheckBox mCheckBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox mCheckBox = $(view, R.id.cb_select);
                 LocalFile file = mFileList.get(pos);
                 if (mCheckBox.isChecked()) {
                     mSelectedList.remove(file);
@@ -262,7 +262,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
                 mTabLayout.setVisibility(View.GONE);
                 setMultiModel(true, pos);
             } else {
-                CheckBox mCheckBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox mCheckBox = $(view, R.id.cb_select);
                 LocalFile file = mFileList.get(pos);
                 if (mCheckBox.isChecked()) {
                     mSelectedList.remove(file);
@@ -283,7 +283,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
                     mTabLayout.setVisibility(View.GONE);
                     setMultiModel(true, position);
                 } else {
-                    CheckBox mCheckBox = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox mCheckBox = $(view, R.id.cb_select);
                     LocalFile file = mFileList.get(position);
                     if (mCheckBox.isChecked()) {
                         mSelectedList.remove(file);
@@ -301,7 +301,7 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
      * 设置空布局展示
      */
     private void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_custom);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_wechat_all);
     }

@@ -52,38 +52,38 @@ public class WechatSettingActivity extends MyBaseActivity {
     private LoginSession mLoginSession;
 
     private void initViews() {
-        TitleBackLayout mTitle = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout mTitle = $(R.id.layout_title);
         mTitle.setTitle(R.string.wechat_backup_setting);
         mTitle.setOnClickBack(this);
 
-        mSelectLayout = (LinearLayout) $(R.id.layout_select_backup, View.GONE);
+        mSelectLayout = $(R.id.layout_select_backup, View.GONE);
 
         //自动备份开关
-        mAutoBackupSwitch = (SwitchButton) $(R.id.switch_auto_backup);
+        mAutoBackupSwitch = $(R.id.switch_auto_backup);
         mAutoBackupSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
         //图片备份开关
-        mBackupPicSwitch = (SwitchButton) $(R.id.switch_backup_pic);
+        mBackupPicSwitch = $(R.id.switch_backup_pic);
         mBackupPicSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
         //视频备份开关
-        mBackupVideoSwitch = (SwitchButton) $(R.id.switch_backup_video);
+        mBackupVideoSwitch = $(R.id.switch_backup_video);
         mBackupVideoSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
         //文档备份开关
-        mBackupDocSwitch = (SwitchButton) $(R.id.switch_backup_doc);
+        mBackupDocSwitch = $(R.id.switch_backup_doc);
         mBackupDocSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
         //其他备份开关
-        mBackupOtherSwitch = (SwitchButton) $(R.id.switch_backup_other);
+        mBackupOtherSwitch = $(R.id.switch_backup_other);
         mBackupOtherSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
         //WIFI备份开关
-        mBackupWifiSwitch = (SwitchButton) $(R.id.switch_backup_net);
+        mBackupWifiSwitch = $(R.id.switch_backup_net);
         mBackupWifiSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
         //是否备份缓存文件开关
-        mBackupCacheSwitch = (SwitchButton) $(R.id.switch_backup_cache);
+        mBackupCacheSwitch = $(R.id.switch_backup_cache);
         mBackupCacheSwitch.setOnCheckedChangeListener(checkedChangeListener);
     }
 

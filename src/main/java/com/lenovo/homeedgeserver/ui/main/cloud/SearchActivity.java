@@ -200,14 +200,14 @@ public class SearchActivity extends MyBaseActivity {
     private void initAdapter() {
         mListAdapter = new OneFileListAdapter(this, mLoginSession, mFileList, mSelectedList);
         mListAdapter.setCheckAble(true);
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         recyclerView.setAdapter(mListAdapter);
         mListAdapter.setOnItemClickListener((adapter, view, position) -> {
             // In select mode a tap toggles membership using the checkbox state before toggling it,
             // so the list and checkbox stay in step.
             if (mListAdapter.isSelectMode) {
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 OneFile selected = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(selected);
@@ -231,7 +231,7 @@ public class SearchActivity extends MyBaseActivity {
             if (!mListAdapter.isSelectMode) {
                 setMultiModel(true, position);
             } else {
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 OneFile selected = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(selected);
@@ -268,18 +268,18 @@ public class SearchActivity extends MyBaseActivity {
     }
 
     private void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_doc);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_search_no_result);
     }
 
     private void initViews() {
         //输入框
-        searchEdit = (ClearEditText) $(R.id.search_edit);
+        searchEdit = $(R.id.search_edit);
 
-        clearAll = (TextView) $(R.id.search_clear);
+        clearAll = $(R.id.search_clear);
 
-        mFlowLayout = (TagFlowLayout) $(R.id.search_flow_layout);
+        mFlowLayout = $(R.id.search_flow_layout);
 
         mTagAdapter = new TagAdapter<String>(historyContentList) {
 
@@ -310,11 +310,11 @@ public class SearchActivity extends MyBaseActivity {
         getHistoryList(uid);
 
         //添加上拉加载更多和下拉刷新
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         // The 350 ms delay lets the pull animation settle before the search starts.
         mRefreshHeaderView.setOnRefreshListener(view -> view.postDelayed(SearchActivity.this::searchOneFile, 350));
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // Results are not paged, so load-more only reports that everything is loaded.
         mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
             ToastHelper.showToast(R.string.all_loaded);
@@ -323,15 +323,15 @@ public class SearchActivity extends MyBaseActivity {
 
         initEmptyLayout();
         initAdapter();
-        mSelectPanel = (FileSelectPanel) $(R.id.layout_select_top_panel);
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mSelectPanel = $(R.id.layout_select_top_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
         mManagePanel.setOnOperateListener(mFileManageListener);
 
-        Button buttonCancel = (Button) $(R.id.button_cancel);
+        Button buttonCancel = $(R.id.button_cancel);
         buttonCancel.setOnClickListener(v -> finish());
         // This view is passed to OneFileManage as mRootView.
         mRootView = buttonCancel;
-        mSearchResultTv = (TextView) $(R.id.tv_search_count, View.GONE);
+        mSearchResultTv = $(R.id.tv_search_count, View.GONE);
         mListAdapter.setSearchResult(true);
         showSearchLayout();
 

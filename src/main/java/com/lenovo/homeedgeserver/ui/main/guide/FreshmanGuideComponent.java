@@ -69,7 +69,7 @@ public class FreshmanGuideComponent implements Component {
         setViewMargin(layout_bottom, (int)DisplayUtil.dip2px(mContext,mXOffset), 0, 0, 0);
         LinearLayout layout_tips = ll.findViewById(R.id.layout_tip);
         setTipLayout(layout_tips);
-        TextView tv = (TextView) ll.findViewById(R.id.tips_guide);
+        TextView tv = ll.findViewById(R.id.tips_guide);
         tv.setText(tips);
         return ll;
     }

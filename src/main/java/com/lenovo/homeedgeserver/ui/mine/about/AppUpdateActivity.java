@@ -118,7 +118,7 @@ public class AppUpdateActivity extends MyBaseActivity {
         String appVersion = AppVersionUtils.formatAppVersion(AppVersionUtils.getAppVersion());
         app_version.setText(appVersion);
         upgradeInfoTv = $(R.id.version_info);
-        mDownloadProgressBar = (ProgressBar) $(R.id.download_progress,View.INVISIBLE);
+        mDownloadProgressBar = $(R.id.download_progress,View.INVISIBLE);
     }
 
 

@@ -201,26 +201,26 @@ public class AccountManageActivity extends MyBaseActivity implements View.OnClic
 
     private void initViews()
     {
-        mTerminalNameTv = (TextView) $(R.id.tv_terminal_name);
+        mTerminalNameTv = $(R.id.tv_terminal_name);
         mTerminalNameTv.setText(terminalName);
         initTitleLayout();
         // Passing this registers the activity's onClick for the icon row; the logout row below is
         // registered the same way.
-        RelativeLayout layout_account_icon = (RelativeLayout) $(R.id.layout_account_icon, this);
-        TextView account_id = (TextView) $(R.id.tv_account_id);
+        RelativeLayout layout_account_icon = $(R.id.layout_account_icon, this);
+        TextView account_id = $(R.id.tv_account_id);
         account_id.setText(phoneNo);
 
-        TextView logout = (TextView) $(R.id.layout_account_logout, this);
+        TextView logout = $(R.id.layout_account_logout, this);
 
         // The role text is fixed at creation from the session and is not refreshed on resume.
         // Without a session it shows the normal-user string.
         String adminString = isAdmin ? getString(R.string.txt_admin) : getString(R.string.txt_normal_user);
-        TextView account_auth = (TextView) $(R.id.tv_account_auth);
+        TextView account_auth = $(R.id.tv_account_auth);
         account_auth.setText(adminString);
 
-        mAccountIconIv = (ImageView) $(R.id.iv_account_icon);
+        mAccountIconIv = $(R.id.iv_account_icon);
 
-        Button btnTerminal = (Button) $(R.id.btn_terminal_name);
+        Button btnTerminal = $(R.id.btn_terminal_name);
         btnTerminal.setOnClickListener((v) ->
         {
             Intent intent = new Intent(this, UpdateNameActivity.class);
@@ -234,7 +234,7 @@ public class AccountManageActivity extends MyBaseActivity implements View.OnClic
      */
     private void initTitleLayout()
     {
-        TitleBackLayout layout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout layout = $(R.id.layout_title);
         layout.setTitle(R.string.account_info);
         layout.addBackClickListener((v) ->
         {

@@ -137,7 +137,7 @@ public class AvatarActivity extends MyBaseActivity
 
     private void initViews()
     {
-        TitleBackLayout layout_title = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout layout_title = $(R.id.layout_title);
         layout_title.setTitle(R.string.share_select_user);
         layout_title.setOnClickBack(this);
         layout_title.setRightTxtVisible(View.VISIBLE);
@@ -147,7 +147,7 @@ public class AvatarActivity extends MyBaseActivity
             uploadAvatar();
         });
 
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         // Three columns with 30 px spacing. The adapter sizes the local photo overlay to the same
         // third of the screen width.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

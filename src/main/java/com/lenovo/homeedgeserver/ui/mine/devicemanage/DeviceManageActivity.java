@@ -99,7 +99,7 @@ public class DeviceManageActivity extends MyBaseActivity implements View.OnClick
     }
 
     private void initTitleLayout() {
-        TitleBackLayout titleView = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout titleView = $(R.id.layout_title);
         titleView.setNameSize(Utils.dipToPx(16));
         titleView.setTitle(R.string.mine_device_manage);
         titleView.addBackClickListener(v -> finish());
@@ -116,13 +116,13 @@ public class DeviceManageActivity extends MyBaseActivity implements View.OnClick
         if (mLoginSession == null) {
             return;
         }
-        mDeviceName = (TextView) $(R.id.tv_device_name);
-        RelativeLayout deviceNameLayout = (RelativeLayout) $(R.id.layout_device_rename, this);  //修改设备名称
-        LinearLayout logOutLayout = (LinearLayout) $(R.id.layout_login_out, this);
+        mDeviceName = $(R.id.tv_device_name);
+        RelativeLayout deviceNameLayout = $(R.id.layout_device_rename, this);  //修改设备名称
+        LinearLayout logOutLayout = $(R.id.layout_login_out, this);
         // Admins don't see the log-off entry.
         logOutLayout.setVisibility(mLoginSession.isAdmin() ? View.GONE : View.VISIBLE);
-        RelativeLayout transLayout = (RelativeLayout) $(R.id.layout_device_trans, this);//传输助手
-        RelativeLayout bindLayout = (RelativeLayout) $(R.id.layout_device_bind, this);//绑定设备
+        RelativeLayout transLayout = $(R.id.layout_device_trans, this);//传输助手
+        RelativeLayout bindLayout = $(R.id.layout_device_bind, this);//绑定设备
     }
 
     private boolean isLogin() {

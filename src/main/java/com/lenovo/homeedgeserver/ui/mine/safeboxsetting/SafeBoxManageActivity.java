@@ -146,7 +146,7 @@ public class SafeBoxManageActivity extends MyBaseActivity implements View.OnClic
     }
 
     private void initTitleLayout() {
-        TitleBackLayout titleView = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout titleView = $(R.id.layout_title);
         titleView.setNameSize(Utils.dipToPx(16));
         titleView.setTitle(R.string.txt_box_pwd);
         titleView.addBackClickListener(v -> finish());
@@ -162,8 +162,8 @@ public class SafeBoxManageActivity extends MyBaseActivity implements View.OnClic
             return;
         }
 
-        RelativeLayout closeSafeBoxLayout = (RelativeLayout) $(R.id.layout_close_safe, this);
-        RelativeLayout resetPwdLayout = (RelativeLayout) $(R.id.layout_reset_pwd, this);
+        RelativeLayout closeSafeBoxLayout = $(R.id.layout_close_safe, this);
+        RelativeLayout resetPwdLayout = $(R.id.layout_reset_pwd, this);
     }
 
     @SuppressLint("NewApi")

@@ -180,14 +180,14 @@ public class AddUserActivity extends MyBaseActivity {
     }
 
     private void initViews() {
-        TitleBackLayout backLayout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout backLayout = $(R.id.layout_title);
         backLayout.setLeftTextVisible(false);
         backLayout.setTitle(R.string.txt_tool_add_user);
         backLayout.setOnClickBack(this);
 
 
-        mCodeTv = (TextView) $(R.id.tv_invite_code);
-        mCodeImageView = (ImageView) $(R.id.invite_code);
+        mCodeTv = $(R.id.tv_invite_code);
+        mCodeImageView = $(R.id.invite_code);
 
     }
 }

@@ -136,7 +136,7 @@ public class UserManageActivity extends MyBaseActivity {
         mAdapter = new UserAdapter(this, mUserList, isAdminLogin);
         mAdapter.setOnItemClickListener(mItemClickListener);
 
-        RecyclerView mRecyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView mRecyclerView = $(R.id.recycler_view);
 
         RecyclerLinearLayoutManager mLayoutManager =
                 new RecyclerLinearLayoutManager(this);
@@ -180,9 +180,9 @@ public class UserManageActivity extends MyBaseActivity {
         initAdapter();
 
         // 初始化刷新控件
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener(view -> view.postDelayed(() -> getServerUserList(), 350));
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // Load more refetches the whole list. The all-loaded toast and the stop run right away,
         // before the request answers.
         mRefreshFooterView.setOnLoadListener(footer -> footer.postDelayed(() -> {
@@ -192,12 +192,12 @@ public class UserManageActivity extends MyBaseActivity {
             mRefreshFooterView.stopLoad();
         }, 350));
 
-        TitleBackLayout backLayout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout backLayout = $(R.id.layout_title);
         backLayout.setLeftTextVisible(false);
         backLayout.setTitle(R.string.mine_user_manage);
         backLayout.setOnClickBack(this);
 
-        TextView tvAddUser = (TextView) $(R.id.layout_add_user, view -> {
+        TextView tvAddUser = $(R.id.layout_add_user, view -> {
             AnalyticsTracker.getInstance().trackEvent("appaction", "invite");
             Intent intent = new Intent(UserManageActivity.this, AddUserActivity.class);
             startActivity(intent);

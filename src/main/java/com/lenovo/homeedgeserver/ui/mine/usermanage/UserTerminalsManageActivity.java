@@ -109,7 +109,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
     }
 
     private void initTitleLayout() {
-        TitleBackLayout tbSetting = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout tbSetting = $(R.id.layout_title);
         tbSetting.setLeftTextVisible(false);
         tbSetting.setTitle(titleTxt);
         tbSetting.setOnClickBack(this);
@@ -119,7 +119,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
         mAdapter = new UserTerminalListAdapter(this, mTerminalList, mSelectedList);
         mAdapter.setOnItemClickListener(mItemClickListener);
         mAdapter.setOnItemLongClickListener(mItemLongClickListener);
-        RecyclerView mRecyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView mRecyclerView = $(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -131,7 +131,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
     private final OnItemClickListener mItemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+            CheckBox cbSelect = $(view, R.id.cb_select);
             BoxTerminalBean bean = mTerminalList.get(position);
             if (cbSelect.isChecked()) {
                 mSelectedList.remove(bean);
@@ -155,7 +155,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
     private final OnItemLongClickListener mItemLongClickListener = new OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-            CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+            CheckBox cbSelect = $(view, R.id.cb_select);
             BoxTerminalBean bean = mTerminalList.get(position);
             if (cbSelect.isChecked()) {
                 mSelectedList.remove(bean);
@@ -178,10 +178,10 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
     private void initViews() {
         initTitleLayout();
         initAdapter();
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         // The 350 ms delay lets the pull-to-refresh animation settle before the reload.
         mRefreshHeaderView.setOnRefreshListener(view -> view.postDelayed(this::getUserTerminalList, 350));
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // The whole list arrives in one request, so loading more only reports that everything is
         // shown.
         mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
@@ -191,7 +191,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
 
         // delUuidList is rebuilt on each press from the current selection. This device's own uuid
         // never goes into it and only raises hasCurClient.
-        logoutUserBtn = (TextView) $(R.id.layout_logout_user, v -> {
+        logoutUserBtn = $(R.id.layout_logout_user, v -> {
             isDeleteClient = false;
             delUuidList.clear();
             for (BoxTerminalBean bean : mSelectedList) {
@@ -212,7 +212,7 @@ public class UserTerminalsManageActivity extends MyBaseActivity {
                 showDeleteUserDialog();
             }
         });
-        deleteClientBtn = (TextView) $(R.id.layout_delete_client, v -> {
+        deleteClientBtn = $(R.id.layout_delete_client, v -> {
             isDeleteClient = true;
             delUuidList.clear();
             for (BoxTerminalBean bean : mSelectedList) {

@@ -142,7 +142,7 @@ public class BoxOtherFragment extends BaseNavFragment {
     }
 
     private void initViews(View rootView) {
-        mEmptyLayout = (EmptyLayout) $(rootView, R.id.layout_empty);
+        mEmptyLayout = $(rootView, R.id.layout_empty);
         mEmptyLayout.setVisibility(View.VISIBLE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_custom);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_trans_list);
@@ -160,7 +160,7 @@ public class BoxOtherFragment extends BaseNavFragment {
     }
 
     private void initAdapter(View rootView) {
-        mRecyclerView = (RecyclerView) $(rootView, R.id.recycler_view);
+        mRecyclerView = $(rootView, R.id.recycler_view);
         mRecyclerView.setVisibility(View.GONE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(transActivity, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);

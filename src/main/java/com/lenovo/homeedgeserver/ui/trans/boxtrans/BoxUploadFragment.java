@@ -229,7 +229,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
 
 
     private void initViews(View view) {
-        mEmptyLayout = (EmptyLayout) $(view, R.id.layout_empty);
+        mEmptyLayout = $(view, R.id.layout_empty);
         mEmptyLayout.setVisibility(View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_custom);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_trans_list);
@@ -239,7 +239,7 @@ public class BoxUploadFragment extends BaseBoxFragment {
 
     // 传输适配器
     private void initAdapter(View view) {
-        mRecyclerView = (RecyclerView) $(view, R.id.recycler_view);
+        mRecyclerView = $(view, R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(transActivity, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);

@@ -174,7 +174,7 @@ public class DownloadFragment extends BaseNavFragment {
 
 
     private void initViews(View contentView) {
-        mEmptyLayout = (EmptyLayout) $(contentView, R.id.layout_empty);
+        mEmptyLayout = $(contentView, R.id.layout_empty);
         mEmptyLayout.setVisibility(View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_custom);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_trans_list);
@@ -182,7 +182,7 @@ public class DownloadFragment extends BaseNavFragment {
     }
 
     private void initAdapter(View contentView) {
-        mRecyclerView = (RecyclerView) $(contentView, R.id.recycler_view);
+        mRecyclerView = $(contentView, R.id.recycler_view);
         RecyclerLinearLayoutManager recyclerLinearLayoutManager = new RecyclerLinearLayoutManager(transActivity);
         mRecyclerView.setLayoutManager(recyclerLinearLayoutManager);
         mAdapter = new TransferAdapter(getContext(), mTransferService, mTransferList);

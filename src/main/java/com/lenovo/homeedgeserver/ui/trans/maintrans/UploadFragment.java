@@ -90,7 +90,7 @@ public class UploadFragment extends BaseNavFragment {
      * 初始化全部控件
      */
     private void initViews(View rootView) {
-        mEmptyLayout = (EmptyLayout) $(rootView, R.id.layout_empty);
+        mEmptyLayout = $(rootView, R.id.layout_empty);
         mEmptyLayout.setVisibility(View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_custom);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_trans_list);
@@ -103,7 +103,7 @@ public class UploadFragment extends BaseNavFragment {
      * @param rootView rootView
      */
     private void initAdapter(View rootView) {
-        mRecyclerView = (RecyclerView) $(rootView, R.id.recycler_view);
+        mRecyclerView = $(rootView, R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(transActivity,
                 LinearLayoutManager.VERTICAL, false);

@@ -185,7 +185,7 @@ public class DownloadFragment extends BaseNavFragment {
     }
 
     private void initViews(View view) {
-        mEmptyLayout = (EmptyLayout) $(view, R.id.layout_empty);
+        mEmptyLayout = $(view, R.id.layout_empty);
         mEmptyLayout.setVisibility(View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_custom);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_trans_list);
@@ -193,7 +193,7 @@ public class DownloadFragment extends BaseNavFragment {
     }
 
     private void initAdapter(View view) {
-        mRecyclerView = (RecyclerView) $(view, R.id.recycler_view);
+        mRecyclerView = $(view, R.id.recycler_view);
         RecyclerLinearLayoutManager layoutManager = new RecyclerLinearLayoutManager(transActivity);
         mRecyclerView.setLayoutManager(layoutManager);
 

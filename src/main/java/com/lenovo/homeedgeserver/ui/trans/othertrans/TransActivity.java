@@ -85,7 +85,7 @@ public class TransActivity extends MyBaseActivity {
         mTabFragments.add(downloadFragment);
         mTabFragments.add(backupFragment);
 
-        mTabLayout = (CommonTabLayout) $(R.id.tab_layout);
+        mTabLayout = $(R.id.tab_layout);
         // Tabs and fragments are paired by position, so both lists must have the same length and
         // order.
         mTabLayout.setTabData(commonTabEntityArrayList, this, R.id.frame_layout_transfer, mTabFragments);

@@ -76,7 +76,7 @@ public class TransNavFragment extends Fragment {
 
         // The lookup runs on the freshly inflated view, which is not yet returned as this
         // fragment's view.
-        mTabLayout = (CommonTabLayout) mainActivity.$(view, R.id.tab_layout);
+        mTabLayout = mainActivity.$(view, R.id.tab_layout);
         // The tab fragments are registered through the hosting activity, not through this
         // fragment, into the shared frame_layout_transfer container.
         mTabLayout.setTabData(commonTabEntityArrayList, mainActivity, R.id.frame_layout_transfer, mTabFragments);
@@ -105,7 +105,7 @@ public class TransNavFragment extends Fragment {
     }
 
     private void initTitleLayout(View view) {
-        TitleBackLayout layoutTitle = (TitleBackLayout) mainActivity.$(view, R.id.layout_title);
+        TitleBackLayout layoutTitle = mainActivity.$(view, R.id.layout_title);
         // The back arrow is hidden here, so the finish listener below only acts if it is shown
         // again.
         layoutTitle.setBackVisible(false);

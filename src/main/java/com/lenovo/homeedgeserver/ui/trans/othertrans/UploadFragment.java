@@ -184,7 +184,7 @@ public class UploadFragment extends BaseNavFragment {
     }
 
     private void initViews(View view) {
-        mEmptyLayout = (EmptyLayout) $(view, R.id.layout_empty);
+        mEmptyLayout = $(view, R.id.layout_empty);
         mEmptyLayout.setVisibility(View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_custom);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_trans_list);
@@ -192,7 +192,7 @@ public class UploadFragment extends BaseNavFragment {
     }
 
     private void initAdapter(View view) {
-        mRecyclerView = (RecyclerView) $(view, R.id.recycler_view);
+        mRecyclerView = $(view, R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(transActivity, RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         // The adapter keeps mTransferList itself. refreshTransferList changes that same list in

@@ -97,7 +97,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
             // In select mode a tap only toggles selection. The checkbox still shows the old state,
             // so a checked box means the file is being deselected.
             if (mListAdapter.isSelectMode) {
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 OneFile clickFile = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(clickFile);
@@ -132,7 +132,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 if (mListAdapter.isSelectMode) {
-                    CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                    CheckBox checkBox = $(view, R.id.cb_select);
                     OneFile clickFile = mFileList.get(position);
                     if (checkBox.isChecked()) {
                         mSelectedList.remove(clickFile);
@@ -601,7 +601,7 @@ public class AllFileActivity extends BaseActivity implements View.OnClickListene
     private void showSearchLayout() {
         RelativeLayout searchLayout = $(R.id.layout_search);
         searchLayout.setVisibility(View.VISIBLE);
-        ClearEditText mClearEditText = (ClearEditText) $(R.id.search_edit);
+        ClearEditText mClearEditText = $(R.id.search_edit);
         mClearEditText.setHint(R.string.hint_search);
         mClearEditText.setOnClickListener(new View.OnClickListener() {
             @Override

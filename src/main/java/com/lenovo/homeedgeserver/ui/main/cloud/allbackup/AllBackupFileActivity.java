@@ -106,7 +106,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
             // In select mode a tap toggles only files. The checkbox state before the toggle
             // decides whether the file is added or removed.
             if (mListAdapter.isSelectMode) {
-                CheckBox mCurrentCheckBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox mCurrentCheckBox = $(view, R.id.cb_select);
                 OneFile oneFile = mFileList.get(position);
                 if (!oneFile.isDirectory()) {
                     if (mCurrentCheckBox.isChecked()) {
@@ -145,7 +145,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
         @Override
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             if (mListAdapter.isSelectMode) {
-                CheckBox mCurrentCheckBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox mCurrentCheckBox = $(view, R.id.cb_select);
                 OneFile oneFile = mFileList.get(position);
                 if (!oneFile.isDirectory()) {
                     if (mCurrentCheckBox.isChecked()) {
@@ -290,7 +290,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
         mListAdapter.setOnItemLongClickListener(mFileItemLongClickListener);
         mListAdapter.addChildClickViewIds(R.id.ibtn_select);
         mListAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
-        RecyclerView mRecyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView mRecyclerView = $(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         mRecyclerView.setAdapter(mListAdapter);
     }
@@ -299,7 +299,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
      * Text depends on curPath at call time, so it is called again when a listing comes back empty.
      */
     final void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         int textId;
 
         if (mFileType == OneFileType.ALL && curPath.equals("")) {
@@ -316,7 +316,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
     }
 
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.all_file_title);
+        mTitleLayout = $(R.id.all_file_title);
         // Back on the title goes up one folder first and closes the page only at the root.
         mTitleLayout.addBackClickListener(v -> {
             if (!tryBackToParentDir()) {
@@ -360,7 +360,7 @@ public class AllBackupFileActivity extends MyBaseActivity {
     }
 
     private void initTransViews() {
-        ImageView mTransBtn = (ImageView) $(R.id.ibtn_title_trans);
+        ImageView mTransBtn = $(R.id.ibtn_title_trans);
         mTransferBadgeView = new BadgeView(this);
         mTransferBadgeView.setText("0");
         mTransferBadgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
@@ -371,23 +371,23 @@ public class AllBackupFileActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         // Pull-down reloads the folder that is current when the 350 ms delay fires.
         mRefreshHeaderView.setOnRefreshListener(view -> view.postDelayed(() -> getOneFileList(curPath), 350));
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // Only stops the footer animation, because the full listing is already loaded.
         mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
             ToastHelper.showToast(R.string.all_loaded);
             mRefreshFooterView.stopLoad();
         }, 350));
-        mSortBtn = (ImageView) $(R.id.ibtn_sort, v -> showOrderPopView(v));
+        mSortBtn = $(R.id.ibtn_sort, v -> showOrderPopView(v));
         initTitleLayout();
         initTransViews();
         initEmptyLayout();
         initAdapter();
         showSearchLayout();
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
         mManagePanel.setOnOperateListener(mFileManageListener);
     }
 
@@ -562,9 +562,9 @@ public class AllBackupFileActivity extends MyBaseActivity {
     }
 
     private void showSearchLayout() {
-        RelativeLayout mRlayoutName = (RelativeLayout) $(R.id.layout_search);
+        RelativeLayout mRlayoutName = $(R.id.layout_search);
         mRlayoutName.setVisibility(View.VISIBLE);
-        ClearEditText mEditSearch = (ClearEditText) $(R.id.search_edit);
+        ClearEditText mEditSearch = $(R.id.search_edit);
         mEditSearch.setHint(R.string.hint_search_content);
         // Search is scoped to the same file type, current folder and client filter.
         mEditSearch.setOnClickListener(v -> {

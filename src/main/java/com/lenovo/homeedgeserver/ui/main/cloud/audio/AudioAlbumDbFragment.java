@@ -55,21 +55,21 @@ public class AudioAlbumDbFragment extends Fragment {
         mAdapter.setOnItemClickListener(mFileItemClickListener);
         mAdapter.addChildClickViewIds(R.id.ibtn_select);
 
-        mRecyclerView = (RecyclerView) mAudioDbActivity.$(view, R.id.recycler_view);
+        mRecyclerView = mAudioDbActivity.$(view, R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerLinearLayoutManager(mAudioDbActivity));
         mRecyclerView.setAdapter(mAdapter);
     }
 
     private void initViews(View view) {
-        mPullRefreshLayout = (PullRefreshLayout) mAudioDbActivity.$(view, R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) mAudioDbActivity.$(view, R.id.pull_refresh_header);
+        mPullRefreshLayout = mAudioDbActivity.$(view, R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = mAudioDbActivity.$(view, R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener(pullRefreshLayout -> {
             // The fetch starts 350 ms after the pull. The header keeps refreshing until
             // notifyRefreshComplete stops it.
             pullRefreshLayout.postDelayed(this::getAlbumList, 350);
 
         });
-        mRefreshFooterView = (NormalFooterView) mAudioDbActivity.$(view, R.id.pull_load_more_footer);
+        mRefreshFooterView = mAudioDbActivity.$(view, R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(new BaseFooterView.OnLoadListener() {
             @Override
             public void onLoad(BaseFooterView footerView) {
@@ -84,7 +84,7 @@ public class AudioAlbumDbFragment extends Fragment {
                 }, 350);
             }
         });
-        mEmptyLayout = (EmptyLayout) mAudioDbActivity.$(view, R.id.layout_empty);
+        mEmptyLayout = mAudioDbActivity.$(view, R.id.layout_empty);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_audio);
         mEmptyLayout.setEmptyImage(R.drawable.empty_audio);
         mEmptyLayout.setVisibility(View.GONE);

@@ -282,7 +282,7 @@ public class AudioDbActivity extends MyBaseActivity {
     private void initView() {
         // mSortBtn is set first because the tab listener added in initTabLayout changes its
         // visibility.
-        mSortBtn = (ImageButton) $(R.id.ibtn_sort, v -> showOrderPopView(v));
+        mSortBtn = $(R.id.ibtn_sort, v -> showOrderPopView(v));
         initTabLayout();
         initTitleLayout();
         initTransViews();
@@ -339,7 +339,7 @@ public class AudioDbActivity extends MyBaseActivity {
         for (int item_type : TAB_ITEM_TITLE) {
             tabEntities.add(new TabEntityTrans(getString(item_type)));
         }
-        CommonTabLayout tabLayout = (CommonTabLayout) $(R.id.tab_layout);
+        CommonTabLayout tabLayout = $(R.id.tab_layout);
         tabLayout.setTabData(tabEntities);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
@@ -407,7 +407,7 @@ public class AudioDbActivity extends MyBaseActivity {
         getBackupUserList.getUserInfo();
     }
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.audio_title);
+        mTitleLayout = $(R.id.audio_title);
         mTitleLayout.setTitle(R.string.txt_all_device);
         mTitleLayout.setLeftTextVisible(false);
         mTitleLayout.setTransBtnVisible(View.VISIBLE);
@@ -455,7 +455,7 @@ public class AudioDbActivity extends MyBaseActivity {
         });
     }
     private void initTransViews() {
-        ImageView ibtnTitleTrans = (ImageView) $(R.id.ibtn_title_trans);
+        ImageView ibtnTitleTrans = $(R.id.ibtn_title_trans);
         mTransferBadgeView = new BadgeView(this);
         mTransferBadgeView.setText("0");
         mTransferBadgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
@@ -619,7 +619,7 @@ public class AudioDbActivity extends MyBaseActivity {
     }
     private void showSearchLayout() {
         ((RelativeLayout) $(R.id.layout_search)).setVisibility(View.VISIBLE);
-        ClearEditText mSearchDictText = (ClearEditText) $(R.id.search_edit);
+        ClearEditText mSearchDictText = $(R.id.search_edit);
         mSearchDictText.setHint(R.string.hint_search_audio);
         mSearchDictText.setOnClickListener(v -> {
             ArrayList<String> mclientList = new ArrayList<>();

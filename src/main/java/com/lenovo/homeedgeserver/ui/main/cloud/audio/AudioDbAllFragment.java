@@ -71,7 +71,7 @@ public class AudioDbAllFragment extends Fragment {
         mAdapter.addChildClickViewIds(R.id.ibtn_select);
         mAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
 
-        mRecyclerView = (RecyclerView) mAudioDbActivity.$(view, R.id.recycler_view);
+        mRecyclerView = mAudioDbActivity.$(view, R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerLinearLayoutManager(mAudioDbActivity));
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -86,17 +86,17 @@ public class AudioDbAllFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        mPullRefreshLayout = (PullRefreshLayout) mAudioDbActivity.$(view, R.id.layout_recycler_view, View.VISIBLE);
-        mManagePanel = (FileManagePanel) mAudioDbActivity.$(view, R.id.layout_operate_bottom_panel);
+        mPullRefreshLayout = mAudioDbActivity.$(view, R.id.layout_recycler_view, View.VISIBLE);
+        mManagePanel = mAudioDbActivity.$(view, R.id.layout_operate_bottom_panel);
         // init itemView refresh and loadmore
-        mRefreshHeaderView = (NormalHeaderView) mAudioDbActivity.$(view, R.id.pull_refresh_header);
+        mRefreshHeaderView = mAudioDbActivity.$(view, R.id.pull_refresh_header);
         // Each pull runs 350 ms after the gesture fires.
         mRefreshHeaderView.setOnRefreshListener(headerView -> headerView.postDelayed(() -> {
             mAudioDbActivity.showLoading(R.string.loading, true);
             getOneFileList(0);
         }, 350));
 
-        mRefreshFooterView = (NormalFooterView) mAudioDbActivity.$(view, R.id.pull_load_more_footer);
+        mRefreshFooterView = mAudioDbActivity.$(view, R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(footerView -> footerView.postDelayed(() -> {
             // Pages are numbered from 0 and mPages holds the server's maxPage, so with maxPage 3
             // the last page is 2. Before any data arrives both are 0, so the check fails and page
@@ -113,7 +113,7 @@ public class AudioDbAllFragment extends Fragment {
                 getOneFileList(mPage + 1);
             }
         }, 350));
-        mEmptyLayout = (EmptyLayout) mAudioDbActivity.$(view, R.id.layout_empty);
+        mEmptyLayout = mAudioDbActivity.$(view, R.id.layout_empty);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_audio);
         mEmptyLayout.setEmptyImage(R.drawable.empty_audio);
         mEmptyLayout.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class AudioDbAllFragment extends Fragment {
             // The checkbox shows whether the item is in mSelectedList, so a checked box means this
             // tap removes the item.
             if (mAdapter.isSelectMode) {
-                CheckBox checkBox = (CheckBox) mAudioDbActivity.$(view, R.id.cb_select);
+                CheckBox checkBox = mAudioDbActivity.$(view, R.id.cb_select);
                 OneFile selectFile = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(selectFile);
@@ -297,7 +297,7 @@ public class AudioDbAllFragment extends Fragment {
         @Override
         public boolean onItemLongClick(@NonNull BaseQuickAdapter adapter, View view, int position) {
             if (mAdapter.isSelectMode) {
-                CheckBox checkBox = (CheckBox) mAudioDbActivity.$(view, R.id.cb_select);
+                CheckBox checkBox = mAudioDbActivity.$(view, R.id.cb_select);
                 OneFile selectFile = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(selectFile);

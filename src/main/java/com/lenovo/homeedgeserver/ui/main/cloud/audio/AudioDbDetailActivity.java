@@ -275,7 +275,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
             // otherwise add it, then flip the box. The checkbox state decides, so it must stay in
             // step with mSelectedList.
             if (mListAdapter.isSelectMode) {
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 OneFile oneFile = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(oneFile);
@@ -302,7 +302,7 @@ public class AudioDbDetailActivity extends MyBaseActivity {
         if (!mListAdapter.isSelectMode) {
             setMultiModel(true, position);
         } else {
-            CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+            CheckBox checkBox = $(view, R.id.cb_select);
             OneFile oneFile = mFileList.get(position);
             if (checkBox.isChecked()) {
                 mSelectedList.remove(oneFile);

@@ -261,13 +261,13 @@ public class DocDbActivity extends MyBaseActivity {
         mListAdapter.addChildClickViewIds(R.id.ibtn_select);
         mListAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
 
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         recyclerView.setAdapter(mListAdapter);
     }
 
     private void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         mEmptyLayout.setEmptyImage(R.drawable.empty_doc);
         mEmptyLayout.setEmptyContent(R.string.txt_empty_doc);
     }
@@ -277,7 +277,7 @@ public class DocDbActivity extends MyBaseActivity {
         for (int i : TAB_ITEM_TITLE) {
             mCustomTabEntityList.add(new TabEntityTrans(getString(i)));
         }
-        CommonTabLayout mTabLayout = (CommonTabLayout) $(R.id.tab_layout);
+        CommonTabLayout mTabLayout = $(R.id.tab_layout);
         mTabLayout.setTabData(mCustomTabEntityList);
         // Sets the first filter and starts the first load while the screen is being built.
         initType(mCurTabPosition);
@@ -301,7 +301,7 @@ public class DocDbActivity extends MyBaseActivity {
     }
 
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.audio_title);
+        mTitleLayout = $(R.id.audio_title);
         mTitleLayout.setTitle(R.string.txt_all_device);
         mTitleLayout.setLeftTextVisible(false);
         mTitleLayout.setTransBtnVisible(View.VISIBLE);
@@ -341,7 +341,7 @@ public class DocDbActivity extends MyBaseActivity {
     }
 
     private void initTransViews() {
-        ImageView ibtnTrans = (ImageView) $(R.id.ibtn_title_trans);
+        ImageView ibtnTrans = $(R.id.ibtn_title_trans);
         mTransferBadgeView = new BadgeView(this);
         mTransferBadgeView.setText("0");
         mTransferBadgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
@@ -393,7 +393,7 @@ public class DocDbActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
         mManagePanel.setOnOperateListener(mFileManageListener);
 
         initTitleLayout();
@@ -401,15 +401,15 @@ public class DocDbActivity extends MyBaseActivity {
         initTransViews();
         initAdapter();
 
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
 
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener(view -> view.postDelayed(() -> {
             showLoading(R.string.loading, true);
             getOneFileList(0);
         }, 350));
 
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
             // Pages are numbered from 0, so with mPages = 3 the last page is 2 and loading stops
             // once mPage reaches it. mPage is advanced only by onSuccess, when the page has files.
@@ -424,7 +424,7 @@ public class DocDbActivity extends MyBaseActivity {
             }
         }, 350));
 
-        ImageButton ibtnOrder = (ImageButton) $(R.id.ibtn_sort, view -> showOrderPopView(view));
+        ImageButton ibtnOrder = $(R.id.ibtn_sort, view -> showOrderPopView(view));
         initTabLayout();
         showSearchLayout();
     }
@@ -435,7 +435,7 @@ public class DocDbActivity extends MyBaseActivity {
             // In select mode a tap toggles the row in mSelectedList according to its checkbox
             // state. Otherwise it opens the file, passing the whole loaded list.
             if (mListAdapter.isSelectMode) {
-                CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+                CheckBox cbSelect = $(view, R.id.cb_select);
                 OneFile item = mFileList.get(position);
                 if (cbSelect.isChecked()) {
                     mSelectedList.remove(item);
@@ -461,7 +461,7 @@ public class DocDbActivity extends MyBaseActivity {
                 setMultiModel(true, position);
             } else {
                 //update select checkbox
-                CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+                CheckBox cbSelect = $(view, R.id.cb_select);
                 OneFile item = mFileList.get(position);
                 if (cbSelect.isChecked()) {
                     mSelectedList.remove(item);
@@ -739,7 +739,7 @@ public class DocDbActivity extends MyBaseActivity {
 
     private void showSearchLayout() {
         ((RelativeLayout) $(R.id.layout_search)).setVisibility(View.VISIBLE);
-        ClearEditText etSearch = (ClearEditText) $(R.id.search_edit);
+        ClearEditText etSearch = $(R.id.search_edit);
         etSearch.setHint(R.string.hint_search_doc);
         // Search receives the current extension filter and device uuid, and asks for both android
         // and ios clients.

@@ -134,7 +134,7 @@ public class MediaActivity extends MyBaseActivity {
             }
         }
 
-        ImageView ibtnTransfer = (ImageView) $(R.id.ibtn_sort, v -> {
+        ImageView ibtnTransfer = $(R.id.ibtn_sort, v -> {
             // Page 3 is the "all" list and gets the file sort options; pages 0..2 get the
             // day/month/year switch.
             if(mCurPageIndex != 3){
@@ -323,7 +323,7 @@ public class MediaActivity extends MyBaseActivity {
      * 显示搜索框
      */
     private void showSearchLayout(){
-        ClearEditText search_edit = (ClearEditText) $(R.id.search_edit,view -> {
+        ClearEditText search_edit = $(R.id.search_edit,view -> {
             ArrayList<String> list = new ArrayList<>();
             list.clear();
             list.add("android");
@@ -344,7 +344,7 @@ public class MediaActivity extends MyBaseActivity {
      * 初始化传输列表
      */
     private void initTransViews() {
-        ImageView ibtnTrans = (ImageView) $(R.id.ibtn_title_trans);
+        ImageView ibtnTrans = $(R.id.ibtn_title_trans);
         mTransferBadgeView = new BadgeView(this);
         mTransferBadgeView.setText("0");
         //设置徽标的位置是右上角
@@ -364,7 +364,7 @@ public class MediaActivity extends MyBaseActivity {
         for (int i : TAB_ITEM_TITLE) {
             mTabData.add(new TabEntityTrans(getString(i)));
         }
-        tabLayout = (CommonTabLayout) $(R.id.tab_layout);
+        tabLayout = $(R.id.tab_layout);
         tabLayout.setTabData(mTabData);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
@@ -395,7 +395,7 @@ public class MediaActivity extends MyBaseActivity {
      * 初始化头部导航栏
      */
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.layout_title);
+        mTitleLayout = $(R.id.layout_title);
         mTitleLayout.setTitle(R.string.txt_all_device);
         mTitleLayout.setLeftTextVisible(false);
         mTitleLayout.setUploadBtnVisible(View.VISIBLE);

@@ -78,7 +78,7 @@ public class MediaDbAllFragment extends Fragment {
         mAdapter.addChildClickViewIds(R.id.ibtn_select);
         mAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
 
-        mRecyclerView = (RecyclerView) mMainActivity.$(layout, R.id.recycler_view);
+        mRecyclerView = mMainActivity.$(layout, R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerLinearLayoutManager(mMainActivity));
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -93,15 +93,15 @@ public class MediaDbAllFragment extends Fragment {
     }
 
     private void initViews(View layout) {
-        mPullRefreshLayout = (PullRefreshLayout) mMainActivity.$(layout,
+        mPullRefreshLayout = mMainActivity.$(layout,
                 R.id.layout_recycler_view, View.VISIBLE);
-        mManagePanel = (FileManagePanel) mMainActivity.$(layout, R.id.layout_operate_bottom_panel);
+        mManagePanel = mMainActivity.$(layout, R.id.layout_operate_bottom_panel);
 
-        mRefreshHeaderView = (NormalHeaderView) mMainActivity.$(layout, R.id.pull_refresh_header);
+        mRefreshHeaderView = mMainActivity.$(layout, R.id.pull_refresh_header);
         // Pull-to-refresh always reloads from page 0, after a 350 ms delay.
         mRefreshHeaderView.setOnRefreshListener(refreshView ->
                 refreshView.postDelayed(() -> getOneFileList(0), 350));
-        mRefreshFooterView = (NormalFooterView) mMainActivity.$(layout, R.id.pull_load_more_footer);
+        mRefreshFooterView = mMainActivity.$(layout, R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(loadView ->
                 loadView.postDelayed(() -> {
                     // Pages are numbered from 0, so with 3 pages the last one is page 2, and 2 + 1
@@ -118,7 +118,7 @@ public class MediaDbAllFragment extends Fragment {
                     }
                 }, 350));
 
-        mEmptyLayout = (EmptyLayout) mMainActivity.$(layout, R.id.layout_empty);
+        mEmptyLayout = mMainActivity.$(layout, R.id.layout_empty);
         // Types other than PICTURE and VIDEO keep the empty layout's default image and text.
         if (mFileType == OneFileType.PICTURE) {
             mEmptyLayout.setEmptyImage(R.drawable.empty_pic);
@@ -268,7 +268,7 @@ public class MediaDbAllFragment extends Fragment {
                 //打开文件查看页面（查看所有文件，包括图片、视频、文档、其它）
                 FileUtils.openOneFile(mLoginSession, mMainActivity, position, mFileList, mFileType);
             } else {
-                CheckBox checkBox = (CheckBox) mMainActivity.$(view, R.id.cb_select);
+                CheckBox checkBox = mMainActivity.$(view, R.id.cb_select);
                 OneFile oneFile = mFileList.get(position);
                 // The checkbox still shows the state before this tap. Checked means the file is
                 // currently selected, so it is removed. This relies on the adapter drawing
@@ -291,7 +291,7 @@ public class MediaDbAllFragment extends Fragment {
             if (!mAdapter.isSelectMode) {
                 setMultiModel(true, position);
             } else {
-                CheckBox checkBox = (CheckBox) mMainActivity.$(view, R.id.cb_select);
+                CheckBox checkBox = mMainActivity.$(view, R.id.cb_select);
                 OneFile oneFile = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(oneFile);
@@ -312,7 +312,7 @@ public class MediaDbAllFragment extends Fragment {
             switch (view.getId()) {
                 case R.id.ibtn_select:
                     if (mAdapter.isSelectMode) {
-                        CheckBox checkBox = (CheckBox) mMainActivity.$(view, R.id.cb_select);
+                        CheckBox checkBox = mMainActivity.$(view, R.id.cb_select);
                         OneFile oneFile = mFileList.get(position);
                         if (checkBox.isChecked()) {
                             mSelectedList.remove(oneFile);

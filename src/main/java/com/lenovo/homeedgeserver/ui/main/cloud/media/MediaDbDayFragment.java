@@ -80,7 +80,7 @@ public class MediaDbDayFragment extends Fragment {
     }
 
     private void initEmptyLayout(View root) {
-        this.mEmptyLayout = (EmptyLayout) mMainActivity.$(root,
+        this.mEmptyLayout = mMainActivity.$(root,
                 R.id.layout_empty, View.GONE);
         if (this.mFileType == OneFileType.PICTURE) {
             this.mEmptyLayout.setEmptyImage(R.drawable.empty_pic);
@@ -92,7 +92,7 @@ public class MediaDbDayFragment extends Fragment {
     }
 
     private void initView(View root) {
-        this.mPullRefreshLayout = (PullRefreshLayout) mMainActivity.$(root,
+        this.mPullRefreshLayout = mMainActivity.$(root,
                 R.id.layout_recycler_view, View.VISIBLE);
 
         // 设置下拉刷新效果

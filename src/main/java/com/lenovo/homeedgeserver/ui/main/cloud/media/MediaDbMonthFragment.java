@@ -83,7 +83,7 @@ public class MediaDbMonthFragment extends Fragment {
                 return;
             }
             if (mGridAdapter.isSelectMode) {
-                CheckBox checkBox = (CheckBox) mMainActivity.$(view, R.id.cb_select);
+                CheckBox checkBox = mMainActivity.$(view, R.id.cb_select);
                 // The checkbox still shows the state before this click, so checked means the file
                 // is being deselected.
                 boolean selected = checkBox.isChecked();
@@ -125,7 +125,7 @@ public class MediaDbMonthFragment extends Fragment {
                 mSelectedList.clear();
                 setMultiModel(true, position);
             } else {
-                CheckBox checkBox = (CheckBox) mMainActivity.$(view, R.id.cb_select);
+                CheckBox checkBox = mMainActivity.$(view, R.id.cb_select);
                 boolean selected = checkBox.isChecked();
                 OneFile oneFile = section.getOneFile();
                 if (selected) {
@@ -223,13 +223,13 @@ public class MediaDbMonthFragment extends Fragment {
         mGridAdapter.addChildClickViewIds(R.id.ibtn_select);
         mGridAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
 
-        mRecyclerView = (RecyclerView) mMainActivity.$(view, R.id.recycler_view);
+        mRecyclerView = mMainActivity.$(view, R.id.recycler_view);
         mRecyclerView.setLayoutManager(new GridLayoutManager(mMainActivity, 4));
         mRecyclerView.setAdapter(mGridAdapter);
     }
 
     private void initEmptyLayout(View view) {
-        mEmptyLayout = (EmptyLayout) mMainActivity.$(view, R.id.layout_empty, View.GONE);
+        mEmptyLayout = mMainActivity.$(view, R.id.layout_empty, View.GONE);
 
         if (mFileType == OneFileType.PICTURE) {
             mEmptyLayout.setEmptyImage(R.drawable.empty_pic);
@@ -241,15 +241,15 @@ public class MediaDbMonthFragment extends Fragment {
     }
 
     private void initView(View view) {
-        mPullRefreshLayout = (PullRefreshLayout) mMainActivity.$(view, R.id.layout_recycler_view,
+        mPullRefreshLayout = mMainActivity.$(view, R.id.layout_recycler_view,
                 View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) mMainActivity.$(view, R.id.pull_refresh_header);
+        mRefreshHeaderView = mMainActivity.$(view, R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener((headerView) -> {
             // The 350 ms delay lets the pull animation settle before the reload.
             headerView.postDelayed(() -> getOneFileList(0), 350);
         });
 
-        mRefreshFooterView = (NormalFooterView) mMainActivity.$(view, R.id.pull_load_more_footer);
+        mRefreshFooterView = mMainActivity.$(view, R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(refreshFooterView -> refreshFooterView.postDelayed(() -> {
             // Pages are zero-based, so with mPages = 3 the last page index is 2.
             if (mPage + 1 == mPages) { // 已加载全部
@@ -267,7 +267,7 @@ public class MediaDbMonthFragment extends Fragment {
         }, 350));
 
         initEmptyLayout(view);
-        mManagePanel = (FileManagePanel) mMainActivity.$(view, R.id.layout_operate_bottom_panel);
+        mManagePanel = mMainActivity.$(view, R.id.layout_operate_bottom_panel);
 
         initAdapter(view);
     }

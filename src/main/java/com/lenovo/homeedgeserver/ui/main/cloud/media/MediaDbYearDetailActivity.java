@@ -199,7 +199,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
         mGridAdapter.setOnItemLongClickListener(mFileItemLongClickListener);
         mGridAdapter.addChildClickViewIds(R.id.ibtn_select);
         mGridAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
-        RecyclerView gridList = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView gridList = $(R.id.recycler_view);
         // Four columns per row.
         gridList.setLayoutManager(new GridLayoutManager(this, 4));
         gridList.setAdapter(mGridAdapter);
@@ -220,7 +220,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             }
             if (mGridAdapter.isSelectMode) {
                 /***** 非第一次进入多选模式 *****/
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 boolean isCheck = checkBox.isChecked();
                 OneFile file = item.getOneFile();
                 if (isCheck) {
@@ -255,7 +255,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
                 setMultiModel(true, position);//进入多选模式  第一次进入
             } else {
                 /***** 非第一次进入多选模式 *****/
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 boolean isCheck = checkBox.isChecked();
                 OneFile file = item.getOneFile();
                 if (isCheck) {
@@ -291,7 +291,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
     };
 
     private void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         if (mFileType == OneFileType.PICTURE) {
             mEmptyLayout.setEmptyImage(R.drawable.empty_pic);
             mEmptyLayout.setEmptyContent(R.string.txt_empty_pic);
@@ -362,9 +362,9 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             }
             initTime();
         }
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
         //下拉刷新
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         // Pull-to-refresh always restarts from page 0 after a 350 ms delay.
         mRefreshHeaderView.setOnRefreshListener(headerView -> headerView.postDelayed(new Runnable() {
             @Override
@@ -373,7 +373,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             }
         }, 350));
         //上拉加载更多
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // Pages are zero-based. With mPages = 3, loading stops once mPage is 2, because 2 + 1 ==
         // 3.
         mRefreshFooterView.setOnLoadListener(footerView -> footerView.postDelayed(new Runnable() {
@@ -390,8 +390,8 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
                 }
             }
         }, 350));
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
-        mTitleLayout = (TitleBackLayout) $(R.id.layout_title);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
+        mTitleLayout = $(R.id.layout_title);
         mRootView = mTitleLayout;
         mTitleLayout.setTitle(titleText);
         mTitleLayout.setOnClickBack(this);

@@ -63,7 +63,7 @@ public class MediaDbYearFragment extends Fragment {
     }
 
     private void initEmptyLayout(View view){
-        mEmptyLayout = (EmptyLayout) mMainActivity.$(view, R.id.layout_empty, View.GONE);
+        mEmptyLayout = mMainActivity.$(view, R.id.layout_empty, View.GONE);
         // Only PICTURE and VIDEO get their own image and text; other types keep the layout
         // defaults.
         if (mFileType ==OneFileType.PICTURE){
@@ -88,7 +88,7 @@ public class MediaDbYearFragment extends Fragment {
         initEmptyLayout(view);
         initAdapter(view);
 
-        mPullRefreshLayout= (PullRefreshLayout) mMainActivity.$(
+        mPullRefreshLayout= mMainActivity.$(
                 view, R.id.layout_recycler_view, View.VISIBLE);
         mRefreshHeaderView = view.findViewById(R.id.pull_refresh_header);
         // The reload is delayed 350 ms after the pull gesture.

@@ -99,7 +99,7 @@ public class PcShareDirActivity extends MyBaseActivity {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             if (mListAdapter.isSelectMode) {// 如果处于多选模式点击有别于点击事件
-                CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+                CheckBox cbSelect = $(view, R.id.cb_select);
                 OneFile selFile = mFileList.get(position);
                 // The checkbox still shows the state before this tap: checked means the file is
                 // selected now and must be removed.
@@ -150,7 +150,7 @@ public class PcShareDirActivity extends MyBaseActivity {
                     setMultiModel(true, position);
                 }
             } else {
-                CheckBox cbSelect = (CheckBox) $(view, R.id.cb_select);
+                CheckBox cbSelect = $(view, R.id.cb_select);
                 OneFile selFile = mFileList.get(position);
                 boolean selectedFlag = cbSelect.isChecked(); // 值为true表示已选择状态，点击后应该置为false即未选择状态，即执行移除操作;false表示未选择状态，点击后变为选择状态即执行添加操作
                 if (!selFile.isDirectory()) {// 文件夹不作为选择项
@@ -384,7 +384,7 @@ public class PcShareDirActivity extends MyBaseActivity {
         mListAdapter.addChildClickViewIds(R.id.ibtn_select);
         mListAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
 
-        RecyclerView recycleView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recycleView = $(R.id.recycler_view);
         recycleView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         recycleView.setAdapter(mListAdapter);
 
@@ -407,7 +407,7 @@ public class PcShareDirActivity extends MyBaseActivity {
      * 标题初始化
      */
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.cloud_title);
+        mTitleLayout = $(R.id.cloud_title);
         mTitleLayout.setTitle(getString(R.string.title_pc_share));
         // The title layout is used as the activity's root view.
         mRootView = mTitleLayout;
@@ -456,7 +456,7 @@ public class PcShareDirActivity extends MyBaseActivity {
      * 传输按钮角标初始化
      */
     private void initTransViews() {
-        final ImageView ibtnTrans = (ImageView) $(R.id.ibtn_title_trans);
+        final ImageView ibtnTrans = $(R.id.ibtn_title_trans);
         // 传输按钮
         mTransferBadgeView = new BadgeView(this);
         mTransferBadgeView.setText("0");
@@ -471,13 +471,13 @@ public class PcShareDirActivity extends MyBaseActivity {
      * 主页初始化
      */
     private void initViews() {
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         final PcShareDirActivity activity = this;
         // Pull-to-refresh reloads the current folder after the same 350 ms delay used by
         // autoPullToRefresh.
         mRefreshHeaderView.setOnRefreshListener(heardView -> heardView.postDelayed(() -> activity.getOneFileList(activity.curPath), 350L));
 
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // The listing has no paging. Load-more only reports that everything is loaded and stops
         // the footer.
         mRefreshFooterView.setOnLoadListener(loadMoreView -> loadMoreView.postDelayed(() -> {
@@ -485,7 +485,7 @@ public class PcShareDirActivity extends MyBaseActivity {
             mRefreshFooterView.stopLoad();
         }, 350L));
 
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
         mManagePanel.setOnOperateListener(mFileManageListener);
 
         initTitleLayout();
@@ -638,7 +638,7 @@ public class PcShareDirActivity extends MyBaseActivity {
 
     private void showSearchLayout() {
         final PcShareDirActivity activity = this;
-        ClearEditText searchEdit = (ClearEditText) $(R.id.search_edit, v -> {
+        ClearEditText searchEdit = $(R.id.search_edit, v -> {
             Intent intent = new Intent(activity, SearchActivity.class);
             intent.putExtra("mFileType", mFileType);
             // The search screen receives the file type and the folder shown now, so the search

@@ -138,12 +138,12 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
         initAdapter();
 
         // init header view
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         mRefreshHeaderView.setOnRefreshListener(pullRefreshLayout -> pullRefreshLayout
                 .postDelayed(() -> getBoxTerminalList(), 350));
 
         // init footer view
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         // There is no paging: load-more reloads the whole list and reports everything as loaded.
         mRefreshFooterView.setOnLoadListener(pullLayout -> pullLayout.postDelayed(() -> {
                 getBoxTerminalList();
@@ -152,7 +152,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
         }, 350));
 
         // set click btn listener
-        resetBoxPwdBtn = (TextView) $(R.id.layout_close_box_pwd, view
+        resetBoxPwdBtn = $(R.id.layout_close_box_pwd, view
                 -> showCloseSafeBoxDialog());
         // Hidden at start; updateBtnEnable only switches clickability by whether anything is
         // selected.
@@ -194,7 +194,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
     }
 
     private void initTitleLayout() {
-        TitleBackLayout mTitleBackLayout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout mTitleBackLayout = $(R.id.layout_title);
         mTitleBackLayout.setLeftTextVisible(false);
         mTitleBackLayout.setTitle(R.string.txt_box_pwd);
         mTitleBackLayout.setOnClickBack(this);
@@ -206,7 +206,7 @@ public class BoxTerminalsManageActivity extends MyBaseActivity{
         mAdapter.addChildClickViewIds(R.id.tv_reset_pwd);
 
         // set the recycle view by adapter
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         RecyclerLinearLayoutManager linearLayoutManager = new RecyclerLinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(mAdapter);

@@ -104,7 +104,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             if (mListAdapter.isSelectMode) {
                 // 多选状态下
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 OneFile cur = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     // 已选中, 则移除
@@ -141,7 +141,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
         @Override
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             if (mListAdapter.isSelectMode) {
-                CheckBox checkBox = (CheckBox) $(view, R.id.cb_select);
+                CheckBox checkBox = $(view, R.id.cb_select);
                 OneFile cur = mFileList.get(position);
                 if (checkBox.isChecked()) {
                     mSelectedList.remove(cur);
@@ -547,7 +547,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
      * final visibility.
      */
     final void initEmptyLayout() {
-        mEmptyLayout = (EmptyLayout) $(R.id.layout_empty, View.GONE);
+        mEmptyLayout = $(R.id.layout_empty, View.GONE);
         int emptyResId;
         if (mFileType == OneFileType.SAFEBOX) {
             if (curPath.equals(Constants.PATH_SAFE_BOX_MY_ROOT)) {
@@ -575,24 +575,24 @@ public class SafeBoxFileActivity extends MyBaseActivity {
     }
 
     private void initView() {
-        mPullRefreshLayout = (PullRefreshLayout) $(R.id.layout_recycler_view, View.VISIBLE);
-        mRefreshHeaderView = (NormalHeaderView) $(R.id.pull_refresh_header);
+        mPullRefreshLayout = $(R.id.layout_recycler_view, View.VISIBLE);
+        mRefreshHeaderView = $(R.id.pull_refresh_header);
         // A pull-down reloads curPath after 350 ms. The footer never loads more and only reports
         // that everything is loaded.
         mRefreshHeaderView.setOnRefreshListener(view -> view.postDelayed(() -> getOneFileList(curPath), 350));
-        mRefreshFooterView = (NormalFooterView) $(R.id.pull_load_more_footer);
+        mRefreshFooterView = $(R.id.pull_load_more_footer);
         mRefreshFooterView.setOnLoadListener(view -> view.postDelayed(() -> {
             ToastHelper.showToast(R.string.all_loaded);
             mRefreshFooterView.stopLoad();
         }, 350));
-        mSortBtn = (ImageView) $(R.id.ibtn_sort, view -> showOrderPopView(view));
+        mSortBtn = $(R.id.ibtn_sort, view -> showOrderPopView(view));
         initTitleLayout();
         initEmptyLayout();
         initAdapter();
 
         showSearchLayout();
 
-        mManagePanel = (FileManagePanel) $(R.id.layout_operate_bottom_panel);
+        mManagePanel = $(R.id.layout_operate_bottom_panel);
         mManagePanel.setOnOperateListener(mFileManageListener);
     }
 
@@ -601,7 +601,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
     TitleBackLayout mTitleLayout;
 
     private void initTitleLayout() {
-        mTitleLayout = (TitleBackLayout) $(R.id.all_file_title);
+        mTitleLayout = $(R.id.all_file_title);
         mTitleLayout.setLeftTextVisible(false);
         mTitleLayout.setTransBtnVisible(View.VISIBLE);
         mTitleLayout.setTransButtonRes(R.drawable.nav_right_switch);
@@ -655,7 +655,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
      * The badge starts hidden with "0"; refreshTransferList sets its text and visibility.
      */
     private void initTransViews() {
-        ImageView ibtnTitleTrans = (ImageView) $(R.id.ibtn_title_trans);
+        ImageView ibtnTitleTrans = $(R.id.ibtn_title_trans);
         mTransferBadgeView = new BadgeView(this);
         mTransferBadgeView.setText("0");
         mTransferBadgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
@@ -678,7 +678,7 @@ public class SafeBoxFileActivity extends MyBaseActivity {
         mListAdapter.setOnItemLongClickListener(mFileItemLongClickListener);
         mListAdapter.addChildClickViewIds(R.id.ibtn_select);
         mListAdapter.setOnItemChildClickListener(mFileItemChildClickListener);
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler_view);
+        RecyclerView recyclerView = $(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerLinearLayoutManager(this));
         recyclerView.setAdapter(mListAdapter);
     }
@@ -755,9 +755,9 @@ public class SafeBoxFileActivity extends MyBaseActivity {
     }
 
     private void showSearchLayout() {
-        RelativeLayout searchLayout = (RelativeLayout) $(R.id.layout_search);
+        RelativeLayout searchLayout = $(R.id.layout_search);
         searchLayout.setVisibility(View.GONE);
-        ClearEditText searchEditText = (ClearEditText) $(R.id.search_edit);
+        ClearEditText searchEditText = $(R.id.search_edit);
         searchEditText.setHint(R.string.hint_search_content);
         searchEditText.setOnClickListener(v -> {
             Intent intent = new Intent(SafeBoxFileActivity.this, SearchActivity.class);

@@ -113,14 +113,14 @@ public class SafeBoxPwdActivity extends MyBaseActivity {
     }
 
     private void initViews() {
-        ImageView imgTip = (ImageView) $(R.id.img_tip, View.GONE);
-        TextView prePwdEdit = (TextView) $(R.id.tv_pre_pwd_edit);
-        TextView prePwdEditAgain = (TextView) $(R.id.tv_pre_pwd_edit_again);
-        LinearLayout llPwdAgain = (LinearLayout) $(R.id.Ll_pwd_again, View.GONE);
-        TextView tipsWordTv = (TextView) $(R.id.tv_tips_word);
-        mBottomTipTv = (TextView) $(R.id.tv_tips_pwd_format);
+        ImageView imgTip = $(R.id.img_tip, View.GONE);
+        TextView prePwdEdit = $(R.id.tv_pre_pwd_edit);
+        TextView prePwdEditAgain = $(R.id.tv_pre_pwd_edit_again);
+        LinearLayout llPwdAgain = $(R.id.Ll_pwd_again, View.GONE);
+        TextView tipsWordTv = $(R.id.tv_tips_word);
+        mBottomTipTv = $(R.id.tv_tips_pwd_format);
 
-        TitleBackLayout titleLayout = (TitleBackLayout) $(R.id.layout_title);
+        TitleBackLayout titleLayout = $(R.id.layout_title);
         titleLayout.setOnClickBack(this);
         titleLayout.setTitle(R.string.txt_box_pwd);
 
@@ -155,7 +155,7 @@ public class SafeBoxPwdActivity extends MyBaseActivity {
             llPwdAgain.setVisibility(View.VISIBLE);
         }
 
-        mInputEdit = (EditText) $(R.id.password_edit);
+        mInputEdit = $(R.id.password_edit);
         mInputEdit.requestFocus();
         mInputEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
         InputMethodUtils.showKeyboard(this, mInputEdit, 200);
@@ -225,7 +225,7 @@ public class SafeBoxPwdActivity extends MyBaseActivity {
             mBottomTipTv.setTextColor(txtGrayColor);
         });
 
-        mInputAgainEdit = (EditText) $(R.id.password_edit_again);
+        mInputAgainEdit = $(R.id.password_edit_again);
         mInputAgainEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
         mInputAgainEdit.setFilters(new InputFilter[]{filter});
         mInputAgainEdit.setOnClickListener(v -> {
@@ -233,7 +233,7 @@ public class SafeBoxPwdActivity extends MyBaseActivity {
             mBottomTipTv.setTextColor(txtGrayColor);
         });
 
-        TextView btConfirm = (TextView) $(R.id.btn_confirm);
+        TextView btConfirm = $(R.id.btn_confirm);
         btConfirm.setOnClickListener(v -> {
             String pwd = String.valueOf(mInputEdit.getText());
             String againPwd = String.valueOf(mInputAgainEdit.getText());

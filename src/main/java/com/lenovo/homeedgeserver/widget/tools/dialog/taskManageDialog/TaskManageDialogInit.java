@@ -115,7 +115,7 @@ public class TaskManageDialogInit {
         if (!builder.hideButton) {
             // The button row is made visible only in this branch.
             if (builder.confirmMode) {
-                LinearLayout layBtnArea = (LinearLayout) view.findViewById(R.id.layout_button);
+                LinearLayout layBtnArea = view.findViewById(R.id.layout_button);
                 layBtnArea.setVisibility(View.VISIBLE);
                 btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.negativeTextSize);
                 btnCancel.setTextColor(builder.negativeTextColor);
@@ -158,11 +158,11 @@ public class TaskManageDialogInit {
             btnDay.setVisibility(View.GONE);
         }
         //列表
-        LinearLayout layList = (LinearLayout) view.findViewById(R.id.layout_list);
+        LinearLayout layList = view.findViewById(R.id.layout_list);
         // In list mode the title drops its top margin and gets a fixed 65dp height, centered
         // vertically. Its params are changed in place before the first layout.
         if (builder.itemsList != null) {
-            RecyclerView recyclerList = (RecyclerView) view.findViewById(R.id.recycler_view);
+            RecyclerView recyclerList = view.findViewById(R.id.recycler_view);
             //重新修改标题间距
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) txtTitle.getLayoutParams();
             params.topMargin = 0;
