@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
 
             @Override
             public void onDismiss() {
-                showGuideView1();
+                showSafeBoxGuide();
             }
         });
         String defaultText = getString(R.string.txt_guide_db_file_btn);
@@ -492,61 +492,61 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
     }
 
     /*
-     * showGuideView1
+     * showSafeBoxGuide
      * */
-    private void showGuideView1() {
+    private void showSafeBoxGuide() {
         // Position 4 is ITEM_SAFE in ITEM_TEXT_FIRST. If the file types are reordered, this
         // highlight lands on a different tile. getViewByPosition only finds views that are already
         // laid out and bound.
         mGuideLayout = (LinearLayout) homeFileTypeAdapter.getViewByPosition(4, R.id.layout_nav);
         //GuideView
-        GuideBuilder builder1 = new GuideBuilder();
-        builder1.setAutoDismiss(true);
-        builder1.setTargetView(mGuideLayout)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setAutoDismiss(true);
+        builder.setTargetView(mGuideLayout)
                 .setAlpha(150)
                 .setHighTargetCorner(50)
                 .setHighTargetPadding(0);
-        builder1.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
             }
 
             @Override
             public void onDismiss() {
-                showGuideView2(1);
+                showPcToolGuide(1);
             }
         });
         String defaultText = getString(R.string.txt_guide_safe_box);
-        builder1.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, false, 0));
-        builder1.createGuide().show(mMainActivity);
+        builder.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, false, 0));
+        builder.createGuide().show(mMainActivity);
     }
 
     /*
-     * showGuideView2
+     * showPcToolGuide
      * */
-    private void showGuideView2(int index) {
+    private void showPcToolGuide(int index) {
         int[] texts = {R.string.txt_guide_pc_backup_root, R.string.txt_guide_pc_share};
         // Index 1 and 2 highlight tool positions 0 and 1 (PC backup, PC share) with texts[index -
-        // 1]. Index 3 falls through to showGuideView3, which targets position 3, so position 2 is
+        // 1]. Index 3 falls through to showPhoneBackupGuide, which targets position 3, so position 2 is
         // never highlighted.
         if (index < 3) {
             final int pindex = index;
             mGuideLayout = (LinearLayout) homeToolTypeAdapter.getViewByPosition(pindex - 1, R.id.layout_nav);
             //GuideView
-            GuideBuilder builder2 = new GuideBuilder();
-            builder2.setAutoDismiss(true);
-            builder2.setTargetView(mGuideLayout)
+            GuideBuilder builder = new GuideBuilder();
+            builder.setAutoDismiss(true);
+            builder.setTargetView(mGuideLayout)
                     .setAlpha(150)
                     .setHighTargetCorner(30)
                     .setHighTargetPadding(15);
-            builder2.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+            builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
                 public void onShown() {
                 }
 
                 @Override
                 public void onDismiss() {
-                    showGuideView2(pindex + 1);
+                    showPcToolGuide(pindex + 1);
                 }
             });
             // Offset of the target's centre from the screen centre, plus 30 px, passed through
@@ -554,57 +554,56 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
             // 0 with width 270 has centre 135, so 135 - 540 + 30 = -375 px before conversion.
             // Tiles left of centre get a negative margin.
             int viewCenterX = mGuideLayout.getLeft() + mGuideLayout.getWidth() / 2;
-            // Despite the name, this holds half the screen width.
-            int screenW = getResources().getDisplayMetrics().widthPixels / 2;
-            int leftMargin = DisplayUtil.px2dip(mMainActivity, viewCenterX - screenW + 30);
+            int halfScreenWidth = getResources().getDisplayMetrics().widthPixels / 2;
+            int leftMargin = DisplayUtil.px2dip(mMainActivity, viewCenterX - halfScreenWidth + 30);
             String defaultText = getString(texts[pindex - 1]);
-            builder2.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, true, leftMargin));
-            builder2.createGuide().show(mMainActivity);
+            builder.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, true, leftMargin));
+            builder.createGuide().show(mMainActivity);
         } else {
-            showGuideView3();
+            showPhoneBackupGuide();
         }
     }
 
     /*
-     * showGuideView3
+     * showPhoneBackupGuide
      * */
-    private void showGuideView3() {
+    private void showPhoneBackupGuide() {
         mGuideLayout = (LinearLayout) homeToolTypeAdapter.getViewByPosition(3, R.id.layout_nav);
         //GuideView
-        GuideBuilder builder3 = new GuideBuilder();
-        builder3.setAutoDismiss(true);
-        builder3.setTargetView(mGuideLayout)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setAutoDismiss(true);
+        builder.setTargetView(mGuideLayout)
                 .setAlpha(150)
                 .setHighTargetCorner(30)
                 .setHighTargetPadding(15);
-        builder3.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
             }
 
             @Override
             public void onDismiss() {
-                showGuideView4();
+                showAddButtonGuide();
             }
         });
         int viewCenterX = mGuideLayout.getLeft() + mGuideLayout.getWidth() / 2;
-        int screenW = getResources().getDisplayMetrics().widthPixels / 2;
-        int leftMargin = DisplayUtil.px2dip(mMainActivity, viewCenterX - screenW + 30);
+        int halfScreenWidth = getResources().getDisplayMetrics().widthPixels / 2;
+        int leftMargin = DisplayUtil.px2dip(mMainActivity, viewCenterX - halfScreenWidth + 30);
         String defaultText = getString(R.string.txt_guide_phone_backup);
-        builder3.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, true, leftMargin));
+        builder.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, true, leftMargin));
 
-        builder3.createGuide().show(mMainActivity);
+        builder.createGuide().show(mMainActivity);
     }
 
     /*
-     * showGuideView4
+     * showAddButtonGuide
      * */
-    private void showGuideView4() {
-        GuideBuilder builder4 = new GuideBuilder();
-        builder4.setTargetView(mMainActivity.mGuideAddLayout)
+    private void showAddButtonGuide() {
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(mMainActivity.mGuideAddLayout)
                 .setAlpha(150)
                 .setHighTargetGraphStyle(1);
-        builder4.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
             }
@@ -615,8 +614,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
             }
         });
         String defaultText = getString(R.string.txt_guide_upload_btn);
-        builder4.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, true, 0));
-        builder4.createGuide().show(mMainActivity);
+        builder.addComponent(new FreshmanGuideComponent(mMainActivity, defaultText, true, 0));
+        builder.createGuide().show(mMainActivity);
     }
 
     /*
