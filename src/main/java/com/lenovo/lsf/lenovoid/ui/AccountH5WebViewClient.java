@@ -13,21 +13,21 @@ import com.lenovo.lsf.lenovoid.utility.ProgressDialogUtil;
 class AccountH5WebViewClient extends WebViewClient {
 	final AccountH5InfoActivity activity;
 
-	AccountH5WebViewClient(AccountH5InfoActivity paramAccountH5InfoActivity) {
-		this.activity = paramAccountH5InfoActivity;
+	AccountH5WebViewClient(AccountH5InfoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onPageFinished(WebView paramWebView, String paramString) {
-		super.onPageFinished(paramWebView, paramString);
+	public void onPageFinished(WebView webView, String url) {
+		super.onPageFinished(webView, url);
 		// The progress dialog is dismissed after every finished page, not just the first.
 		ProgressDialogUtil.dismiss();
 	}
 
 	@Override
-	public void onPageStarted(WebView paramWebView, String paramString,
+	public void onPageStarted(WebView webView, String url,
 			Bitmap bitmap) {
-		super.onPageStarted(paramWebView, paramString, bitmap);
+		super.onPageStarted(webView, url, bitmap);
 	}
 
 	/**

@@ -15,8 +15,8 @@ class CheckImgCodeTask extends AsyncTask<String, Void, Integer> {
     private String tgtData;
     final RealnameAuthSecondActivity activity;
 
-    CheckImgCodeTask(RealnameAuthSecondActivity paramRealnameAuthSecondActivity) {
-        this.activity = paramRealnameAuthSecondActivity;
+    CheckImgCodeTask(RealnameAuthSecondActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,11 +27,11 @@ class CheckImgCodeTask extends AsyncTask<String, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer paramInteger) {
+    protected void onPostExecute(Integer resultCode) {
         // Cleared before branching, so a new check can start whatever the result.
         activity.checkImgCodeTask = null;
-        Logger.debug("RealnameAuthSecondActivity", "checkImgCode result:" + paramInteger);
-        if (paramInteger.intValue() == 0) {
+        Logger.debug("RealnameAuthSecondActivity", "checkImgCode result:" + resultCode);
+        if (resultCode.intValue() == 0) {
             activity.countDownTimer.start();
             // The image code is used up on success. Clearing the key and code means the next
             // request is not sent with them.
@@ -39,14 +39,14 @@ class CheckImgCodeTask extends AsyncTask<String, Void, Integer> {
             activity.imgCode = null;
             activity.loadingHelper.dismiss();
             activity.imgCodeLayout.setVisibility(4);
-        } else if (paramInteger.intValue() == 140)
+        } else if (resultCode.intValue() == 140)
             activity.loadingHelper.showError(140);
-        else if (paramInteger.intValue() == 160) {
+        else if (resultCode.intValue() == 160) {
             activity.loadingHelper.show();
             activity.loadingHelper.setCallback(new RealnameImgCodeCallback(this));
         } else {
             // Other codes are shown raw in a toast (duration 0 is Toast.LENGTH_SHORT).
-            Toast.makeText(activity, paramInteger + "", 0).show();
+            Toast.makeText(activity, resultCode + "", 0).show();
         }
     }
 

@@ -21,84 +21,82 @@ public class SingleUserAuth
    */
   static boolean autoOneKeyNoUi = false;
 
-  public static STInfo fetchSTInfo(Context paramContext, String paramString1, String paramString2, String paramString3, boolean paramBoolean, String paramString4, String paramString5)
+  public static STInfo fetchSTInfo(Context context, String rid, String accountName, String callPackage, boolean noCache, String appPackage, String appSign)
   {
     // With no account name this returns USS-C0202 and LoginManager is never called.
-    if (paramString2 == null)
+    if (accountName == null)
       return SsoUserAuth.makeStInfo(false, "USS-C0202", null);
-    // paramBoolean true skips the cached ST.
-    STInfo localSTInfo = paramBoolean ? LoginManager.getStInfoNoCache(paramContext, paramString1, paramString2, paramString3, paramString4, paramString5) : LoginManager.getStInfo(paramContext, paramString1, paramString2, paramString3, paramString4, paramString5);
-    if (localSTInfo.isStinfo())
-      ErrorManager.getInstance().updateErrorMessage("", paramContext);
-    return localSTInfo;
+    // noCache true skips the cached ST.
+    STInfo stInfo = noCache ? LoginManager.getStInfoNoCache(context, rid, accountName, callPackage, appPackage, appSign) : LoginManager.getStInfo(context, rid, accountName, callPackage, appPackage, appSign);
+    if (stInfo.isStinfo())
+      ErrorManager.getInstance().updateErrorMessage("", context);
+    return stInfo;
   }
 
-  public static STInfo fetchSTInfoForAccount(Context paramContext, String paramString, boolean paramBoolean)
+  public static STInfo fetchSTInfoForAccount(Context context, String rid, boolean noCache)
   {
     // Always uses the first stored account name.
-    return fetchSTInfo(paramContext, paramString, getAccountName(paramContext), null, paramBoolean, null, null);
+    return fetchSTInfo(context, rid, getAccountName(context), null, noCache, null, null);
   }
 
-  public static String getUserId(Context paramContext) {
-    String str = getAccountName(paramContext);
+  public static String getUserId(Context context) {
+    String accountName = getAccountName(context);
     // With no account this returns the error code string where a user id would be. Callers get a
     // String either way.
-    if (str == null)
+    if (accountName == null)
       return "USS-C0202";
-    AccountDataCache localAccountDataCache = AccountDataCache.getInstance();
-    return localAccountDataCache.getValue(paramContext, "Userid", str);
+    AccountDataCache cache = AccountDataCache.getInstance();
+    return cache.getValue(context, "Userid", accountName);
   }
 
-  public static void fetchSTInfoAsync(Context paramContext, String paramString, OnSTInfoListener paramOnSTInfoListener, boolean paramBoolean, Bundle paramBundle)
+  public static void fetchSTInfoAsync(Context context, String rid, OnSTInfoListener listener, boolean noCache, Bundle bundle)
   {
-    String str = getAccountName(paramContext);
+    String accountName = getAccountName(context);
     // With no stored account the fetch is skipped and login starts straight away.
-    if (str == null)
-      startLoginFlow(paramContext, paramString, paramOnSTInfoListener, paramBundle);
+    if (accountName == null)
+      startLoginFlow(context, rid, listener, bundle);
     else
-      new SingleUserAuthThread(paramContext, paramString, paramBoolean, str, paramOnSTInfoListener, paramBundle).start();
+      new SingleUserAuthThread(context, rid, noCache, accountName, listener, bundle).start();
   }
 
-  public static String getAccountName(Context paramContext)
+  public static String getAccountName(Context context)
   {
-    AccountDataCache localAccountDataCache = AccountDataCache.getInstance();
-    String[] arrayOfString = localAccountDataCache.getAccountNames(paramContext);
+    AccountDataCache cache = AccountDataCache.getInstance();
+    String[] accountNames = cache.getAccountNames(context);
     // A null or empty name list gives null.
-    if ((arrayOfString != null) && (arrayOfString.length > 0))
-      return arrayOfString[0];
+    if ((accountNames != null) && (accountNames.length > 0))
+      return accountNames[0];
     return null;
   }
 
-  static void deliverResult(Context paramContext, OnSTInfoListener paramOnSTInfoListener, STInfo paramSTInfo) {
+  static void deliverResult(Context context, OnSTInfoListener listener, STInfo stInfo) {
     // Activities get the callback on the UI thread. Other contexts get it on the calling thread.
-    if ((paramContext instanceof Activity))
-      ((Activity)paramContext).runOnUiThread(new ListenerNotifier(paramOnSTInfoListener, paramSTInfo));
+    if ((context instanceof Activity))
+      ((Activity)context).runOnUiThread(new ListenerNotifier(listener, stInfo));
     else
-      paramOnSTInfoListener.onFinished(paramSTInfo);
+      listener.onFinished(stInfo);
   }
 
-  static void startLoginFlow(Context paramContext, String paramString, OnSTInfoListener paramOnSTInfoListener, Bundle paramBundle) {
-    // paramBundle must be non-null, and it is changed and passed on. With the no-UI flag set, the
+  static void startLoginFlow(Context context, String rid, OnSTInfoListener listener, Bundle bundle) {
+    // bundle must be non-null, and it is changed and passed on. With the no-UI flag set, the
     // listener gets a failure whose error code is a localised message, and no login is shown.
-    autoOneKeyNoUi = paramBundle.getBoolean("auto_onekey_login_no_ui_sso", false);
+    autoOneKeyNoUi = bundle.getBoolean("auto_onekey_login_no_ui_sso", false);
     if (autoOneKeyNoUi) {
-      deliverResult(paramContext, paramOnSTInfoListener, SsoUserAuth.makeStInfo(false, paramContext.getResources().getString(ResourceUtil.getIdentifier(paramContext, "string", "auto_oneKeyLogin_times_more_than_limit")), null));
+      deliverResult(context, listener, SsoUserAuth.makeStInfo(false, context.getResources().getString(ResourceUtil.getIdentifier(context, "string", "auto_oneKeyLogin_times_more_than_limit")), null));
     }
-    else if (StringUtil.isSsoSupported(paramContext)) {
+    else if (StringUtil.isSsoSupported(context)) {
       // Sets auto_onekey_login to false in the caller's bundle before passing it on.
-      paramBundle.putBoolean("auto_onekey_login", false);
-      SsoUserAuth.getStData2(paramContext, paramString, false, new AutoLoginCallback(paramContext, paramOnSTInfoListener), paramBundle);
+      bundle.putBoolean("auto_onekey_login", false);
+      SsoUserAuth.getStData2(context, rid, false, new AutoLoginCallback(context, listener), bundle);
     }
     else {
-      PsLoginActivity.setSTInfoListener(paramOnSTInfoListener);
-      Intent localIntent = new Intent(paramContext, PsLoginActivity.class);
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because paramContext may not be an
-      // Activity.
-      localIntent.setFlags(268435456);
-      paramBundle.putString("rid", paramString);
-      paramBundle.putString("source", DeviceIdentifier.getUserAgent(paramContext));
-      localIntent.putExtras(paramBundle);
-      paramContext.startActivity(localIntent);
+      PsLoginActivity.setSTInfoListener(listener);
+      Intent intent = new Intent(context, PsLoginActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      bundle.putString("rid", rid);
+      bundle.putString("source", DeviceIdentifier.getUserAgent(context));
+      intent.putExtras(bundle);
+      context.startActivity(intent);
     }
   }
 }

@@ -22,14 +22,14 @@ final class SingleUserAuthThread extends Thread
   final boolean ssoEnabled;
   final Bundle bundle;
 
-  SingleUserAuthThread(Context paramContext, String paramString1, boolean paramBoolean, String paramString2, OnSTInfoListener paramOnSTInfoListener, Bundle paramBundle)
+  SingleUserAuthThread(Context context, String rid, boolean noCache, String accountName, OnSTInfoListener listener, Bundle bundle)
   {
-    this.context = paramContext;
-    this.rid = paramString1;
-    this.ssoEnabled = paramBoolean;
-    this.userId = paramString2;
-    this.listener = paramOnSTInfoListener;
-    this.bundle = paramBundle;
+    this.context = context;
+    this.rid = rid;
+    this.ssoEnabled = noCache;
+    this.userId = accountName;
+    this.listener = listener;
+    this.bundle = bundle;
   }
 
   public void run()
@@ -56,15 +56,15 @@ final class SingleUserAuthThread extends Thread
       info = SsoUserAuth.makeStInfo(false, "USS-C1000", null);
 
     if (!info.isStinfo()) {
-      String str1 = info.getErrorCode();
+      String errorCode = info.getErrorCode();
       // The stored code drops its first five characters, so "USS-C1000" becomes "1000". Shorter
       // codes throw and are only logged. USS-0195 and empty codes leave the message unchanged.
-      if ((!str1.equalsIgnoreCase("USS-0195")) && (str1.length() != 0))
+      if ((!errorCode.equalsIgnoreCase("USS-0195")) && (errorCode.length() != 0))
         try {
-          String str2 = str1.substring(5);
-          ErrorManager.getInstance().updateErrorMessage(str2, this.context);
-        } catch (Exception localException) {
-          Logger.error("NormalSingleUserAuth", str1);
+          String code = errorCode.substring(5);
+          ErrorManager.getInstance().updateErrorMessage(code, this.context);
+        } catch (Exception e) {
+          Logger.error("NormalSingleUserAuth", errorCode);
         }
     } else {
       // Success clears the stored error message.
@@ -77,8 +77,8 @@ final class SingleUserAuthThread extends Thread
     if ((this.context instanceof Activity))
       try {
         ((Activity)this.context).runOnUiThread(new RetryRunnable(this, info));
-      } catch (Exception localException) {
-        Logger.debug("NormalSingleUserAuth", localException.toString());
+      } catch (Exception e) {
+        Logger.debug("NormalSingleUserAuth", e.toString());
       }
     else
       this.listener.onFinished(info);

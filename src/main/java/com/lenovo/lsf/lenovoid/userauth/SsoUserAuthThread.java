@@ -28,13 +28,13 @@ final class SsoUserAuthThread extends Thread
   final Bundle options;
   final boolean fromCache;
 
-  SsoUserAuthThread(boolean paramBoolean, Context paramContext, String paramString, Bundle paramBundle, OnSTInfoListener paramOnSTInfoListener)
+  SsoUserAuthThread(boolean noCache, Context context, String authTokenType, Bundle options, OnSTInfoListener listener)
   {
-    this.fromCache = paramBoolean;
-    this.context = paramContext;
-    this.authTokenType = paramString;
-    this.options = paramBundle;
-    this.listener = paramOnSTInfoListener;
+    this.fromCache = noCache;
+    this.context = context;
+    this.authTokenType = authTokenType;
+    this.options = options;
+    this.listener = listener;
   }
 
   public void run()
@@ -43,25 +43,25 @@ final class SsoUserAuthThread extends Thread
       // Drop the cached token so a fresh one is requested
       if (this.fromCache) {
         // Failures while looking up the old token are ignored, and the request goes ahead.
-        AccountManager localAccountManager = AccountManager.get(this.context);
-        Account localAccount = SsoUserAuth.getAccount(this.context, StringUtil.getAccountType(this.context));
+        AccountManager accountManager = AccountManager.get(this.context);
+        Account account = SsoUserAuth.getAccount(this.context, StringUtil.getAccountType(this.context));
         // With no account of this type, nothing is invalidated.
-        if (localAccount != null)
+        if (account != null)
           try {
             // false means no notification is shown if the token needs user input.
-            String str = localAccountManager.blockingGetAuthToken(localAccount, this.authTokenType, false);
-            if (str != null) {
-              localAccountManager.invalidateAuthToken(StringUtil.getAccountType(this.context), str);
+            String authToken = accountManager.blockingGetAuthToken(account, this.authTokenType, false);
+            if (authToken != null) {
+              accountManager.invalidateAuthToken(StringUtil.getAccountType(this.context), authToken);
             }
 
           }
-          catch (OperationCanceledException localOperationCanceledException)
+          catch (OperationCanceledException ignored)
           {
           }
-          catch (AuthenticatorException localAuthenticatorException)
+          catch (AuthenticatorException ignored)
           {
           }
-          catch (IOException localIOException)
+          catch (IOException ignored)
           {
           }
       }
@@ -83,11 +83,11 @@ final class SsoUserAuthThread extends Thread
         AccountManager.get(this.context).getAuthTokenByFeatures(StringUtil.getAccountType(this.context), this.authTokenType, null, null, this.options, this.options, new TokenCallback(this), null);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any other exception reports USS-C1000 to the listener, on this thread.
       this.listener.onFinished(SsoUserAuth.makeStInfo(false, "USS-C1000", null));
-      Logger.debug("SSOSingleUserAuth", localException.toString());
+      Logger.debug("SSOSingleUserAuth", e.toString());
     }
   }
 }

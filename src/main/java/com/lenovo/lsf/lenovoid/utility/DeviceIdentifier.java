@@ -48,7 +48,7 @@ public class DeviceIdentifier {
      * dir, then IMEI, serial or MAC, then a UUID kept in system settings. Once the result is
      * non-null, every later call returns it from the cache.
      */
-    public static synchronized String getDeviceId(Context param) {
+    public static synchronized String getDeviceId(Context context) {
         if (deviceId != null) {
             return deviceId;
         }
@@ -56,13 +56,13 @@ public class DeviceIdentifier {
         {
             BufferedReader bufferReader = null;
             try {
-                String dataDir = param.getPackageManager().getApplicationInfo("com.lenovo.lsf.user", PackageManager.GET_META_DATA).dataDir;
+                String dataDir = context.getPackageManager().getApplicationInfo("com.lenovo.lsf.user", PackageManager.GET_META_DATA).dataDir;
                 // The first line is read as "type=id". getDeviceType takes the part before "=",
                 // and this method takes the part after it.
                 String fileName = dataDir + "/files/device.cfg";
                 File file = new File(fileName);
                 if(!file.exists()) {
-                    deviceId = DeviceIdentifier.getFallbackId(param);
+                    deviceId = DeviceIdentifier.getFallbackId(context);
                 } else {
                     bufferReader = new BufferedReader(new FileReader(file));
                     String line = bufferReader.readLine();
@@ -75,7 +75,7 @@ public class DeviceIdentifier {
             } catch (Exception ex) {
                 // Any failure, including the package not being installed, falls back to IMEI,
                 // serial or MAC.
-                deviceId = DeviceIdentifier.getFallbackId(param);
+                deviceId = DeviceIdentifier.getFallbackId(context);
             } finally {
                 if(null != bufferReader) {
                     try {
@@ -91,7 +91,7 @@ public class DeviceIdentifier {
         // empty.
         if(TextUtils.isEmpty(deviceId)) {
             try {
-                deviceId = Settings.System.getString(param.getContentResolver(), "com.lenovo.lsf.uuid");
+                deviceId = Settings.System.getString(context.getContentResolver(), "com.lenovo.lsf.uuid");
             } catch (Exception ignored) {
 
             }
@@ -101,7 +101,7 @@ public class DeviceIdentifier {
             if (deviceId == null) {
                 deviceId = UUID.randomUUID().toString().replace("-", "");
                 try {
-                    Settings.System.putString(param.getContentResolver(), "com.lenovo.lsf.uuid", deviceId);
+                    Settings.System.putString(context.getContentResolver(), "com.lenovo.lsf.uuid", deviceId);
                 } catch (Exception ignored) {
 
                 }
@@ -122,7 +122,7 @@ public class DeviceIdentifier {
      * Mirrors getDeviceId and returns "imei", "sn" or "mac". If the file exists but has no first
      * line, this returns null and recomputes on the next call.
      */
-    public static synchronized String getDeviceType(Context param) {
+    public static synchronized String getDeviceType(Context context) {
         if (deviceType != null) {
             return deviceType;
         }
@@ -130,21 +130,21 @@ public class DeviceIdentifier {
         {
             BufferedReader bufferReader = null;
             try {
-                String dataDir = param.getPackageManager().getApplicationInfo("com.lenovo.lsf.user", PackageManager.GET_META_DATA).dataDir;
+                String dataDir = context.getPackageManager().getApplicationInfo("com.lenovo.lsf.user", PackageManager.GET_META_DATA).dataDir;
                 String fileName = dataDir + "/files/device.cfg";
                 File file = new File(fileName);
                 if(!file.exists()) {
-                    deviceType = DeviceIdentifier.getIdType(param);
+                    deviceType = DeviceIdentifier.getIdType(context);
                 } else {
                     bufferReader = new BufferedReader(new FileReader(file));
                     String line = bufferReader.readLine();
                     if(null != line) {
                         String[] parts = line.split("=");
-                        deviceType = parts.length > 1 ? parts[0] : DeviceIdentifier.getIdType(param);
+                        deviceType = parts.length > 1 ? parts[0] : DeviceIdentifier.getIdType(context);
                     }
                 }
             } catch (Exception ex) {
-                deviceType = DeviceIdentifier.getIdType(param);
+                deviceType = DeviceIdentifier.getIdType(context);
             } finally {
                 if(null != bufferReader) {
                     try {
@@ -197,21 +197,21 @@ public class DeviceIdentifier {
      * Preference order is IMEI, then serial unless it reads "unknown", then the Wi-Fi MAC.
      * getIdType must keep the same order so its label matches this value.
      */
-    private static String getFallbackId(Context param) {
+    private static String getFallbackId(Context context) {
         String fmac;
-        String imei = DeviceIdentifier.getImei(param);
-        String da = DeviceIdentifier.getSerial();
+        String imei = DeviceIdentifier.getImei(context);
+        String serial = DeviceIdentifier.getSerial();
         if (imei != null) {
             return imei;
         }
-        if (da != null && !da.equalsIgnoreCase("unknown")) {
-            return da;
+        if (serial != null && !serial.equalsIgnoreCase("unknown")) {
+            return serial;
         }
 
-        WifiManager wm = (WifiManager) param.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo i = wm.getConnectionInfo();
-        if (i != null) {
-            fmac = i.getMacAddress();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo != null) {
+            fmac = wifiInfo.getMacAddress();
         } else {
             fmac = null;
         }
@@ -223,11 +223,11 @@ public class DeviceIdentifier {
     /**
      * Uses the same checks as getFallbackId, so both methods must change together.
      */
-    private static String getIdType(Context param) {
-        if (null != DeviceIdentifier.getImei(param)) return "imei";
+    private static String getIdType(Context context) {
+        if (null != DeviceIdentifier.getImei(context)) return "imei";
 
-        String da = DeviceIdentifier.getSerial();
-        if (da == null || da.equalsIgnoreCase("unknown")) return "mac";
+        String serial = DeviceIdentifier.getSerial();
+        if (serial == null || serial.equalsIgnoreCase("unknown")) return "mac";
 
         return "sn";
     }
@@ -236,12 +236,12 @@ public class DeviceIdentifier {
      * Turns '_' into '-' and cuts from the character before "#". For example, "zh_CN_#Hans"
      * becomes "zh-CN".
      */
-    public static String getLocale(Context param) {
-        String t = param.getResources().getConfiguration().locale.toString().replace('_', '-');
-        if (t.contains("#")) {
-            return t.substring(0, t.indexOf("#") - 1);
+    public static String getLocale(Context context) {
+        String locale = context.getResources().getConfiguration().locale.toString().replace('_', '-');
+        if (locale.contains("#")) {
+            return locale.substring(0, locale.indexOf("#") - 1);
         }
-        return t;
+        return locale;
     }
 
     /**
@@ -249,28 +249,28 @@ public class DeviceIdentifier {
      * "android:<package>-<versionName>" on each call without caching, using "unknown" if the
      * lookup throws.
      */
-    public static String getUserAgent(Context param) {
+    public static String getUserAgent(Context context) {
         if (userAgent == null) {
-            String packageName = param.getPackageName();
+            String packageName = context.getPackageName();
             String version = "unknown";
             try {
-                PackageManager manager = param.getPackageManager();
+                PackageManager manager = context.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(packageName, 0);
                 version = info.versionName;
             }
-            catch (Exception localException) {
+            catch (Exception e) {
             }
             return "android:" + packageName + "-" + version;
         }
         return userAgent;
     }
 
-    public static String getSubscriberId2(Context param) {
+    public static String getSubscriberId2(Context context) {
         try {
             // Concatenating with "" turns a null subscriber id into the text "null" rather than
             // null.
-            return "" + ((TelephonyManager) param.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-        } catch (Exception localException) {
+            return "" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+        } catch (Exception e) {
         }
         return null;
     }

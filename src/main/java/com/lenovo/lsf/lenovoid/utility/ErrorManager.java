@@ -31,50 +31,50 @@ public class ErrorManager {
 		return this.errorMessage;
 	}
 
-	public synchronized String resolveErrorMessage(Context paramContext,
-			String paramString) {
+	public synchronized String resolveErrorMessage(Context context,
+			String code) {
 		
 		// Maps server codes to string resources. Codes 100, 103 and 135 share one message, and
 		// unknown codes fall back to the same message as 200. A null code throws
 		// NullPointerException.
-		String str = paramContext.getResources().getString(
-				paramString.equalsIgnoreCase("-1") ? 
-						ResourceUtil.getResId(paramContext, "string", "psauthen_error1")
-						: paramString.equalsIgnoreCase("101") ? 
-								ResourceUtil.getResId(paramContext, "string", "psauthen_error4") 
-								: ((paramString.equalsIgnoreCase("100"))
-										|| (paramString.equalsIgnoreCase("103")) || (paramString
+		String message = context.getResources().getString(
+				code.equalsIgnoreCase("-1") ? 
+						ResourceUtil.getResId(context, "string", "psauthen_error1")
+						: code.equalsIgnoreCase("101") ? 
+								ResourceUtil.getResId(context, "string", "psauthen_error4") 
+								: ((code.equalsIgnoreCase("100"))
+										|| (code.equalsIgnoreCase("103")) || (code
 											.equalsIgnoreCase("135"))) ? 
-											ResourceUtil.getResId(paramContext, "string","psauthen_error3")
-											: paramString.equalsIgnoreCase("105") ? 
-													ResourceUtil.getResId(paramContext, "string", "psauthen_error5") 
-													: paramString.equalsIgnoreCase("111") ? 
-															ResourceUtil.getResId(paramContext, "string","psauthen_error6")
-															: paramString .equalsIgnoreCase("151") ? 
-																	ResourceUtil.getResId(paramContext, "string","psauthen_error7") 
-																	: paramString.equalsIgnoreCase("200") ? 
-																			ResourceUtil.getResId(paramContext, "string", "psauthen_error8")
-																			: paramString.equalsIgnoreCase("202") ? 
-																					ResourceUtil.getResId(paramContext, "string", "psauthen_error2") 
-																					: paramString .equalsIgnoreCase("204") ? 
-																							ResourceUtil.getResId(paramContext, "string", "psauthen_error10") 
-																							: paramString .equalsIgnoreCase("999") ? 
-																									ResourceUtil.getResId(paramContext, "string", "psauthen_text20") 
-																									: paramString.equalsIgnoreCase("120") ? 
-																											ResourceUtil.getResId(paramContext, "string", "tgt_error")
-																											: paramString .equalsIgnoreCase("121") ? 
-																													ResourceUtil.getResId(paramContext, "string", "lenovouser_login_error13") 
-																													: paramString.equalsIgnoreCase("195") ? 
-																															ResourceUtil.getResId(paramContext, "string", "psauthen_error9") 
-																															: paramString .equalsIgnoreCase("903") ? 
-																																	ResourceUtil.getResId(paramContext, "string", "avatartoo_often") 
-																																	: paramString .equalsIgnoreCase("1002") ?
-																																			ResourceUtil.getResId(paramContext, "string", "alias_used")
-																																			: ResourceUtil.getResId(paramContext, "string", "psauthen_error8"));
+											ResourceUtil.getResId(context, "string","psauthen_error3")
+											: code.equalsIgnoreCase("105") ? 
+													ResourceUtil.getResId(context, "string", "psauthen_error5") 
+													: code.equalsIgnoreCase("111") ? 
+															ResourceUtil.getResId(context, "string","psauthen_error6")
+															: code .equalsIgnoreCase("151") ? 
+																	ResourceUtil.getResId(context, "string","psauthen_error7") 
+																	: code.equalsIgnoreCase("200") ? 
+																			ResourceUtil.getResId(context, "string", "psauthen_error8")
+																			: code.equalsIgnoreCase("202") ? 
+																					ResourceUtil.getResId(context, "string", "psauthen_error2") 
+																					: code .equalsIgnoreCase("204") ? 
+																							ResourceUtil.getResId(context, "string", "psauthen_error10") 
+																							: code .equalsIgnoreCase("999") ? 
+																									ResourceUtil.getResId(context, "string", "psauthen_text20") 
+																									: code.equalsIgnoreCase("120") ? 
+																											ResourceUtil.getResId(context, "string", "tgt_error")
+																											: code .equalsIgnoreCase("121") ? 
+																													ResourceUtil.getResId(context, "string", "lenovouser_login_error13") 
+																													: code.equalsIgnoreCase("195") ? 
+																															ResourceUtil.getResId(context, "string", "psauthen_error9") 
+																															: code .equalsIgnoreCase("903") ? 
+																																	ResourceUtil.getResId(context, "string", "avatartoo_often") 
+																																	: code .equalsIgnoreCase("1002") ?
+																																			ResourceUtil.getResId(context, "string", "alias_used")
+																																			: ResourceUtil.getResId(context, "string", "psauthen_error8"));
 		// Stored only after the lookup succeeds, so if the lookup throws, the previous code and
 		// message stay.
-		this.errorMessage = str;
-		this.errorCode = paramString;
+		this.errorMessage = message;
+		this.errorCode = code;
 
 		return this.errorMessage;
 	}
@@ -84,13 +84,13 @@ public class ErrorManager {
 	 * which go through ResourceUtil. Codes 121, 195, 903 and 1002 get the default message here,
 	 * unlike in resolveErrorMessage.
 	 */
-	public synchronized void updateErrorMessage(String paramString,
-			Context paramContext) {
-		String str;
-		Resources localResources;
+	public synchronized void updateErrorMessage(String code,
+			Context context) {
+		String packageName;
+		Resources resources;
 		try {
-			str = paramContext.getPackageName();
-			localResources = paramContext.getResources();
+			packageName = context.getPackageName();
+			resources = context.getResources();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -98,65 +98,65 @@ public class ErrorManager {
 
 		// The code is recorded before the lookup, so it changes even if fetching the message then
 		// throws.
-		this.errorCode = paramString;
+		this.errorCode = code;
 		// The "unknown error" text is used only when the chosen id equals -1.
 		int resource = -1;
 
-		if (paramString.equalsIgnoreCase("-1")) {
-			resource = localResources.getIdentifier("com_lenovo_lsf_psauthen_error1", "string", str);
+		if (code.equalsIgnoreCase("-1")) {
+			resource = resources.getIdentifier("com_lenovo_lsf_psauthen_error1", "string", packageName);
 		} else {
-			if (paramString.equalsIgnoreCase("101")) {
-				resource = localResources.getIdentifier(
-						"com_lenovo_lsf_psauthen_error4", "string", str);
+			if (code.equalsIgnoreCase("101")) {
+				resource = resources.getIdentifier(
+						"com_lenovo_lsf_psauthen_error4", "string", packageName);
 			} else {
-				if ((paramString.equalsIgnoreCase("100"))
-						|| (paramString.equalsIgnoreCase("103"))
-						|| (paramString.equalsIgnoreCase("135"))) {
-					resource = localResources.getIdentifier(
-							"com_lenovo_lsf_psauthen_error3", "string", str);
+				if ((code.equalsIgnoreCase("100"))
+						|| (code.equalsIgnoreCase("103"))
+						|| (code.equalsIgnoreCase("135"))) {
+					resource = resources.getIdentifier(
+							"com_lenovo_lsf_psauthen_error3", "string", packageName);
 				} else {
-					if (paramString.equalsIgnoreCase("105")) {
-						resource = localResources.getIdentifier(
-								"com_lenovo_lsf_psauthen_error5", "string", str);
+					if (code.equalsIgnoreCase("105")) {
+						resource = resources.getIdentifier(
+								"com_lenovo_lsf_psauthen_error5", "string", packageName);
 					} else {
-						if (paramString.equalsIgnoreCase("111")) {
-							resource = localResources.getIdentifier(
-									"com_lenovo_lsf_psauthen_error6", "string", str);
+						if (code.equalsIgnoreCase("111")) {
+							resource = resources.getIdentifier(
+									"com_lenovo_lsf_psauthen_error6", "string", packageName);
 						} else {
-							if (paramString.equalsIgnoreCase("151")) {
-								resource = localResources.getIdentifier(
-										"com_lenovo_lsf_psauthen_error7", "string", str);
+							if (code.equalsIgnoreCase("151")) {
+								resource = resources.getIdentifier(
+										"com_lenovo_lsf_psauthen_error7", "string", packageName);
 							} else {
-								if (paramString.equalsIgnoreCase("200")) {
-									resource = localResources.getIdentifier(
-											"com_lenovo_lsf_psauthen_error8", "string", str);
+								if (code.equalsIgnoreCase("200")) {
+									resource = resources.getIdentifier(
+											"com_lenovo_lsf_psauthen_error8", "string", packageName);
 								} else {
-									if (paramString.equalsIgnoreCase("202")) {
-										resource = localResources.getIdentifier(
-												"com_lenovo_lsf_psauthen_error2", "string", str);
+									if (code.equalsIgnoreCase("202")) {
+										resource = resources.getIdentifier(
+												"com_lenovo_lsf_psauthen_error2", "string", packageName);
 									} else {
-										if (paramString.equalsIgnoreCase("204")) {
-											resource = ResourceUtil.getResId(paramContext, "string", 
+										if (code.equalsIgnoreCase("204")) {
+											resource = ResourceUtil.getResId(context, "string", 
 													"psauthen_error10");
 											// The common step at the end overwrites this with the
 											// same result.
-											this.errorMessage = ((resource != -1) ? localResources
+											this.errorMessage = ((resource != -1) ? resources
 													.getString(resource) : "unknown error");
-										} else if (paramString
+										} else if (code
 												.equalsIgnoreCase("999")) {
-											resource = ResourceUtil.getResId(paramContext,
+											resource = ResourceUtil.getResId(context,
 													"string", "psauthen_text20");
-											this.errorMessage = ((resource != -1) ? localResources
+											this.errorMessage = ((resource != -1) ? resources
 													.getString(resource) : "unknown error");
-										} else if (paramString
+										} else if (code
 												.equalsIgnoreCase("120")) {
-											resource = ResourceUtil.getResId(paramContext,
+											resource = ResourceUtil.getResId(context,
 													"string", "tgt_error");
-											this.errorMessage = ((resource != -1) ? localResources
+											this.errorMessage = ((resource != -1) ? resources
 													.getString(resource) : "unknown error");
 										} else {
-											resource = localResources.getIdentifier(
-													"com_lenovo_lsf_psauthen_error8", "string", str);
+											resource = resources.getIdentifier(
+													"com_lenovo_lsf_psauthen_error8", "string", packageName);
 										}
 									}
 								}
@@ -168,7 +168,7 @@ public class ErrorManager {
 		}
 
 		if (resource != -1) {
-			this.errorMessage = localResources.getString(resource);
+			this.errorMessage = resources.getString(resource);
 		} else{
 			this.errorMessage = "unknown error";
 		}
@@ -178,14 +178,14 @@ public class ErrorManager {
 	/**
 	 * Always logs, but keeps the previous code and message when either argument is null.
 	 */
-	public synchronized void setError(String paramString1, String paramString2) {
-		Logger.e("ErrorManager", "Error code = " + paramString1
-				+ ";Error message = " + paramString2);
-		if ((paramString1 == null) || (paramString2 == null)) {
+	public synchronized void setError(String code, String message) {
+		Logger.e("ErrorManager", "Error code = " + code
+				+ ";Error message = " + message);
+		if ((code == null) || (message == null)) {
 			return;
 		}
 
-		this.errorCode = paramString1;
-		this.errorMessage = paramString2;
+		this.errorCode = code;
+		this.errorMessage = message;
 	}
 }
