@@ -122,7 +122,7 @@ public class AccountBindingRegistActivity extends BaseActivity implements
 		// This flow is not offered overseas, and the screen closes after a short toast.
 		if (RegionUtil.isOverseas(this)) {
 			Logger.info("AccountBindingRegistActivity","oversea ");
-			Toast.makeText(this, "oversea", 0).show();
+			Toast.makeText(this, "oversea", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

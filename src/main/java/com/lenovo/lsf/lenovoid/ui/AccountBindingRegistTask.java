@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -157,7 +158,7 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 				Intent intent = new Intent();
 				intent.putExtra("username", activity.account);
 				intent.putExtra("st", stResult);
-				this.activity.setResult(-1, intent);
+				this.activity.setResult(Activity.RESULT_OK, intent);
 			} else if (stResult.substring(0, 3).equalsIgnoreCase("USS")) {
 				// substring(5) drops "USS-" and the first digit. For example, "USS-0101" yields
 				// "101".
@@ -165,7 +166,7 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 						.resolveErrorMessage(this.activity,
 								stResult.substring(5));
 				// This returns before finish, so the activity stays open after the toast.
-				Toast.makeText(activity, errorMessage, 0).show();
+				Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
 					return;
 			} else {
 				// The user name is cached only on this success path and on the path without rid.
@@ -176,7 +177,7 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 				intentSuccess.putExtra("st", stResult);
 				intentSuccess.putExtra("ttl", this.activity.mSTInfo
 						.getStTTL());
-				this.activity.setResult(-1, intentSuccess);
+				this.activity.setResult(Activity.RESULT_OK, intentSuccess);
 			}
 
 		} else {
@@ -185,8 +186,8 @@ class AccountBindingRegistTask extends AsyncTask<Void, Void, String> {
 					activity.account);
 			Intent intentfinsh = new Intent();
 			intentfinsh.putExtra("username", activity.account);
-			this.activity.setResult(-1, intentfinsh);
-			Toast.makeText(activity, "success", 0).show();
+			this.activity.setResult(Activity.RESULT_OK, intentfinsh);
+			Toast.makeText(activity, "success", Toast.LENGTH_SHORT).show();
 		}
 		// Reached on every success path. The error paths above return before this line.
 		this.activity.finish();

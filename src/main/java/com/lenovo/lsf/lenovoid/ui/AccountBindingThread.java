@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -61,7 +62,7 @@ class AccountBindingThread extends Thread {
                     Intent intent = new Intent();
                     intent.putExtra("username", this.activity.accountName);
                     intent.putExtra("st", st);
-                    this.activity.setResult(-1, intent);
+                    this.activity.setResult(Activity.RESULT_OK, intent);
                 }
                 else if(st.substring(0, 3).equalsIgnoreCase("USS")) {
                     // substring(5) drops "USS-0", e.g. "USS-0111" gives "111".
@@ -78,14 +79,14 @@ class AccountBindingThread extends Thread {
                     intent.putExtra("username", this.activity.accountName);
                     intent.putExtra("st", st);
                     intent.putExtra("ttl", stInfo.getStTTL());
-                    this.activity.setResult(-1, intent);
+                    this.activity.setResult(Activity.RESULT_OK, intent);
                 }
             }
             else {
                 AccountDataCache.getInstance().put(this.activity, "UserName", this.activity.accountName);
                 Intent intent = new Intent();
                 intent.putExtra("username", this.activity.accountName);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
             }
 
             this.activity.finish();

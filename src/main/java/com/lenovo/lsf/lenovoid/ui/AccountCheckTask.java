@@ -34,12 +34,10 @@ class AccountCheckTask extends AsyncTask<Void, Void, Integer> {
             this.activity.startActivityForResult(intent, 1);
         }
         else if (code == 0) {
-            final RegistByPhoneActivity activity = this.activity;
-            ResourceUtil.showMessageById(activity, ResourceUtil.getIdentifier(activity, "string", "regist_used"));
+            ResourceUtil.showMessageById(this.activity, ResourceUtil.getIdentifier(this.activity, "string", "regist_used"));
         }
         else {
-            final RegistByPhoneActivity activity2 = this.activity;
-            ResourceUtil.showMessageById(activity2, ResourceUtil.getIdentifier(activity2, "string", "string_account_pattern_is_wrong"));
+            ResourceUtil.showMessageById(this.activity, ResourceUtil.getIdentifier(this.activity, "string", "string_account_pattern_is_wrong"));
         }
     }
     

@@ -102,7 +102,7 @@ class ChangeAccountTask extends AsyncTask<String, Void, Integer> {
         // Code 0 is the only path that leaves the confirm button unclickable, because the name
         // update task follows.
         if (code == 0) {
-            Toast.makeText(this.activity.getBaseContext(), ResourceUtil.findIdentifier(this.activity, "string", "com_lenovo_lsf_string_change_account_success"), 1).show();
+            Toast.makeText(this.activity.getBaseContext(), ResourceUtil.findIdentifier(this.activity, "string", "com_lenovo_lsf_string_change_account_success"), Toast.LENGTH_LONG).show();
             try {
                 File filesDir;
                 // SDK 21 and later use internal storage. Older versions use external storage,

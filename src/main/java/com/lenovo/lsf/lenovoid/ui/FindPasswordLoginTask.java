@@ -98,7 +98,7 @@ class FindPasswordLoginTask extends AsyncTask<Void, ApiResult, ApiResult> {
             this.activity.setResult(3, intent);
         }
         else {
-            Toast.makeText(this.activity, this.activity.getString(ResourceUtil.getResourceIdByType(this.activity, "string", "com_lenovo_lsf_string_login_failuer")), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(ResourceUtil.getResourceIdByType(this.activity, "string", "com_lenovo_lsf_string_login_failuer")), Toast.LENGTH_SHORT).show();
             this.activity.setResult(2);
         }
 

@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.view.View;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,7 +29,7 @@ class FindPasswordWatcher implements TextWatcher {
 		// Any non-empty text, even whitespace, enables submit. Empty text hides the clear view and
 		// greys out the button.
 		if (!"".equalsIgnoreCase(charsequence.toString())) {
-			activity.clearView.setVisibility(0);
+			activity.clearView.setVisibility(View.VISIBLE);
 			activity.submitButton.setEnabled(true);
 			activity.submitButton.setTextColor(Color.parseColor("#ffffff"));
 
@@ -55,7 +56,7 @@ class FindPasswordWatcher implements TextWatcher {
 				activity.emailAutoComplete.setAdapter(arrayadapter);
 			}
 		} else {
-			activity.clearView.setVisibility(4);
+			activity.clearView.setVisibility(View.INVISIBLE);
 			activity.submitButton.setEnabled(false);
 			activity.submitButton.setTextColor(Color.parseColor("#42000000"));
 		}

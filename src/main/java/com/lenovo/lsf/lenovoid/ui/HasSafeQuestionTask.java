@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.view.View;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -67,14 +68,14 @@ class HasSafeQuestionTask extends AsyncTask<Void, Void, String> {
             if (str.equals("1")) {
                 this.activity.isSecureEnabled = true;
                 this.activity.guardStateText.setText(ResourceUtil.getResId(this.activity, "string", "info_modify"));
-                this.activity.guardHighlightText.setVisibility(4);
+                this.activity.guardHighlightText.setVisibility(View.INVISIBLE);
             } else if (str.equals("-1")) {
                 this.activity.isSecureEnabled = false;
-                this.activity.guardHighlightText.setVisibility(0);
+                this.activity.guardHighlightText.setVisibility(View.VISIBLE);
                 this.activity.guardStateText.setText(ResourceUtil.getResId(this.activity, "string", "info_set"));
             } else {
                 this.activity.isSecureEnabled = false;
-                this.activity.guardHighlightText.setVisibility(0);
+                this.activity.guardHighlightText.setVisibility(View.VISIBLE);
                 ResourceUtil.showNetworkError(this.activity);
             }
         }

@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +77,7 @@ public class PreAccountBindingActivity extends BaseActivity implements View.OnCl
         if (vId == com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",
                 "iv_back")) {
             // -1 equals RESULT_OK, so the caller receives the same code as for success.
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             finish();
             
         }else  if (vId ==com.lenovo.lsf.lenovoid.resource.ResourceUtil.getIdentifier(this, "id",

@@ -294,7 +294,7 @@ public class PsLoginCommonActivity extends BaseActivity implements View.OnClickL
 		// A passed-in name fills the account and moves focus straight to the password.
 		if (userName != null) {
 			accountEdit.setText(userName);
-			clearAccountButton.setVisibility(0);
+			clearAccountButton.setVisibility(View.VISIBLE);
 			passwordEdit.requestFocus();
 		}
 

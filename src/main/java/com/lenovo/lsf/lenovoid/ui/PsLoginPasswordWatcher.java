@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.view.View;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,8 +31,7 @@ class PsLoginPasswordWatcher implements TextWatcher {
             }
             this.activity.loginButton.setEnabled(true);
             this.activity.loginButton.setTextColor(Color.parseColor("#ffffff"));
-            // Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE.
-            this.activity.clearButton.setVisibility(0);
+            this.activity.clearButton.setVisibility(View.VISIBLE);
         } else if (RegionUtil.isOverseas(this.activity)) {
             this.activity.loginButton.setEnabled(false);
             // "#42000000" is black with alpha 0x42, the dimmed colour for a disabled button.
@@ -39,7 +39,7 @@ class PsLoginPasswordWatcher implements TextWatcher {
         } else {
             this.activity.loginButton.setEnabled(false);
             this.activity.loginButton.setTextColor(Color.parseColor("#42000000"));
-            this.activity.clearButton.setVisibility(4);
+            this.activity.clearButton.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -73,7 +74,7 @@ class RealnameAuthSubmitTask extends AsyncTask<String, Void, String> {
         // authenticated. USS-0140 and USS-0100 get their own messages.
         if ("1".equals(str)) {
             ResourceUtil.showToast(this.activity, "realname_authenticate_success");
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
         } else if ("-1".equals(str)) {
             ResourceUtil.showError(this.activity, "realname_already");

@@ -155,8 +155,7 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity
     this.subtitleView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle")));
     this.backButton = ((ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back")));
     this.logoView = ((ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_lenovo_logo")));
-    // 0 is View.VISIBLE.
-    this.logoView.setVisibility(0);
+    this.logoView.setVisibility(View.VISIBLE);
 
     this.backButton.setOnClickListener(this);
 

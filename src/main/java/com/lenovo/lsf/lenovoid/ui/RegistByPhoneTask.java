@@ -1,5 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
+import android.view.View;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -34,10 +36,9 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
         Logger.debug("RegistByPhoneActivityThirdStep", "regLogin" + this.activity.clientId);
         String str = this.activity.account;
         String str2 = this.activity.captcha;
-        RegistByPhoneActivityThirdStep registByPhoneActivityThirdStep = this.activity;
         // The password was read from the input on the UI thread in onPreExecute, so this
         // background thread uses that copy and never touches the view.
-        ApiResult apiResult = LoginManager.registerByPhone(registByPhoneActivityThirdStep, str, str2, registByPhoneActivityThirdStep.clientId, this.activity.region, this.password);
+        ApiResult apiResult = LoginManager.registerByPhone(this.activity, str, str2, this.activity.clientId, this.activity.region, this.password);
         if (apiResult.failed) {
             Logger.info("RegistByPhoneActivityThirdStep", "regist: fail");
             this.errorCode = apiResult.getValue();
@@ -51,8 +52,7 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
             // falls back to one built from the registration token.
             if (this.activity.rid != null) {
                 String accountName = SingleUserAuth.getAccountName(this.activity);
-                RegistByPhoneActivityThirdStep registByPhoneActivityThirdStep2 = this.activity;
-                this.result = SingleUserAuth.fetchSTInfo(registByPhoneActivityThirdStep2, registByPhoneActivityThirdStep2.rid, accountName, null, true, this.activity.appPackageName, null);
+                this.result = SingleUserAuth.fetchSTInfo(this.activity, this.activity.rid, accountName, null, true, this.activity.appPackageName, null);
                 if(!this.result.isStinfo()){
                     this.result = SsoUserAuth.makeStInfo(true, this.token, null);
                 }
@@ -68,8 +68,7 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
 
     protected void onCancelled() {
         this.activity.submitTask = null;
-        RegistByPhoneActivityThirdStep registByPhoneActivityThirdStep = this.activity;
-        RegistByPhoneActivityThirdStep.updateLoading(registByPhoneActivityThirdStep, 1, "colse");
+        RegistByPhoneActivityThirdStep.updateLoading(this.activity, 1, "colse");
         if (!TextUtils.isEmpty(this.errorCode)) {
             // The error code becomes a resource name, e.g. "USS-0140" gives "uss_0140" and then
             // "com_lenovo_lsf_error_uss_0140". If no such string exists (id 0), the generic
@@ -110,8 +109,7 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
     protected void onPostExecute(STInfo result) {
         String string;
         this.activity.submitTask = null;
-        RegistByPhoneActivityThirdStep registByPhoneActivityThirdStep = this.activity;
-        RegistByPhoneActivityThirdStep.updateLoading(registByPhoneActivityThirdStep, 1, "colse");
+        RegistByPhoneActivityThirdStep.updateLoading(this.activity, 1, "colse");
         if (result != null) {
             if (result.isStinfo()) {
                 string = result.getSt();
@@ -124,8 +122,7 @@ class RegistByPhoneTask extends AsyncTask<String, Boolean, STInfo> {
             intent.putExtra("ret", true);
             intent.putExtra("st", string);
             intent.putExtra("ttl", result.getStTTL());
-            // -1 is Activity.RESULT_OK.
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             this.activity.finish();
         }
     }

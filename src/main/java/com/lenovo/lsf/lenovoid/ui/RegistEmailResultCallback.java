@@ -1,5 +1,7 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.app.Activity;
+import android.view.View;
 import android.content.Intent;
 
 import com.lenovo.lsf.lenovoid.STInfo;
@@ -32,8 +34,7 @@ class RegistEmailResultCallback implements DialogCallback {
         intent.putExtra("ret", true);
         intent.putExtra("st", errcode);
         intent.putExtra("ttl", info.getStTTL());
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 

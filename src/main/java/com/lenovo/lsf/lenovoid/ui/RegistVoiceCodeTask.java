@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.view.View;
 import android.os.AsyncTask;
 
 import com.lenovo.lsf.lenovoid.resource.AccountRequest;
@@ -47,7 +48,7 @@ class RegistVoiceCodeTask extends AsyncTask {
                         "string_voice_code_subtitle");
                 step.tipView.show();
                 step.resendTimer.start();
-                step.resendView.setVisibility(4);
+                step.resendView.setVisibility(View.INVISIBLE);
                 break;
 
             // Code 20020 only sets a 140 countdown on the tip view, with no reset or show.

@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.view.View;
 import android.os.AsyncTask;
 import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.resource.ResourceUtil;
@@ -47,7 +48,7 @@ class SafemailGetCodeTask extends AsyncTask<Void, Void, Integer> {
         	this.activity.subtitleKey = null;
             this.activity.resourceHelper.dismiss();
             this.activity.countDownTimer.start();
-            this.activity.voiceCodeView.setVisibility(4);
+            this.activity.voiceCodeView.setVisibility(View.INVISIBLE);
         } else{
         	String string;
         	if (i == 135)

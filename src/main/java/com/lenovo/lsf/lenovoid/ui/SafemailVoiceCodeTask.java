@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.view.View;
 import android.os.AsyncTask;
 import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.utility.Logger;
@@ -52,7 +53,7 @@ class SafemailVoiceCodeTask extends AsyncTask<String, Void, Integer> {
              activity.resourceHelper.setTip(2, "string_voice_code_subtitle");
              activity.resourceHelper.show();
              activity.countDownTimer.start();
-             activity.voiceCodeView.setVisibility(4);
+             activity.voiceCodeView.setVisibility(View.INVISIBLE);
              break;
         // 20020 re-shows the image captcha with code 140, the same call SafemailGetCodeTask makes
         // for its own 140.

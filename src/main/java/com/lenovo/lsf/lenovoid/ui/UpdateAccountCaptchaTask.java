@@ -1,5 +1,6 @@
 package com.lenovo.lsf.lenovoid.ui;
 
+import android.view.View;
 import android.os.AsyncTask;
 
 import com.lenovo.lsf.lenovoid.data.AccountDataCache;
@@ -32,25 +33,17 @@ class UpdateAccountCaptchaTask extends AsyncTask<String, Void, Integer> {
         this.activity.captchaTask = null;
         // 0, 160 and 140 have their own handling. Any other code gets the generic failure toast.
         int status = paramInteger.intValue();
-        UpdateAccountNameActivityStepThird activity2;
         if (status == 0) {
-        	activity2 = this.activity;
             // Cleared on success, so later requests go out without these values.
-            activity2.captchaKey = null;
-            activity2 = this.activity;
-            activity2.captchaCode = null;
-            activity2 = this.activity;
-            activity2.loadingHelper.dismiss();
-            activity2 = this.activity;
-            activity2.countDownTimer.start();
-            activity2 = this.activity;
-            // 4 is View.INVISIBLE, so the view keeps its layout space.
-            activity2.voiceCodeView.setVisibility(4);
+            this.activity.captchaKey = null;
+            this.activity.captchaCode = null;
+            this.activity.loadingHelper.dismiss();
+            this.activity.countDownTimer.start();
+            // INVISIBLE, so the view keeps its layout space.
+            this.activity.voiceCodeView.setVisibility(View.INVISIBLE);
         } else if (status == 160) {
-            activity2 = this.activity;
-            activity2.loadingHelper.show();
-            activity2 = this.activity;
-            activity2.loadingHelper.setCallback(new UpdateAccountNameStepCallback(this));
+            this.activity.loadingHelper.show();
+            this.activity.loadingHelper.setCallback(new UpdateAccountNameStepCallback(this));
         } else if (status == 140)
             this.activity.loadingHelper.showError(paramInteger.intValue());
         else
