@@ -151,20 +151,20 @@ public class RegistByPhoneActivityThirdStep extends BaseActivity
     captcha = localIntent.getStringExtra("captcha");
     this.pwd = localIntent.getStringExtra("pwd");
     this.appPackageName=localIntent.getStringExtra("appPackageName");
-    this.titleView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title")));
-    this.subtitleView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle")));
-    this.backButton = ((ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back")));
-    this.logoView = ((ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_lenovo_logo")));
+    this.titleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
+    this.subtitleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
+    this.backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
+    this.logoView = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_lenovo_logo"));
     this.logoView.setVisibility(View.VISIBLE);
 
     this.backButton.setOnClickListener(this);
 
-    this.passwordInput = ((EditText)findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input")));
+    this.passwordInput = findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
 
-    this.loginButton = ((Button)findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button")));
+    this.loginButton = findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
     this.loginButton.setOnClickListener(this);
 
-    this.eyeButton = ((ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img")));
+    this.eyeButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img"));
     eyeButton.setVisibility(View.VISIBLE);
     eyeButton.setOnClickListener(this);
 

@@ -175,9 +175,9 @@ public class SafeQuestionActivity extends BaseActivity
         else
             this.select = "question";
 
-        this.backButton = ((ImageView) findViewById(ResourceUtil.getIdentifier(this, "id", "title_back")));
+        this.backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "title_back"));
         this.backButton.setOnClickListener(this);
-        this.webView = ((WebView) findViewById(ResourceUtil.getIdentifier(this, "id", "webview")));
+        this.webView = findViewById(ResourceUtil.getIdentifier(this, "id", "webview"));
 
         if (!checkEnvironment()) {
             finish();

@@ -87,10 +87,10 @@ public class UpdateAccountNameActivityStepSecond extends BaseActivity implements
         inputView = findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
         submitButton = findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
         submitButton.setOnClickListener(this);
-        titleView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title")));
+        titleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_title"));
         subtitleView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_subtitle"));
         subtitleView.setVisibility(View.VISIBLE);
-        clearButton = ((ImageView)findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img")));
+        clearButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_common_img"));
         clearButton.setOnClickListener(this);
         clearButton.setBackgroundResource(getDrawableId("clear_edittext"));
 

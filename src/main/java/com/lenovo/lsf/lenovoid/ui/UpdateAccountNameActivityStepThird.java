@@ -117,12 +117,12 @@ public class UpdateAccountNameActivityStepThird extends BaseActivity implements
         backButton = findViewById(ResourceUtil.getIdentifier(this, "id", "iv_back"));
         backButton.setOnClickListener(this);
 
-        resendView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_resend")));
+        resendView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_resend"));
         resendView.setOnClickListener(this);
 
-        voiceCodeView = ((TextView)findViewById(ResourceUtil.getIdentifier(this, "id", "tv_voice_code")));
-        codeInput = ((EditText)findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input")));
-        submitButton = ((Button)findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button")));
+        voiceCodeView = findViewById(ResourceUtil.getIdentifier(this, "id", "tv_voice_code"));
+        codeInput = findViewById(ResourceUtil.getIdentifier(this, "id", "et_common_input"));
+        submitButton = findViewById(ResourceUtil.getIdentifier(this, "id", "bt_common_button"));
         submitButton.setVisibility(View.GONE);
         subtitleView.setVisibility(View.VISIBLE);
         codeInput.setHint(ResourceUtil.getResId(this, "string",
