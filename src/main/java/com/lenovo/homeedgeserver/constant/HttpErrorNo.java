@@ -259,7 +259,7 @@ public class HttpErrorNo {
         // order does not matter now. A new constant equal to an existing one would be shadowed by
         // whichever branch comes first.
         FL.d(TAG, "Device, errNo=" + errNo + ";  errMsg=" + errMsg);
-        LogUtils.p(LogLevel.DEBUG, TAG, "device, errNo=" + errNo + ";  errMsg=" + errMsg);
+        LogUtils.log(LogLevel.DEBUG, TAG, "device, errNo=" + errNo + ";  errMsg=" + errMsg);
         // -41004 is read here as insufficient space. getServerMsg reads the same value as a
         // captcha error.
         if (errNo == ERR_ONE_DISK_SPACE || errNo == ERR_ONE_USER_SPACE) {

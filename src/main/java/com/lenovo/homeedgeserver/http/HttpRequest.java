@@ -104,7 +104,7 @@ public class HttpRequest<T> {
     }
 
     public void get(String url, OnHttpListener callBack) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "get url is : " + url);
+        LogUtils.log(LogLevel.DEBUG, TAG, "get url is : " + url);
         this.callBack = callBack;
         try {
             Request request = new Request.Builder()
@@ -122,7 +122,7 @@ public class HttpRequest<T> {
      * map must not be null. It is logged and stringified before the request is built.
      */
     public void get(String url, Map<String, String> map, OnHttpListener callBack) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
+        LogUtils.log(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
         this.callBack = callBack;
         mRequestParams = map.toString();
         try {
@@ -150,7 +150,7 @@ public class HttpRequest<T> {
     }
 
     public void post(String url, Map<String, String> map, final OnHttpListener callBack) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
+        LogUtils.log(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
         this.callBack = callBack;
         mRequestParams = map.toString();
         try {
@@ -174,7 +174,7 @@ public class HttpRequest<T> {
     }
 
     public void postJson(String url, RequestBody params, final OnHttpListener callBack) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + params.jsonString() + "}");
+        LogUtils.log(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + params.jsonString() + "}");
         this.callBack = callBack;
         mRequestParams = params.jsonString();
         try {
@@ -190,7 +190,7 @@ public class HttpRequest<T> {
 
 
     public void postObject(String url, Map<String, Object> map, final OnHttpListener callBack) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
+        LogUtils.log(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
         this.callBack = callBack;
         mRequestParams = map.toString();
         try {
@@ -226,7 +226,7 @@ public class HttpRequest<T> {
      * HTTP status, or null when the call or URL fails.
      */
     public Object postSync(String url, RequestBody responseBody) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + responseBody.jsonString() + "}");
+        LogUtils.log(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + responseBody.jsonString() + "}");
         String bodyString = null;
         mRequestParams = responseBody.jsonString();
         try {
@@ -269,7 +269,7 @@ public class HttpRequest<T> {
      * Returns null on IOException.
      */
     public Object uploadFile(String url, Map<String, Object> map, String fileName, byte[] bytes) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
+        LogUtils.log(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         for (String key : map.keySet()) {
@@ -294,7 +294,7 @@ public class HttpRequest<T> {
     }
 
     public void uploadFile(String url, Map<String, Object> map, final OnHttpListener callBack) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
+        LogUtils.log(LogLevel.DEBUG, TAG, "ID:" + COUNTER++ + " {Url: " + url + ", Params: " + map.toString() + "}");
         this.callBack = callBack;
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
@@ -330,7 +330,7 @@ public class HttpRequest<T> {
         @Override
         public void onFailure(Call call, IOException e) {
             String respBody = e.toString();
-            LogUtils.p(LogLevel.ERROR, TAG, "ID:" + COUNTER + ",Request failed: " + respBody);
+            LogUtils.log(LogLevel.ERROR, TAG, "ID:" + COUNTER + ",Request failed: " + respBody);
             callback(url, HttpErrorNo.ERR_DEFAULT, respBody);
             return;
         }
@@ -349,14 +349,14 @@ public class HttpRequest<T> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                LogUtils.p(LogLevel.ERROR, TAG, "ID:" + COUNTER + ", Request error, code: " + httpCode + ", message: " + respBody);
+                LogUtils.log(LogLevel.ERROR, TAG, "ID:" + COUNTER + ", Request error, code: " + httpCode + ", message: " + respBody);
                 callback(url, httpCode, respBody);
                 return;
             } else {
                 try {
                     // string() consumes and closes the body, so it can be read only once.
                     respBody = response.body().string();
-                    LogUtils.p(LogLevel.ERROR, TAG, "ID:" + COUNTER + ",Request success, code: " + httpCode + ", message: " + respBody);
+                    LogUtils.log(LogLevel.ERROR, TAG, "ID:" + COUNTER + ",Request success, code: " + httpCode + ", message: " + respBody);
                     // A false "result" only writes to the file log, and the listener still gets
                     // onSuccess with the body. Bodies without a boolean "result" also pass
                     // through.

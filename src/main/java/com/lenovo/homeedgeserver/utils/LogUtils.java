@@ -7,11 +7,11 @@ import android.util.Log;
  */
 public class LogUtils {
 
-    public static void p(LogLevel level, String tag, String msg) {
-        p(level, true, tag, msg);
+    public static void log(LogLevel level, String tag, String msg) {
+        log(level, true, tag, msg);
     }
 
-    public static void p(LogLevel level, boolean enabled, String tag, String msg) {
+    public static void log(LogLevel level, boolean enabled, String tag, String msg) {
         if (!enabled || msg == null) {
             return;
         }

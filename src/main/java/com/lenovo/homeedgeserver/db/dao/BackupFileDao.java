@@ -147,7 +147,7 @@ public class BackupFileDao {
      * check.
      */
     public static int insertBackupFile(BackupFile backupFile) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "backupFile info :" + backupFile.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "backupFile info :" + backupFile.toString());
         try {
             Dao<BackupFile, Integer> backupFileDao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(BackupFile.class);
             QueryBuilder<BackupFile, Integer> queryBuilder = backupFileDao.queryBuilder();
@@ -171,11 +171,11 @@ public class BackupFileDao {
                 if (rt.isCreated() || rt.isUpdated()) {
                     return 1;
                 } else {
-                    LogUtils.p(LogLevel.DEBUG, TAG, "backupFile add backup failed" + rt);
+                    LogUtils.log(LogLevel.DEBUG, TAG, "backupFile add backup failed" + rt);
                 }
             }
         } catch (SQLException e) {
-            LogUtils.p(LogLevel.DEBUG, TAG, "backupFile add backup failed SQLException is" + e);
+            LogUtils.log(LogLevel.DEBUG, TAG, "backupFile add backup failed SQLException is" + e);
             e.printStackTrace();
         }
         return -1;

@@ -32,7 +32,7 @@ public class BackupSettingDao {
             where.eq("uid", uid).and().eq("sn", sn);
             backupSettings = (BackupSettings) queryBuilder.queryForFirst();
             if (backupSettings != null)
-                LogUtils.p(LogLevel.DEBUG, TAG, "getSettings BackupSettings :" + backupSettings.toString());
+                LogUtils.log(LogLevel.DEBUG, TAG, "getSettings BackupSettings :" + backupSettings.toString());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class BackupSettingDao {
                 false, false,
                 false, false, false);
         try {
-            LogUtils.p(LogLevel.DEBUG, TAG, "insertDefault backup setting :" + settings.toString());
+            LogUtils.log(LogLevel.DEBUG, TAG, "insertDefault backup setting :" + settings.toString());
             Dao<BackupSettings, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(BackupSettings.class);
             Dao.CreateOrUpdateStatus rt = dao.createOrUpdate(settings);
             if (rt.isCreated() || rt.isUpdated()) {
@@ -67,7 +67,7 @@ public class BackupSettingDao {
         if (settings == null) {
             return false;
         }
-        LogUtils.p(LogLevel.DEBUG, TAG, "update backup setting :" + settings.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "update backup setting :" + settings.toString());
         try {
             Dao<BackupSettings, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(BackupSettings.class);
             dao.update(settings);

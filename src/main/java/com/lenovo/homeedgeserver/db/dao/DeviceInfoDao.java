@@ -58,7 +58,7 @@ public class DeviceInfoDao {
      * an SQLException. deviceInfo must be non-null, because toString runs first.
      */
     public static long insert(DeviceInfo deviceInfo) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "Insert deviceInfo: " + deviceInfo.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "Insert deviceInfo: " + deviceInfo.toString());
         try {
             Dao<DeviceInfo, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(DeviceInfo.class);
             return dao.create(deviceInfo);
@@ -110,7 +110,7 @@ public class DeviceInfoDao {
         if (deviceInfo == null) {
             return false;
         }
-        LogUtils.p(LogLevel.DEBUG, TAG, "Update deviceInfo deviceInfo: " + deviceInfo.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "Update deviceInfo deviceInfo: " + deviceInfo.toString());
         try {
             Dao<DeviceInfo, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(DeviceInfo.class);
             dao.update(deviceInfo);

@@ -35,7 +35,7 @@ public class OneServerUserInfoDao {
             queryBuilder.orderBy("id", false);
             list.addAll(queryBuilder.query());
             for(OneServerUserInfo item : list){
-                LogUtils.p(LogLevel.DEBUG, TAG, "oneserver user info item:"+ item.toString());
+                LogUtils.log(LogLevel.DEBUG, TAG, "oneserver user info item:"+ item.toString());
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public class OneServerUserInfoDao {
             return false;
         }
 
-        LogUtils.p(LogLevel.DEBUG, TAG, "delete oneserver user:" +item.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "delete oneserver user:" +item.toString());
 
         try {
             Dao<OneServerUserInfo, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(OneServerUserInfo.class);
@@ -66,7 +66,7 @@ public class OneServerUserInfoDao {
      * be non-null.
      */
     public static long insert(OneServerUserInfo userInfo) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "Insert oneserver user:" +userInfo.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "Insert oneserver user:" +userInfo.toString());
         try {
             Dao<OneServerUserInfo, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(OneServerUserInfo.class);
             return dao.create(userInfo);
@@ -91,7 +91,7 @@ public class OneServerUserInfoDao {
             queryBuilder.orderBy("login_at", false);
             userInfo = queryBuilder.queryForFirst();
             if(userInfo != null){
-                LogUtils.p(LogLevel.DEBUG, TAG, "last oneserver user: "+userInfo.toString());
+                LogUtils.log(LogLevel.DEBUG, TAG, "last oneserver user: "+userInfo.toString());
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class OneServerUserInfoDao {
         if (userInfo == null) {
             return false;
         }
-        LogUtils.p(LogLevel.DEBUG, TAG, "Update oneserver user:" +userInfo.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "Update oneserver user:" +userInfo.toString());
         try {
             Dao<OneServerUserInfo, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(OneServerUserInfo.class);
             // A count of 0 means no row had this object's id. That case returns false, unlike the

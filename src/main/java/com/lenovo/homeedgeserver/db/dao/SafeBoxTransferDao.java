@@ -69,7 +69,7 @@ public class SafeBoxTransferDao {
             }
             return true;
         } catch (SQLException e) {
-            LogUtils.p(LogLevel.DEBUG, TAG, "clear history failed, msg is " +e);
+            LogUtils.log(LogLevel.DEBUG, TAG, "clear history failed, msg is " +e);
             e.printStackTrace();
         }
         return false;
@@ -99,7 +99,7 @@ public class SafeBoxTransferDao {
             }
             return true;
         } catch (SQLException e) {
-            LogUtils.p(LogLevel.DEBUG, TAG, "clear history failed, msg is " +e);
+            LogUtils.log(LogLevel.DEBUG, TAG, "clear history failed, msg is " +e);
             e.printStackTrace();
         }
         return false;

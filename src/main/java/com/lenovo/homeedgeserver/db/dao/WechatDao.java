@@ -25,7 +25,7 @@ public class WechatDao {
      * Returns the row count from create, or -1 when either SQLException type is caught.
      */
     public static long insert(WechatBackupInfo wechatBackupInfo) {
-        LogUtils.p(LogLevel.DEBUG, TAG, "Insert wechat " + " info: " + wechatBackupInfo.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "Insert wechat " + " info: " + wechatBackupInfo.toString());
         long rowNum = -1;
         try {
             Dao<WechatBackupInfo, Integer> wechatDao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(WechatBackupInfo.class);
@@ -45,7 +45,7 @@ public class WechatDao {
     public static boolean delete(WechatBackupInfo wechatBackupInfo) {
         if (wechatBackupInfo == null)
             return false;
-        LogUtils.p(LogLevel.DEBUG, TAG, "Delete wechat info: " + wechatBackupInfo.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "Delete wechat info: " + wechatBackupInfo.toString());
         try {
             Dao<WechatBackupInfo, Integer> wechatDao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(WechatBackupInfo.class);
             wechatDao.delete(wechatBackupInfo);
@@ -64,7 +64,7 @@ public class WechatDao {
     public static boolean update(WechatBackupInfo wechatBackupInfo) {
         if (wechatBackupInfo == null)
             return false;
-        LogUtils.p(LogLevel.DEBUG, TAG, "Update wechat info: " + wechatBackupInfo.toString());
+        LogUtils.log(LogLevel.DEBUG, TAG, "Update wechat info: " + wechatBackupInfo.toString());
         try {
             Dao<WechatBackupInfo, Integer> backupFileDao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(WechatBackupInfo.class);
             int result = backupFileDao.update(wechatBackupInfo);
@@ -92,7 +92,7 @@ public class WechatDao {
                     uid).and().eq("sn", sn);
             list.addAll(queryBuilder.query());
 
-            LogUtils.p(LogLevel.DEBUG, TAG, "query wechat info: " + list.toString());
+            LogUtils.log(LogLevel.DEBUG, TAG, "query wechat info: " + list.toString());
         } catch (SQLException e) {
             e.printStackTrace();
         }

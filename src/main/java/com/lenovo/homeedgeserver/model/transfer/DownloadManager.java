@@ -90,7 +90,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
    */
   @Override
   public boolean cancel() {
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all download tasks");
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all download tasks");
     if (handlerQueueThread != null) {
       handlerQueueThread.stopAllDownloadThread();
     }
@@ -104,7 +104,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
 
   @Override
   public boolean clear() {
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
     if (transferList == null) {
       return true;
     }
@@ -128,7 +128,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
    */
   public boolean clearDownload() {
 
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all downloadind tasks");
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all downloadind tasks");
     if (handlerQueueThread != null) {
       handlerQueueThread.stopAllDownloadThread();
     }
@@ -159,7 +159,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
     // Returns -1 for null. On success the hashCode serves as the task id and the queue thread is
     // woken.
     if (element == null) {
-      LogUtils.p(LogLevel.ERROR, IS_LOG, LOG_TAG, "Download element is null");
+      LogUtils.log(LogLevel.ERROR, IS_LOG, LOG_TAG, "Download element is null");
       return -1;
     }
     //同步操作
@@ -184,7 +184,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
         }
       }
     }
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Can't find element: " + srcPath);
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Can't find element: " + srcPath);
     return null;
   }
 
@@ -210,7 +210,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
             LoginManage.getInstance().getLoginSession().getDeviceInfo().getSn(),
             1,
             false);
-    LogUtils.p(LogLevel.DEBUG, true, LOG_TAG, "initDownloadRecord: list is " + list.toString());
+    LogUtils.log(LogLevel.DEBUG, true, LOG_TAG, "initDownloadRecord: list is " + list.toString());
     for (TransferHistory history : list) {
       OneFile file = new OneFile();
       file.setPath(history.getSrcPath());
@@ -274,7 +274,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
       //正在执行一个任务
       isPTK = true;
     }
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG,
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG,
         "Pause download: " + srcPath + "; state: " + element.getState());
     if (isPTK) { //停止线程
       if (handlerQueueThread != null) {
@@ -296,7 +296,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
 
   @Override
   public boolean resume() {
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue activeUsers downloads");
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue activeUsers downloads");
     if (transferList == null) {
       return true;
     }
@@ -326,7 +326,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
 
   @Override
   public boolean resume(String srcPath) {
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue download: " + srcPath);
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue download: " + srcPath);
     DownloadElement element = findElement(srcPath);
     if (element == null) {
       return false;
@@ -346,7 +346,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
 
   @Override
   public boolean retry() {
-    LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
+    LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
     if (transferList == null) {
       return true;
     }
@@ -419,7 +419,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
      */
     @Override
     public void onResult(DownloadElement element) {
-      LogUtils.p(LogLevel.ERROR, IS_LOG, LOG_TAG,
+      LogUtils.log(LogLevel.ERROR, IS_LOG, LOG_TAG,
           "Download file[" + element.getSrcName() + "] Result: " + element.getState());
       // Runs on the worker's thread. The worker is first dropped from mThreadList, which frees a
       // slot and wakes the queue thread if it is waiting for one.
@@ -435,7 +435,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
               .scanningFile(element.getToPath() + File.separator + element.getToName());
           notifyTransferComplete(element);
         } else {
-          LogUtils.p(LogLevel.ERROR, IS_LOG, LOG_TAG, "Download Exception: " + state);
+          LogUtils.log(LogLevel.ERROR, IS_LOG, LOG_TAG, "Download Exception: " + state);
         }
       }
       try {
@@ -488,7 +488,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
      */
     private synchronized void stopAllDownloadThread() {
 
-      LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Stop current download thread");
+      LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "Stop current download thread");
       synchronized (mThreadList) {
         Iterator<DownloadFileThread> iterator = mThreadList.iterator();
         while (iterator.hasNext()) {
@@ -515,7 +515,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
      * @param element 下载元素
      */
     private synchronized void stopDownloadThread(DownloadElement element) {
-      LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Stop current download thread");
+      LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "Stop current download thread");
       synchronized (mThreadList) {
         Iterator<DownloadFileThread> iterator = mThreadList.iterator();
         while (iterator.hasNext()) {
@@ -541,7 +541,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
         // waiting is kept until its next wait.
         hasNewTask = true;
         mDownloadList.notify();
-        LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Notify download list");
+        LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "Notify download list");
       }
     }
 
@@ -563,9 +563,9 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
         }
         //唤醒等待任务结束的队列线程
         synchronized (this) {
-          LogUtils.p(LogLevel.ERROR, IS_LOG, TAG,
+          LogUtils.log(LogLevel.ERROR, IS_LOG, TAG,
               "Notify new download task: " + getClass().getSimpleName());
-          LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "下载任务数： " + mThreadList.size());
+          LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "下载任务数： " + mThreadList.size());
           // Wakes run when it is blocked because all slots were taken.
           notify();
         }
@@ -585,7 +585,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
         synchronized (this) {
           while (isRunning && mThreadList.size() >= getConcurrent()) {
             try {
-              LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for download task stop #####");
+              LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for download task stop #####");
               wait();
             } catch (InterruptedException e) {
               e.printStackTrace();
@@ -595,7 +595,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
 
         try {
           //等待下载队列变化，直到被唤醒
-          LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for download list changed #####");
+          LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for download list changed #####");
           synchronized (mDownloadList) {
             while (isRunning && !hasNewTask) {
               mDownloadList.wait();
@@ -605,7 +605,7 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
         } catch (InterruptedException e1) {
           e1.printStackTrace();
         }
-        LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "###########################");
+        LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "###########################");
 
         // A wake-up with slots still full schedules nothing.
         if (mThreadList.size() >= getConcurrent()) {
@@ -620,14 +620,14 @@ public class DownloadManager extends BaseTransferManager<DownloadElement> {
               if (ele.getState() != TransferState.WAIT) {
                 continue;
               }
-              LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "开始下载： " + ele.getSrcName());
+              LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "开始下载： " + ele.getSrcName());
               DownloadFileThread thread = new DownloadFileThread(ele,
                   LoginManage.getInstance().getLoginSession(), listener);
               thread.start();
               // Marked START under the list lock right after starting, so the next pass skips it.
               ele.setState(TransferState.START); //立即标记
               mThreadList.add(thread);
-              LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "下载任务数： " + mThreadList.size());
+              LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "下载任务数： " + mThreadList.size());
               if (mThreadList.size() >= getConcurrent()) {
                 break;
               }

@@ -36,7 +36,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
     private final OnTransferResultListener<UploadElement> mUploadResultListener = new OnTransferResultListener<UploadElement>() {
         @Override
         public void onResult(UploadElement element) {
-            LogUtils.p(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload file[" + element.getSrcName() + "] Result: " + element.getState());
+            LogUtils.log(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload file[" + element.getSrcName() + "] Result: " + element.getState());
 
             // 移出上传队列，无论成败
             handlerQueueThread.notifyStopUploadTask(element);
@@ -52,7 +52,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                     notifyTransferComplete(element);
                     notifyTransferCount();
                 } else {
-                    LogUtils.p(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload Exception: " + state);
+                    LogUtils.log(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload Exception: " + state);
                 }
             }
             // Blocks the reporting thread for 100 ms before waking the dispatcher. An interrupt
@@ -83,7 +83,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
     @Override
     public int enqueue(UploadElement element) {
         if (element == null) {
-            LogUtils.p(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload element is null");
+            LogUtils.log(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload element is null");
             return -1;
         }
         synchronized (transferList) {
@@ -102,7 +102,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
      */
     public int enqueue(ArrayList<UploadElement> elements) {
         if (EmptyUtils.isEmpty(elements)) {
-            LogUtils.p(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload element is null");
+            LogUtils.log(LogLevel.ERROR, IS_LOG, LOG_TAG, "Upload element is null");
             return -1;
         }
         synchronized (transferList) {
@@ -141,7 +141,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean cancel() {
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all Upload tasks");
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all Upload tasks");
 
         // 停止所有上传线程
         handlerQueueThread.stopAllUploadThread();
@@ -165,7 +165,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
         // dispatcher never picks PAUSE elements.
         boolean isStart = element.getState() == TransferState.START;
 
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Pause Upload: " + key + "; state: " + element.getState());
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Pause Upload: " + key + "; state: " + element.getState());
         // 正在上传，需暂停上传线程
         if (isStart) {
             if (handlerQueueThread != null) {
@@ -188,7 +188,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume(String key) {
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue Upload: " + key);
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue Upload: " + key);
         UploadElement element = findElement(key);
         if (element == null) {
             return false;
@@ -207,7 +207,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean retry() {
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
         if (transferList != null) {
             synchronized (transferList) {
                 int startCount = 0;
@@ -228,7 +228,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume() {
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
         if (transferList != null) {
             synchronized (transferList) {
                 int startCount = 0;
@@ -259,7 +259,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean clear() {
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue all Uploads");
         if (transferList != null) {
             synchronized (transferList) {
                 for (Iterator<UploadElement> iterator = transferList.iterator(); iterator.hasNext(); ) {
@@ -288,7 +288,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                 return element;
             }
         }
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Can't find element: " + key);
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Can't find element: " + key);
         return null;
     }
 
@@ -305,7 +305,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                 return element;
             }
         }
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Can't find element: " + pid);
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Can't find element: " + pid);
         return null;
     }
 
@@ -350,7 +350,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
          * 停止所有上传线程
          */
         private synchronized void stopAllUploadThread() {
-            LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Stop current Upload thread");
+            LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "Stop current Upload thread");
             synchronized (mThreadList) {
                 for (Iterator<UploadFileThread> iterator = mThreadList.iterator(); iterator.hasNext(); ) {
                     UploadFileThread thread = iterator.next();
@@ -372,7 +372,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
          * @param element 上传任务
          */
         private synchronized void stopUploadThread(UploadElement element) {
-            LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Stop current Upload thread");
+            LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "Stop current Upload thread");
             synchronized (mThreadList) {
                 Iterator<UploadFileThread> iterator = mThreadList.iterator();
                 Log.d(TAG, "stopUploadThread: mThreadList size is  == " + mThreadList.size());
@@ -408,7 +408,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
             synchronized (mUploadList) {
                 hasNewTask = true;
                 mUploadList.notify();
-                LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Notify Upload list");
+                LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "Notify Upload list");
             }
         }
 
@@ -427,8 +427,8 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                     }
                 }
                 synchronized (this) {
-                    LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "Notify new Upload task: " + getClass().getSimpleName());
-                    LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "上传任务数： " + mThreadList.size());
+                    LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "Notify new Upload task: " + getClass().getSimpleName());
+                    LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "上传任务数： " + mThreadList.size());
                     notify();
                 }
             }
@@ -442,7 +442,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                 synchronized (this) {
                     while (isRunning && mThreadList.size() >= getConcurrent()) {
                         try {
-                            LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for Upload task stop #####");
+                            LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for Upload task stop #####");
                             wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -451,7 +451,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                 }
 
                 try {
-                    LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for Upload list changed #####");
+                    LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "##### waiting for Upload list changed #####");
                     synchronized (mUploadList) {
                         while (!hasNewTask && isRunning) {
                             mUploadList.wait();
@@ -462,7 +462,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                     e.printStackTrace();
                     continue;
                 }
-                LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "###########################");
+                LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "###########################");
                 if (mThreadList.size() >= getConcurrent()) {
                     continue;
                 }
@@ -475,7 +475,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                             UploadElement element = iterator.next();
 
                             if (element.getState() == TransferState.WAIT) {
-                                LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "开始上传： " + element.getSrcName());
+                                LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "开始上传： " + element.getSrcName());
                                 UploadFileThread thread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(), listener);
                                 thread.start();
 
@@ -484,7 +484,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
                                 element.setState(TransferState.START);
 
                                 mThreadList.add(thread);
-                                LogUtils.p(LogLevel.ERROR, IS_LOG, TAG, "上传任务数： " + mThreadList.size());
+                                LogUtils.log(LogLevel.ERROR, IS_LOG, TAG, "上传任务数： " + mThreadList.size());
                                 if (mThreadList.size() >= getConcurrent()) {
                                     break;
                                 }
@@ -516,7 +516,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
      * device. It needs a login session with user and device info.
      */
     public void clearUpload() {
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all Upload tasks");
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Remove all Upload tasks");
 
         // 停止所有上传线程
         handlerQueueThread.stopAllUploadThread();
@@ -598,7 +598,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
 
         boolean isStart = element.getState() == TransferState.START;
 
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Pause Upload: " + pid + "; state: " + element.getState());
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Pause Upload: " + pid + "; state: " + element.getState());
         // 正在上传，需暂停上传线程
         if (isStart) {
             handlerQueueThread.stopUploadThread(element);
@@ -614,7 +614,7 @@ public class UploadBoxManager extends BaseTransferManager<UploadElement> {
      * 通过pid继续上传
      */
     public void resumeByPid(String pid) {
-        LogUtils.p(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue Upload: " + pid);
+        LogUtils.log(LogLevel.DEBUG, IS_LOG, LOG_TAG, "Continue Upload: " + pid);
         // A running element keeps its state; any other becomes WAIT. Then the dispatcher is woken.
         UploadElement element = findElementByPid(pid);
         if (element == null) {

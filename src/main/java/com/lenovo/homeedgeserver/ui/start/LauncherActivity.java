@@ -149,7 +149,7 @@ public class LauncherActivity extends MyBaseActivity {
      * 执行【登录】操作
      */
     final void doLoginDevice() {
-        LogUtils.p(LogLevel.DEBUG, TAG, "do login device...");
+        LogUtils.log(LogLevel.DEBUG, TAG, "do login device...");
         String token = LoginManage.getInstance().getOneServerUserInfo().getAccessToken();
         AccessOneDeviceApi accessOneDeviceApi = new AccessOneDeviceApi(token, lastDevice);
         accessOneDeviceApi.setSid(lastDevice.getSid());
@@ -167,13 +167,13 @@ public class LauncherActivity extends MyBaseActivity {
                 // Replaces the in-memory server user with the last stored one before continuing to
                 // the backup check.
                 LoginManage.getInstance().setOneServerUserInfo(OneServerUserInfoDao.lastUser());
-                LogUtils.p(LogLevel.DEBUG, TAG, "do login device success..." + LoginManage.getInstance().getOneServerUserInfo().toString());
+                LogUtils.log(LogLevel.DEBUG, TAG, "do login device success..." + LoginManage.getInstance().getOneServerUserInfo().toString());
                 getBackupInfo();
             }
 
             @Override
             public void onFailure(String tag, int errorNo, String errorMsg) {
-                LogUtils.p(LogLevel.DEBUG, TAG, "do login device failed, errorNo = " + errorNo + ", errorMsg = " + errorMsg);
+                LogUtils.log(LogLevel.DEBUG, TAG, "do login device failed, errorNo = " + errorNo + ", errorMsg = " + errorMsg);
                 // -41111 only shows the login-invalid dialog. No navigation happens from here.
                 if (errorNo == HttpErrorNo.ERR_ONE_SERVER_CODE_ACCESS_BOX) {
                     loginInvalidDialog();
@@ -182,7 +182,7 @@ public class LauncherActivity extends MyBaseActivity {
                     // other message ends on the device page.
                     boolean isTokenError = errorMsg.equalsIgnoreCase(ERROR_TOKEN) || errorMsg.equalsIgnoreCase("Invalid access 'token'");
                     if (isTokenError && isNeedRefreshToken) {
-                        LogUtils.p(LogLevel.DEBUG, TAG, "need refresh token, start...");
+                        LogUtils.log(LogLevel.DEBUG, TAG, "need refresh token, start...");
                         // refreshToken is not awaited. The retry runs after a fixed 1500 ms and
                         // reads the token from LoginManage again at that time. Clearing
                         // isNeedRefreshToken limits this to one retry per launch.
@@ -190,7 +190,7 @@ public class LauncherActivity extends MyBaseActivity {
                         isNeedRefreshToken = false;
                         new Handler().postDelayed(() -> {
                             try {
-                                LogUtils.p(LogLevel.DEBUG, TAG, "need refresh token, end...");
+                                LogUtils.log(LogLevel.DEBUG, TAG, "need refresh token, end...");
                                 doLoginDevice();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -425,7 +425,7 @@ public class LauncherActivity extends MyBaseActivity {
         LoginManage loginManage = LoginManage.getInstance();
         OneServerUserInfo oneServerUserInfo = OneServerUserInfoDao.lastUser();
         if (oneServerUserInfo != null) {
-            LogUtils.p(LogLevel.DEBUG, TAG, "serverInfo is not null, \n " + oneServerUserInfo.toString());
+            LogUtils.log(LogLevel.DEBUG, TAG, "serverInfo is not null, \n " + oneServerUserInfo.toString());
             loginManage.setOneServerUserInfo(oneServerUserInfo);
         }
 

@@ -148,11 +148,11 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     if (backupFile != null && lastModify > backupFile.getTime()) {
                         backupFile.setTime(lastModify);
                         if (BackupFileDao.update(backupFile)) {
-                            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: "
+                            LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: "
                                     + FileUtils.formatTime(lastModify));
 
                         } else {
-                            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
+                            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
                             // The element is still removed below even when the update fails.
                         }
                     }
@@ -167,7 +167,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     notifyTransferComplete(element);
                     notifyTransferCount();
 
-                    LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
+                    LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
                 }
             }
 
@@ -288,7 +288,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                 if (mThreadList.size() >= getConcurrent()) {
                     try {
                         synchronized (this) {
-                            LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
+                            LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
                             while (mThreadList.size() >= getConcurrent())
                                 wait();
                         }
@@ -299,7 +299,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                 }
 
                 try {
-                    LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
+                    LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
                         // Waits for a notify on mUploadList only when no WAIT element is queued,
                         // so elements added before the wait still start.
@@ -311,7 +311,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     if (!isRunning) return;
                 }
 
-                LogUtils.p(LogLevel.ERROR, TAG, "###########################");
+                LogUtils.log(LogLevel.ERROR, TAG, "###########################");
 
                 // Checks the slots again after the list wake-up, because a notify can arrive while
                 // all uploads are still running.
@@ -331,7 +331,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                         // is picked up without a restart.
                         mLoginSession = LoginManage.getInstance().getLoginSession();
                         isOnlyWiFi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
-                        LogUtils.p(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isOnlyWiFi);
+                        LogUtils.log(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isOnlyWiFi);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         if (!isRunning) return;
@@ -349,13 +349,13 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                         }
 
                         synchronized (mThreadList) {
-                            LogUtils.p(LogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
+                            LogUtils.log(LogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
                             UploadFileThread thread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(), progressListener);
                             thread.start();
                             element.setState(TransferState.START);
                             mThreadList.add(thread);
 
-                            LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                            LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
 
                             // Stops at the concurrency limit; WAIT elements left over are handled
                             // after a later wake-up.
@@ -371,7 +371,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
         public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
-                LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
+                LogUtils.log(LogLevel.ERROR, TAG, "Notify backup list");
             }
         }
 
@@ -387,8 +387,8 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
                     }
                 }
                 synchronized (this) {
-                    LogUtils.p(LogLevel.ERROR, TAG, "Notify new backup task: " + getClass().getSimpleName());
-                    LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                    LogUtils.log(LogLevel.ERROR, TAG, "Notify new backup task: " + getClass().getSimpleName());
+                    LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                     // Wakes the run loop if it is blocked waiting for a free slot.
                     notify();
                 }
@@ -404,7 +404,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
         }
 
         private synchronized void stopUploadThread(UploadElement element) {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             synchronized (mThreadList) {
                 for (Iterator<UploadFileThread> itt = mThreadList.iterator(); itt.hasNext(); ) {
                     UploadFileThread thread = itt.next();
@@ -418,7 +418,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
         }
 
         private synchronized void stopAllUploadThread() {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             // Clears the flag so pictures found by the observers are queued as PAUSE.
             isBackingUp = false;
             synchronized (mThreadList) {
@@ -573,7 +573,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
         int index = -1;
 
         if (null == element) {
-            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload element is null");
+            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload element is null");
             return index;
         }
 
@@ -620,7 +620,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean cancel() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
 
         if (null != handlerQueueThread)
             handlerQueueThread.stopAllUploadThread();
@@ -660,7 +660,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
             }
         }
 
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + localPath);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + localPath);
         return null;
     }
 
@@ -683,7 +683,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
             return false;
 
         boolean isStart = element.getState() == TransferState.START;
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + localPath + "; state: " + element.getState());
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + localPath + "; state: " + element.getState());
 
         if (isStart && null != handlerQueueThread)
             handlerQueueThread.stopUploadThread(element);
@@ -701,7 +701,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean resume() {
         // 恢复所有任务
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (null == transferList)
             return true;
 
@@ -737,7 +737,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
     public boolean resume(String localPath) {
         // 恢复单个任务
 
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + localPath);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + localPath);
 
         UploadElement element = findElement(localPath);
 
@@ -753,7 +753,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean retry() {// 重试上传
 
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (null == transferList)
             return true;
 
@@ -795,7 +795,7 @@ public class BackupAlbumManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean clear() {
 
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (null == transferList)
             return true;
 

@@ -146,12 +146,12 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                     if (backupFile != null && curFileLastModifyTime > backupFile.getTime()) {
                         backupFile.setTime((curFileLastModifyTime));
                         if (!BackupFileDao.update(backupFile)) {
-                            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
+                            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
                             // The failure is only logged; the element is still removed and
                             // completed below.
                         } else {
 
-                            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(curFileLastModifyTime));
+                            LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(curFileLastModifyTime));
                         }
                     }
 
@@ -162,7 +162,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                     transferList.remove(element);
                     notifyTransferComplete(element);//通知上传完成事件
                     notifyTransferCount();
-                    LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
+                    LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
                 }
             }
             try {
@@ -267,7 +267,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
     // 添加音频目录变化监听
     public void addBackup(String backupPath) {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "add audio backup path is " + backupPath);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "add audio backup path is " + backupPath);
         if (handlerQueueThread != null) {
             // The scan thread exists only after startBackup; before that, the path is handed to no
             // scanner.
@@ -320,7 +320,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean cancel() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
 
         if (handlerQueueThread != null) {
             handlerQueueThread.stopAllUploadThread();
@@ -354,7 +354,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean clear() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
 
         if (transferList != null) {
             synchronized (transferList) {
@@ -374,7 +374,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
     @Override
     public int enqueue(UploadElement element) {
         if (element == null) {
-            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload element is null");
+            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload element is null");
             return -1;
         }
         int index = -1;
@@ -397,7 +397,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                 }
             }
         }
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + srcPath);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + srcPath);
         return null;
     }
 
@@ -463,7 +463,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
         if (element.getState() == TransferState.START) {
             isUploading = true;
         }
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + srcPath + "; state: "
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + srcPath + "; state: "
                 + element.getState());
         if (isUploading && handlerQueueThread != null) {
             handlerQueueThread.stopUploadThread(element);
@@ -478,7 +478,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (transferList != null) {
             setBackupStatus(1);
             synchronized (transferList) {
@@ -506,7 +506,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume(String srcPath) {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + srcPath);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + srcPath);
         UploadElement element = findElement(srcPath);
         if (element == null)
             return false;
@@ -518,7 +518,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean retry() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (transferList != null) {
             synchronized (transferList) {
                 int backupCount = 0;
@@ -625,7 +625,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
         private void stopAllUploadThread() {
             // Clearing isBackingUp makes onAdd mark newly seen files as PAUSE until resume() or
             // startBackup() sets it again.
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             isBackingUp = false;
             synchronized (mUploadList) {
                 synchronized (mThreadList) {
@@ -649,7 +649,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
          * 停止某个服务
          */
         private synchronized void stopUploadThread(UploadElement element) {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             synchronized (mThreadList) {
                 Iterator<UploadFileThread> it = mThreadList.iterator();
                 while (it.hasNext()) {
@@ -698,7 +698,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
         public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
-                LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
+                LogUtils.log(LogLevel.ERROR, TAG, "Notify backup list");
             }
         }
 
@@ -719,9 +719,9 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                     }
                 }
                 synchronized (this) {
-                    LogUtils.p(LogLevel.ERROR, TAG,
+                    LogUtils.log(LogLevel.ERROR, TAG,
                             "Notify new backup task: " + getClass().getSimpleName());
-                    LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                    LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                     notify();
                 }
             }
@@ -738,7 +738,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                 try {
                     synchronized (this) {
                         if (mThreadList.size() >= getConcurrent()) {
-                            LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
+                            LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
                             wait();
                         }
                     }
@@ -749,7 +749,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                     break;
                 // 线程挂起，等待任务列表改动
                 try {
-                    LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
+                    LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
                         if (!hasWaitingElement())
                             mUploadList.wait();
@@ -758,7 +758,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                LogUtils.p(LogLevel.ERROR, TAG, "###########################");
+                LogUtils.log(LogLevel.ERROR, TAG, "###########################");
                 if (mThreadList.size() >= getConcurrent()) {
                     continue;
                 }
@@ -770,7 +770,7 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                     try {
                         sleep(60000);
                         isBackupOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
-                        LogUtils.p(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isBackupOnlyWifi);
+                        LogUtils.log(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isBackupOnlyWifi);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -786,13 +786,13 @@ public class BackupAudioManager extends BaseTransferManager<UploadElement> {
                             if (element.getState() != TransferState.WAIT) {
                                 continue;
                             }
-                            LogUtils.p(LogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
+                            LogUtils.log(LogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
                             // 将任务转成线程，提交至线程池（List）
                             UploadFileThread thread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(), progressListener);
                             thread.start();
                             element.setState(TransferState.START);
                             mThreadList.add(thread);
-                            LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                            LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
 
                             // 只要任务数量达到指定数量时，结束遍历
                             if (mThreadList.size() >= getConcurrent()) {

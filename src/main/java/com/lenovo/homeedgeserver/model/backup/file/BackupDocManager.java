@@ -135,12 +135,12 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                             backupFile.setTime(lasModifyTime);
                             boolean isUpdateSucc = BackupFileDao.update(backupFile);
                             if (!isUpdateSucc) {
-                                LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
+                                LogUtils.log(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
                                 // When the database update fails, only the error is logged. The
                                 // element is still removed, and the speed entry and the queue
                                 // wake-up below still happen.
                             } else {
-                                LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: "
+                                LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: "
                                         + FileUtils.formatTime(lasModifyTime));
                             }
                         }
@@ -152,7 +152,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                     transferList.remove(element);
                     notifyTransferComplete(element);
                     notifyTransferCount();
-                    LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
+                    LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
                 }
             }
 
@@ -288,7 +288,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean cancel() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
         if (handlerQueueThread != null)
             handlerQueueThread.stopAllUploadThread();
 
@@ -313,7 +313,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean clear() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (transferList == null)
             return true;
 
@@ -331,7 +331,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
     @Override
     public int enqueue(UploadElement element) {
         if (element == null) {
-            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload element is null");
+            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload element is null");
             return -1;
         }
 
@@ -353,7 +353,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                     return element;
             }
         }
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + path);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + path);
         return null;
     }
 
@@ -432,7 +432,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
             return false;
 
         boolean isUploading = (element.getState() == TransferState.START);
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + path + "; state: " + element.getState());
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + path + "; state: " + element.getState());
         if (isUploading && handlerQueueThread != null)
             handlerQueueThread.stopUploadThread(element);
 
@@ -446,7 +446,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (transferList == null)
             return true;
 
@@ -475,7 +475,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume(String path) {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + path);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + path);
         UploadElement element = findElement(path);
         if (element == null)
             return false;
@@ -486,7 +486,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean retry() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (transferList == null)
             return true;
 
@@ -635,7 +635,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
          * becomes PAUSE, not only the running ones.
          */
         private synchronized void stopAllUploadThread() {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             isBackingUp = false;
 
             synchronized (mThreadList) {
@@ -662,7 +662,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
          * Matches by identity and stops only the first thread uploading this element.
          */
         private synchronized void stopUploadThread(UploadElement element) {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             synchronized (mThreadList) {
                 Iterator<UploadFileThread> iterator = mThreadList.iterator();
                 while (iterator.hasNext()) {
@@ -715,7 +715,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
         public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
-                LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
+                LogUtils.log(LogLevel.ERROR, TAG, "Notify backup list");
             }
 
         }
@@ -737,8 +737,8 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                 }
 
                 synchronized (this) {
-                    LogUtils.p(LogLevel.ERROR, TAG, "Notify new backup task: " + getClass().getSimpleName());
-                    LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                    LogUtils.log(LogLevel.ERROR, TAG, "Notify new backup task: " + getClass().getSimpleName());
+                    LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                     notify();
                 }
 
@@ -753,7 +753,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                 if (mThreadList.size() >= getConcurrent()) {
                     try {
                         synchronized (this) {
-                            LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
+                            LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
                             while (mThreadList.size() >= getConcurrent())
                                 wait();
                         }
@@ -765,7 +765,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                     break;
 
                 try {
-                    LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
+                    LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
                         // A pass waits here for notifyNewUploadTask only when no WAIT element is
                         // queued, so elements added while the thread is not waiting still start.
@@ -775,7 +775,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                LogUtils.p(LogLevel.ERROR, TAG, "###########################");
+                LogUtils.log(LogLevel.ERROR, TAG, "###########################");
 
                 // Slots can fill while the thread waits, so the check is repeated after waking.
                 if (mThreadList.size() >= getConcurrent())
@@ -788,7 +788,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                     try {
                         sleep(60000);
                         isOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
-                        LogUtils.p(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isOnlyWifi);
+                        LogUtils.log(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isOnlyWifi);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -803,7 +803,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
                             // elements are skipped.
                             if (element.getState() != TransferState.WAIT)
                                 continue;
-                            LogUtils.p(LogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
+                            LogUtils.log(LogLevel.ERROR, TAG, "开始上传： " + element.getSrcName());
 
                             UploadFileThread uploadFileThread = new UploadFileThread(element,
                                     LoginManage.getInstance().getLoginSession(),
@@ -815,7 +815,7 @@ public class BackupDocManager extends BaseTransferManager<UploadElement> {
 
                             /*  Add a new loading thread */
                             mThreadList.add(uploadFileThread);
-                            LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                            LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
 
                             /*  The maximum number of concurrent thread */
                             if (mThreadList.size() >= getConcurrent())

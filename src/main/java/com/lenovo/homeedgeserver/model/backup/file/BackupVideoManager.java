@@ -42,8 +42,8 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     private ScanningFileThread.OnScanFileListener mScanListener = new ScanningFileThread.OnScanFileListener() {
         @Override
         public void onComplete(ArrayList<UploadElement> elementArrayList, int taskTotal) {
-            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "onComplete: scan file count is " + elementArrayList.size());
-            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "onComplete: scan file count is " + elementArrayList.toString());
+            LogUtils.log(LogLevel.DEBUG, LOG_TAG, "onComplete: scan file count is " + elementArrayList.size());
+            LogUtils.log(LogLevel.DEBUG, LOG_TAG, "onComplete: scan file count is " + elementArrayList.toString());
             synchronized (transferList) {
                 transferList.addAll(elementArrayList);
                 mTaskTotal += taskTotal;
@@ -129,11 +129,11 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                             newTime > backupInfo.getTime()) {
                         backupInfo.setTime(newTime);
                         if (!BackupFileDao.update(backupInfo)) {
-                            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
+                            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Update Database Last Backup Time Failed");
                             // A failed update is only logged; the element still leaves the list
                             // below and the speed and queue updates after the lock still run.
                         } else {
-                            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(newTime));
+                            LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Update Database Last Backup Time Success: " + FileUtils.formatTime(newTime));
                         }
                     }
                     // Only COMPLETE elements leave the list. Any other end state keeps the
@@ -144,7 +144,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                     //更新任务数量
                     notifyTransferCount();
                 } else {
-                    LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);//上传退出，通知等待队列处理
+                    LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);//上传退出，通知等待队列处理
                 }
             }
 
@@ -420,7 +420,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean resume() {
         // 全部继续
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         setBackupStatus(1);
         handlerQueueThread.isBackingUp = true;
         if (!EmptyUtils.isEmpty(transferList)) {
@@ -449,7 +449,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean retry() {
         // 全部重试
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (null != transferList) {
             synchronized (transferList) {
                 int count = 0;
@@ -483,7 +483,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
         // The state is read before it is changed below, because only a running element has a
         // worker to stop and a slot to hand on.
         boolean isStart = element.getState() == TransferState.START;
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + srcPath
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + srcPath
                 + "; state: " + element.getState());
         if (isStart && null != handlerQueueThread) {
             handlerQueueThread.stopUploadThread(element);
@@ -499,7 +499,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume(String srcPath) {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue Backup: "
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue Backup: "
                 + srcPath);
         UploadElement element = findElement(srcPath);
         if (null == element) {
@@ -513,7 +513,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     @Override
     public int enqueue(UploadElement element) {
         if (null == element) {
-            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload element is null");
+            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload element is null");
             return -1;
         }
         synchronized (transferList) {
@@ -530,7 +530,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean cancel() {
         // 全部取消
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
         if (null != handlerQueueThread) {
             handlerQueueThread.stopAllUploadThread();
         }
@@ -584,7 +584,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean clear() {
         // 清理: 移除所有错误状态的上传
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (null != transferList) {
             synchronized (transferList) {
                 Iterator<UploadElement> it = transferList.iterator();
@@ -643,7 +643,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                 }
             }
         }
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + srcPath);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + srcPath);
         return null;
     }
 
@@ -696,7 +696,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
             // this monitor.
             synchronized (mUploadList) {
                 mUploadList.notify();
-                LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
+                LogUtils.log(LogLevel.ERROR, TAG, "Notify backup list");
             }
         }
 
@@ -716,9 +716,9 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                     }
                 }
                 synchronized (this) {// notify当前的this;
-                    LogUtils.p(LogLevel.ERROR, TAG, "Notify new backup task: "
+                    LogUtils.log(LogLevel.ERROR, TAG, "Notify new backup task: "
                             + getClass().getSimpleName());
-                    LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                    LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                     this.notify();
                 }
             }
@@ -728,7 +728,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
          * 取消上传线程
          */
         private synchronized void stopUploadThread(UploadElement element) {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             // 从列表中删除当前工作线程
             synchronized (mThreadList) {
                 Iterator<UploadFileThread> it = mThreadList.iterator();
@@ -748,7 +748,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
          * 暂停全部上传
          */
         private synchronized void stopAllUploadThread() {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             // Cleared first, so files the observer adds from now on are queued paused.
             isBackingUp = false;
             // 关闭工作线程
@@ -823,7 +823,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                 if (mThreadList.size() >= getConcurrent()) {
                     try {
                         synchronized (this) {
-                            LogUtils.p(LogLevel.ERROR, TAG,
+                            LogUtils.log(LogLevel.ERROR, TAG,
                                     "##### waiting for backup task stop #####");
                             if (mThreadList.size() >= getConcurrent()) {
                                 this.wait();
@@ -838,7 +838,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                 }
 
                 try {
-                    LogUtils.p(LogLevel.ERROR, TAG,
+                    LogUtils.log(LogLevel.ERROR, TAG,
                             "##### waiting for backup list changed #####");
                     // A pass waits for a notify on the list only when no WAIT element is
                     // present, so work queued before the wait still starts.
@@ -853,7 +853,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         break;
                     }
                 }
-                LogUtils.p(LogLevel.ERROR, TAG, "###########################");
+                LogUtils.log(LogLevel.ERROR, TAG, "###########################");
 
                 // 检查上传队列 执行一个上传任务(等待状态)
                 if (mThreadList.size() >= getConcurrent()) {
@@ -871,7 +871,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                         Thread.sleep(60 * 1000);
                         mark = mLoginSession.getUserSettings()
                                 .getIsBackupAlbumOnlyWifi();
-                        LogUtils.p(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: "
+                        LogUtils.log(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: "
                                 + mark);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -889,7 +889,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                             // Starts only WAIT elements, in list order, and stops at the
                             // concurrency limit.
                             if (element.getState() == TransferState.WAIT) {
-                                LogUtils.p(LogLevel.ERROR, TAG,
+                                LogUtils.log(LogLevel.ERROR, TAG,
                                         "开始上传： " + element.getSrcName());
 
                                 thread = new UploadFileThread(element, LoginManage.getInstance().getLoginSession(),
@@ -900,7 +900,7 @@ public class BackupVideoManager extends BaseTransferManager<UploadElement> {
                                 // whether a worker must be stopped.
                                 element.setState(TransferState.START);
                                 mThreadList.add(thread);
-                                LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： "
+                                LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： "
                                         + mThreadList.size());
                                 if (mThreadList.size() >= getConcurrent()) {
                                     break;

@@ -163,7 +163,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     transferList.remove(curElement);
                     notifyTransferComplete(curElement);
                     notifyTransferCount();
-                    LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
+                    LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload Exception: " + state);
                 }
             }
 
@@ -242,7 +242,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
     @Override
     public int enqueue(UploadElement curElement) {
         if (curElement == null) {
-            LogUtils.p(LogLevel.ERROR, LOG_TAG, "Upload element is null");
+            LogUtils.log(LogLevel.ERROR, LOG_TAG, "Upload element is null");
             return -1;
         }
 
@@ -290,7 +290,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
             return false;
         } else {
             boolean bIsWorking = curElement.getState() == TransferState.START;
-            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + filePath + "; state: " + curElement.getState());
+            LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Pause Backup: " + filePath + "; state: " + curElement.getState());
             if (bIsWorking && handlerQueueThread != null)
                 handlerQueueThread.stopUploadThread(curElement);
             // The element stays in the list as PAUSE, which run() skips; only resume(srcPath) or
@@ -305,7 +305,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
     @Override
     public boolean resume(String srcPath) {
         String filePath = srcPath;
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + filePath);
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue Backup: " + filePath);
         UploadElement curElement = findElement(filePath);
         if (curElement == null) {
             return false;
@@ -318,7 +318,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean retry() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (transferList != null) {
             synchronized (transferList) {
                 int numberOfUploading = 0;
@@ -348,7 +348,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean resume() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Continue all Backups");
         if (transferList != null) {
             synchronized (transferList) {
                 // Re-enables isBackingUp, which stopAllUploadThread clears, and sets every element
@@ -374,7 +374,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean clear() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "clear all Backups");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "clear all Backups");
         if (transferList != null) {
             synchronized (transferList) {
                 Iterator<UploadElement> it = transferList.iterator();
@@ -392,7 +392,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
 
     @Override
     public boolean cancel() {
-        LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
+        LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Remove all Backup tasks");
         if (handlerQueueThread != null)
             handlerQueueThread.stopAllUploadThread();
         if (mScanFileThread != null && mScanFileThread.isAlive()) {
@@ -439,7 +439,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     return element;
                 }
             }
-            LogUtils.p(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + filePath);
+            LogUtils.log(LogLevel.DEBUG, LOG_TAG, "Can't find element: " + filePath);
             return null;
         }
     }
@@ -703,7 +703,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
          * clears isBackingUp.
          */
         private synchronized void stopAllUploadThread() {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             isBackingUp = false;
             synchronized (mThreadList) {
                 for (Iterator<UploadFileThread> it = mThreadList.iterator(); it.hasNext(); ) {
@@ -724,7 +724,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
          * Matches the thread by element identity and stops at most one.
          */
         private synchronized void stopUploadThread(UploadElement curElement) {
-            LogUtils.p(LogLevel.ERROR, TAG, "Stop current backup thread");
+            LogUtils.log(LogLevel.ERROR, TAG, "Stop current backup thread");
             synchronized (mThreadList) {
                 for (Iterator<UploadFileThread> it = mThreadList.iterator(); it.hasNext(); ) {
                     UploadFileThread curThread = it.next();
@@ -768,7 +768,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
         public void notifyNewUploadTask() {
             synchronized (mUploadList) {
                 mUploadList.notify();
-                LogUtils.p(LogLevel.ERROR, TAG, "Notify backup list");
+                LogUtils.log(LogLevel.ERROR, TAG, "Notify backup list");
             }
         }
 
@@ -787,8 +787,8 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     }
                 }
                 synchronized (this) {
-                    LogUtils.p(LogLevel.ERROR, TAG, "Notify new backup task: " + getClass().getSimpleName());
-                    LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                    LogUtils.log(LogLevel.ERROR, TAG, "Notify new backup task: " + getClass().getSimpleName());
+                    LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
                     notify();
                 }
             }
@@ -815,7 +815,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                 if (mThreadList.size() >= getConcurrent()) {
                     try {
                         synchronized (this) {
-                            LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
+                            LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup task stop #####");
                             while (mThreadList.size() >= getConcurrent())
                                 wait();
                         }
@@ -827,7 +827,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
 
                 // wait until the backup list changes
                 try {
-                    LogUtils.p(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
+                    LogUtils.log(LogLevel.ERROR, TAG, "##### waiting for backup list changed #####");
                     synchronized (mUploadList) {
                         if (!hasWaitingElement())
                             mUploadList.wait();
@@ -836,7 +836,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                     e.printStackTrace();
                     if (!isRunning) return;
                 }
-                LogUtils.p(LogLevel.ERROR, TAG, "###########################");
+                LogUtils.log(LogLevel.ERROR, TAG, "###########################");
 
                 // 所有的上传线程数大于或等于并发数时，先不执行上传
                 // if the number of uploading threads equal or more than the concurrency num,
@@ -854,7 +854,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                         try {
                             sleep(60000);
                             isBackupOnlyWifi = mLoginSession.getUserSettings().getIsBackupAlbumOnlyWifi();
-                            LogUtils.p(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isBackupOnlyWifi);
+                            LogUtils.log(LogLevel.DEBUG, TAG, "----Is Backup Only Wifi: " + isBackupOnlyWifi);
                             if (!isBackupOnlyWifi) {
                                 break;
                             }
@@ -876,7 +876,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                             if (curElement.getState() != TransferState.WAIT)
                                 continue;
 
-                            LogUtils.p(LogLevel.ERROR, TAG, "开始上传： " + curElement.getSrcName());
+                            LogUtils.log(LogLevel.ERROR, TAG, "开始上传： " + curElement.getSrcName());
                             // Uses the current session from LoginManage, not mLoginSession. The
                             // state turns START right after the thread starts, so run(), pause and
                             // cancel see the element as working. Once mThreadList reaches
@@ -888,7 +888,7 @@ public class BackupWechatManager extends BaseTransferManager<UploadElement> {
                             curElement.setState(TransferState.START);
                             mThreadList.add(uploadThread);
 
-                            LogUtils.p(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
+                            LogUtils.log(LogLevel.ERROR, TAG, "上传任务数： " + mThreadList.size());
 
                             if (mThreadList.size() < getConcurrent()) {
                                 continue;

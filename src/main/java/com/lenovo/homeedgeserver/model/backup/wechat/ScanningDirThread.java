@@ -38,7 +38,7 @@ public class ScanningDirThread extends Thread {
         this.fileType = fileType;
         this.isTraversed = isTraversed;
         if (EmptyUtils.isEmpty(this.dirPathList)) {
-            LogUtils.p(LogLevel.ERROR, TAG, "scan path List is Empty");
+            LogUtils.log(LogLevel.ERROR, TAG, "scan path List is Empty");
             this.isInterrupt = true;
         }
     }
@@ -52,7 +52,7 @@ public class ScanningDirThread extends Thread {
     private ArrayList<LocalFile> scanCacheFiles(String path) {
         ArrayList<LocalFile> fileList = new ArrayList<>();
 
-        LogUtils.p(LogLevel.INFO, TAG, "scanningAndBackupFiles: path = " + path);
+        LogUtils.log(LogLevel.INFO, TAG, "scanningAndBackupFiles: path = " + path);
         File mFiles = new File(path);
         if (mFiles.isDirectory()) {
             File[] listFiles = mFiles.listFiles();
@@ -96,7 +96,7 @@ public class ScanningDirThread extends Thread {
     private ArrayList<LocalFile> scanningAndBackupFiles(String path) {
         ArrayList<LocalFile> fileList = new ArrayList<>();
 
-        LogUtils.p(LogLevel.INFO, TAG, "scanningAndBackupFiles: path = " + path);
+        LogUtils.log(LogLevel.INFO, TAG, "scanningAndBackupFiles: path = " + path);
         File mFiles = new File(path);
         if (mFiles.isDirectory()) {
             File[] listFiles = mFiles.listFiles();
@@ -161,7 +161,7 @@ public class ScanningDirThread extends Thread {
     @Override
     public void run() {
         if (!isInterrupt) {
-            LogUtils.p(LogLevel.DEBUG, TAG, "======Start Sort Backup Task=====");
+            LogUtils.log(LogLevel.DEBUG, TAG, "======Start Sort Backup Task=====");
             doScanFiles();
         }
     }

@@ -167,7 +167,7 @@ public class AccessOneDeviceApi extends BaseOneDeviceApi {
             userInfo.setLogout(false);
             userInfo.setActive(true);
             UserInfoDao.update(userInfo);
-            LogUtils.p(LogLevel.DEBUG, TAG, ">>>> UserInfo: " + userInfo);
+            LogUtils.log(LogLevel.DEBUG, TAG, ">>>> UserInfo: " + userInfo);
 
             long userId = userInfo.getId();
             userSettings = UserSettingDao.getSettings(username);

@@ -81,7 +81,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 		}	
 		doHttpDownload();
 		if (listener != null) {
-			LogUtils.p(LogLevel.DEBUG, TAG, "download over");
+			LogUtils.log(LogLevel.DEBUG, TAG, "download over");
 			listener.onComplete(url,downloadElement);
 		}
 		
@@ -119,11 +119,11 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 		String session = loginSession.getSession();
 		try {
 			httpGet = new HttpGet(url);
-			LogUtils.p(LogLevel.ERROR, TAG, "Download file: " + url);
+			LogUtils.log(LogLevel.ERROR, TAG, "Download file: " + url);
 
 			// A negative offset is clamped to 0 before it is used in Range or seek.
 			if (downloadElement.getOffset() < 0) {
-				LogUtils.p(LogLevel.WARN, TAG, "error position, position must greater than or equal zero");
+				LogUtils.log(LogLevel.WARN, TAG, "error position, position must greater than or equal zero");
 				downloadElement.setOffset(0);
 			}
 			
@@ -143,7 +143,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 			if (response_code == HttpStatus.SC_OK
 					|| response_code == HttpStatus.SC_PARTIAL_CONTENT) {
 			} else {
-				LogUtils.p(LogLevel.ERROR, TAG, "ERROR: status code=" + response_code);
+				LogUtils.log(LogLevel.ERROR, TAG, "ERROR: status code=" + response_code);
 				downloadElement.setState(TransferState.FAILED);
 				if (response_code == HttpStatus.SC_NOT_FOUND) {
 					downloadElement.setException(TransferException.SERVER_FILE_NOT_FOUND);
@@ -158,7 +158,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 			// to come.
 			long maxDownloadLen = httpEntity.getContentLength();
 			if (maxDownloadLen < 0) {
-				LogUtils.p(LogLevel.ERROR, TAG, "ERROR: content length="
+				LogUtils.log(LogLevel.ERROR, TAG, "ERROR: content length="
 						+ maxDownloadLen);
 				downloadElement.setState(TransferState.FAILED);
 				downloadElement.setException(TransferException.FAILED_REQUEST_SERVER);
@@ -168,7 +168,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 			if (downloadElement.isCheck()) {
 				if (maxDownloadLen > SDCardUtils
 						.getDeviceAvailableSize(downloadElement.getToPath())) {
-					LogUtils.p(LogLevel.ERROR, TAG, "SD Available Size Insufficient");
+					LogUtils.log(LogLevel.ERROR, TAG, "SD Available Size Insufficient");
 					downloadElement.setState(TransferState.FAILED);
 					downloadElement.setException(TransferException.LOCAL_SPACE_INSUFFICIENT);
 					return;
@@ -220,7 +220,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 
 		String session = loginSession.getSession();
 		if (downloadElement.getOffset() < 0) {
-			LogUtils.p(LogLevel.WARN, TAG,"error position, position must greater than or equal zero");
+			LogUtils.log(LogLevel.WARN, TAG,"error position, position must greater than or equal zero");
 			downloadElement.setOffset(0);
 		}
 
@@ -259,9 +259,9 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 		// The temp name is kept so a later resume continues the same partial file.
 		if (isInterrupt) {//暂停传送文件，不改变temp文件名
 			downloadElement.setState(TransferState.PAUSE);
-			LogUtils.p(LogLevel.DEBUG, TAG, "Download interrupt");
+			LogUtils.log(LogLevel.DEBUG, TAG, "Download interrupt");
 		} else if (isCheckSize(fileLen)) {//文件显示长度与传送长度不一致
-			LogUtils.p(LogLevel.ERROR, TAG, String.format(
+			LogUtils.log(LogLevel.ERROR, TAG, String.format(
 					"Download file length[%d] is notdownloadLen - equals file real length[%d]",
 					fileLen,downloadElement.getSize()));
 			
@@ -375,7 +375,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 
 			if (httpClient != null){
 				httpClient.getConnectionManager().shutdown();
-				LogUtils.p(LogLevel.DEBUG, TAG, "Shut down http connection");
+				LogUtils.log(LogLevel.DEBUG, TAG, "Shut down http connection");
 			}
 				
 		} catch (FileNotFoundException e) {
@@ -412,7 +412,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 					output.close();
 
 			} catch (IOException e) {
-				LogUtils.p(LogLevel.ERROR, TAG, "Input/Output Stream closed error");
+				LogUtils.log(LogLevel.ERROR, TAG, "Input/Output Stream closed error");
 				e.printStackTrace();
 			}
 		}
@@ -498,7 +498,7 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 	public void stopDownload() {
 		// The flag is checked between reads, so the loop stops after the current read returns.
 		isInterrupt = true;
-		LogUtils.p(LogLevel.DEBUG, TAG, "Upload Stopped");
+		LogUtils.log(LogLevel.DEBUG, TAG, "Upload Stopped");
 	}
 
 }

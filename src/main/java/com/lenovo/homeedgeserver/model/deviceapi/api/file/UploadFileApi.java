@@ -87,7 +87,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
         // The flag is checked before each block is read and in the retry handling, so a request
         // already in flight still finishes.
         isInterrupt = true;
-        LogUtils.p(LogLevel.DEBUG, TAG, "Upload Stopped");
+        LogUtils.log(LogLevel.DEBUG, TAG, "Upload Stopped");
     }
 
     /**
@@ -165,7 +165,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
             String attrUrl = genOneDeviceApiUrl("/oneapi/v1/file");
             bodyKv.put("path", filePath);
             String s = (String) httpUtils.postSync(attrUrl, new RequestBody("manage", session, bodyKv));
-            LogUtils.p(LogLevel.DEBUG, TAG, "File Attr: " + s);
+            LogUtils.log(LogLevel.DEBUG, TAG, "File Attr: " + s);
             JSONObject attrRet = new JSONObject(s);
             if (attrRet.getBoolean("result")) {
                 // to safebox always upload
@@ -178,14 +178,14 @@ public class UploadFileApi extends BaseOneDeviceApi {
                 // file exists and size is same with uploadFile, then do not upload it
                 if (size == fileSize) {
                     result = 1;
-                    LogUtils.p(LogLevel.DEBUG, TAG, "****Upload file exist on server: " + filePath);
+                    LogUtils.log(LogLevel.DEBUG, TAG, "****Upload file exist on server: " + filePath);
                 } else {
                     result = -1;
-                    LogUtils.p(LogLevel.DEBUG, TAG, "****Upload file exist on server， but size is not same ");
+                    LogUtils.log(LogLevel.DEBUG, TAG, "****Upload file exist on server， but size is not same ");
                 }
             }
         } catch (Exception ex) {
-            LogUtils.p(LogLevel.DEBUG, TAG, "****Upload file not exist on server: " + filePath);
+            LogUtils.log(LogLevel.DEBUG, TAG, "****Upload file not exist on server: " + filePath);
         }
         return result;
     }
@@ -201,7 +201,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
         String pid = uploadElement.getPid();
         File file = new File(uploadElement.getSrcPath());
         if (!file.exists()) {
-            LogUtils.p(LogLevel.ERROR, TAG, "upload file does not exist");
+            LogUtils.log(LogLevel.ERROR, TAG, "upload file does not exist");
             uploadElement.setState(TransferState.FAILED);
             uploadElement.setException(TransferException.FILE_NOT_FOUND);
             return;
@@ -235,7 +235,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
         }
         // First ready to upload, or retry is ready to upload
         for (; blockIndex < blockNum; blockIndex++) {
-            LogUtils.p(LogLevel.DEBUG, TAG, "=====>>> BlockIndex:" + blockIndex + ", BlockNum:" + blockNum
+            LogUtils.log(LogLevel.DEBUG, TAG, "=====>>> BlockIndex:" + blockIndex + ", BlockNum:" + blockNum
                     + ", BlockSize:" + HTTP_BLOCK_SIZE);
 
             bufLen = 0L;
@@ -321,7 +321,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                         if (null != listener) listener.onTransmission(url, uploadElement);
                         String result = (String) httpUtils.uploadFile(url, kvMap, uploadFileName, buf);
 
-                        LogUtils.p(LogLevel.DEBUG, TAG, "doHttpUpload: result is " + result);
+                        LogUtils.log(LogLevel.DEBUG, TAG, "doHttpUpload: result is " + result);
                         if (EmptyUtils.isEmpty(result)) {
                             uploadElement.setException(TransferException.WIFI_UNAVAILABLE);
                             retryCount++;
@@ -428,7 +428,7 @@ public class UploadFileApi extends BaseOneDeviceApi {
                         }
                     }
                 } else {
-                    LogUtils.p(LogLevel.DEBUG, TAG, "End, file upload interrupt");
+                    LogUtils.log(LogLevel.DEBUG, TAG, "End, file upload interrupt");
                     break;
                 }
             } catch (JSONException e) {
@@ -458,14 +458,14 @@ public class UploadFileApi extends BaseOneDeviceApi {
                 // Give up after four consecutive failures. The fourth failure still sleeps 1,600
                 // ms in the block above before the loop exits.
                 if (!isInterrupt && retryCount > HTTP_UPLOAD_RETRY_TIMES) {
-                    LogUtils.p(LogLevel.WARN, TAG, "Upload exception: Retry " +
+                    LogUtils.log(LogLevel.WARN, TAG, "Upload exception: Retry " +
                             HTTP_UPLOAD_RETRY_TIMES + " times, Exit...");
                     break;
                 }
             }
         }
 
-        LogUtils.p(LogLevel.DEBUG, TAG, "The end of the file upload: FileLen = " + fileLen + ", UploadLen = " + uploadLen);
+        LogUtils.log(LogLevel.DEBUG, TAG, "The end of the file upload: FileLen = " + fileLen + ", UploadLen = " + uploadLen);
         // Success requires every byte to be accounted for. Pictures and videos reach COMPLETE only
         // through their thumbnail paths, and other files reach it directly here.
         if (fileLen == uploadLen) {
