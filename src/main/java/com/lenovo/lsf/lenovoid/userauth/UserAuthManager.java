@@ -2,7 +2,9 @@ package com.lenovo.lsf.lenovoid.userauth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +21,9 @@ import com.lenovo.lsf.lenovoid.data.AccountDataCache;
 import com.lenovo.lsf.lenovoid.resource.AccountRequest;
 import com.lenovo.lsf.lenovoid.net.BindingInfo;
 import com.lenovo.lsf.lenovoid.resource.UserAccountInfo;
+import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 import com.lenovo.lsf.lenovoid.utility.RegionUtil;
+import com.lenovo.lsf.lenovoid.utility.SetBeanReader;
 import com.lenovo.lsf.lenovoid.utility.StringUtil;
 import com.lenovo.lsf.lenovoid.utility.Logger;
 
@@ -32,7 +36,7 @@ public class UserAuthManager
     private volatile boolean initialized;
     private OnLogoutFinishListener logoutListener;
     private static UserAuthManager instance;
-    private UserAuthManager$LogoutReceiver logoutReceiver;
+    private LogoutReceiver logoutReceiver;
     private UserAuthManager()
     {
     	initialized = false;
@@ -231,7 +235,7 @@ public class UserAuthManager
     	{
     		context.getApplicationContext().unregisterReceiver(logoutReceiver);
     	}
-    	logoutReceiver = new UserAuthManager$LogoutReceiver();
+    	logoutReceiver = new LogoutReceiver();
     	final IntentFilter filter = new IntentFilter("com.lenovo.lsf.sdk.LENOVOUSER_STATUS");
     	filter.addAction("android.intent.action.LENOVOUSER_STATUS");
     	filter.addAction("com.lenovo.lsf.user.LENOVOUSER_STATUS");
@@ -290,7 +294,7 @@ public class UserAuthManager
 	    {
 	    	return;
 	    }
-	    logoutReceiver = new UserAuthManager$LogoutReceiver();
+	    logoutReceiver = new LogoutReceiver();
 		final IntentFilter filter = new IntentFilter("com.lenovo.lsf.sdk.LENOVOUSER_STATUS");
 	    context.getApplicationContext().registerReceiver(logoutReceiver, filter);
     }
@@ -396,5 +400,56 @@ public class UserAuthManager
 	    		return userid;
 	        }
         }
+    }
+
+    public static class LogoutReceiver extends BroadcastReceiver
+    {
+      public void onReceive(Context context, Intent intent)
+      {
+        LenovoSetBean setBean = SetBeanReader.readSetBean(context);
+        // Pick the user status action this setup listens for
+        String statusAction = null;
+        if (setBean != null)
+        {
+          // Without a bean, or when is_contect_apk is true, StringUtil decides. useUserAction wins
+          // over useSystemAction, and the sdk action is the fallback.
+          if (!setBean.is_contect_apk)
+            statusAction = "com.lenovo.lsf.sdk.LENOVOUSER_STATUS";
+          else if (!StringUtil.useUserAction(context))
+            if (StringUtil.useSystemAction(context))
+              statusAction = "android.intent.action.LENOVOUSER_STATUS";
+            else
+              statusAction = "com.lenovo.lsf.sdk.LENOVOUSER_STATUS";
+          else
+            statusAction = "com.lenovo.lsf.user.LENOVOUSER_STATUS";
+        }
+        else if (!StringUtil.useUserAction(context))
+        {
+          if (StringUtil.useSystemAction(context))
+            statusAction = "android.intent.action.LENOVOUSER_STATUS";
+          else
+            statusAction = "com.lenovo.lsf.sdk.LENOVOUSER_STATUS";
+        }
+        else
+          statusAction = "com.lenovo.lsf.user.LENOVOUSER_STATUS";
+        if (statusAction.equals(intent.getAction()))
+        {
+          int state;
+          try
+          {
+            // A missing or non-numeric status extra throws NumberFormatException, and the broadcast is
+            // then ignored.
+            state = Integer.parseInt(intent.getStringExtra("status"));
+          }
+          catch (NumberFormatException e)
+          {
+            return;
+          }
+          Logger.info("UserAuthManager", state + "--state");
+          // Only status 1 finishes the logout. Other values are just logged.
+          if (state == 1)
+            UserAuthManager.getInstance().notifyLogoutFinish();
+        }
+      }
     }
 }
