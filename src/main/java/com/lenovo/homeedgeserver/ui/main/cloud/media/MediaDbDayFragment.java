@@ -123,13 +123,14 @@ public class MediaDbDayFragment extends Fragment {
         initAdapter(root);
     }
 
-    private boolean isNewDay(String date, String fmtString) {
-        GridPhotoSection last = mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
+    /** Whether date (formatted with fmtString) is not the day of the last file in sections. */
+    static boolean isNewDay(ArrayList<GridPhotoSection> sections, OneFileType fileType, String date, String fmtString) {
+        GridPhotoSection last = sections.get(sections.size() - 1);
         if (last.isHeader() || last.getOneFile() == null) {
             return false;
         }
         OneFile file = last.getOneFile();
-        long time = mFileType == OneFileType.PICTURE ? file.getSttime() : file.getCttime();
+        long time = fileType == OneFileType.PICTURE ? file.getSttime() : file.getCttime();
         return !date.equalsIgnoreCase(FileUtils.formatTime(time * 1000L, fmtString));
     }
 
@@ -158,7 +159,7 @@ public class MediaDbDayFragment extends Fragment {
         // is a file whose day differs from the next file's day. The request orders by the same
         // timestamp, descending, so files of one day arrive next to each other.
         for (int secIndex = 0, size = sectionList.size(); secIndex < size; secIndex++) {
-            if (mGridPhotoSectionList.isEmpty() || (secIndex == 0 && isNewDay(sectionList.get(0), fmtString))) {
+            if (mGridPhotoSectionList.isEmpty() || (secIndex == 0 && isNewDay(mGridPhotoSectionList, mFileType, sectionList.get(0), fmtString))) {
                 mGridPhotoSectionList.add(new GridPhotoSection(sectionList.get(secIndex)));
             }
 

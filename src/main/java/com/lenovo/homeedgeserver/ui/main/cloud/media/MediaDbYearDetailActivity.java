@@ -411,16 +411,6 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
         initAdapter();
     }
 
-    private boolean isNewDay(String date, String fmtString) {
-        GridPhotoSection last = mGridPhotoSectionList.get(mGridPhotoSectionList.size() - 1);
-        if (last.isHeader() || last.getOneFile() == null) {
-            return false;
-        }
-        OneFile file = last.getOneFile();
-        long time = mFileType == OneFileType.PICTURE ? file.getSttime() : file.getCttime();
-        return !date.equalsIgnoreCase(FileUtils.formatTime(time * 1000L, fmtString));
-    }
-
     /**
      * Groups only the newest page (mCurrentPageList) by day and appends to mGridPhotoSectionList.
      * Earlier pages' entries stay where they are. Pictures group by sttime, videos by cttime.
@@ -447,7 +437,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
         for (int i = 0; i < mTitleList.size(); i++) {
             // The first header is added when the grid is empty or the last file shown is from
             // another day. Otherwise the first day continues under the last header already shown.
-            if (mGridPhotoSectionList.isEmpty() || (i == 0 && isNewDay(mTitleList.get(0), template))) {
+            if (mGridPhotoSectionList.isEmpty() || (i == 0 && MediaDbDayFragment.isNewDay(mGridPhotoSectionList, mFileType, mTitleList.get(0), template))) {
                 mGridPhotoSectionList.add(new GridPhotoSection(mTitleList.get(i)));
             }
             for (OneFile oneFile : mCurrentPageList) {
