@@ -48,6 +48,7 @@ import com.lenovo.homeedgeserver.utils.FileUtils;
 import com.lenovo.homeedgeserver.utils.LogLevel;
 import com.lenovo.homeedgeserver.utils.LogUtils;
 import com.lenovo.homeedgeserver.utils.UUIDUtils;
+import com.lenovo.homeedgeserver.utils.Utils;
 import com.lenovo.homeedgeserver.widget.WakeUpLoadingView;
 import com.lenovo.homeedgeserver.widget.toast.ToastHelper;
 import com.lenovo.homeedgeserver.widget.tools.dialog.lenovoDialog.LenovoDialog;
@@ -325,14 +326,20 @@ public class LauncherActivity extends MyBaseActivity {
                         if (report.areAllPermissionsGranted()) {
                             init();
                         } else {
-                            // On denial, the positive button runs the Dexter request again and the
-                            // negative button closes the launcher.
+                            // On denial, the positive button runs the Dexter request again, or
+                            // opens the app's settings once a permission is permanently denied;
+                            // onStart checks again on return. The negative button closes the
+                            // launcher.
                             new LenovoDialog.Builder(LauncherActivity.this)
                                     .title(R.string.permission_denied)
                                     .content(R.string.permission_denied_storage)
                                     .positive(R.string.txt_setting)
                                     .onPositive((dialog, which) -> {
-                                        checkStoragePermission();
+                                        if (report.isAnyPermissionPermanentlyDenied()) {
+                                            Utils.gotoAppDetailsSettings(LauncherActivity.this);
+                                        } else {
+                                            checkStoragePermission();
+                                        }
                                         dialog.dismiss();
                                     })
                                     .negative(R.string.cancel)

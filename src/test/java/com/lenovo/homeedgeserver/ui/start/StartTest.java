@@ -1,11 +1,13 @@
 package com.lenovo.homeedgeserver.ui.start;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.provider.Settings;
 
 import com.lenovo.homeedgeserver.AppDriver;
 import com.lenovo.homeedgeserver.MyApplication;
@@ -27,6 +29,13 @@ public class StartTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(app.top()).getLastRequestedPermission().requestedPermissions);
         app.answerPermissions(true).waitFor(PrivacyActivity.class);
+    }
+
+    @Test
+    public void settingsAfterAPermanentDenialOpensTheAppsSettings() {
+        AppDriver app = new AppDriver().launch();
+        app.answerPermissions(false).click("Settings");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.external.get(app.external.size() - 1).getAction());
     }
 
     @Test
