@@ -191,6 +191,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(String requestId, long t, long f, long h) {
+                // A reply that arrives after the fragment is detached is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 String tStr = Utils.formatSize(t);
                 int progress = 0;
                 // A zero total shows an error text and skips the division below.
@@ -265,6 +269,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(String requestId, ArrayList<OneServerUserDevice> deviceList, JSONArray userList) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (deviceList != null) {
                     // The count of returned devices is followed by the txt_people string, e.g. 3
                     // entries give "3" plus that text.
@@ -335,8 +342,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     nickNameShow = userName;
                 }
                 // The chosen name is saved into the shared server user info because initUserInfo
-                // reads it from there.
-                LoginManage.getInstance().getOneServerUserInfo().setNickname(nickNameShow);
+                // reads it from there; without that info, initUserInfo shows nothing.
+                OneServerUserInfo oneServerUserInfo = LoginManage.getInstance().getOneServerUserInfo();
+                if (oneServerUserInfo != null) {
+                    oneServerUserInfo.setNickname(nickNameShow);
+                }
                 initUserInfo();
             }
 
@@ -495,8 +505,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         Log.d(TAG, "onStart MineFragment=");
 
         mLoginSession = LoginManage.getInstance().getLoginSession();
-        // These four requests run only when mCurPageIndex is 4 at start time.
-        if (mMainActivity.mCurPageIndex == 4) {
+        // These four requests run only when mCurPageIndex is 4 at start time, with a session.
+        if (mMainActivity.mCurPageIndex == 4 && mLoginSession != null) {
             //用户个数
             getServerUserList();
 
