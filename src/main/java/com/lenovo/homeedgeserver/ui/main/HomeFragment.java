@@ -302,9 +302,9 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
         if (mMainActivity.isNeedRefreshToken()) {
             new Handler().postDelayed(this::getDeviceName, 2000);
         } else {
-            // No null check here, unlike onCreateView and getBoxPin. A session is assumed to exist
-            // once no refresh is needed.
+            // Returns silently without a session, as getBoxPin does.
             mLoginSession = LoginManage.getInstance().getLoginSession();
+            if (mLoginSession == null) return;
             String mSession = mLoginSession.getSession();
             String sn = mLoginSession.getDeviceInfo().getSn();
             OneServerGetDeviceNameApi getNameApi = new OneServerGetDeviceNameApi(mSession, sn);
@@ -333,11 +333,12 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
     }
 
     /**
-     * Appends to the existing list without clearing it, so each call adds a full set of items.
+     * Refills the list with one full set of items, so a recreated view shows each item once.
      * Type 0 fills the file grid and type 1 the tool grid; any other value adds nothing.
      */
     private void initData(int type) {
         if (type == 0) {
+            mFileTypeList.clear();
             for (int i = 0; i < ITEM_TEXT_FIRST.length; i++) {
                 HomeType item = new HomeType();
                 item.setItemText(ITEM_TEXT_FIRST[i]);
@@ -345,6 +346,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
                 mFileTypeList.add(item);
             }
         } else if (type == 1) {
+            mToolTypeList.clear();
             for (int i = 0; i < ITEM_TEXT_SECOND.length; i++) {
                 HomeType item = new HomeType();
                 item.setItemText(ITEM_TEXT_SECOND[i]);
