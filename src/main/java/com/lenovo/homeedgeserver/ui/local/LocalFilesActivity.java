@@ -451,13 +451,12 @@ public class LocalFilesActivity extends MyBaseActivity {
         dismissLoading();
         mRefreshFooterView.stopLoad();
         mRefreshHeaderView.stopRefresh();
-        // Sorting happens before the delayed notify, so the adapter never draws the unsorted
-        // order.
+        // Sorting happens before the notify, so the adapter never draws the unsorted order.
         Collections.sort(mFileList, new FileTimeComparator());
+        mListAdapter.notifyDataSetChanged();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mListAdapter.notifyDataSetChanged();
                 // The empty layout and the list are shown one at a time, never both.
                 if (mFileList.isEmpty()) {
                     mEmptyLayout.setVisibility(View.VISIBLE);

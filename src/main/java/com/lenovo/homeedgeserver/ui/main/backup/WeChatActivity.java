@@ -484,12 +484,12 @@ public class WeChatActivity extends MyBaseActivity implements View.OnClickListen
                 // rows appear only in that order.
                 Collections.sort(mFileList, new FileTimeComparator());
             }
-            // The loading dialog is dismissed, the list redrawn and scanning re-enabled 350 ms
-            // after the result arrives. Empty-view visibility is set again here from the list as
-            // it is at that moment.
+            // The list is redrawn at once; the loading dialog is dismissed and scanning re-enabled
+            // 350 ms after the result arrives. Empty-view visibility is set again here from the
+            // list as it is at that moment.
+            mListAdapter.notifyDataSetChanged();
             new Handler().postDelayed(() -> {
                 dismissLoading();
-                mListAdapter.notifyDataSetChanged();
                 requestEnd = true;
                 mEmptyLayout.setVisibility(mFileList.isEmpty() ? View.VISIBLE : View.GONE);
             }, 350);
