@@ -258,13 +258,12 @@ public class AudioDbAllFragment extends Fragment {
             }
 
         });
-        // The order comes from the settings held before this call. The value re-read from the
-        // session is used from the next call on.
+        // The order comes from the settings of the session read above.
+        mUserSettings = mLoginSession.getUserSettings();
         FileOrderType fileOrderType = FileOrderType.getType(mUserSettings.getFileOrderType());
         // Requests 100 files per page.
         listDbOneDeviceApi.setPageNum(100);
         listDbOneDeviceApi.setUuid(mAudioDbActivity.mCurBackupUuid);
-        mUserSettings = mLoginSession.getUserSettings();
         listDbOneDeviceApi.setOrder(fileOrderType.toString());
         listDbOneDeviceApi.list(page);
     }
