@@ -67,8 +67,10 @@ class AccountBindingThread extends Thread {
                 else if(st.substring(0, 3).equalsIgnoreCase("USS")) {
                     // substring(5) drops "USS-0", e.g. "USS-0111" gives "111".
                     String message = ErrorManager.getInstance().resolveErrorMessage(this.activity, st.substring(5));
-                    this.toast.setText(message);
-                    this.toast.show();
+                    this.activity.runOnUiThread(() -> {
+                        this.toast.setText(message);
+                        this.toast.show();
+                    });
                     // Returning here skips finish(), so the screen stays open.
                     return;
                 }
