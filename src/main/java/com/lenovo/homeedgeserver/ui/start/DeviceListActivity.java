@@ -181,9 +181,10 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
                     getDevice();
                 } else {
                     // On a 401 the same device is retried after 1.5 s for as long as 401 keeps
-                    // coming back. The toast below is still shown for each such failure.
+                    // coming back, until the screen is destroyed. The toast below is still shown
+                    // for each such failure.
                     if ("Http error: 401".equals(errorMsg)) {
-                        new Handler().postDelayed(() -> {
+                        mStatusHandler.postDelayed(() -> {
                             try {
                                 doLogin(item);
                             } catch (Exception e) {
