@@ -50,8 +50,8 @@ public class ListDirOneDeviceApi extends BaseOneDeviceApi {
     }
 
     /**
-     * The path field stays null with this constructor, so the request sends an empty path, and
-     * onSuccess receives null as its path.
+     * The path field stays null with this constructor, so the request sends the list under
+     * "path", as the other file commands do, and onSuccess receives null as its path.
      */
     public ListDirOneDeviceApi(LoginSession loginSession, ArrayList pathList) {
         super(loginSession);
@@ -92,7 +92,7 @@ public class ListDirOneDeviceApi extends BaseOneDeviceApi {
         Map<String, Object> sub = new HashMap<>();
         sub.put("area", area);
         sub.put("client", clientList);
-        sub.put("path", EmptyUtils.isEmpty(path) ? "" : path);
+        sub.put("path", !EmptyUtils.isEmpty(path) ? path : pathList.isEmpty() ? "" : pathList);
         if (!isDirType && !"all".equalsIgnoreCase(type)) {
             ArrayList ftype = new ArrayList();
             ftype.add("dir");
