@@ -2,6 +2,7 @@ package com.lenovo.homeedgeserver.ui.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.zxing.BarcodeFormat;
@@ -27,6 +28,7 @@ public class DeviceListTest extends AppTest {
     public void pickingTheSeededDeviceOpensTheMainScreenWithItsName() {
         toMainScreen();
         assertEquals("SN0001", LoginManage.getInstance().getLoginSession().getDeviceInfo().getSn());
+        assertNull("no fixed safe password is stored", LoginManage.getInstance().getLoginSession().getUserInfo().getSafemm());
         assertTrue(app.screen(), app.shows("Home Storage"));
     }
 

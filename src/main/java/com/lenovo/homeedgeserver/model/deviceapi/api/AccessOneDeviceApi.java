@@ -153,14 +153,14 @@ public class AccessOneDeviceApi extends BaseOneDeviceApi {
         UserInfo userInfo = UserInfoDao.getUserInfo(username, deviceInfo.getSn());
         UserSettings userSettings;
         if (userInfo == null) {
-            userInfo = new UserInfo(username, deviceInfo.getSn(), "123456", admin, uid, 0,
+            userInfo = new UserInfo(username, deviceInfo.getSn(), null, admin, uid, 0,
                     timestamp, false, true);
             long userId = UserInfoDao.insert(userInfo);
             userSettings = UserSettingDao.insertDefault(userId, username);
         } else {
             // An existing user is reactivated: logout is cleared, active is set and the time is
             // refreshed.
-            userInfo.setSafemm("123456");
+            userInfo.setSafemm(null);
             userInfo.setAdmin(admin);
             userInfo.setUid(uid);
             userInfo.setTime(timestamp);
