@@ -584,7 +584,7 @@ public class OneSpaceService extends Service {
     public void resetBackupAlbum() {
         stopBackupAlbum();
         LoginSession loginSession = LoginManage.getInstance().getLoginSession();
-        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn());
+        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn(), 1);
         startBackupAlbum();
     }
 
@@ -870,21 +870,21 @@ public class OneSpaceService extends Service {
     public void resetBackupVideo() {
         stopBackupVideo();
         LoginSession loginSession = LoginManage.getInstance().getLoginSession();
-        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn());
+        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn(), 2);
         startBackupVideo();
     }
 
     public void resetBackupAudio() {
         stopBackupAudio();
         LoginSession loginSession = LoginManage.getInstance().getLoginSession();
-        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn());
+        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn(), 3);
         startBackupAudio();
     }
 
     public void resetBackupDoc() {
         stopBackupDoc();
         LoginSession loginSession = LoginManage.getInstance().getLoginSession();
-        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn());
+        BackupFileDao.resetBackupAlbum(loginSession.getUserInfo().getUid(), loginSession.getDeviceInfo().getSn(), 4);
         startBackupDoc();
     }
 

@@ -182,10 +182,10 @@ public class BackupFileDao {
     }
 
     /**
-     * Sets time to 0 on every type 1 row for this uid and sn, one update per row and outside a
-     * batch.
+     * Sets time to 0 on every row of this type for this uid and sn, one update per row and outside
+     * a batch.
      */
-    public static boolean resetBackupAlbum(long uid, String sn) {
+    public static boolean resetBackupAlbum(long uid, String sn, int type) {
         try {
             Dao<BackupFile, Integer> dao = DatabaseHelper.getInstance(MyApplication.getAppContext()).getDao(BackupFile.class);
             QueryBuilder<BackupFile, Integer> queryBuilder = dao.queryBuilder();
@@ -195,7 +195,7 @@ public class BackupFileDao {
                     .and()
                     .eq("sn", sn)
                     .and()
-                    .eq("type", 1);
+                    .eq("type", type);
 
             List<BackupFile> list = queryBuilder.query();
             if (list != null) {

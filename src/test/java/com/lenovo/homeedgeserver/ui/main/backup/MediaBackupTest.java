@@ -8,6 +8,8 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 
+import standin.StandIns;
+
 /** Video, music and document backups of the chosen folders (BackupActivity, SelectPhotoDirActivity). */
 public class MediaBackupTest extends BackupTestBase {
 
@@ -43,5 +45,16 @@ public class MediaBackupTest extends BackupTestBase {
             awaitOnDevice(k[4] + String.format(k[3], 3));
             assertFalse(onDevice(k[4] + String.format(k[3], 1)).exists());
         }
+        // Paused and continued from the transfer list, the video backup starts its folders over: clip1 is sent again.
+        StandIns.get().device().setSlow(256);
+        Phone.put("Movies/clip4.mp4", 0);
+        app.back();
+        app.click("Transfers").click("Backup");
+        app.until(30, () -> app.shows("Backing up"));
+        app.clickIn("Videos", "icon_status");
+        app.until(30, () -> app.shows("Paused"));
+        StandIns.get().device().setSlow(0);
+        app.clickIn("Videos", "icon_status");
+        awaitOnDevice("backup\\Videos\\clip4.mp4", "backup\\Videos\\clip1.mp4");
     }
 }
