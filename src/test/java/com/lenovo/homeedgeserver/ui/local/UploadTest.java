@@ -7,25 +7,30 @@ import static com.lenovo.homeedgeserver.ui.local.PhoneFiles.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.lenovo.homeedgeserver.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import standin.StandIns;
 
-/** Uploading photos and a document from the phone through the "+" pop-up. */
+/** Uploading photos, a video and a document from the phone through the "+" pop-up. */
 public class UploadTest extends AppTest {
 
     @Test
-    public void photosAndADocumentStandOnTheDeviceAndTheListShowsProgressThenHistory() throws Exception {
+    public void photosAVideoAndADocumentStandOnTheDeviceAndTheListShowsProgressThenHistory() throws Exception {
         PhoneFiles.photo("DCIM/Camera/IMG_1.jpg", 1000);
         PhoneFiles.photo("DCIM/Camera/IMG_2.jpg", 60);
         File doc = PhoneFiles.write("Documents/plan.txt", 1_500_000);
+        // A video with a length but no frame to take for its thumbnail.
+        File clip = PhoneFiles.write("Movies/clip.mp4", 3000);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         PhoneFiles.onWifi();
         toMainScreen();
         // Four seconds a block, so an upload is still under way when the list is reached.
@@ -33,6 +38,7 @@ public class UploadTest extends AppTest {
 
         upload(app, "Photos", "Camera", "Select all");
         upload(app, "Documents", "plan.txt");
+        upload(app, "Other", Environment.getExternalStorageDirectory().getName(), "Movies", "clip.mp4");
         app.click("Transfers").click("Upload");
         until(app, () -> progress(app) > 0 && progress(app) < 100);
         assertTrue(app.shows("Uploading"));
@@ -47,6 +53,7 @@ public class UploadTest extends AppTest {
                     Files.readAllBytes(onDevice("backup\\Pictures\\" + name).toPath()));
         }
         assertTrue(app.shows("plan.txt"));
+        assertTrue(app.shows("clip.mp4"));
         assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(onDevice("backup\\Documents\\plan.txt").toPath()));
     }
 

@@ -717,14 +717,16 @@ public class UploadFileApi extends BaseOneDeviceApi {
                 videoDuration > 30 ? 30 * 1000 * 1000 : videoDuration / 2 * 1000 * 1000);
         releaseRetriever(retriever);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            // A missing frame or a failed encode uploads no thumbnail and leaves the state
-            // unchanged.
+            // A missing frame or a failed encode uploads no thumbnail; the file itself is complete.
             if (bit != null && bit.compress(Bitmap.CompressFormat.JPEG, 40, out)) {
                 out.flush();
                 out.close();
                 if (file.exists()) {
                     uploadThumb(file, uploadElement.isOverwrite());
                 }
+            } else {
+                uploadElement.setState(TransferState.COMPLETE);
+                updateDb(true);
             }
         } catch (IOException e) {
             e.printStackTrace();
