@@ -375,11 +375,11 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
         //上拉加载更多
         mRefreshFooterView = $(R.id.pull_load_more_footer);
         // Pages are zero-based. With mPages = 3, loading stops once mPage is 2, because 2 + 1 ==
-        // 3.
+        // 3. With no pages at all (mPages = 0), nothing more is asked for.
         mRefreshFooterView.setOnLoadListener(footerView -> footerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mPage + 1 == mPages) {
+                if (mPage + 1 >= mPages) {
                     ToastHelper.showToast(R.string.all_loaded);
                     mRefreshFooterView.stopLoad();
                 } else {
@@ -391,6 +391,7 @@ public class MediaDbYearDetailActivity extends MyBaseActivity {
             }
         }, 350));
         mManagePanel = $(R.id.layout_operate_bottom_panel);
+        mManagePanel.setOnOperateListener(mFileManageListener);
         mTitleLayout = $(R.id.layout_title);
         mRootView = mTitleLayout;
         mTitleLayout.setTitle(titleText);
