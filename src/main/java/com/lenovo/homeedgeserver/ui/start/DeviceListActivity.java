@@ -643,6 +643,7 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         mStatusHandler.removeCallbacksAndMessages(null);
+        M2mManage.getInstance().removeM2mChangeListener(onM2MChangeListener);
         // The instance from WakeUpLoadingView.getInstance() is shown with this activity, so it is
         // dismissed before the activity goes away.
         if (mWakeupLoadingView != null) {
@@ -656,10 +657,6 @@ public class DeviceListActivity extends MyBaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        // The listener is removed on every pause and added back only by initM2m, not by onResume.
-        // A tunnel event arriving after returning to this screen is not handled until the next
-        // tap.
-        M2mManage.getInstance().removeM2mChangeListener(onM2MChangeListener);
     }
 
 

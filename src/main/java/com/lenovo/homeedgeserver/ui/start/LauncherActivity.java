@@ -210,8 +210,7 @@ public class LauncherActivity extends MyBaseActivity {
     private void doLoginZenvivio(String sid) {
         FL.d(TAG, "init zenviVio info ...");
         isRequestLogin = false;
-        // The listener is removed in onPause and only added again here. Pausing during the
-        // connection stops the flow from reacting to M2M changes.
+        // The listener stays until onDestroy, so a pause during the connection misses nothing.
         M2mManage.getInstance().doLoginM2m(sid);
         M2mManage.getInstance().addM2mChangeListener(onM2MChangeListener);
     }
@@ -633,6 +632,7 @@ public class LauncherActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         mStatusHandler.removeCallbacksAndMessages(null);
+        M2mManage.getInstance().removeM2mChangeListener(onM2MChangeListener);
 
         // The shared loading view was shown against this activity, so it is dismissed before the
         // activity goes away.
@@ -645,7 +645,6 @@ public class LauncherActivity extends MyBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        M2mManage.getInstance().removeM2mChangeListener(onM2MChangeListener);
 
     }
 
