@@ -101,7 +101,9 @@ public class BackupFragment extends BaseNavFragment {
                 @Override
                 public void run() {
                     mLoginSession = LoginManage.getInstance().getLoginSession();
-                    resumeRefreshUIThread();
+                    if (isResumed()) {
+                        resumeRefreshUIThread();
+                    }
                 }
             }, 2000);
         } else {

@@ -242,7 +242,9 @@ public class DownloadFragment extends BaseNavFragment {
                         uid = loginSession.getUserInfo().getUid().intValue();
                         sn = loginSession.getDeviceInfo().getSn();
                     }
-                    resumeRefreshUIThread();
+                    if (isResumed()) {
+                        resumeRefreshUIThread();
+                    }
                 }
             }, 2000);
         }else{

@@ -162,7 +162,9 @@ public class UploadFragment extends BaseNavFragment {
                         uid = loginSession.getUserInfo().getUid().intValue();
                         sn = loginSession.getDeviceInfo().getSn();
                     }
-                    resumeRefreshUIThread();
+                    if (isResumed()) {
+                        resumeRefreshUIThread();
+                    }
                 }
             }, 2000);
         } else {

@@ -125,7 +125,9 @@ public class BoxDownloadFragment extends BaseBoxFragment {
                     uid = loginSession.getUserInfo().getUid();
                     sn = loginSession.getDeviceInfo().getSn();
                 }
-                resumeRefreshUiThread();
+                if (isResumed()) {
+                    resumeRefreshUiThread();
+                }
             }, 2000);
         }else {
             loginSession =LoginManage.getInstance().getLoginSession();

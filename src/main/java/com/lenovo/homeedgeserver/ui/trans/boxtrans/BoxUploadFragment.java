@@ -140,7 +140,9 @@ public class BoxUploadFragment extends BaseBoxFragment {
                     uid = loginSession.getUserInfo().getUid();
                     sn = loginSession.getDeviceInfo().getSn();
                 }
-                resumeRefreshUiThread();
+                if (isResumed()) {
+                    resumeRefreshUiThread();
+                }
             }, 2000);
         }else {
             loginSession = LoginManage.getInstance().getLoginSession();

@@ -383,7 +383,9 @@ public class BackupFragment extends BaseNavFragment {
         if (transActivity.isNeedRefreshToken()) {
             handler.postDelayed(() -> {
                 mLoginSession = LoginManage.getInstance().getLoginSession();
-                resumeRefreshUiThread();
+                if (isResumed()) {
+                    resumeRefreshUiThread();
+                }
             }, 2000);
             return;
         } else {

@@ -152,7 +152,7 @@ public class DownloadFragment extends BaseNavFragment {
     public void onStart() {
         super.onStart();
         // When a token refresh is pending, waits 2 seconds before reading the session again and
-        // resuming the refresh thread.
+        // resuming the refresh thread, unless the fragment was paused meanwhile (onResume resumes it).
         if (transActivity.isNeedRefreshToken()) {
             handler.postDelayed(() -> {
                 loginSession = LoginManage.getInstance().getLoginSession();
@@ -160,7 +160,9 @@ public class DownloadFragment extends BaseNavFragment {
                     uid = loginSession.getUserInfo().getUid();
                     sn = loginSession.getDeviceInfo().getSn();
                 }
-                resumeRefreshUiThread();
+                if (isResumed()) {
+                    resumeRefreshUiThread();
+                }
             }, 2 * 1000);
         } else {
             loginSession = LoginManage.getInstance().getLoginSession();

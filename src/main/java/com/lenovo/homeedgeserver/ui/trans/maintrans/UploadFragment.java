@@ -482,7 +482,9 @@ public class UploadFragment extends BaseNavFragment {
                     uid = loginSession.getUserInfo().getUid().intValue();
                     sn = loginSession.getDeviceInfo().getSn();
                 }
-                resumeRefreshUiThread();
+                if (isResumed()) {
+                    resumeRefreshUiThread();
+                }
             }, 2000);
         } else {
             loginSession = LoginManage.getInstance().getLoginSession();

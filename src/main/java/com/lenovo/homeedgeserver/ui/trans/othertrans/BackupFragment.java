@@ -334,7 +334,9 @@ public class BackupFragment extends BaseNavFragment {
             handler.postDelayed(() -> {
                 // 延时2秒，更新LoginSession
                 mLoginSession = LoginManage.getInstance().getLoginSession();
-                resumeRefreshUiThread();
+                if (isResumed()) {
+                    resumeRefreshUiThread();
+                }
             }, 2000);
         } else {
             resumeRefreshUiThread();

@@ -171,7 +171,9 @@ public class DownloadFragment extends BaseNavFragment {
                         uid = loginSession.getUserInfo().getUid();
                         sn = loginSession.getDeviceInfo().getSn();
                     }
-                    resumeRefreshUiThread();
+                    if (isResumed()) {
+                        resumeRefreshUiThread();
+                    }
                 }, 2000);
         }else {
             loginSession = LoginManage.getInstance().getLoginSession();
