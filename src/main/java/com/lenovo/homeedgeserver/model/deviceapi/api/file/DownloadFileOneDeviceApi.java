@@ -135,8 +135,9 @@ public class DownloadFileOneDeviceApi extends BaseOneDeviceApi {
 			
 			//建立TCP连接时，等待10s超时返回
 			httpClient = new DefaultHttpClient();
-			// Only the connect timeout is set, so reads use the client default.
+			// A read that waits 30 s for data ends as SOCKET_TIMEOUT, so a stalled transfer can't hang.
 			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+			httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			int response_code = httpResponse.getStatusLine().getStatusCode();
