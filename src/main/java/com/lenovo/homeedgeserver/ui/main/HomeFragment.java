@@ -250,6 +250,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
 
             @Override
             public void onSuccess(String tag, String s, String s1) {
+                if (!isAdded()) return;
                 /**
                  *
                  * @param isInitialized 安全箱是否已经初始化
@@ -277,6 +278,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
 
             @Override
             public void onFailure(String tag, int code, String msg) {
+                if (!isAdded()) return;
                 // 安全箱尚未创建
                 if (code == HttpErrorNo.ERR_ONE_NO_FOUND) {
                     Intent intent1 = new Intent(mMainActivity, SafeBoxPwdActivity.class);
