@@ -3,7 +3,8 @@ package com.lenovo.homeedgeserver.utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.lenovo.homeedgeserver.R;
 import com.lenovo.homeedgeserver.widget.toast.ToastHelper;
@@ -20,7 +21,9 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(WECHAT_PACKAGE);
         intent.setType(MIMETypeUtils.getMIMEType(file.getName()));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        // Another app may read a file of this one only through a content uri it is granted.
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".lenovoid.fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
