@@ -2,7 +2,9 @@ package com.lenovo.homeedgeserver.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
@@ -21,13 +23,20 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(WECHAT_PACKAGE);
         intent.setType(MIMETypeUtils.getMIMEType(file.getName()));
-        // Another app may read a file of this one only through a content uri it is granted.
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".lenovoid.fileprovider", file));
+        intent.putExtra(Intent.EXTRA_STREAM, contentUri(activity, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             ToastHelper.showToast(R.string.error_app_not_found_to_open_file);
         }
+    }
+
+    /**
+     * Another app may read a file of this one only through a content uri from the app's file
+     * provider, with FLAG_GRANT_READ_URI_PERMISSION on the intent that carries it.
+     */
+    public static Uri contentUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".lenovoid.fileprovider", file);
     }
 }

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.lenovo.homeedgeserver.model.phone.LocalFile;
 import com.lenovo.homeedgeserver.utils.MIMETypeUtils;
+import com.lenovo.homeedgeserver.utils.ShareUtils;
 
 import java.util.ArrayList;
 
@@ -21,17 +20,16 @@ public class ShareFileApi {
         if (files.size() == 1) {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType(MIMETypeUtils.getMIMEType(files.get(0).getName()));
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".lenovoid.fileprovider", files.get(0).getFile()));
+            intent.putExtra(Intent.EXTRA_STREAM, ShareUtils.contentUri(activity, files.get(0).getFile()));
         } else {
             ArrayList<Uri> uris = new ArrayList<>();
             for (LocalFile file : files) {
-                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".lenovoid.fileprovider", file.getFile()));
+                uris.add(ShareUtils.contentUri(activity, file.getFile()));
             }
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("*/*");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
-        // Another app may read a file of this one only through a content uri it is granted.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, null));
     }
